@@ -1,0 +1,5 @@
+package com.renvozo.flycamera.engine.callback;
+
+public interface Counter {
+    int getCount();
+}

@@ -1,0 +1,5 @@
+package com.renvozo.flycamera.engine.callback;
+
+public interface ErrorHandler {
+    void onError(Exception e);
+}

@@ -1,0 +1,189 @@
+package com.s10.camera.for_.galaxy.s10.common.component.camera.config2;
+
+import android.os.Build;
+
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.util.Debug.Debug;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.MemoryUtils;
+
+import java.util.List;
+
+public class CameraSizeUtils {
+
+    public static final String TAG = "";
+
+    /**
+     * Find the picture size which matches the ratio (b / c), preferring a larger size
+     * among the close matches.
+     */
+    public static MTCamera.m findPictureSize(List<MTCamera.m> pictureSizeList, float ratio) {
+        if (pictureSizeList == null) {
+            return null;
+        }
+        MTCamera.m optCameraSize = null;
+        MTCamera.m optCameraSizeDiff = null;
+        for (int i = 0; i < pictureSizeList.size(); i++) {
+            MTCamera.m currCameraSize = pictureSizeList.get(i);
+            float currRatio = (float) currCameraSize.b / (float) currCameraSize.c;
+            if (Math.abs(currRatio - ratio) < 0.00002f) {
+                optCameraSize = currCameraSize;
+            }
+            if (Math.abs(currRatio - ratio) < 0.05f) {
+                optCameraSizeDiff = currCameraSize;
+            }
+        }
+
+        Debug.a(TAG, "getPictureSize optCameraSize = " + optCameraSize + " optCameraSizeDiff=" + optCameraSizeDiff);
+
+        if (optCameraSize != null) {
+            if (optCameraSizeDiff != null) {
+                // 校正至更清晰的
+                if (optCameraSizeDiff.b > optCameraSize.b
+                        && optCameraSizeDiff.c > optCameraSize.c) {
+                    optCameraSize = optCameraSizeDiff;
+                }
+            }
+            return optCameraSize;
+        }
+        return optCameraSizeDiff;
+
+    }
+
+    /**
+     * Returns a 16:9 size when the ratio is close to 16:9, otherwise a 4:3 size,
+     * chosen by device memory and screen size.
+     */
+    public static MTCamera.o getDefaultPreviewSize(float ratio) {
+        long memory = MemoryUtils.getMemorySize();
+        MTCamera.o size = null;
+        boolean is720 = isLowEndDevice(memory) || com.renvozo.library.util.c.a_2.g() < 720 ? true :
+                false;
+        boolean is1080 = isMidMemoryDevice(memory)
+                && (com.renvozo.library.util.c.a_2.g() >= 720
+                || com.renvozo.library.util.c.a_2.g() < 1080) ? true : false;
+        boolean is4k = isHighMemoryDevice(memory) && com.renvozo.library.util.c.a_2.g() >= 1080 ?
+                true : false;
+        if ("vivo Y17T".equalsIgnoreCase(com.renvozo.library.util.c.a_2.c())) {
+            is1080 = true;
+            is720 = false;
+        }
+
+        if (isRatioMatch(ratio, 16f / 9f)) {
+            // 16:9
+            if (is720) {
+                size = new MTCamera.o(640, 360);
+            } else if (is1080) {
+                size = new MTCamera.o(864, 480);
+            } else if (is4k) {
+                size = new MTCamera.o(1280, 720);
+            } else {
+                size = new MTCamera.o(960, 540);
+            }
+
+
+        } else {
+
+            // 4:3
+            if (is720) {
+                size = new MTCamera.o(480, 360);
+            } else if (is1080) {
+                size = new MTCamera.o(640, 480);
+            } else if (is4k) {
+                size = new MTCamera.o(1024, 768);
+            } else {
+                size = new MTCamera.o(800, 600);
+            }
+
+        }
+
+        return size;
+    }
+
+
+    /**
+     * Selects a preview size with the default maximum width of 1920.
+     */
+    public static MTCamera.o selectPreviewSizeDefault(final List<MTCamera.o> previewSizeList, float ratio) {
+        return selectPreviewSize(previewSizeList, ratio, 1920);
+    }
+
+    public static MTCamera.o selectPreviewSize(final List<MTCamera.o> previewSizeList, float ratio, int width) {
+        if (previewSizeList == null || previewSizeList.isEmpty()) {
+            return new MTCamera.o(640, 480);
+        }
+        if ("ASUS_T00F".equals(Build.MODEL)) {
+            if (Math.abs(ratio - 4f / 3f) < 0.05) {
+                for (MTCamera.o previewSize : previewSizeList) {
+                    if (previewSize.b == 1024 && previewSize.c == 768) {
+                        return previewSize;
+                    }
+                }
+            }
+        }
+
+        MTCamera.o optPreviewSize = null;
+        MTCamera.o optPreviewSizeDiff = null;
+        MTCamera.o definedMaxCameraSize;
+        if (isRatioMatch(ratio, 16f / 9f)) {
+            definedMaxCameraSize = new MTCamera.o(width, width * 9 / 16);
+        } else {
+            definedMaxCameraSize = new MTCamera.o(width, width * 3 / 4);
+        }
+        Debug.a(TAG, "getPreviewSize definedMaxCameraSize=" + definedMaxCameraSize);
+
+        for (int i = 0; i < previewSizeList.size(); i++) {
+            MTCamera.o currCameraSize = previewSizeList.get(i);
+            float currRatio = (float) currCameraSize.b / (float) currCameraSize.c;
+            if (Math.abs(currRatio - ratio) <= 0.00002f
+                    && (currCameraSize.b <= definedMaxCameraSize.b || Math.abs(currCameraSize.b - definedMaxCameraSize.b) <= 10)) {
+                optPreviewSize = currCameraSize;
+
+            }
+            if (Math.abs(currRatio - ratio) <= 0.05f
+                    && (currCameraSize.b <= definedMaxCameraSize.b || Math.abs(currCameraSize.b - definedMaxCameraSize.b) < 30)) {
+                optPreviewSizeDiff = currCameraSize;
+            }
+        }
+        Debug.a(TAG, "getPreviewSize optPreviewSize=" + optPreviewSize + " optPreviewSizeDiff=" + optPreviewSizeDiff);
+        if (optPreviewSize != null) {
+            if (isValidPreviewSize(optPreviewSize)) {
+                return optPreviewSize;
+            } else {
+                return new MTCamera.o(640, 480);
+            }
+        } else if (optPreviewSizeDiff != null) {
+            if (isValidPreviewSize(optPreviewSizeDiff)) {
+                return optPreviewSizeDiff;
+            } else {
+                return new MTCamera.o(640, 480);
+            }
+        } else {
+            return new MTCamera.o(640, 480);
+        }
+    }
+
+
+    public static boolean isRatioMatch(float a, float b) {
+        return Math.abs(a - b) < 0.05f;
+    }
+
+    public static boolean isLowEndDevice(long memory) {
+        return Build.VERSION.SDK_INT < 19 || memory < 1024 ? true : false;
+    }
+
+    public static boolean isMidMemoryDevice(long memory) {
+        return !isLowEndDevice(memory) && memory < 1536 ? true : false;
+    }
+
+    public static boolean isHighMemoryDevice(long memory) {
+        return memory > 2048 ? true : false;
+    }
+
+    private static boolean isValidPreviewSize(MTCamera.o size) {
+        if (size == null) {
+            return false;
+        }
+        return size.b >= 640 && size.c >= 480;
+    }
+
+}

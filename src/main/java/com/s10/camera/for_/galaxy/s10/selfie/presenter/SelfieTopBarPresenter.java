@@ -1,0 +1,305 @@
+package com.s10.camera.for_.galaxy.s10.selfie.presenter;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.s10.camera.for_.galaxy.s10.OxygenApplication;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStateService;
+import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.BitmapValidator;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtils;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.SyncTask;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskCallback;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskDispatcher;
+import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
+import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieTopBarContract;
+
+public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
+
+    /**
+     * Computed once, when the class loads.
+     */
+    private static final int thumbSize = com.renvozo.library.util.c.a_2.b(100.0F);
+
+    private Bitmap thumbBitmap;
+
+    /**
+     * The path the cached thumbBitmap was made from. It is null after a failed load.
+     */
+    private String albumThumbPath;
+
+    @Override
+    public void loadAlbumThumb(final boolean showAnim) {
+        // Decoding runs on the task dispatcher. The view is updated in onSuccess, and only while
+        // it is still attached.
+        TaskDispatcher.getInstance().submit(new SyncTask("SelfieCameraTopPresenter#displayAlbumThumb") {
+
+            @Override
+            public Object doInBackground() {
+                String albumPath = FilePaths.getCameraDirectory();
+                String path = com.renvozo.myxj.album2.d.b_2.b(OxygenApplication.getInstance(), albumPath);
+                // Reuses the cached thumbnail when the newest album path matches the one it came
+                // from, which skips decoding.
+                if (!TextUtils.isEmpty(albumThumbPath) && thumbBitmap != null
+                        && albumThumbPath.equals(path)) {
+                    return thumbBitmap;
+                }
+                Bitmap result = null;
+                Bitmap imageBitmap = !TextUtils.isEmpty(path)
+                        ? com.renvozo.library.util.b.a_2.a(path, thumbSize, thumbSize)
+                        : null;
+                // On failure the path is cleared, so the next load decodes again, and null is
+                // handed to the view.
+                if (com.renvozo.library.util.b.a_2.a(imageBitmap)) {
+                    result = com.renvozo.library.util.b.a_2.a(imageBitmap, true);
+                    result = BitmapValidator.toRoundBitmap(result, thumbSize / 2, true);
+                    albumThumbPath = path;
+                } else {
+                    albumThumbPath = null;
+                }
+                return result;
+            }
+        }, new TaskCallback() {
+            @Override
+            public void onError() {
+
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                // thumbBitmap is written here in the callback, while albumThumbPath is written in
+                // the background task.
+                thumbBitmap = (Bitmap) o;
+                getView().setAlbumThumb(thumbBitmap, showAnim);
+            }
+        });
+    }
+
+    @Override
+    public void refreshAlbumThumb(final boolean force) {
+        if (!isViewAttached()) {
+            return;
+        }
+        // force also turns on the animation. Without force, the thumbnail loads only while it is
+        // visible.
+        if (force || getView().isAlbumThumbVisible()) {
+            loadAlbumThumb(force);
+        }
+    }
+
+    @Override
+    public void updateAlbumThumb(final Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        TaskDispatcher.getInstance().submit(new SyncTask("SelfieCameraTopPresenter#displayAlbumThumb") {
+
+            @Override
+            public Object doInBackground() {
+                Bitmap result = null;
+                Bitmap imageBitmap = bitmap;
+                if (com.renvozo.library.util.b.a_2.a(imageBitmap)) {
+                    // The scale fits the longer side to thumbSize: a 4000 × 3000 bitmap with
+                    // thumbSize 200 scales by 0.05 to 200 × 150.
+                    int max = Math.max(imageBitmap.getWidth(), imageBitmap.getHeight());
+                    float scale = thumbSize * 1.0f / max;
+                    result = com.renvozo.library.util.b.a_2.a(imageBitmap, scale, false);
+                    result = com.renvozo.library.util.b.a_2.a(result, true);
+                    result = BitmapValidator.toRoundBitmap(result, thumbSize / 2, true);
+                } else {
+                    albumThumbPath = null;
+                }
+                return result;
+            }
+        }, new TaskCallback() {
+            @Override
+            public void onError() {
+
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                // albumThumbPath is not updated here. A later loadAlbumThumb whose newest path
+                // still matches the old one returns this bitmap.
+                thumbBitmap = (Bitmap) o;
+                getView().setAlbumThumb(thumbBitmap, true);
+            }
+        });
+    }
+
+    @Override
+    public void setAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio) {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        getBasePresenter().setAspectRatio(aspectRatio);
+    }
+
+    @Override
+    public boolean isFlashAvailable() {
+        if (getBasePresenter() == null) {
+            return false;
+        }
+        return getBasePresenter().isTorchAvailable();
+    }
+
+    @Override
+    public CameraDelegater.FlashModeEnum getFlashMode() {
+        if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
+                || getBasePresenter().getCameraController().getStateService() == null) {
+            return CameraDelegater.FlashModeEnum.OFF;
+        }
+        return getBasePresenter().getCameraController().getStateService().getFlashMode();
+    }
+
+    @Override
+    public int getFlashModeIndex() {
+        if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
+                || getBasePresenter().getCameraController().getStateService() == null) {
+            return 0;
+        }
+        // Returns the state service's zoom level, or 0 when any link in the chain is missing.
+        return getBasePresenter().getCameraController().getStateService().getZoomLevel();
+    }
+
+    @Override
+    public boolean isTorchSupported() {
+        if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
+                || getBasePresenter().getCameraController().getStateService() == null) {
+            return false;
+        }
+        // Reports the touch-locked flag, the same flag that toggleGrid flips.
+        return getBasePresenter().getCameraController().getStateService().isTouchLocked();
+    }
+
+    @Override
+    public void switchFlashMode() {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        CameraController cameraController = getBasePresenter().getCameraController();
+        if (cameraController == null) {
+            return;
+        }
+        // Nothing changes until the camera is ready.
+        if (!cameraController.isCameraReady()) {
+            return;
+        }
+        // The current mode is only corrected here, not cycled. TORCH becomes OFF, or ON becomes
+        // TORCH when the flash is unsupported and torch is not available.
+        CameraDelegater.FlashModeEnum flashModeEnum = cameraController.getStateService().getFlashMode();
+        if (isFlashAvailable()) {
+            if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH) {
+                flashModeEnum = CameraDelegater.FlashModeEnum.OFF;
+            }
+        } else if (!cameraController.getDelegater().isFlashSupported()) {
+            if (flashModeEnum == CameraDelegater.FlashModeEnum.ON) {
+                flashModeEnum = CameraDelegater.FlashModeEnum.TORCH;
+            }
+        } else {
+            if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH) {
+                flashModeEnum = CameraDelegater.FlashModeEnum.OFF;
+            }
+        }
+        // The state service follows only when the delegater accepts the mode.
+        if (cameraController.getDelegater().setFlashMode(flashModeEnum)) {
+            cameraController.getStateService().setFlashMode(flashModeEnum);
+        }
+    }
+
+    @Override
+    public void openFlashPanel() {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        if (!getBasePresenter().isCameraOpened()) {
+            return;
+        }
+        getView().showFlashPanel();
+    }
+
+    @Override
+    public void toggleFlashMode() {
+        if (!isViewAttached()) {
+            return;
+        }
+        if (getBasePresenter() == null) {
+            return;
+        }
+        CameraController cameraController = getBasePresenter().getCameraController();
+        if (cameraController == null) {
+            return;
+        }
+        CameraStateService stateService = cameraController.getStateService();
+        if (stateService == null) {
+            return;
+        }
+        int level = stateService.getZoomLevel();
+        // Any level other than 0, 3 or 6 resets to 0.
+        int resultLevel = 0;
+        // cycles 0 -> 3 -> 6 -> 0
+        switch (level) {
+            case 0:
+                resultLevel = 3;
+                break;
+            case 3:
+                resultLevel = 6;
+                break;
+            case 6:
+                resultLevel = 0;
+                break;
+        }
+        // The new level goes to the state service and the icon, and is saved for later sessions.
+        stateService.setZoomLevel(resultLevel);
+        getView().setFlashModeIcon(resultLevel);
+        ScreenUtils.saveFlashMode(resultLevel);
+    }
+
+    @Override
+    public void toggleGrid() {
+        if (!isViewAttached()) {
+            return;
+        }
+        if (getBasePresenter() == null) {
+            return;
+        }
+        final CameraController cameraController = getBasePresenter().getCameraController();
+        if (cameraController == null) {
+            return;
+        }
+        // Grid visibility is kept in the state service's touch-locked flag and saved with
+        // saveGridState.
+        boolean show = !cameraController.getStateService().isTouchLocked();
+        cameraController.getStateService().setTouchLocked(show);
+        getView().setGridVisible(show);
+        ScreenUtils.saveGridState(show);
+    }
+
+    @Override
+    public void switchCamera() {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        getBasePresenter().switchCamera();
+    }
+
+    @Override
+    public void performShutter() {
+        if (getBasePresenter() == null) {
+            return;
+        }
+
+        // The shutter goes through the base presenter's view, and only while it is attached.
+        if(getBasePresenter().getView() != null && getBasePresenter().isViewAttached()) {
+            getBasePresenter().getView().takePicture();
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.s10.camera.for_.galaxy.s10.selfie.processor.base;
+
+public abstract class DefaultImageSession extends ImageSession {
+
+    private ICameraData cameraData;
+    private IAlbumData albumData;
+    private boolean loaded;
+
+    @Override
+    public void setAlbumData(IAlbumData data) {
+        this.albumData = data;
+    }
+
+    @Override
+    public void setCameraData(ICameraData data) {
+        this.cameraData = data;
+    }
+
+    @Override
+    public boolean ensureLoaded() {
+        if (loaded) return true;
+        // Set before loading, so a failed or sourceless load is never retried and every later call
+        // returns true.
+        loaded = true;
+
+        // Camera data wins when both sources are set.
+        if (cameraData != null) {
+            return loadCameraData(cameraData);
+        } else if (albumData != null) {
+            return loadAlbumData(albumData);
+        }
+
+        return false;
+    }
+
+    @Override
+    public ICameraData getCameraData() {
+        return cameraData;
+    }
+
+    @Override
+    public IAlbumData getAlbumData()
+    {
+        return albumData;
+    }
+}
