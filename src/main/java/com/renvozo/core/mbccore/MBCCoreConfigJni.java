@@ -3,7 +3,7 @@ package com.renvozo.core.mbccore;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 
@@ -21,7 +21,7 @@ public class MBCCoreConfigJni {
 
     private static native boolean nInit(Context context, AssetManager assetManager);
 
-    public static b_2.d logger = new b_2.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String message) {
             NDebug.d("relinker", message);
@@ -78,13 +78,13 @@ public class MBCCoreConfigJni {
     private static void loadMBCCoreLibrary() {
         // Both branches load mbccore last, after the other libraries.
         if (MteApplication.getInstance().getContext() != null) {
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "gnustl_shared");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtnn");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "MTSkin");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mttypes");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtimageloader");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "fftw3");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mbccore");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "gnustl_shared");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtnn");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "MTSkin");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtimageloader");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "fftw3");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mbccore");
         } else {
             System.loadLibrary("gnustl_shared");
             System.loadLibrary("mtnn");

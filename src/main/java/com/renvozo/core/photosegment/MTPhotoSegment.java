@@ -3,13 +3,13 @@ package com.renvozo.core.photosegment;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.getkeepsafe.relinker.b_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 
 public class MTPhotoSegment {
-    public static b_2.d logger = new b_2.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String msg) {
             NDebug.d("relinker", msg);
@@ -171,8 +171,8 @@ public class MTPhotoSegment {
      */
     private static void loadSegmentLibrary() {
         if (MteApplication.getInstance().getContext() != null) {
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtnn");
-            b_2.a(logger).a(MteApplication.getInstance().getContext(), "mtphotosegment");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtnn");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mtphotosegment");
         } else {
             System.loadLibrary("mtnn");
             System.loadLibrary("mtphotosegment");

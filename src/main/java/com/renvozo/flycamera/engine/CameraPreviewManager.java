@@ -16,10 +16,10 @@ import com.renvozo.flycamera.CameraOptions;
 import com.renvozo.flycamera.Encoder;
 import com.renvozo.flycamera.RenderTarget;
 import com.renvozo.flycamera.Size;
-import com.renvozo.flycamera.engine.callback.FrameResultListener;
+import com.renvozo.flycamera.engine.callback.ResultListener;
 import com.renvozo.flycamera.engine.callback.StateListener;
 import com.renvozo.flycamera.engine.callback.StatusListener;
-import com.renvozo.flycamera.engine.detector.FrameListener;
+import com.renvozo.flycamera.engine.listener.FrameListener;
 import com.renvozo.flycamera.engine.detector.impl.SegmentDetector;
 import com.renvozo.flycamera.engine.detector.impl.TextureModifierDetector;
 import com.renvozo.flycamera.engine.frame.OrientationState;
@@ -154,7 +154,7 @@ public class CameraPreviewManager {
     }
 
     private class RenderListener implements StateListener,
-            FrameResultListener, RenderEngine.LifeListener,
+            ResultListener, RenderEngine.LifeListener,
             RenderEngine.ErrorCallback {
 
         /**
@@ -168,7 +168,7 @@ public class CameraPreviewManager {
         private volatile boolean pendingRecreate = false;
 
         /**
-         * stopLock: onStateChanged waits, onStateChanged2 notifies. prepareLock: onGlReady waits,
+         * stopLock: onStateChanged waits, onStopped notifies. prepareLock: onGlReady waits,
          * onEglCreated or onError notifies. releaseLock: stopEngine waits, onStateChanged
          * notifies.
          */
@@ -223,7 +223,7 @@ public class CameraPreviewManager {
         public void onStateChanged(State state) {
             Logger2.debug("CameraPreviewManager", "[Lifecycle] onSurfaceEngineStopBefore");
             long time = System.currentTimeMillis();
-            // stop() is issued while holding stopLock, so onStateChanged2 on the engine thread
+            // stop() is issued while holding stopLock, so onStopped on the engine thread
             // cannot notify before this thread is waiting. Single-thread mode stops inline and
             // does not wait.
             synchronized (stopLock) {
@@ -267,11 +267,11 @@ public class CameraPreviewManager {
 
             long start = System.currentTimeMillis();
             if (isDoubleThreadMode) {
-                // handlePrepare is issued while holding prepareLock, so neither onEglCreated nor
+                // prepare is issued while holding prepareLock, so neither onEglCreated nor
                 // onError can notify before the wait begins.
                 synchronized (prepareLock) {
                     try {
-                        engineController.handlePrepare(request);
+                        engineController.prepare(request);
                         // Woken by onEglCreated after a successful prepare, or by onError when
                         // engine init failed and single-thread mode was chosen.
                         prepareLock.wait();
@@ -362,7 +362,7 @@ public class CameraPreviewManager {
         }
 
         @Override
-        public void onStateChanged2(State state) {
+        public void onStopped(State state) {
             Logger2.debug("CameraPreviewManager", "[Lifecycle] onRenderEngineStopAfter");
             synchronized (stopLock) {
                 stopLock.notifyAll();
@@ -610,7 +610,7 @@ public class CameraPreviewManager {
                 shouldMirror,
                 shouldFlip,
                 surfaceSize);
-        engineController.setCaptureRequested(true);
+        engineController.setReusable(true);
     }
 
     public void setWaterMark(Bitmap bitmap, int orientation, Size screenSize) {

@@ -224,7 +224,7 @@ public class RenderEngine {
                 if (firstOutputPending) {
                     firstOutputPending = false;
                 }
-                if (!outputReceiver.makeCurrent()) {
+                if (!outputReceiver.isReady()) {
                     Logger2.error(TAG, "onOutPutTexture makeCurrent failed!" + outputReceiver);
                     // A receiver whose makeCurrent fails gets no onOutputEnd for this frame.
                     continue;
@@ -242,13 +242,13 @@ public class RenderEngine {
         final FrameData.FrameParams pic = renderFrame.config;
         final FrameState mCapture = renderFrame.frameState;
         final PreviewInfo previewInfo = renderFrame.previewInfo;
-        final boolean forceRule = previewInfo.hasForceRule();
-        final boolean force = forceRule && previewInfo.isForced();
+        final boolean forceRule = previewInfo.isHint();
+        final boolean force = forceRule && previewInfo.isDisableAutoMirror();
         // Only applied when the capture asks for rotation 0. For example, a display orientation of
         // 270 gives 90 - 270 = -180; 90 gives 0.
         int rotation = 0;// 当前图像相对于预览图像的顺时针旋转角度
         if (mCapture.rotation == 0) {
-            rotation += 90 - previewInfo.getDisplayOrientation();
+            rotation += 90 - previewInfo.getCorrectedOrientation();
         }
         final Object cUserData = pic.cameraFrame != null ? pic.cameraFrame.userData : null;
         ImageReader2 imageReader = new ImageReader2(programs.getPrimaryDrawer());
@@ -261,8 +261,8 @@ public class RenderEngine {
         if (mCapture.flipped) {
             OrientationState waterMarkInfo = waterMark.getWaterMarkInfo();
             readOptions.waterMarkTexture = waterMark.getTextureId();
-            readOptions.waterMarkOrientation = waterMarkInfo == null ? 0 : waterMarkInfo.getOrientation();
-            readOptions.waterMarkPosition = waterMarkInfo == null ? null : waterMarkInfo.getPosition();
+            readOptions.waterMarkOrientation = waterMarkInfo == null ? 0 : waterMarkInfo.getRotation();
+            readOptions.waterMarkPosition = waterMarkInfo == null ? null : waterMarkInfo.getSize();
         }
         // In this branch the input framebuffer is redrawn and listeners run again, so the output
         // read below holds a freshly filtered image. Otherwise the output left by the last normal
@@ -271,10 +271,10 @@ public class RenderEngine {
             readOptions.width = pic.renderTarget.getWidth();
             readOptions.height = pic.renderTarget.getHeight();
             Logger2.debug(TAG, "capture buffer w,h:" + readOptions.width + "," + readOptions.height + " SurfaceTextureSize w,h:"
-                    + previewInfo.getSurfaceTextureSize().width + " " + previewInfo.getSurfaceTextureSize().height + " forceRefresh:"
+                    + previewInfo.getSurfaceTextureSizeValue().width + " " + previewInfo.getSurfaceTextureSizeValue().height + " forceRefresh:"
                     + mCapture.mirrored);
-            previewInfo.getDrawState().apply();
-            drawTextureToTarget(textureCache.getTextureId(), pic.renderTarget.getInputFramebuffer());
+            previewInfo.getTextureViewport().apply();
+            drawTextureToTarget(textureCache.getActiveTexture(), pic.renderTarget.getInputFramebuffer());
 
             Logger2.debug(TAG, "takeCapture draw2DTextureToTarget end");
 
@@ -346,9 +346,9 @@ public class RenderEngine {
 
         final PreviewInfo previewInfo = renderContext.previewInfo;
         //设置渲染的宽高
-        int rotation = previewInfo.getRotation();
+        int rotation = previewInfo.getOrientation();
         synchronized (SyncLock.LOCK) {
-            updateRenderTarget(renderTarget, rotation, previewInfo.getFboWidth(), previewInfo.getFboHeight());
+            updateRenderTarget(renderTarget, rotation, previewInfo.getCropWidth(), previewInfo.getCropHeight());
         }
         //这里添加判定，如果渲染目标的宽为0，则直接return
         int surfaceTextureWidth = pic.renderTarget.getWidth();
@@ -369,8 +369,8 @@ public class RenderEngine {
             takeCapture(renderContext, textureCache);
             producedhCount = 2;
         } else {
-            previewInfo.getDrawState().apply();
-            drawTextureToTarget(textureCache.getTextureId(), pic.renderTarget.getInputFramebuffer());
+            previewInfo.getTextureViewport().apply();
+            drawTextureToTarget(textureCache.getActiveTexture(), pic.renderTarget.getInputFramebuffer());
             // stopping is volatile and can be set from another thread, so it is checked again
             // before each listener and output stage to abandon the frame part way.
             if (stopping) {

@@ -90,7 +90,7 @@ public class YuvProcessor implements FrameProducer {
 
 
     @Override
-    public void setStatsRecorder(FrameStats statsRecorder) {
+    public void setTracer(FrameStats statsRecorder) {
         this.statsRecorder = statsRecorder;
     }
 
@@ -236,7 +236,7 @@ public class YuvProcessor implements FrameProducer {
             frameInfo.data = readBuffer;
             frameInfo.width = previewSize.width;
             frameInfo.height = previewSize.height;
-            frameInfo.stats = statsRecorder;
+            frameInfo.tracer = statsRecorder;
             // The orientation read here is stored for the next frame; the conversion above used
             // the previous value.
             frameInfo.orientation = orientation = orientationProvider.getCount();
@@ -247,9 +247,9 @@ public class YuvProcessor implements FrameProducer {
                 Logger2.error("YUVPreviewDataProducer", "yuvData is width height illegal");
                 currentFrame = null;
             } else {
-                currentFrame = listener.buildFrame(frameInfo);
+                currentFrame = listener.process(frameInfo);
                 if (currentFrame != null) {
-                    currentFrame.orientation = orientation;
+                    currentFrame.rotation = orientation;
                 }
             }
         } else {

@@ -2,7 +2,7 @@ package com.renvozo.library.abtesting;
 
 import java.io.IOException;
 
-import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.content.SdkContext;
 import com.renvozo.library.analytics.sdk.http.HttpClientHolder;
 import com.renvozo.library.analytics.sdk.http.HttpConstants;
 
@@ -35,7 +35,7 @@ class ABTestingCodeRequester {
             ABTestingLogger.error("ABTestingAPI", "ABTesting requestContent=null");
             return;
         }
-        TeemoContext teemoContext = TeemoContext.getInstance();
+        SdkContext teemoContext = SdkContext.getInstance();
 
         String url = teemoContext.getAbTestingUrl();
         ABTestingLogger.debug("ABTestingAPI", "requestABTestingCode url=" + url);

@@ -20,7 +20,7 @@ import com.renvozo.library.abtesting.util.ConnectionChecker;
 import com.renvozo.library.abtesting.lifecycle.LifecycleDispatcher;
 import com.renvozo.library.abtesting.lifecycle.StartupRefresher;
 import com.renvozo.library.analytics.sdk.content.Switcher;
-import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.content.SdkContext;
 import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 import com.renvozo.library.analytics.sdk.storage.StorageManager;
 
@@ -129,7 +129,7 @@ public final class ABTestingManager {
     public synchronized static void initAbTesting(final ExperimentRule[] rules) {
         // The missing-key return happens before initDone is set, so a later call can try again;
         // after one full run every call returns at the session id step.
-        final TeemoContext teemoContext = TeemoContext.getInstance();
+        final SdkContext teemoContext = SdkContext.getInstance();
         if (teemoContext == null || TextUtils.isEmpty(teemoContext.getAppKey())
                 || TextUtils.isEmpty(teemoContext.getEncryptKey())) {
             ABTestingLogger.debug("ABTestingManager", "init: failed, context" +
@@ -302,7 +302,7 @@ public final class ABTestingManager {
         if (selector == null) {
             return false;
         }
-        boolean isGrey = TeemoContext.getInstance().isGrayVersion();
+        boolean isGrey = SdkContext.getInstance().isGrayVersion();
         // Gray builds test the primary code, all others the fallback code.
         int codeID = isGrey ? selector.getPrimaryCode() : selector.getFallbackCode();
 		return isInExperiment(context, codeID);
@@ -461,7 +461,7 @@ public final class ABTestingManager {
     }
 
     public static boolean canRequest() {
-        TeemoContext teemoContext = TeemoContext.getInstance();
+        SdkContext teemoContext = SdkContext.getInstance();
         if (teemoContext == null) {
             ABTestingLogger.warn("ABTestingManager", "ABTesting teemoContext=null");
             return false;

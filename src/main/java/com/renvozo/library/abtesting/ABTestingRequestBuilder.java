@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import com.renvozo.library.abtesting.util.AesCipher;
 import com.renvozo.library.abtesting.util.ByteCodec;
-import com.renvozo.library.analytics.TeemoAgent;
-import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.AnalyticsSetup;
+import com.renvozo.library.analytics.sdk.content.SdkContext;
 import com.renvozo.library.analytics.sdk.db.DataHelper;
 import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 import com.renvozo.library.analytics.sdk.utils.DeviceInfo;
@@ -29,10 +29,10 @@ class ABTestingRequestBuilder {
         // Packet: 1 version byte, 4-byte total length, 8 app key bytes, 1 key version byte, then
         // the encrypted JSON; with 48 bytes of ciphertext the length field holds 1+4+8+1+48 = 62.
         try {
-            TeemoContext teemoContext = TeemoContext.getInstance();
+            SdkContext teemoContext = SdkContext.getInstance();
             Map<String, String> deviceInfo = new HashMap<String, String>();
 
-            String gid = TeemoAgent.getGid();
+            String gid = AnalyticsSetup.getGid();
             if (!TextUtils.isEmpty(gid)) {
                 deviceInfo.put("gid", gid);
             }

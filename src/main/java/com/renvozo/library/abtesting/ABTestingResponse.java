@@ -2,7 +2,7 @@ package com.renvozo.library.abtesting;
 
 import com.renvozo.library.abtesting.util.AesCipher;
 import com.renvozo.library.abtesting.util.ByteCodec;
-import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.content.SdkContext;
 
 /**
  * 负责解析返回的ABTesting数据内容
@@ -53,7 +53,7 @@ class ABTestingResponse {
                 byte[] encryptedData = new byte[payloadLength];
                 System.arraycopy(responseBytes, 4 + 2, encryptedData, 0, payloadLength);
                 try {
-                    byte[] keyBytes = ByteCodec.hexToBytes(TeemoContext.getInstance().getEncryptKey());
+                    byte[] keyBytes = ByteCodec.hexToBytes(SdkContext.getInstance().getEncryptKey());
                     String jsonString = AesCipher.decrypt(encryptedData, keyBytes);
 
                     // Set only after decryption succeeds, so a decrypt error also leaves payload

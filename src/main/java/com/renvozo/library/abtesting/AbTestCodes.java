@@ -38,11 +38,11 @@ class AbTestCodes extends ABTestingCodeCache {
                 }
             }
             cache.codes = list.toArray(new AbCode[list.size()]);
-            cache.timeout = jsonObject.optInt("timeout", 0);
+            cache.timeoutMillis = jsonObject.optInt("timeout", 0);
             // A missing last_access counts as accessed just now.
-            cache.lastAccess = jsonObject.optLong("last_access", System.currentTimeMillis());
+            cache.lastAccessTime = jsonObject.optLong("last_access", System.currentTimeMillis());
 
-            cache.json = proxyData;
+            cache.cachedJson = proxyData;
             // The parsed text is kept as json but still marked dirty, so the first toString
             // rebuilds it.
             cache.dirty = true;
@@ -101,8 +101,8 @@ class AbTestCodes extends ABTestingCodeCache {
             // count instead of the server's.
             codes = list.toArray(new AbCode[list.size()]);
             // "session" is in seconds, so 30 becomes 30000 ms.
-            timeout = content.optInt("session", 0) * 1000L;
-            this.lastAccess = lastAccess;
+            timeoutMillis = content.optInt("session", 0) * 1000L;
+            this.lastAccessTime = lastAccess;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,8 +118,8 @@ class AbTestCodes extends ABTestingCodeCache {
         // json is rebuilt only after a change, and a refresh counts as one.
         if (dirty) {
             dirty = false;
-            json = buildJson(this, null);
+            cachedJson = buildJson(this, null);
         }
-        return json;
+        return cachedJson;
     }
 }

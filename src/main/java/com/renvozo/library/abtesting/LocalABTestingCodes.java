@@ -2,7 +2,7 @@ package com.renvozo.library.abtesting;
 
 import android.text.TextUtils;
 
-import com.renvozo.library.analytics.sdk.content.TeemoContext;
+import com.renvozo.library.analytics.sdk.content.SdkContext;
 import com.renvozo.library.analytics.sdk.db.DataHelper;
 import com.renvozo.library.analytics.sdk.storage.StorageKeys;
 import com.renvozo.library.analytics.sdk.utils.DeviceInfo;
@@ -17,7 +17,7 @@ class LocalABTestingCodes extends ABTestingCodeCache {
      * With no rules or no identifier to hash, codes stays null and every lookup reports not found.
      * A timeout of 0 means these codes never expire.
      */
-    public LocalABTestingCodes(TeemoContext teemoContext, ExperimentRule[] rules) {
+    public LocalABTestingCodes(SdkContext teemoContext, ExperimentRule[] rules) {
         this.dirty = true;
         if (rules != null && rules.length != 0) {
             long hash = computeCodeHash(teemoContext);
@@ -49,7 +49,7 @@ class LocalABTestingCodes extends ABTestingCodeCache {
      * 2. 再使用IMEI
      * 3. 都为空时返回-1
      */
-    private static long computeCodeHash(TeemoContext teemoContext) {
+    private static long computeCodeHash(SdkContext teemoContext) {
         // Stored gid first, then the device IMEI; the same identifier always lands in the same
         // bucket.
         String code = DataHelper.readOrStore(teemoContext.getStorageManager(), StorageKeys.GID, null);

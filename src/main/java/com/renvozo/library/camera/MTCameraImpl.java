@@ -398,19 +398,19 @@ class MTCameraImpl extends CameraImplBase {
             }
         }
 
-        // Returns null when there is no camera. Front uses getCameraVersion and back uses
-        // getCameraId. If the requested facing is missing, the other one is used.
+        // Returns null when there is no camera. Front uses getFrontCameraId and back uses
+        // getBackCameraId. If the requested facing is missing, the other one is used.
         String openId = null;
         if (facing == Facing.FRONT && hasFrontCamera) {
-            openId = cameraState.getCameraVersion();
+            openId = cameraState.getFrontCameraId();
         } else if (facing == Facing.BACK && hasBackCamera) {
-            openId = cameraState.getCameraId();
+            openId = cameraState.getBackCameraId();
         } else if (!hasFrontCamera) {
             if (hasBackCamera) {
-                openId = cameraState.getCameraId();
+                openId = cameraState.getBackCameraId();
             }
         } else {
-            openId = cameraState.getCameraVersion();
+            openId = cameraState.getFrontCameraId();
         }
         return openId;
     }
@@ -483,7 +483,7 @@ class MTCameraImpl extends CameraImplBase {
     private void openCamera() {
         String cameraId = getCameraIdToOpen();
         if (!TextUtils.isEmpty(cameraId)) {
-            cameraState.logEvent(cameraId, 5000L);
+            cameraState.openCamera(cameraId, 5000L);
         }
     }
 
@@ -871,7 +871,7 @@ class MTCameraImpl extends CameraImplBase {
                     // sizes are applied in afterCameraStopPreview while aspectRatioSwitching is
                     // still set.
                     if (isPreviewing() && (previewSizeChanged || pictureSizeChanged)) {
-                        cameraState.startPreview();
+                        cameraState.stopPreview();
                     } else if (isPreviewing()) {
                         if (cameraLayout != null && cameraLayout.isSurfaceRectChanged()) {
                             updateSurfaceRect();
@@ -932,7 +932,7 @@ class MTCameraImpl extends CameraImplBase {
         // onSwitchCameraStart beforehand, so closing from onStop never reopens a camera.
         if (onSwitchCameraStart.get() && !TextUtils.isEmpty(switchTargetCameraId)) {
             CameraLog.d(TAG, "Open the other one camera.");
-            cameraState.logEvent(switchTargetCameraId, 5000L);
+            cameraState.openCamera(switchTargetCameraId, 5000L);
         } else if (cameraLayout != null) {
             cameraLayout.setAnimEnabled(false);
         } else {
@@ -1100,8 +1100,8 @@ class MTCameraImpl extends CameraImplBase {
             // Full-screen ignores margins. The caller's own params object is changed in place, and
             // each reset margin is logged.
             if (params != null && params.aspectRatio == MTCamera.AspectRatio.FULL_SCREEN) {
-                if (params.marginTop != 0) {
-                    params.marginTop = 0;
+                if (params.previewMarginTop != 0) {
+                    params.previewMarginTop = 0;
                     CameraLog.e(TAG, "Rest preview margin top 0.");
                 }
                 if (params.marginBottom != 0) {
@@ -1399,9 +1399,9 @@ class MTCameraImpl extends CameraImplBase {
         onSwitchCameraStart.set(false);
         switchTargetCameraId = null;
         if (cameraState.isFrontFacing() && cameraState.hasBackCamera()) {
-            switchTargetCameraId = cameraState.getCameraId();
+            switchTargetCameraId = cameraState.getBackCameraId();
         } else if (cameraState.isBackFacing() && cameraState.hasFrontCamera()) {
-            switchTargetCameraId = cameraState.getCameraVersion();
+            switchTargetCameraId = cameraState.getFrontCameraId();
         }
 
         if (TextUtils.isEmpty(switchTargetCameraId)) {
@@ -1457,12 +1457,12 @@ class MTCameraImpl extends CameraImplBase {
     @Override
     public void startPreview() {
         enablePreviewFrameCallback();
-        cameraState.stopPreview();
+        cameraState.startPreview();
     }
 
     @Override
     public void stopPreview() {
-        cameraState.startPreview();
+        cameraState.stopPreview();
     }
 
     @Override

@@ -11,9 +11,9 @@ public class FrameState {
 
     public int rotation;
 
-    public FrameData.FrameRect cropRect;
+    public FrameData.CaptureCallback cropRect;
 
-    public FrameData.FrameRect outputRect;
+    public FrameData.CaptureCallback outputRect;
 
     public void reset() {
         cropRect = null;

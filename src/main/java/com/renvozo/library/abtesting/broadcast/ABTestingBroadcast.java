@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ABTestingBroadcast {
     public static void sendCurrentCode(Context context) {
-        sendEnterStatistics(context, ABTestingManager.getCodeString(context, false));
+        sendCode(context, ABTestingManager.getCodeString(context, false));
     }
 
     private static void sendIntent(Context context, Intent intent) {

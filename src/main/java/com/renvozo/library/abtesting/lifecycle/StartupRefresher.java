@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvozo.library.abtesting.ABTestingLogger;
 import com.renvozo.library.abtesting.ABTestingManager;
-import com.renvozo.library.abtesting.net.NetworkUtils;
+import com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils;
 
 /**
  * On return to the foreground, requests codes again if the last request is at least an hour old

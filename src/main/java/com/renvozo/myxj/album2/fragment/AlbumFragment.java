@@ -195,7 +195,7 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
                 transaction.setCustomAnimations(R.anim.album_slide_in_from_bottom, 0);
                 transaction.show(thumbFragment).show(bucketFragment);
                 if (callBack != null) {
-                    callBack.onBucketListShown();
+                    callBack.onAlbumOpened();
                 }
                 break;
         }
@@ -204,14 +204,15 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
         transaction.commitAllowingStateLoss();
     }
 
-    private void closeAlbum() {
+    @Override
+    public void closeAlbum() {
         // The host is notified first, then the image loader is released through the application
         // context.
         if (callBack != null) {
-            callBack.onAlbumClose();
+            callBack.closeAlbum();
         }
 
-        BaseApplication concreteApplication = BaseApplication.getApplication();
+        BaseApplication concreteApplication = (BaseApplication) BaseApplication.getApplication();
         ImageLoader.release(concreteApplication);
 
     }
@@ -247,14 +248,14 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
             transaction.show(bucketFragment);
             currentFragmentTag = TAG_FRAGMENT_BUCKET;
             if (callBack != null) {
-                callBack.onBucketListShown();
+                callBack.onAlbumOpened();
             }
         } else {
             transaction.setCustomAnimations(0, R.anim.album_slide_out_to_top);
             transaction.hide(bucketFragment);
             currentFragmentTag = TAG_FRAGMENT_THUMB;
             if (callBack != null) {
-                callBack.onBucketListHidden(initTryAgain);
+                callBack.onAlbumLoaded(initTryAgain);
             }
         }
         transaction.commitAllowingStateLoss();
@@ -292,7 +293,7 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
         }
         selectedMediaItem = selectedItem;
         if (callBack != null) {
-            callBack.onMediaClick(selectedItem, view);
+            callBack.onMediaItemClick(selectedItem, view);
         }
     }
 
@@ -406,6 +407,39 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
         if (callBack != null) {
             callBack.onAlbumConfirm(selectedAlbumItems, unSelectedImages, albumOriginType);
         }
+    }
+
+    @Override
+    public void onItemClick(AlbumMediaItem item) {
+        if (isMediaChecked(item)) {
+            onMediaUnchecked(item);
+        } else {
+            onMediaChecked(item);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged() {
+    }
+
+    @Override
+    public void onNoMedia() {
+    }
+
+    @Override
+    public void onSend(AlbumMediaItem item) {
+        getPresenter().confirm();
+    }
+
+    @Override
+    public void onReload() {
+        loadMedia();
+    }
+
+    @Override
+    public boolean needsScrollReset() {
+        // the album is read again on every start, so photos saved meanwhile show up
+        return true;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class PictureSubFragment extends BaseFragment {
 
         // This needs mediaItem to be set by onCreate, since getPath is called on it directly.
         ImageLoader.getInstance().display(
-                pictureView, ImageLoader.getFileUri(mediaItem.getPath()),
+                pictureView, ImageLoader.getFileUri(mediaItem.getImagePath()),
                 ImageLoader.getInstance().createCircleOptions(
                         R.drawable.album_gallery_empty_photo_ic, R.drawable.album_gallery_empty_photo_ic, true));
         // It runs last so that the host's hidden flag overrides the check mark's default

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvozo.library.util.display.DisplayUtils;
-import com.renvozo.library.util.resource.ResourceUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpBaseFragment;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.myxj.album2.R;
@@ -38,7 +38,7 @@ import com.renvozo.myxj.album2.anim.SaveInterpolator;
 import com.renvozo.myxj.album2.model.SelectionSpec;
 import com.renvozo.myxj.album2.widget.ItemSpacingDecoration;
 import com.renvozo.support.widget.RecyclerListView;
-import com.s10.camera.for_.galaxy.s10.framework.common.activity.BaseActivity;
+import com.s10.camera.for_.galaxy.s10.common.activity.AbsOxygenMvpBaseActivity;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.IconFontView;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.recycler.FixedGridLayoutManager;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.recycler.RecyclerPositionHelper;
@@ -106,9 +106,9 @@ public class ThumbFragment extends MvpBaseFragment
             return;
         }
         if (titleExpanded) {
-            callback.onTitleExpandChanged(false);
+            callback.switchToBucket(false);
         } else {
-            callback.onTitleCollapse();
+            callback.showBucketList();
         }
     }
 
@@ -117,7 +117,7 @@ public class ThumbFragment extends MvpBaseFragment
         // Without a callback this returns Integer.MIN_VALUE, matching the fallback in
         // PictureSubFragment.
         if (null == callback) return Integer.MIN_VALUE;
-        return callback.indexOf(item);
+        return callback.getMediaIndex(item);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ThumbFragment extends MvpBaseFragment
     @Override
     public void openPreview(AlbumMediaItem item, ImageView firstFrameView, int position) {
         if (null != callback) {
-            callback.onPreview(((ThumbContract.PresenterApi) getPresenter()).getCurrentBucket(), firstFrameView, item, position);
+            callback.onBucketItemClick(((ThumbContract.PresenterApi) getPresenter()).getCurrentBucket(), firstFrameView, item, position);
         }
     }
 
@@ -206,7 +206,7 @@ public class ThumbFragment extends MvpBaseFragment
             }
         }
         if (null != callback) {
-            callback.onMediaUpdated(list);
+            callback.onMediaListLoaded(list);
         }
     }
 
@@ -293,7 +293,7 @@ public class ThumbFragment extends MvpBaseFragment
                     // After dismissal, media updates are parked again until the next enter
                     // animation finishes.
                     ready = false;
-                    if (null != callback) callback.onHideDone();
+                    if (null != callback) callback.closeAlbum();
                 } else {
                     // Dragging hid the corner layout, so it is restored only once the panel is
                     // back at rest.
@@ -314,7 +314,7 @@ public class ThumbFragment extends MvpBaseFragment
 
     @Override
     public boolean isSelected(AlbumMediaItem item) {
-        if (null != callback) return callback.isSelected(item);
+        if (null != callback) return callback.isMediaChecked(item);
         return false;
     }
 
@@ -328,7 +328,7 @@ public class ThumbFragment extends MvpBaseFragment
 
     @Override
     public boolean canSelect(AlbumMediaItem item) {
-        if (null != callback) return callback.canSelect(item);
+        if (null != callback) return callback.isMediaSelectable(item);
         return true;
     }
 
@@ -354,7 +354,7 @@ public class ThumbFragment extends MvpBaseFragment
     @Override
     @WorkerThread
     public void loadMedia() {
-        if (null != callback) callback.onLoad();
+        if (null != callback) callback.loadMedia();
     }
 
     float dragDelta = 0;
@@ -424,7 +424,7 @@ public class ThumbFragment extends MvpBaseFragment
     public void onClick(View v) {
         // Clicks are ignored when BaseActivity.isFastClick(100L) is true, or while hideContent is
         // animating.
-        if (BaseActivity.isFastClick(100L)) return;
+        if (AbsOxygenMvpBaseActivity.isDoubleClick(100L)) return;
         if (animating)
             return;
         if (v.getId() == R.id.tv_album_title || v.getId() == R.id.ifv_album_title_arrow) {
@@ -644,34 +644,34 @@ public class ThumbFragment extends MvpBaseFragment
 
     public interface ThumbCallback {
 
-        boolean isSelected(AlbumMediaItem item);
+        boolean isMediaChecked(AlbumMediaItem item);
 
-        boolean canSelect(AlbumMediaItem item);
+        boolean isMediaSelectable(AlbumMediaItem item);
 
-        int indexOf(AlbumMediaItem item);
+        int getMediaIndex(AlbumMediaItem item);
 
         void onSelectionChanged();
 
         void onItemClick(AlbumMediaItem item);
 
-        void onPreview(AlbumBucketItem bucket, ImageView firstFrameView, AlbumMediaItem item, int index);
+        void onBucketItemClick(AlbumBucketItem bucket, ImageView firstFrameView, AlbumMediaItem item, int index);
 
         void onNoMedia();
 
-        void onTitleExpandChanged(boolean expanded);
+        void switchToBucket(boolean expanded);
 
-        void onTitleCollapse();
+        void showBucketList();
 
         void onSend(AlbumMediaItem item);
 
-        void onHideDone();
+        void closeAlbum();
 
         @WorkerThread
-        void onLoad();
+        void loadMedia();
 
         void onReload();
 
-        void onMediaUpdated(ArrayList<AlbumMediaItem> list);
+        void onMediaListLoaded(ArrayList<AlbumMediaItem> list);
 
         boolean needsScrollReset();
     }

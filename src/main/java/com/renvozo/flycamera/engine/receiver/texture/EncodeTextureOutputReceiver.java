@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import com.renvozo.timeline.TimeMapper;
+import com.renvozo.media.TimeMapper;
 import com.renvozo.flycamera.Drawer;
 import com.renvozo.flycamera.Encoder;
 import com.renvozo.flycamera.FrameData;
@@ -229,7 +229,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver implements Frame
         }
 
         ints[0] = texId;
-        Drawer drawer = engine.getPrograms().getPrimaryProgram();
+        Drawer drawer = engine.getPrograms().getPrimaryDrawer();
         drawer.draw(GlConstants.VERTEX_BUFFER, GlConstants.TEXTURE_BUFFER, ints, GLES20.GL_TEXTURE_2D, framebuffer,
                 GlConstants.MATRIX_IDENTITY, GlConstants.MATRIX_COPY);
         hasFrame = true;
@@ -265,7 +265,7 @@ public class EncodeTextureOutputReceiver extends OutputReceiver implements Frame
             Logger2.error(getName(), "invalid surface texture timestamp");
             return false;
         }
-        if (frameParams.target.getWidth() == 0) {
+        if (frameParams.renderTarget.getWidth() == 0) {
             Logger2.warn(getName(), "texture not yet inited");
             return false;
         }
@@ -307,11 +307,11 @@ public class EncodeTextureOutputReceiver extends OutputReceiver implements Frame
         hasFrame = false;
 
         RenderPrograms programs = engine.getPrograms();
-        Drawer secondDrawer = programs.getSecondaryProgram();
-        Drawer firstDrawer = programs.getPrimaryProgram();
+        Drawer secondDrawer = programs.getSecondaryDrawer();
+        Drawer firstDrawer = programs.getPrimaryDrawer();
         PreviewInfo info = ctx.previewInfo;
         drawFrame(firstDrawer, mirrored, textureIdToUse, videoSize.width, videoSize.height, orientation,
-                frameParams.target, info.getOrientation());
+                frameParams.renderTarget, info.getOrientation());
 
         WaterMarkTexture waterMarkTexture = engine.getWaterMark();
         int[] markTextureIds = waterMarkTexture == null ? null : waterMarkTexture.getTextureIds();

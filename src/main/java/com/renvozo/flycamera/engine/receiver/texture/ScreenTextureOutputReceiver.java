@@ -40,7 +40,7 @@ public class ScreenTextureOutputReceiver extends OutputReceiver {
         final float[] textureMat = info.getDisplayMatrix();
 
         textureIds[0] = textureId;
-        Drawer secondDrawer = engine.getPrograms().getSecondaryProgram();
+        Drawer secondDrawer = engine.getPrograms().getSecondaryDrawer();
         secondDrawer.draw(GlConstants.VERTEX_BUFFER, GlConstants.TEXTURE_BUFFER, textureIds, GLES20.GL_TEXTURE_2D, 0,
                 GlConstants.MATRIX_IDENTITY, textureMat);
         displaySurface.swapBuffers();

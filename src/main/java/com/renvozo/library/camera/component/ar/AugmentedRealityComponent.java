@@ -31,7 +31,7 @@ import com.renvozo.library.camera.component.humanactiondetector.MTHumanActionDet
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.renvozo.library.camera.component.slamdetector.MTSlamDetector;
 import com.renvozo.library.camera.util.CameraLog;
-import com.renvozo.library.camera.util.TraceUtil;
+import com.renvozo.flycamera.log.TraceUtil;
 import com.renvozo.library.component.segmentdetector.MTSegmentDetector;
 import com.renvozo.makeup.parse.MakeupData;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
@@ -85,7 +85,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
     Object rendererCallBackTag;
     private boolean pausedFlag = false;
     private Rect viewRect;
-    private final MakeupConfig defaultEffect = MakeupConfig.DEFAULT;
+    private final MakeupConfig defaultEffect = MakeupConfig.EMPTY_CONFIG;
     final CopyOnWriteArrayList<MakeupConfig> makeupEffects = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<MakeupConfig> colorFilters = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<MakeupConfig> backgroundFigures = new CopyOnWriteArrayList<>();
@@ -154,7 +154,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
         if (this.faceDetectEnabled) {
             this.faceDetectComponent = this.getComponent(FaceDetectionManager.class);
             if (this.faceDetectComponent != null) {
-                this.faceDetectComponent.addFaceListener(new FaceDetectionManager.FaceListener() {
+                this.faceDetectComponent.addListener(new FaceDetectionManager.FaceListener() {
                     @Override
                     public void onFaceDataAvailable(@Nullable FaceData faceData, @Nullable List<Rect> hairs, byte[] dataBuffer, int width, int height, int faceOrientation, boolean isSpecificNeedFaceCount, MTCamera.Facing facing) {
                         boolean isBackFacing = facing == MTCamera.Facing.BACK;
@@ -224,7 +224,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
         if (this.bodyDetectEnabled) {
             this.bodyDetector = this.getComponent(BodyPoseComponent.class);
             if (this.bodyDetector != null) {
-                this.bodyDetector.addBodyPoseListener(new BodyPoseComponent.BodyPoseListener() {
+                this.bodyDetector.addListener(new BodyPoseComponent.BodyPoseListener() {
                     @Override
                     public void onSkeletonDetected(int skeletonCount, int recognizedCount, float[] skeletonData, float[] outScore, int[] outFlag, float[] lineMap) {
                         // Only the first four skeleton arguments reach the renderer; outFlag and
@@ -345,7 +345,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
 
     private void updateGenderDetect() {
         if (this.faceDetectComponent != null) {
-            this.faceDetectComponent.setDetectFlag("MTCameraSDK:AR", this.makeupRenderer.isNeedRtGenderDetector() ? 2 : 0);
+            this.faceDetectComponent.setDetectType("MTCameraSDK:AR", this.makeupRenderer.isNeedRtGenderDetector() ? 2 : 0);
         }
 
     }
@@ -507,7 +507,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
 
             // Fall back to an empty effect so the renderer still gets one entry
             if (dataList.isEmpty()) {
-                dataList.add(FileMakeupConfig.EMPTY.getMakeupData());
+                dataList.add(FileMakeupConfig.EMPTY_CONFIG.getMakeupData());
             }
 
             return dataList;
@@ -575,7 +575,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
         super.onCameraOpened(camera, info);
         // These two values select per-effect data in toMakeupDataList, so they must be set before
         // effects load.
-        this.aspectRatio = camera.getCameraParams().aspectRatio;
+        this.aspectRatio = camera.getPreviewParams().aspectRatio;
         this.facing = info.getFacing();
     }
 
@@ -938,9 +938,9 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
 
         @Override
         public int render(int texture, int textureTarget, int texWidth, int texHeight, int frameWidth, int frameHeight) {
-            TraceUtil.beginSection("MTArRender");
+            TraceUtil.beginTrace("MTArRender");
             int ret = AugmentedRealityComponent.this.makeupRenderer.onDrawFrame(texWidth, texHeight, frameWidth, frameHeight, texture, textureTarget);
-            TraceUtil.endSection();
+            TraceUtil.endTrace();
             return ret;
         }
 

@@ -87,7 +87,7 @@ public class BodyPoseComponent extends CameraComponent implements MTCameraPrevie
     @Override
     protected void onCreate(@NonNull CameraContext cameraContext, @Nullable Bundle savedInstanceState) {
         super.onCreate(cameraContext, savedInstanceState);
-        final MTCameraPreviewManager previewManager = findComponent(MTCameraPreviewManager.class);
+        final MTCameraPreviewManager previewManager = getComponent(MTCameraPreviewManager.class);
         if (previewManager == null) {
             throw new RuntimeException("You must add MTCameraPreviewManager component to camera.");
         }

@@ -217,7 +217,7 @@ public class FaceDetectionManager extends CameraComponent
         super.onCreate(cameraContext, savedInstanceState);
         // Detection needs the preview manager, which this component joins as both processor and
         // listener.
-        MTCameraPreviewManager previewManager = findComponent(MTCameraPreviewManager.class);
+        MTCameraPreviewManager previewManager = getComponent(MTCameraPreviewManager.class);
         if (previewManager == null) {
             throw new MTCameraException("You must add MTCameraPreviewManager into MTCamera.");
         }

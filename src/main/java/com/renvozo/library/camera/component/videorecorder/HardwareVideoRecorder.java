@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.OrientationEventListener;
 
-import com.renvozo.timing.TimeMapper;
+import com.renvozo.media.TimeMapper;
 import com.renvozo.flycamera.Encoder;
 import com.renvozo.flycamera.Size;
 import com.renvozo.library.camera.CameraContext;
@@ -536,10 +536,10 @@ public class HardwareVideoRecorder extends MTVideoRecorder
     private void enableContinuousFocus() {
         MTCamera camera = getCamera();
         MTCamera.CameraInfo cameraInfo = getCameraInfo();
-        if (camera.isCameraOpened() && cameraInfo != null) {
+        if (camera.isOpened() && cameraInfo != null) {
             // The previous mode is remembered only when the camera is open; restoreFocusMode does
             // nothing otherwise.
-            savedFocusMode = cameraInfo.getFocusMode();
+            savedFocusMode = cameraInfo.getCurrentFocusMode();
             camera.setFocusMode(MTCamera.FocusMode.CONTINUOUS_VIDEO);
         }
     }
@@ -547,7 +547,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder
     @MainThread
     private void restoreFocusMode() {
         MTCamera camera = getCamera();
-        if (camera.isCameraOpened() && savedFocusMode != null) {
+        if (camera.isOpened() && savedFocusMode != null) {
             camera.setFocusMode(savedFocusMode);
         }
     }

@@ -39,6 +39,14 @@ import java.util.Map;
 
 public class OxygenApplication extends BaseApplication {
 
+    public static OxygenApplication getInstance() {
+        return (OxygenApplication) BaseApplication.a();
+    }
+
+    public static Context getContext() {
+        return BaseApplication.a();
+    }
+
     private void initNativeLibs() {
         // These steps run on a background pool, so onCreate does not wait for them. Within this
         // task they run in the order written, but their order relative to initFaceLib and the rest

@@ -59,7 +59,7 @@ public class MakeupSuitItemBean extends AbsSubNodeBean implements Cloneable {
         // Built once and then cached, so changes to type or id afterwards are not reflected. Type
         // "3" and id "12" use the folder "selfie/makeup/suitItem/3/12".
         if (null == this.mAssetsThumb) {
-            this.mAssetsThumb = AssetPathUtil.getPath(String.format("selfie/makeup/suitItem/%s/%s", this.type, this.id),
+            this.mAssetsThumb = AssetPathUtil.getAssetPath(String.format("selfie/makeup/suitItem/%s/%s", this.type, this.id),
                     "bg_cover_thumb");
         }
         return this.mAssetsThumb;

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AssetPathUtil;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.LanguageUtil;
-import com.s10.camera.for_.galaxy.s10.framework.selfie.makeup.MakeupTypeHolder;
+import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.AbsSubNodeBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.IOxygenItem;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.ItemLangBean;

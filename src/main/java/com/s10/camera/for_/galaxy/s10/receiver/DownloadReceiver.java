@@ -39,9 +39,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 break;
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REPLACED:
-                // This compares the intent's target package with this app's package name.
-                if (intent.getPackage() != null) {
-                    if (intent.getPackage().equals(BaseApplication.a().getPackageName())) {
+                // This compares the added package (the intent's package: data) with this app's
+                // package name.
+                if (intent.getData() != null) {
+                    if (BaseApplication.a().getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                         // A download id of 0 means no download is recorded. Otherwise the stored
                         // download is removed once the package is added or replaced.
                         if (AppInfo.getDownloadId() != 0L) {

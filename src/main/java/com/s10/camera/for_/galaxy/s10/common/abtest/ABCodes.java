@@ -2,29 +2,29 @@ package com.s10.camera.for_.galaxy.s10.common.abtest;
 
 import android.support.annotation.NonNull;
 
-import com.renvozo.library.abtesting.c;
+import com.renvozo.library.abtesting.ExperimentSelector;
 
 public class ABCodes {
 
     @NonNull
-    private static c[] buildCodes(int code1, int code2) {
+    private static ExperimentSelector[] buildCodes(int code1, int code2) {
         // Both entries carry -1 as testCode. Order matters because applyAbCodes treats index 0 as
         // the first scheme and index 1 as the fallback.
-        return new c[]{
+        return new ExperimentSelector[]{
                 new ABCode(-1, code1),
                 new ABCode(-1, code2),
         };
     }
 
-    public static c[] getTestCodes() {
+    public static ExperimentSelector[] getTestCodes() {
         return buildCodes(2945, 2944);
     }
 
-    public static c[] getFinalCodes() {
+    public static ExperimentSelector[] getFinalCodes() {
         return buildCodes(3003, 3002);
     }
 
-    public static class ABCode implements c {
+    public static class ABCode implements ExperimentSelector {
         /**
          * Both codes are -1 unless the constructor sets them.
          */
@@ -37,12 +37,12 @@ public class ABCodes {
         }
 
         @Override
-        public int a() {
+        public int getPrimaryCode() {
             return testCode;
         }
 
         @Override
-        public int b() {
+        public int getFallbackCode() {
             return finalCode;
         }
 

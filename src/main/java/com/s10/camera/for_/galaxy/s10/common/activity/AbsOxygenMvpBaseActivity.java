@@ -8,12 +8,12 @@ import android.view.WindowManager;
 
 import com.renvozo.library.util.ui.a_2;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
-import com.renvozo.mvp.base.view.b_2;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpPresenter;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ViewUtils;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.WindowUtils;
 
-public abstract class AbsOxygenMvpBaseActivity<V extends c, P extends b_2<V>> extends MvpBaseActivity<V, P> {
+public abstract class AbsOxygenMvpBaseActivity<V extends MvpView, P extends MvpPresenter<V>> extends MvpBaseActivity<V, P> {
 
     private static long lastClickTime2;
     /**

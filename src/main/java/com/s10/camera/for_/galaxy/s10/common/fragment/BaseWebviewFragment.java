@@ -247,7 +247,7 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
         } catch (Exception e) {
             Log.e(TAG, "", e);
             //无浏览器
-            ToastUtil.show(this, this.getString(R.string.common_no_support_connect));
+            ToastUtil.showToast(this, this.getString(R.string.common_no_support_connect));
             return true;
         }
     }

@@ -79,7 +79,7 @@ public class NotificationDispatcher {
                 && DeviceUtil.isAppOnTop(OxygenApplication.getContext())) {
 
             if ("feedback".equals(pushInfo.getHost())) {
-                EventBus.getDefault().c(new Marker());
+                EventBus.getDefault().post(new Marker());
             }
             return;
         }

@@ -155,7 +155,7 @@ public class NotificationHelper {
             // the same action and URI therefore share one PendingIntent, and FLAG_UPDATE_CURRENT
             // replaces the older one's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(OxygenApplication.getContext(),
-                    R.string.main_app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    R.string.main_app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
         }
 
@@ -166,10 +166,10 @@ public class NotificationHelper {
                 // Each path must call dispatchNotification exactly once, or the notification is
                 // never posted.
                 if (!TextUtils.isEmpty(message.getAttachment())) {
-                    Glide.b(OxygenApplication.getContext())
-                            .f()
+                    Glide.with(OxygenApplication.getContext())
+                            .asBitmap()
                             .load(message.getAttachment())
-                            .a(new RequestListener<Bitmap>() {
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     // The expanded view is used only when the attachment image
@@ -198,7 +198,7 @@ public class NotificationHelper {
                                     return false;
                                 }
                             })
-                            .c();
+                            .submit();
                 } else {
                     dispatchNotification(callback, notificationBuilder);
                 }

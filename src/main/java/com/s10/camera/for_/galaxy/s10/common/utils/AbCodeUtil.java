@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.renvozo.library.abtesting.c;
-import com.renvozo.library.abtesting.e;
+import com.renvozo.library.abtesting.ABTestingManager;
+import com.renvozo.library.abtesting.ExperimentSelector;
 import com.s10.camera.for_.galaxy.s10.common.bean.AbCodeResultBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.GsonProvider;
 
@@ -24,7 +24,7 @@ public class AbCodeUtil {
         // A blank or codeless result gives "[]".
         StringBuilder builder = new StringBuilder();
         builder.append("[");
-        String abCodeString = e.b(context);
+        String abCodeString = ABTestingManager.getCodeString(context);
         try {
             if (!TextUtils.isEmpty(abCodeString)) {
                 Gson gson = GsonProvider.getInstance().getGson();
@@ -60,13 +60,13 @@ public class AbCodeUtil {
      * @param code2 方案2
      * @return true 是方案1, false 是方案2. 注意: 如果两个都不命中, 会返回false.
      */
-    private static boolean applyAbCodePair(@NonNull Context context, c code1, c code2) {
-        if (e.a(context, code1)) {
+    private static boolean applyAbCodePair(@NonNull Context context, ExperimentSelector code1, ExperimentSelector code2) {
+        if (ABTestingManager.isInExperiment(context, code1)) {
             return true;
         } else {
             // code2 is tried only after code1 misses, and its result is ignored, so false covers
             // both a code2 hit and no hit at all.
-            e.a(context, code2);
+            ABTestingManager.isInExperiment(context, code2);
             return false;
         }
     }
@@ -77,7 +77,7 @@ public class AbCodeUtil {
      * @param tests 方案
      * @return true 是方案1, false 是方案2. 注意: 如果两个都不命中, 会返回false.
      */
-    public static boolean applyAbCodes(@NonNull Context context, c[] tests) {
+    public static boolean applyAbCodes(@NonNull Context context, ExperimentSelector[] tests) {
         // Null or fewer than two entries returns false without applying anything. Entries past
         // index 1 are ignored.
         if (tests == null || tests.length < 2) {

@@ -1,5 +1,8 @@
 package com.s10.camera.for_.galaxy.s10.common.utils;
 
+import com.renvozo.library.abtesting.ABTestingListener;
+import com.renvozo.library.abtesting.ABTestingManager;
+import com.renvozo.library.analytics.AnalyticsSetup;
 import com.renvozo.library.analytics.sdk.content.Switcher;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
@@ -17,25 +20,25 @@ public class AnalyticsHelper {
     private static boolean initialized = true;
 
     public static void initAnalytics() {
-        com.renvozo.library.analytics.j.a(OxygenApplication.getContext())
-            .a(true)
-            .a(com.renvozo.library.analytics.f.a)
-            .b(com.renvozo.library.analytics.f.a)
-            .a(17).a();
-        com.renvozo.library.analytics.j.b(AppConfig.getAppId());
+        AnalyticsSetup.with(OxygenApplication.getContext())
+            .setDebugMode(true)
+            .setConsoleLogLevel(AnalyticsSetup.LogLevel.OFF)
+            .setFileLogLevel(AnalyticsSetup.LogLevel.OFF)
+            .setOptions(17).start();
+        AnalyticsSetup.setChannel(AppConfig.getAppId());
 
         // Reads the cached latest location. Before any lookup has succeeded this is false, so the
         // non-China branch runs.
         if (CountryLocator.isChina()) {
             Debug.c(logTag, "onCreate: isCnCountry");
-            com.renvozo.library.analytics.j.a(Switcher.LOCATION);
-            com.renvozo.library.analytics.j.a(Switcher.APP_LIST);
-            com.renvozo.library.analytics.j.a(Switcher.WIFI);
+            AnalyticsSetup.switchOn(Switcher.LOCATION);
+            AnalyticsSetup.switchOn(Switcher.APP_LIST);
+            AnalyticsSetup.switchOn(Switcher.WIFI);
         } else {
             Debug.c(logTag, "onCreate: is not CnCountry");
-            com.renvozo.library.analytics.j.b(Switcher.LOCATION);
-            com.renvozo.library.analytics.j.b(Switcher.APP_LIST);
-            com.renvozo.library.analytics.j.b(Switcher.WIFI);
+            AnalyticsSetup.switchOff(Switcher.LOCATION);
+            AnalyticsSetup.switchOff(Switcher.APP_LIST);
+            AnalyticsSetup.switchOff(Switcher.WIFI);
         }
     }
     public static void initExtensions() {
@@ -46,15 +49,15 @@ public class AnalyticsHelper {
         com.renvozo.library.analytics.extend.c.a();
         com.renvozo.library.analytics.extend.c.a(true, null);
 
-        com.renvozo.library.abtesting.e.a(new com.renvozo.library.abtesting.b_2() {
+        ABTestingManager.setListener(new ABTestingListener() {
 
             @Override
-            public void b(String response) {
+            public void onCodesSaved(String response) {
 
             }
 
             @Override
-            public void a(String response) {
+            public void onRequestFinished(String response) {
                 // Only callback a reports, and only when shouldReport allows it. Callback b is
                 // ignored.
                 if (AbTestReporter.shouldReport()){

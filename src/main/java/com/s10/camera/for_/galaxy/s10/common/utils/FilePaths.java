@@ -112,9 +112,9 @@ public class FilePaths {
     public static class VideoPaths {
 
         /**
-         * Inherits the relative cacheTempPath. It is not prefixed with the external storage root.
+         * The relative cacheTempPath under the external storage root.
          */
-        private static final String videoDir = cacheTempPath + "/Video";
+        private static final String videoDir = externalRoot + cacheTempPath + "/Video";
         private static final String frameThumbDir = videoDir + "/FrameThumb";
 
         public static String getFrameThumbDirectory() {

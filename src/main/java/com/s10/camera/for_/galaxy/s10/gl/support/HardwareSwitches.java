@@ -1,20 +1,20 @@
 package com.s10.camera.for_.galaxy.s10.gl.support;
 
-import com.renvozo.hardwareonlineswitchadapter.a_2;
+import com.renvozo.hardwareonlineswitchadapter.HardwareOnlineSwitch;
 
 /**
- * Each method forwards to one flag of a_2.a(). Only this class holds which flag each name maps to.
+ * Each method forwards to one flag of HardwareOnlineSwitch.getInstance(). Only this class holds which flag each name maps to.
  */
 public class HardwareSwitches {
     public static boolean isSwitchOneEnabled() {
-        return a_2.a().d();
+        return HardwareOnlineSwitch.getInstance().isArEnabled();
     }
 
     public static boolean isSwitchTwoEnabled() {
-        return a_2.a().c();
+        return HardwareOnlineSwitch.getInstance().isHdSaveEnabled();
     }
 
     public static boolean isSwitchThreeEnabled() {
-        return a_2.a().e();
+        return HardwareOnlineSwitch.getInstance().isVariousBackgroundEnabled();
     }
 }

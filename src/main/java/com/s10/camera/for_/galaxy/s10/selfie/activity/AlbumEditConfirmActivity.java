@@ -17,7 +17,6 @@ import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.BlurBean;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.activity.AbsOxygenMvpBaseActivity;
-import com.s10.camera.for_.galaxy.s10.common.activity.BaseActivity;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.IconFontView;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.CommonDialog;
@@ -115,17 +114,17 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     private String getFragmentTag(int tab) {
         switch (tab) {
             case 101:
-                return AlbumEditConfirmSuitFragment.i;
+                return AlbumEditConfirmSuitFragment.TAG7;
             case 102:
-                return AlbumEditConfirmBlurFragment.c;
+                return AlbumEditConfirmBlurFragment.TAG;
             case 104:
-                return AlbumEditConfirmAtmosphereFragment.h;
+                return AlbumEditConfirmAtmosphereFragment.TAG;
             case 105:
-                return AlbumEditConfirmAtmosphereItemFragment.g;
+                return AlbumEditConfirmAtmosphereItemFragment.TAG;
             case 106:
-                return AlbumEditConfirmFacePartFragment.i;
+                return AlbumEditConfirmFacePartFragment.TAG;
             case 107:
-                return AlbumEditConfirmFacePartItemFragment.g;
+                return AlbumEditConfirmFacePartItemFragment.TAG;
             // Also reached by the starting page 100. It has no tag, so the first switch finds no
             // old fragment to hide.
             default:
@@ -195,12 +194,12 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         final Fragment fragment;
         switch (pageId) {
             case 101:
-                fragment = AlbumEditConfirmSuitFragment.closePanel();
+                fragment = AlbumEditConfirmSuitFragment.newInstance();
                 break;
             case 102:
                 OxygenSuitItemBean currentSuit = null;
-                if (((ImageContract.ImagePresenter) p_()).getOxygenSuit() != null) {
-                    currentSuit = ((ImageContract.ImagePresenter) p_()).getOxygenSuit().getAlbumDefocusBean();
+                if (((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit() != null) {
+                    currentSuit = ((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit().getAlbumDefocusBean();
                 }
                 // When there is no suit, or the suit has no album defocus bean, the blur page
                 // opens with id "0" and alpha 40.
@@ -216,11 +215,11 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
                 break;
             case 104:
                 AlbumEditConfirmAtmosphereFragment atmosphereFragment = new AlbumEditConfirmAtmosphereFragment();
-                atmosphereFragment.setListener(this);
+                atmosphereFragment.setTypeListener(this);
                 // A newly created atmosphere page gets the current suit now, because showOxygen
                 // only updates fragments that already exist.
-                if (((ImageContract.ImagePresenter) p_()).getOxygenSuit() != null) {
-                    atmosphereFragment.onSuitUpdated(((ImageContract.ImagePresenter) p_()).getOxygenSuit());
+                if (((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit() != null) {
+                    atmosphereFragment.onSuitChanged(((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit());
                 }
                 fragment = atmosphereFragment;
                 break;
@@ -231,7 +230,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
                 break;
             case 106:
                 AlbumEditConfirmFacePartFragment partFragment = new AlbumEditConfirmFacePartFragment();
-                partFragment.setListener(this);
+                partFragment.setTypeListener(this);
                 fragment = partFragment;
                 break;
             case 107:
@@ -249,7 +248,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     private void confirmExit() {
         // Asks for confirmation only while the presenter is still processing. Otherwise back
         // closes at once. The negative button just dismisses the dialog.
-        if (((ImageContract.ImagePresenter) p_()).isProcessing()) {
+        if (((ImageContract.ImagePresenter) getPresenter()).isProcessing()) {
             new CommonDialog.Builder(this).setMessage(R.string.album_edit_back_dialog_message).setPositiveButton(R.string.album_edit_back_dialog_confirm, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -274,7 +273,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return buildPresenter();
     }
 
@@ -283,7 +282,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         if (!fromUser) {
             return;
         }
-        ((ImageContract.ImagePresenter) p_()).applyBlur(bean, true);
+        ((ImageContract.ImagePresenter) getPresenter()).applyBlur(bean, true);
     }
 
     @Override
@@ -333,7 +332,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         if (!fromUser) {
             return;
         }
-        ((ImageContract.ImagePresenter) p_()).setBlurLevel(progress);
+        ((ImageContract.ImagePresenter) getPresenter()).setBlurLevel(progress);
     }
 
     @Override
@@ -368,7 +367,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
         AlbumEditConfirmAtmosphereFragment atmosphereFragment = (AlbumEditConfirmAtmosphereFragment) fm.findFragmentByTag(getFragmentTag(104));
         if (atmosphereFragment != null) {
-            atmosphereFragment.onSuitUpdated(suit);
+            atmosphereFragment.onSuitChanged(suit);
         }
 
         AlbumEditConfirmAtmosphereItemFragment itemFragment = (AlbumEditConfirmAtmosphereItemFragment) fm.findFragmentByTag(getFragmentTag(105));
@@ -394,7 +393,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         if (this.currentPage == 104) {
             OxygenSuitBean selectSuit = OxygenSuitModelProxy.getInstance().getSelectBean(getModelType());
             if (!selectSuit.getId().equals("pure")) {
-                ((ImageContract.ImagePresenter) p_()).finish();
+                ((ImageContract.ImagePresenter) getPresenter()).finish();
             }
             // Recorded before the switch, so reopening the tab later returns to the item page.
             this.atmospherePage = 105;
@@ -405,8 +404,8 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
                 return;
             }
             AlbumEditConfirmAtmosphereItemFragment itemFragment = (AlbumEditConfirmAtmosphereItemFragment) fragment;
-            itemFragment.setPosition(itemView.getX(), itemView.getY());
-            itemFragment.onPackageChanged(packageBean);
+            itemFragment.onAlphaChanging(itemView.getX(), itemView.getY());
+            itemFragment.onPackageSelected(packageBean);
         } else if (this.currentPage == 106) {
             FacePartPackageBean partPackageBean = (FacePartPackageBean) packageBean;
             // Only face-part packages of type 2 have an item page. All other types do nothing
@@ -414,8 +413,8 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
             if (partPackageBean.getType() == 2) {
                 this.facePartPage = 107;
                 Fragment fragment = showFragment(107);
-                ((AlbumEditConfirmFacePartItemFragment) fragment).onPackageChanged(partPackageBean);
-                ((AlbumEditConfirmFacePartItemFragment) fragment).setPosition(itemView.getX(), itemView.getY());
+                ((AlbumEditConfirmFacePartItemFragment) fragment).onPackageSelected(partPackageBean);
+                ((AlbumEditConfirmFacePartItemFragment) fragment).onAlphaChanging(itemView.getX(), itemView.getY());
             }
         }
     }
@@ -427,12 +426,12 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         if (this.currentPage == 105) {
             AlbumEditConfirmAtmosphereFragment atmosphereFragment = (AlbumEditConfirmAtmosphereFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(104));
             if (atmosphereFragment != null) {
-                atmosphereFragment.onPackageUpdated(packageBean);
+                atmosphereFragment.onPackageAlphaChanged(packageBean);
             }
         } else if (this.currentPage == 107) {
             AlbumEditConfirmFacePartFragment partFragment = (AlbumEditConfirmFacePartFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(106));
             if (partFragment != null) {
-                partFragment.onPackageUpdated(packageBean);
+                partFragment.onPackageAlphaChanged(packageBean);
             }
         }
     }
@@ -443,9 +442,9 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         super.initWindow();
         StatusBarUtil.setStatusBarColor(this, R.color.white_1);
         StatusBarUtil.setStatusBarDarkMode(this);
-        setKeepScreenOn();
+        e();
 
-        if (MediaPermissionChecker.isTransitionEnabled()) {
+        if (MediaPermissionChecker.isTransitionEnabled() && getWindow().getSharedElementEnterTransition() != null) {
             getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionStart(Transition transition) {
@@ -483,7 +482,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
     @Override
     public void finish() {
-        ((ImageContract.ImagePresenter) p_()).stopProcess();
+        ((ImageContract.ImagePresenter) getPresenter()).stopProcess();
         super.finish();
     }
 
@@ -587,7 +586,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     public void onClick(View v) {
         // Taps closer together than 500 ms are dropped, so one tap cannot switch pages or start a
         // save twice.
-        if (BaseActivity.isDoubleClick(500L)) {
+        if (AbsOxygenMvpBaseActivity.isDoubleClick(500L)) {
             return;
         }
         switch (v.getId()) {
@@ -617,7 +616,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
                 }
                 return;
             case R.id.ll_album_edit_confirm_save:
-                ((ImageContract.ImagePresenter) p_()).prepare();
+                ((ImageContract.ImagePresenter) getPresenter()).prepare();
                 return;
             case R.id.tv_album_edit_confirm_cancel:
                 onBackPressed();
@@ -641,15 +640,15 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
             // A restored activity does not replay the enter transition. The presenter resumes from
             // the saved state instead of starting processing again.
             this.transitionFinished = true;
-            ((ImageContract.ImagePresenter) p_()).restoreState(savedInstanceState);
+            ((ImageContract.ImagePresenter) getPresenter()).restoreState(savedInstanceState);
         } else {
-            ((ImageContract.ImagePresenter) p_()).startProcess();
+            ((ImageContract.ImagePresenter) getPresenter()).startProcess();
         }
     }
 
     @Override
     protected void onDestroy() {
-        ((ImageContract.ImagePresenter) p_()).release();
+        ((ImageContract.ImagePresenter) getPresenter()).release();
         super.onDestroy();
     }
 
@@ -657,7 +656,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     protected void onSaveInstanceState(Bundle outState) {
         // The presenter's state is written after the framework's own.
         super.onSaveInstanceState(outState);
-        ((ImageContract.ImagePresenter) p_()).saveState(outState);
+        ((ImageContract.ImagePresenter) getPresenter()).saveState(outState);
     }
 
     @Override
@@ -681,7 +680,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     public void onLaunchFinished() {
         // The atmosphere model learns about the launched suit before the views refresh. fromUser
         // is false so the suit page lays itself out again.
-        AtmosphereModelProxy.getInstance().onUserChangeOxygenSuit(((ImageContract.ImagePresenter) p_()).getOxygenSuit(), getAtmosphereType());
-        showOxygen(false, ((ImageContract.ImagePresenter) p_()).getOxygenSuit());
+        AtmosphereModelProxy.getInstance().onUserChangeOxygenSuit(((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit(), getAtmosphereType());
+        showOxygen(false, ((ImageContract.ImagePresenter) getPresenter()).getOxygenSuit());
     }
 }

@@ -25,8 +25,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.flurry.android.FlurryAgent;
 import com.renvozo.library.analytics.AnalyticsAgent;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.util.device.DisplayUtils;
-import com.renvozo.library.util.net.NetworkUtils;
+import com.renvozo.library.util.display.DisplayUtils;
+import com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils;
 import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.myxj.album2.bean.AlbumBucketItem;
@@ -287,7 +287,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     protected void initWindow() {
         super.initWindow();
         StatusBarUtil.setStatusBarColor(this, R.color.black_1);
-        setKeepScreenOn();
+        e();
         ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).handleIntent(getIntent());
     }
 
@@ -358,7 +358,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
         // The countdown is cancelled here so that it cannot finish while the screen is in the
         // background.
         if (previewFragment != null) {
-            previewFragment.onHostPause();
+            previewFragment.hideSkeleton();
         }
 
         if (delayCaptureHelper != null) {
@@ -392,7 +392,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     }
 
     public boolean isCoreUserDialogShowing() {
-        return upgradeDialog != null && upgradeDialog.isShowing();
+        return coreUserDialog != null && coreUserDialog.isShowing();
     }
 
     @Override
@@ -435,13 +435,13 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
                     return super.dispatchKeyEvent(e);
                 }
                 if (e.getAction() == KeyEvent.ACTION_UP) {
-                    if (isFastDoubleClick(500L)) {
+                    if (isDoubleClick(500L)) {
                         break;
                     }
                     if (!canCapture()) {
                         break;
                     }
-                    ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).requestCapture(3);
+                    ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).capture(3);
                 }
                 break;
             default:
@@ -536,7 +536,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     public void onVideoRecordStop(ISelfieCameraBottomContract.VideoModeEnum modeEnum, boolean postpone) {
         videoRecording = false;
         if (bottomMenuFragment != null) {
-            bottomMenuFragment.disableMotionSplittingOnce();
+            bottomMenuFragment.hideBottomBar();
             bottomMenuFragment.setBottomLayoutVisible(false);
         }
 
@@ -615,7 +615,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
             topMenuFragment.onPreviewStopped();
         }
         if (bottomMenuFragment != null) {
-            bottomMenuFragment.hideSlimBubbleIfNeeded(ready);
+            bottomMenuFragment.dismissSlimBubble(ready);
         }
     }
 
@@ -643,7 +643,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     @Override
     public void resumeConfirmFragment() {
         if (isPictureConfirmShowing()) {
-            pictureConfirmFragment.onViewStop();
+            pictureConfirmFragment.onViewStart();
         }
     }
 
@@ -651,7 +651,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     public void pauseConfirmFragment() {
 
         if (isPictureConfirmShowing()) {
-            pictureConfirmFragment.onViewStart();
+            pictureConfirmFragment.onViewStop();
         }
     }
 
@@ -736,13 +736,13 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
 
     @Override
     public void onMediaItemClick(AlbumMediaItem item, ImageView view) {
-        SelfieEventReporter.reportMediaClick();
+        SelfieEventReporter.reportAlbumPhotoChoose();
         ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).showAlbumItem(item, view);
     }
 
     @Override
     public void onBucketSelected(AlbumBucketItem bucketItem) {
-        SelfieEventReporter.reportBucketClick();
+        SelfieEventReporter.reportAlbumListItemClick();
     }
 
     @Override
@@ -763,7 +763,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     @Override
     public void onAlbumLoaded(boolean show) {
         if (!show) {
-            SelfieEventReporter.reportAlbumShown(false);
+            SelfieEventReporter.reportAlbumListTitleClick(false);
         }
     }
 
@@ -781,14 +781,14 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
             if (previewFragment != null) {
                 previewFragment.disableMotionSplittingOnce();
             }
-            SelfieEventReporter.reportAlbumClosed();
+            SelfieEventReporter.reportAlbumListClose();
             showPendingDialog();
         }
     }
 
     @Override
     public void onAlbumOpened() {
-        SelfieEventReporter.reportAlbumShown(true);
+        SelfieEventReporter.reportAlbumListTitleClick(true);
     }
 
     @Override
@@ -878,7 +878,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
 
             if (cancelTakeView != null) {
                 cancelTakeView.setBackgroundResource(
-                        ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate().getCameraConfig().getAspectRatio()
+                        ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor().getStateService().getAspectRatio()
                                 == CameraDelegater.AspectRatioEnum.FULL_SCREEN ?
                                 R.drawable.selfie_camera_cancel_take_btn_fullscreen_bg :
                                 R.drawable.selfie_camera_cancel_take_btn_normal_bg);
@@ -1128,7 +1128,7 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
     @Override
     public void updateFacePoints(float[] faceRect) {
         if (previewFragment != null) {
-            previewFragment.onFacePointsChanged(faceRect);
+            previewFragment.onFaceValuesChanged(faceRect);
         }
         if (bottomMenuFragment != null) {
             bottomMenuFragment.setFaceData(faceRect);
@@ -1181,14 +1181,14 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
      */
     private void updateCaptureButtonMargin(CameraDelegater.AspectRatioEnum ratio) {
         if (delayCaptureView == null
-                || ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate() == null) {
+                || ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor() == null) {
             return;
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) delayCaptureView.getLayoutParams();
         int margin;
-        MTCamera.PreviewParams params = ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate().
-                getCameraComponent().getCamera().getPreviewParams();
+        MTCamera.PreviewParams params = ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor().
+                getDelegater().getCamera().getPreviewParams();
 
         // Example for 4:3: a screen 2000 high and 1080 wide gives a 1440 preview. With
         // previewMarginTop at 100, that leaves 2000 - 1440 - 100 = 460, before the dimension is
@@ -1316,14 +1316,68 @@ public class SelfieCameraActivity extends AbsOxygenMvpBaseActivity implements Vi
             return;
         }
 
-        if (((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate() == null) {
+        if (((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor() == null) {
             return;
         }
 
-        if (((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate().getWorkHandler() == null) {
+        if (((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor().getDelegater().getCamera().getCameraHandler() == null) {
             return;
         }
 
-        ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getDelegate().getWorkHandler().post(runnable);
+        ((SelfieCameraContract.SelfieCameraPresenter2) getPresenter()).getProcessor().getDelegater().getCamera().getCameraHandler().post(runnable);
+    }
+
+    /**
+     * No hardware-key shot while a countdown runs.
+     */
+    private boolean canCapture() {
+        return !cancelCaptureShown;
+    }
+
+    @Override
+    public boolean canStartVideo() {
+        return !cancelCaptureShown && !isPictureConfirmShowing() && !isAlbumShowing();
+    }
+
+    @Override
+    public boolean isPageVisible() {
+        return isActive() && !isPictureConfirmShowing() && !isAlbumShowing();
+    }
+
+    @Override
+    public boolean isPopupShowing() {
+        return isPraiseDialogShowing() || isCoreUserDialogShowing()
+                || (upgradeDialog != null && upgradeDialog.isShowing());
+    }
+
+    @Override
+    public boolean isGuideShowing() {
+        return false;
+    }
+
+    @Override
+    public boolean isPanelShowing() {
+        return bottomMenuFragment != null && bottomMenuFragment.isBottomPanelVisible();
+    }
+
+    @Override
+    public boolean isTipShowing() {
+        return false;
+    }
+
+    @Override
+    public void onReachMinDuration() {
+    }
+
+    @Override
+    public void onPolaroidCaptureStart() {
+        onTakePicture();
+    }
+
+    @Override
+    public void showPolaroidAnimation() {
+        if (previewFragment != null) {
+            previewFragment.playCaptureAnimation();
+        }
     }
 }

@@ -12,13 +12,14 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.renvozo.library.analytics.a.a_2;
 import com.renvozo.mtmvcore.backend.android.AndroidFragmentApplication;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.activity.AbsOxygenMvpBaseActivity;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
@@ -112,7 +113,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
 
   @Override
   public boolean isHostPrepared() {
-    return ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+    return ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
         .isWithoutAtmosphere();
   }
 
@@ -196,7 +197,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   protected void requestSaveToShare() {
     // Without a play fragment there is no volume or label to pass, so the save request is skipped.
     if (playFragment != null) {
-      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
           .onSaveResult(ITakeModeVideoConfirmContract.SaveResultTypeEnum.TO_SHARE,
               playFragment.isVolumeOn(), playFragment.getLabel());
     }
@@ -217,9 +218,16 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
     } else {
       videoRecord = (VideoRecordBean) savedState.getSerializable("EXTRA_VIDEO_RECORD_MODEL");
       bitmapSize = savedState.getIntArray("KEY_BITMAP_SIZE");
-      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
           .onRestoreInstanceState(savedState);
     }
+  }
+
+  /**
+   * The page uses the whole screen, as the camera did when the clip was shot.
+   */
+  private void setupWindow() {
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
 
   /**
@@ -238,7 +246,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   protected void adjustBottomMenu() {
-    ConfirmBottomAdjustUtil.ConfirmBottomAdjustResultBean bean = ConfirmBottomAdjustUtil.calculate(
+    ConfirmBottomAdjustUtil.ConfirmBottomAdjustResultBean bean = ConfirmBottomAdjustUtil.adjustConfirmBottom(
         getResources()
             .getDimensionPixelOffset(R.dimen.selfie_camera_confirm_bottom_menu_min_height),
         bitmapSize);
@@ -306,7 +314,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   @Override
-  public b_2 a() {
+  public MvpPresenter createPresenter() {
     return newPresenter();
   }
 
@@ -344,7 +352,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   public int[] getBitmapSize() {
-    return ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+    return ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
         .getOutputSize();
   }
 
@@ -376,7 +384,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   @Override
-  public void onSaveResult(VideoRecordSaveModel saveModel,
+  public void showSaveResult(VideoRecordSaveModel saveModel,
       ITakeModeVideoConfirmContract.SaveResultTypeEnum page) {
     // TO_PREVIEW closes the page and TO_SHARE opens the share panel with the saved files; any
     // other type is ignored.
@@ -390,7 +398,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   @Override
-  public void exportVideo(String outputPathFile, String outPath) {
+  public void startSaving(String outputPathFile, String outPath) {
     if (playFragment == null) {
       return;
     }
@@ -398,8 +406,8 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
   }
 
   @Override
-  public void onSaveFinished(boolean publishVisible) {
-    ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+  public void setVideoReady(boolean publishVisible) {
+    ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
         .onSaveFinished(true, publishVisible);
   }
 
@@ -534,7 +542,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
 
   @Override
   public void onClick(View view) {
-    if (MvpBaseActivity.a(500L)) {
+    if (MvpBaseActivity.isFastClick(500L)) {
       return;
     }
     switch (view.getId()) {
@@ -554,7 +562,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
 
   protected void requestSaveToPreview() {
     if (playFragment != null) {
-      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+      ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
           .onSaveResult(ITakeModeVideoConfirmContract.SaveResultTypeEnum.TO_PREVIEW,
               playFragment.isVolumeOn(), playFragment.getLabel());
     }
@@ -601,7 +609,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
     // These keys must match the ones read in initWindow and loadVideoRecord.
     outState.putSerializable("EXTRA_VIDEO_RECORD_MODEL", videoRecord);
     outState.putIntArray("KEY_BITMAP_SIZE", bitmapSize);
-    ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) p_())
+    ((ITakeModeVideoConfirmContract.TakeModeVideoConfirmPresenter) getPresenter())
         .onSaveInstanceState(outState);
   }
 

@@ -169,7 +169,7 @@ public abstract class AbstractSubNodeAdapter<Bean extends AbsSubNodeBean,
       if (holder.thumbView != null) {
          RequestOptions glideOptions = ImageLoader.getInstance()
                .getRequestOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic)
-               .a(getTransformation());
+               .transform(getTransformation());
          ImageLoader.getInstance()
                .loadImage(holder.thumbView, ImageLoader.getAssetUri(item.getItemAssetsThumb()), glideOptions);
          holder.thumbView.setVisibility(item.isOriginal() ? View.GONE : View.VISIBLE);

@@ -19,7 +19,7 @@ public class AlbumEditConfirmAtmosphereTypeAdapter extends SelfieAtmosphereTypeA
     @Override
     protected void onItemClick(boolean userAction, AtmospherePackageBean itemBean, View view) {
         if (mListener != null) {
-            mListener.onPackageClick(userAction, itemBean, view);
+            mListener.onItemSelected(userAction, itemBean, view);
         }
         // Programmatic selections still reach the listener but are never reported.
         if (userAction && itemBean != null) {

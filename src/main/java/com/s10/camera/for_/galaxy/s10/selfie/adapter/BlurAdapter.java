@@ -55,7 +55,7 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
       this.context = context;
       this.blurList = blurList;
       // One options object with a zero-border transformation is shared by every thumbnail load.
-      glideOptions = new RequestOptions().a(new ThumbnailTransformation(0, 0));
+      glideOptions = new RequestOptions().transform(new ThumbnailTransformation(0, 0));
    }
 
    private void autoScrollToPosition(int viewIndex, long delayTime, boolean withAnimation) {

@@ -14,7 +14,6 @@ public class OriginalSuitAdapter extends OxygenSuitAdapter {
       super(dataSource);
    }
 
-   @Override
    protected boolean isEligible(OxygenSuitBean oxygenSuitBean) {
       return oxygenSuitBean.isRealOriginal();
    }

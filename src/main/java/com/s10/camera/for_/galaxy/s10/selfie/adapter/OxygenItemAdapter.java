@@ -113,7 +113,7 @@ public abstract class OxygenItemAdapter<Bean extends IOxygenItem, VH extends Oxy
         }
 
         if (!isOriginalItem(item) && holder.thumb != null) {
-            com.bumptech.glide.request.e options = ImageLoader.getInstance().createOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic);
+            com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance().createOptions(0, R.drawable.selfie_camera_item_empty_thumb_ic);
             // Built-in items load their thumbnail from assets, all others from a file path.
             if (item.isInside()) {
                 ImageLoader.getInstance().load(holder.thumb, ImageLoader.getAssetUri(item.getItemAssetsThumb()), options);

@@ -158,7 +158,7 @@ public class OxygenSuitAdapter extends OxygenItemAdapter {
     }
 
     @Override
-    protected void selectSuit(final boolean fromUser, final boolean animate, final IOxygenItem processedBean) {
+    protected void onItemSelected(final boolean fromUser, final boolean animate, final IOxygenItem processedBean) {
         selectSuit(fromUser, animate, (OxygenSuitBean) processedBean);
     }
 

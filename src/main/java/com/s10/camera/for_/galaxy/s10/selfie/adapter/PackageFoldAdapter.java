@@ -392,8 +392,8 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         if (crowdholder.thumb != null) {
             // While loading, the empty-thumb drawable is shown as a placeholder, and every sub
             // item thumbnail goes through the shared circle transform.
-            final com.bumptech.glide.request.e options = ImageLoader.getInstance().createOptions(0, R.drawable
-                    .selfie_camera_item_empty_thumb_ic).a(getCircleTransform());
+            final com.bumptech.glide.request.RequestOptions options = ImageLoader.getInstance().createOptions(0, R.drawable
+                    .selfie_camera_item_empty_thumb_ic).transform(getCircleTransform());
             // Sub item thumbnails come only from assets. The load also runs for original items,
             // whose image view is then hidden.
             ImageLoader.getInstance().load(crowdholder.thumb, ImageLoader.getAssetUri(subItemBean.getItemAssetsThumb()), options);
@@ -419,7 +419,7 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
      * The base binding null-checks thumb, nameView and originalThumb, so layouts may omit those
      * ids.
      */
-    protected class BaseSubItemViewHolder extends RecyclerView.ViewHolder {
+    protected static class BaseSubItemViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumb;
         public IconFontView selectUi;
@@ -441,7 +441,7 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
      * Head-node binding null-checks nameText and icon, but the reset header binding uses both
      * directly. The reset layout must therefore contain both ids.
      */
-    protected class BasePackageViewHolder extends RecyclerView.ViewHolder {
+    protected static class BasePackageViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameText;
         public IconFontView icon;

@@ -65,7 +65,7 @@ public class SelfieAtmosphereTypeAdapter extends AbstractPackageAdapter<Atmosphe
     @Override
     protected void onItemClick(boolean userAction, AtmospherePackageBean itemBean, View view) {
         if (mListener != null) {
-            mListener.onPackageClick(userAction, itemBean, view);
+            mListener.onItemSelected(userAction, itemBean, view);
         }
         // Only user clicks with a bean are counted; the listener hears every click.
         if (userAction && itemBean != null) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * selection is stored on the package bean, not in the base adapter.
  */
 public class SelfieCameraAtmosphereFoldAdapter
-        extends PackageFoldAdapter<PackageFoldAdapter.HeadNodeViewHolder, AtmospherePackageBean, PackageFoldAdapter.SubItemViewHolder, AtmosphereSuitItemBean>
+        extends PackageFoldAdapter<PackageFoldAdapter.BasePackageViewHolder, AtmospherePackageBean, PackageFoldAdapter.BaseSubItemViewHolder, AtmosphereSuitItemBean>
         implements AbsFolderModel.IOnDataModelListener {
 
     private AtmosphereFoldListener mListener;
@@ -72,7 +72,7 @@ public class SelfieCameraAtmosphereFoldAdapter
 
     @SuppressWarnings("SuspiciousNameCombination")
     @Override
-    protected void onBindHeadNodeViewHolder(HeadNodeViewHolder holder, AtmospherePackageBean bean) {
+    protected void onBindHeadNodeViewHolder(BasePackageViewHolder holder, AtmospherePackageBean bean) {
         if (bean == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class SelfieCameraAtmosphereFoldAdapter
     }
 
     @Override
-    protected void onBindSubNodeViewHolder(SubItemViewHolder holder, AtmospherePackageBean headNode, AtmosphereSuitItemBean bean) {
+    protected void onBindSubNodeViewHolder(BaseSubItemViewHolder holder, AtmospherePackageBean headNode, AtmosphereSuitItemBean bean) {
         if (headNode == null || bean == null) {
             return;
         }
@@ -121,13 +121,13 @@ public class SelfieCameraAtmosphereFoldAdapter
     @Override
     public RecyclerView.ViewHolder onCreateHeadNodeView(LayoutInflater ll, ViewGroup parentView) {
         View layoutView = ll.inflate(R.layout.selfie_camera_makeup_package_item, parentView, false);
-        return new HeadNodeViewHolder(layoutView);
+        return new BasePackageViewHolder(layoutView);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateSubNodeView(LayoutInflater ll, ViewGroup parentView) {
         View layoutView = ll.inflate(R.layout.selfie_camera_makeup_sub_item, parentView, false);
-        return new SubItemViewHolder(layoutView);
+        return new BaseSubItemViewHolder(layoutView);
     }
 
     @Override

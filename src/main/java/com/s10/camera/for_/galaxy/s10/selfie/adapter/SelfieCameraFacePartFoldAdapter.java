@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * base adapter through replaceSelectSubNode and mirrored into FacePartModelProxy.
  */
 public class SelfieCameraFacePartFoldAdapter
-        extends PackageFoldAdapter<PackageFoldAdapter.HeadNodeViewHolder, FacePartPackageBean, PackageFoldAdapter.SubItemViewHolder, FacePartSubItemBean>
+        extends PackageFoldAdapter<PackageFoldAdapter.BasePackageViewHolder, FacePartPackageBean, PackageFoldAdapter.BaseSubItemViewHolder, FacePartSubItemBean>
         implements AbsFolderModel.IOnDataModelListener {
 
     private FacePartFoldListener mListener;
@@ -132,7 +132,7 @@ public class SelfieCameraFacePartFoldAdapter
 
     @SuppressWarnings("SuspiciousNameCombination")
     @Override
-    protected void onBindHeadNodeViewHolder(HeadNodeViewHolder holder, FacePartPackageBean bean) {
+    protected void onBindHeadNodeViewHolder(BasePackageViewHolder holder, FacePartPackageBean bean) {
         if (bean == null) {
             return;
         }
@@ -157,7 +157,7 @@ public class SelfieCameraFacePartFoldAdapter
     }
 
     @Override
-    protected void onBindSubNodeViewHolder(SubItemViewHolder holder, FacePartPackageBean packageBean, FacePartSubItemBean bean) {
+    protected void onBindSubNodeViewHolder(BaseSubItemViewHolder holder, FacePartPackageBean packageBean, FacePartSubItemBean bean) {
         if (bean == null) {
             return;
         }
@@ -212,13 +212,13 @@ public class SelfieCameraFacePartFoldAdapter
     @Override
     public RecyclerView.ViewHolder onCreateHeadNodeView(LayoutInflater ll, ViewGroup parentView) {
         View layoutView = ll.inflate(R.layout.selfie_camera_face_part_package_item, parentView, false);
-        return new HeadNodeViewHolder(layoutView);
+        return new BasePackageViewHolder(layoutView);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateSubNodeView(LayoutInflater ll, ViewGroup parentView) {
         View layoutView = ll.inflate(R.layout.selfie_camera_face_part_sub_item, parentView, false);
-        return new SubItemViewHolder(layoutView);
+        return new BaseSubItemViewHolder(layoutView);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Folding list of makeup packages. Each package is a head node and its suit items are sub nodes.
  * Until the makeup model has data, the adapter listens for it to finish loading.
  */
-public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFoldAdapter.PackageViewHolder, MakeupPackageBean, PackageFoldAdapter.SubItemViewHolder, MakeupSuitItemBean> implements AbsFolderModel.IOnDataModelListener {
+public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFoldAdapter.BasePackageViewHolder, MakeupPackageBean, PackageFoldAdapter.BaseSubItemViewHolder, MakeupSuitItemBean> implements AbsFolderModel.IOnDataModelListener {
     private MakeupFoldListener mListener;
 
     public SelfieCameraMakeupFoldAdapter(Context context) {
@@ -61,7 +61,7 @@ public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFol
     }
 
     @Override
-    protected void onBindHeadNodeViewHolder(SelfieCameraMakeupFoldAdapter.PackageViewHolder holder, MakeupPackageBean bean) {
+    protected void onBindHeadNodeViewHolder(BasePackageViewHolder holder, MakeupPackageBean bean) {
         if (bean == null) {
             return;
         }
@@ -83,7 +83,7 @@ public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFol
     }
 
     @Override
-    protected void onBindSubNodeViewHolder(PackageFoldAdapter.SubItemViewHolder viewHolder, MakeupPackageBean headNode, MakeupSuitItemBean subNodeData) {
+    protected void onBindSubNodeViewHolder(PackageFoldAdapter.BaseSubItemViewHolder viewHolder, MakeupPackageBean headNode, MakeupSuitItemBean subNodeData) {
         if (headNode == null || subNodeData == null) {
             return;
         }
@@ -110,13 +110,13 @@ public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFol
     @Override
     public RecyclerView.ViewHolder onCreateHeadNodeView(LayoutInflater inflater, ViewGroup parent) {
         View popupItemUi = inflater.inflate(R.layout.selfie_camera_makeup_package_item, parent, false);
-        return new PackageViewHolder(popupItemUi);
+        return new BasePackageViewHolder(popupItemUi);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateSubNodeView(LayoutInflater inflater, ViewGroup parent) {
         View popupItemUi = inflater.inflate(R.layout.selfie_camera_makeup_sub_item, parent, false);
-        return new SubItemViewHolder(popupItemUi);
+        return new BaseSubItemViewHolder(popupItemUi);
     }
 
 

@@ -108,7 +108,7 @@ public class SelfieFacePartTypeAdapter extends AbstractPackageAdapter<FacePartPa
             }
         }
         if (mListener != null) {
-            mListener.onItemClick(isSelect, bean, itemView);
+            mListener.onItemSelected(isSelect, bean, itemView);
         }
     }
 

@@ -47,7 +47,7 @@ public class SelfieMakeupTypeAdapter extends AbstractPackageAdapter<MakeupPackag
         // The listener hears every click, selected or not. The statistic is reported only for a
         // selection with a non-null bean, and only after the listener has run.
         if (mListener != null) {
-            mListener.onItemClick(isSelect, bean, itemView);
+            mListener.onItemSelected(isSelect, bean, itemView);
         }
         //统计
         if (isSelect && bean != null) {

@@ -89,7 +89,7 @@ public class SubItemAdapter extends AbstractSubNodeAdapter {
     }
 
     @Override
-    protected void selectSubItem(final boolean fromUser, final boolean animate, final AbsSubNodeBean bean) {
+    protected void onItemClick(final boolean fromUser, final boolean animate, final AbsSubNodeBean bean) {
         // Selection is not stored here; with no listener, the selection is dropped.
         if (listener != null) {
             listener.onItemSelected(fromUser, animate, bean);

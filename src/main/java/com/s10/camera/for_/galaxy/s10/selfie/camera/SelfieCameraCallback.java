@@ -10,7 +10,7 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDe
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtils;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
 
-public class SelfieCameraCallback extends MTCamera.c {
+public class SelfieCameraCallback extends MTCamera.ParamsProvider {
 
     private boolean frontSizeApplied = false;
     private boolean backSizeApplied = false;
@@ -30,7 +30,7 @@ public class SelfieCameraCallback extends MTCamera.c {
      * The facing depends only on ScreenUtils.b(); both arguments are ignored.
      */
     @Override
-    protected MTCamera.Facing a(final boolean isDefault, final boolean hasBack) {
+    protected MTCamera.Facing configDefaultFacing(final boolean isDefault, final boolean hasBack) {
         if (ScreenUtils.b()) {
             return MTCamera.Facing.FRONT;
         }
@@ -38,35 +38,35 @@ public class SelfieCameraCallback extends MTCamera.c {
     }
 
     @Override
-    protected MTCamera.FocusMode a(final @NonNull MTCamera.d cameraInfo) {
+    protected MTCamera.FocusMode configFocusMode(final @NonNull MTCamera.CameraInfo cameraInfo) {
         final MTCamera.FocusMode focusMode = MTCamera.FocusMode.CONTINUOUS_PICTURE;
         return focusMode;
     }
 
     @Override
-    protected MTCamera.n a(@NonNull final MTCamera.n previewParams) {
+    protected MTCamera.PreviewParams configPreviewParams(@NonNull final MTCamera.PreviewParams previewParams) {
         // The ratio is read from controller state each time, so preview params follow the current
         // ratio.
-        CameraDelegater.AspectRatioEnum aspectRatio = controller.getStateService().b();
+        CameraDelegater.AspectRatioEnum aspectRatio = controller.getStateService().getAspectRatio();
         return new CameraDelegaterImpl.AspectRatioApplier(aspectRatio).applyTo(previewParams);
     }
 
     @Override
-    protected MTCamera.o a(@NonNull final MTCamera.d cameraInfo, @Nullable final MTCamera.m pictureSize) {
+    protected MTCamera.PreviewSize configPreviewSize(@NonNull final MTCamera.CameraInfo cameraInfo, @Nullable final MTCamera.PictureSize pictureSize) {
         // With no picture size there is no ratio to match, so a fixed 640x480 preview is returned.
         if (pictureSize == null) {
-            return new MTCamera.o(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         }
-        // The float multiply keeps the division from truncating. For example, b 4000 and c 3000
+        // The float multiply keeps the division from truncating. For example, width 4000 and height 3000
         // give 1.3333.
-        final float ratio = pictureSize.b * 1.0f / pictureSize.c;
-        final MTCamera.o previewSize = CameraSizeUtils.selectPreviewSizeDefault(cameraInfo.f(), ratio);
+        final float ratio = pictureSize.width * 1.0f / pictureSize.height;
+        final MTCamera.PreviewSize previewSize = CameraSizeUtils.selectPreviewSizeDefault(cameraInfo.getSupportedPreviewSizes(), ratio);
         final boolean front = ScreenUtils.b();
-        final MTCamera.o defaultPreviewSize = CameraSizeUtils.getDefaultPreviewSize(ratio);
+        final MTCamera.PreviewSize defaultPreviewSize = CameraSizeUtils.getDefaultPreviewSize(ratio);
         if (defaultPreviewSize != null) {
-            // This passes the default size's c over the chosen size's c. For example, 720 over
+            // This passes the default size's height over the chosen size's height. For example, 720 over
             // 1080 gives 0.6667.
-            controller.getProcessor().a(defaultPreviewSize.c * 1.0f / previewSize.c * 1.0f);
+            controller.getListenerHolder().setLimitSize(defaultPreviewSize.height * 1.0f / previewSize.height * 1.0f);
         }
         if (previewSize != null && cameraInfo != null && ((front && !frontSizeApplied) || (!front && !backSizeApplied))) {
             if (front) {
@@ -79,13 +79,13 @@ public class SelfieCameraCallback extends MTCamera.c {
     }
 
     @Override
-    protected MTCamera.FlashMode b(@NonNull final MTCamera.d cameraInfo) {
+    protected MTCamera.FlashMode configFlashMode(@NonNull final MTCamera.CameraInfo cameraInfo) {
         final MTCamera.FlashMode flashMode = MTCamera.FlashMode.OFF;
         return flashMode;
     }
 
     @Override
-    protected MTCamera.m c(@NonNull final MTCamera.d cameraInfo) {
+    protected MTCamera.PictureSize configPictureSize(@NonNull final MTCamera.CameraInfo cameraInfo) {
         // Facing here comes from facingProvider, not ScreenUtils.b() as in the preview-size and
         // facing callbacks.
         final boolean front = facingProvider.isFrontFacing();
@@ -97,18 +97,18 @@ public class SelfieCameraCallback extends MTCamera.c {
         }
         // Front camera wants 16:9, but falls back to 4:3 when the closest preview size is too far off
         if (front) {
-            final MTCamera.o frontSize = CameraSizeUtils.selectPreviewSizeDefault(cameraInfo.f(), ratio);
+            final MTCamera.PreviewSize frontSize = CameraSizeUtils.selectPreviewSizeDefault(cameraInfo.getSupportedPreviewSizes(), ratio);
             // For example, a closest size of 1.6667 is 0.111 from 1.7778, which exceeds 0.05, so
             // the ratio falls to 4:3. If no size is found, 16:9 is kept.
-            if (frontSize != null && Math.abs(ratio - frontSize.b * 1.0f / frontSize.c) > 0.05f) {
+            if (frontSize != null && Math.abs(ratio - frontSize.width * 1.0f / frontSize.height) > 0.05f) {
                 ratio = 4.0f / 3.0f;
             }
         }
 
-        MTCamera.m pictureSize = CameraSizeUtils.findPictureSize(cameraInfo.g(), ratio);
+        MTCamera.PictureSize pictureSize = CameraSizeUtils.findPictureSize(cameraInfo.getSupportedPictureSizes(), ratio);
         // This never returns null; with no match it falls back to 640x480.
         if (pictureSize == null) {
-            pictureSize = new MTCamera.m(640, 480);
+            pictureSize = new MTCamera.PictureSize(640, 480);
         }
         return pictureSize;
     }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.ZoomComponent;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegaterImpl;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.render.ArInfoComponent;
@@ -37,7 +38,7 @@ public class CameraController {
     private MTCamera.h frameCallback;
     private MTCamera.i captureCallback;
     private MTCamera.j cameraCallback;
-    private com.renvozo.library.camera.component.a_2.a_3 cameraComponent;
+    private ZoomComponent.ZoomListener cameraComponent;
     private MTCamera.l previewCallback;
     private CameraComponentService serviceManager;
 
@@ -106,7 +107,7 @@ public class CameraController {
      * Call every setter before this, because the builder reads the fields only once. A service set
      * afterwards does not reach the current delegater; calling this again builds a new one.
      */
-    public void openCamera(Object source, int cameraID, MTCamera.c config){
+    public void openCamera(Object source, int cameraID, MTCamera.ParamsProvider config){
         // Only an Activity or a support Fragment creates a permission service. The Fragment path
         // uses the Fragment's current host activity.
         if (source instanceof Activity){
@@ -119,20 +120,20 @@ public class CameraController {
         delegater = new CameraDelegaterImpl.Builder(source, cameraID)
                 .setConfig(config)
                 .setExposureService(cameraEventHandler)
-                .setPreviewRectService(monitor)
-                .setCaptureService(captureService)
+                .setPreviewSizeService(monitor)
+                .setZoomService(captureService)
                 .setPreviewComponent(cameraComponent)
-                .setPreviewDataService(dataSource)
-                .setPreviewListener(listenerHolder)
-                .setPreviewSizeService(processor)
-                .setStateService(stateService)
-                .setCaptureCallback(captureCallback)
-                .setPreviewCallback(previewCallback)
-                .setPermissionService(permissionService)
-                .setFrameCallback(frameCallback)
-                .setCameraCallback(cameraCallback)
-                .setServiceManager(serviceManager)
-                .setMediaService(mediaService)
+                .setMetadataService(dataSource)
+                .setPreviewRectService(listenerHolder)
+                .setFocusService(processor)
+                .setCameraEventListener(stateService)
+                .setPreviewListener(captureCallback)
+                .setSizeListener(previewCallback)
+                .setSecurityListener(permissionService)
+                .setDeviceListener(frameCallback)
+                .setFocusCallback(cameraCallback)
+                .setRenderService(serviceManager)
+                .setPictureSizeService(mediaService)
                 .build();
         // The permission service receives the delegater only after build, since the builder has
         // already taken the permission service.

@@ -1,11 +1,11 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 
 public interface FacePartContract {
-    interface FacePartView extends c {
+    interface FacePartView extends MvpView {
     }
 
     /**

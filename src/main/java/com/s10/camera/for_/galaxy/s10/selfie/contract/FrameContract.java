@@ -3,17 +3,17 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 
-import com.s10.camera.for_.galaxy.s10.selfie.contract.base.ArContract;
+import com.s10.camera.for_.galaxy.s10.selfie.contract.base.CameraContract;
 
 public interface FrameContract {
 
-    interface FrameView extends ArContract.ArView {
+    interface FrameView extends CameraContract.ArView {
 
         void showFrame(boolean selected, float dx, float dy, int index);
     }
 
 
-    abstract class FramePresenter extends ArContract.ArPresenter<FrameView> {
+    abstract class FramePresenter extends CameraContract.ArPresenter<FrameView> {
 
         public abstract void setFrameIndex(int selectedIndex);
 

@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.BlurBean;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.ImageSaveInfo;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageCacheController;
-import com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmProcessor;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.ProcessorHolder;
 
 public interface IPictureConfirmContract {
@@ -23,39 +22,41 @@ public interface IPictureConfirmContract {
         TO_SHARE//分享并保存
     }
 
-    interface PictureConfirmView extends c {
-        void showThumbnail(Bitmap thumb);//展示缩略图
+    interface PictureConfirmView extends MvpView {
+        void showLoading();
 
-        void showLoading(boolean show);
+        void resetSureButton();
 
-        void postAction(Runnable run);
+        void updateDisplayImage(Bitmap bitmap);
 
-        void onSaveStart();
+        void onSaveImageResult(ActionAfterSaveImageEnum nextAction, ImageSaveInfo saveInfo, boolean isActual);
 
-        void onImageSaved(ActionAfterSaveImageEnum action, ImageSaveInfo imageSaveInfo, boolean result);
+        void postRunnable(Runnable runnable);
 
-        void onSaveFailed();
+        void onContinueClick();
 
-        boolean updateBlurState(boolean add);
+        boolean onBackPressed(boolean showStatistics);
 
-        void showProcessing();
+        void disableMotionSplittingOnce();
 
-        void hideProcessing();
+        void onBlurTipClick();
 
-        void finishPage();
+        void onBitmapSizeReady(int[] size);
 
-        void updateColors(int[] rgb);
+        void setSingleLine(boolean isSingleLine);
 
-        void resetPreview();
+        void showLoadingDialog();
+
+        void dismissLoadingDialog();
     }
 
 
-    abstract class PictureConfirmPresenter extends com.renvozo.mvp.base.view.b_2<PictureConfirmView> implements PictureConfirmProcessor.ConfirmListener{
+    abstract class PictureConfirmPresenter extends com.renvozo.mvp.base.view.MvpPresenter<PictureConfirmView> implements com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter.ConfirmListener{
         /**
          * Cached after the first successful lookup and never cleared here, so a later change in
          * ProcessorHolder is not picked up.
          */
-        private PictureConfirmProcessor processor;
+        private com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor;
 
         public abstract void setSaveAction(ActionAfterSaveImageEnum action);
 
@@ -75,15 +76,15 @@ public interface IPictureConfirmContract {
          * next call.
          */
         @Nullable
-        public PictureConfirmProcessor getProcessor() {
+        public com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter getProcessor() {
             if (processor != null) {
                 return processor;
             }
             // This local shadows the field; the field is assigned only after the type check
             // passes.
             ImageCacheController processor = ProcessorHolder.getInstance().getProcessor();
-            if (processor instanceof PictureConfirmProcessor) {
-                this.processor = (PictureConfirmProcessor) processor;
+            if (processor instanceof com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter) {
+                this.processor = (com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter) processor;
                 // The listener is registered once, when the processor is first cached, not on
                 // every call.
                 this.processor.setListener(this);

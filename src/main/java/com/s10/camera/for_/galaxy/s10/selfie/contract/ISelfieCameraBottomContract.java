@@ -2,7 +2,7 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
 import android.graphics.drawable.AnimationDrawable;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 
 public interface ISelfieCameraBottomContract {
@@ -55,13 +55,15 @@ public interface ISelfieCameraBottomContract {
         }
     }
 
-    interface SelfieCameraBottomView extends c{
+    interface SelfieCameraBottomView extends MvpView{
 
-        boolean isRecording();
+        boolean isVideoRecording();
 
-        boolean isCountingDown();
+        boolean isSlimBubbleVisible();
 
-        void playAnimation(AnimationDrawable animation);
+        boolean isBottomPanelVisible();
+
+        void onAnimationReady(AnimationDrawable animation);
     }
 
     abstract class SelfieCameraBottomPresenter extends BasePresenter<SelfieCameraBottomView>{

@@ -2,13 +2,13 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
 import android.os.Bundle;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.VideoRecordSaveModel;
 
 public interface ITakeModeVideoConfirmContract {
 
     /**
-     * The destination after a video is saved. It is passed to saveVideo, and onVideoSaved also
+     * The destination after a video is saved. It is passed to onSaveResult, and showSaveResult also
      * receives one.
      */
     enum SaveResultTypeEnum {
@@ -30,28 +30,28 @@ public interface ITakeModeVideoConfirmContract {
         TO_OPERATOR
     }
 
-    interface TakeModeVideoConfirmView extends c {
-        void onVideoSaved(VideoRecordSaveModel videoRecordSaveModel, SaveResultTypeEnum saveResultTypeEnum);
+    interface TakeModeVideoConfirmView extends MvpView {
+        void showSaveResult(VideoRecordSaveModel videoRecordSaveModel, SaveResultTypeEnum saveResultTypeEnum);
 
-        void showNickName(String nickName);
+        void showToast(String msg);
 
-        void showShareInfo(String imageUrl, String desc);
+        void startSaving(String videoPath, String framePath);
     }
 
-    abstract class TakeModeVideoConfirmPresenter extends com.renvozo.mvp.base.view.b_2<TakeModeVideoConfirmView> {
+    abstract class TakeModeVideoConfirmPresenter extends com.renvozo.mvp.base.view.MvpPresenter<TakeModeVideoConfirmView> {
         /**
-         * restoreState and saveState work on the same Bundle, so their keys must stay in step.
+         * onRestoreInstanceState and onSaveInstanceState work on the same Bundle, so their keys must stay in step.
          */
-        public abstract void restoreState(Bundle savedInstanceState);
+        public abstract void onRestoreInstanceState(Bundle savedInstanceState);
 
-        public abstract void saveState(Bundle outState);
+        public abstract void onSaveInstanceState(Bundle outState);
 
-        public abstract void setPlayState(boolean isFullScreen, boolean isStart);
+        public abstract void onSaveFinished(boolean resave, boolean hasSaveVideo);
 
-        public abstract void saveVideo(SaveResultTypeEnum saveResultTypeEnum, boolean isFiltered, String videoFilterId);
+        public abstract void onSaveResult(SaveResultTypeEnum saveResultTypeEnum, boolean isOriginalAudio, String bgMusicPath);
 
-        public abstract int[] getVideoSize();
+        public abstract int[] getOutputSize();
 
-        public abstract boolean isSaving();
+        public abstract boolean isWithoutAtmosphere();
     }
 }

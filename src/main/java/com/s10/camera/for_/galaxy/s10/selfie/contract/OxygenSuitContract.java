@@ -1,12 +1,12 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 import com.s10.camera.for_.galaxy.s10.selfie.presenter.SelfieCameraSuitPresenter;
 
 public interface OxygenSuitContract {
-    interface OxygenSuitView extends c{
+    interface OxygenSuitView extends MvpView{
 
     }
 

@@ -1,6 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
@@ -8,10 +9,12 @@ import android.widget.ImageView;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
+import com.s10.camera.for_.galaxy.s10.framework.common.widget.bubbleseekbar.TwoDirSeekBar;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.CameraControl;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.CoreUserContentBean;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.VideoRecordBean;
+import com.s10.camera.for_.galaxy.s10.selfie.helper.BaseModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.ModeHelperManager;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.SelfieProcessor;
 import com.s10.camera.for_.galaxy.s10.selfie.video.VideoDisc;
@@ -25,9 +28,9 @@ public interface SelfieCameraContract {
      * This presenter keeps a CameraController delegate set from outside. FramePresenter, for
      * example, pushes its camera helper in when it is attached.
      */
-    abstract class SelfieCameraPresenter2 extends com.renvozo.mvp.base.view.b_2<SelfieCameraView> implements CameraControl, SelfieProcessor.ProcessCallback {
+    abstract class SelfieCameraPresenter2 extends com.renvozo.mvp.base.view.MvpPresenter<SelfieCameraView> implements CameraControl, SelfieProcessor.ProcessCallback {
         /**
-         * This stays null until setDelegate is called, so getDelegate can return null.
+         * This stays null until setDelegate is called, so getProcessor can return null.
          */
         private CameraController delegate;
 
@@ -56,11 +59,23 @@ public interface SelfieCameraContract {
             this.delegate = delegate;
         }
 
-        public CameraController getDelegate() {
+        public CameraController getProcessor() {
+            return delegate;
+        }
+
+        public CameraController getCameraController() {
             return delegate;
         }
 
         public abstract ModeHelperManager getHelper();
+
+        /**
+         * Nothing registers a panel with the presenter, so this is null and callers skip the
+         * panel update.
+         */
+        public SelfiePanel getSelfiePanel() {
+            return null;
+        }
 
         public abstract void takePicture();
 
@@ -71,6 +86,8 @@ public interface SelfieCameraContract {
         public abstract boolean isCapturing();
 
         public abstract void startPreview();
+
+        public abstract void setRetake(boolean retake);
 
         public abstract void stopPreview();
 
@@ -86,84 +103,111 @@ public interface SelfieCameraContract {
     }
 
     /**
-     * Both this view and SelfieCameraPresenter2 implement SelfieProcessor.ProcessCallback.
+     * The bottom beauty panel, reached through the presenter.
      */
-    interface SelfieCameraView extends com.renvozo.mvp.viewstate.view.a_2, SelfieProcessor.ProcessCallback {
-        void setPreviewRects(@NonNull Rect faceRect, @NonNull Rect targetRect);
+    interface SelfiePanel {
+        TwoDirSeekBar getBodySlimBar();
+    }
 
-        void refreshUi();
+    /**
+     * Implemented by SelfieCameraActivity.
+     */
+    interface SelfieCameraView extends com.renvozo.mvp.viewstate.view.MvpViewStateView {
+        boolean hasActiveMenu();
 
-        boolean handleSoundMode(boolean soundModeManaged);
+        void setOrientation(int orientation);
 
-        boolean isPanelShown();
+        boolean isVideoRecording();
 
-        /**
-         * isRecording is declared separately on this view, on the presenter and on the bottom
-         * view. Nothing here ties them together, so they must be kept consistent.
-         */
-        boolean isRecording();
+        void onVideoRecordStart(ISelfieCameraBottomContract.VideoModeEnum modeEnum);
 
-        void showLoading();
+        void onVideoRecordStop(ISelfieCameraBottomContract.VideoModeEnum modeEnum, boolean postpone);
 
-        void hideLoading();
+        void refreshCameraState();
 
-        void setAspectRatio(CameraDelegater.AspectRatioEnum tempAspectRatio);
+        void onCameraReady();
 
-        void onPictureTaken();
+        boolean needInterceptCapture();
 
-        void onPictureFailed();
+        void setUserClickDefendVisible(boolean show);
 
-        boolean handleBack();
+        void onPreviewStop(boolean ready);
 
-        boolean isCountingDown();
-
-        void resetEffects();
-
-        void showGuide();
-
-        void showAlbumItem(AlbumMediaItem item, ImageView headerView);
+        void onTakePicture();
 
         void applyOxygenSuit(OxygenSuitBean suit);
 
-        void setIntensityValues(float[] intensityValues);
+        void resumeConfirmFragment();
 
-        void updateVideoDisc(VideoDisc item, boolean hasAddOperate);
+        void pauseConfirmFragment();
 
-        void hideGuide();
+        void startAlbumEdit(AlbumMediaItem item, ImageView view);
 
-        void showUserContent(CoreUserContentBean userContentBean);
+        void onBeautyStateChanged(boolean on);
 
-        void showUserContentDialog(CoreUserContentBean userContentBean, Runnable runnable, Runnable runnable1);
+        boolean isCameraPage();
 
-        void setVideoMode(ISelfieCameraBottomContract.VideoModeEnum videoMode);
+        void onAspectRatioApplied(boolean aspectRatioChanged);
 
-        void onRecordStart();
+        boolean toggleFilterPanel(boolean show);
 
-        boolean isFullScreen();
+        void updateAlbumThumb(Bitmap bitmap);
 
-        void updateVideoMode(ISelfieCameraBottomContract.VideoModeEnum videoMode, boolean inbalance);
+        void startDelayCapture(int delaySeconds);
 
-        void onRecordStop();
+        void pauseCameraPreview();
 
-        void setPanelOpen(boolean isOpen);
+        void cancelCapture();
 
-        boolean isFrontCamera();
+        void onModeSwitched(boolean on, BaseModeHelper.ModeEnum mode);
 
-        boolean isSaving();
+        void openAlbum();
 
-        void setBottomShow(boolean isBottomShow);
+        void showPictureConfirm();
 
-        void setMenuShow(boolean isShow);
+        void showUpgradeDialog(String content, Runnable confirmRunnable, Runnable cancelRunnable);
 
-        void onResult(int result);
+        void onVideoRecordFinish(VideoRecordBean model);
 
-        void selectTab(int index);
+        boolean isPictureConfirmShowing();
 
-        void closePanel();
+        boolean isPraiseDialogShowing();
 
-        void onVideoRecorded(VideoRecordBean record);
+        boolean isAlbumShowing();
 
-        void showImageDialog(String imagePath, Runnable runnable, Runnable runnable1);
+        void updateFacePoints(float[] faceRect);
+
+        void onFaceRectChanged(@NonNull Rect focusRect, @NonNull Rect detectRect);
+
+        void onCameraError();
+
+        void onBodySlimTypeChanged();
+
+        void onAspectRatioChanged(CameraDelegater.AspectRatioEnum ratioEnum);
+
+        void joinQqGroup(CoreUserContentBean bean);
+
+        void showCoreUserDialog(CoreUserContentBean bean, Runnable confirmRunnable, Runnable cancelRunnable);
+
+        void updateVideoDisc(VideoDisc disc, boolean showHint);
+
+        boolean canStartVideo();
+
+        boolean isPageVisible();
+
+        boolean isPopupShowing();
+
+        boolean isGuideShowing();
+
+        boolean isPanelShowing();
+
+        boolean isTipShowing();
+
+        void onReachMinDuration();
+
+        void onPolaroidCaptureStart();
+
+        void showPolaroidAnimation();
     }
 
 }

@@ -1,10 +1,10 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 
 public interface ToggleContract {
-    interface ToggleView extends c {
+    interface ToggleView extends MvpView {
         void showToggle(boolean visible);
     }
 

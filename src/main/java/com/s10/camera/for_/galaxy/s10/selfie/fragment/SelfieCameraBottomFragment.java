@@ -20,6 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -142,7 +143,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
                 // Type 2 means the bottom layout is out of its default state, for example a panel
                 // is open. Type 1 covers the default state and a null layout.
                 int clickType = (bottomLayout != null && !bottomLayout.isInDefaultState()) ? 2 : 1;
-                getPresenter().getBasePresenter().takePhoto(clickType);
+                getPresenter().getBasePresenter().capture(clickType);
             }
         }
 
@@ -193,7 +194,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
         @Override
         public void onCaptureWithPanelOpen() {
             //展开底部功能栏
-            SelfieStatsReporter.getInstance().stats = "展开功能栏时拍摄";
+            SelfieStatsReporter.getStats().captureMode = "展开功能栏时拍摄";
             hideBottomFragments();
         }
 
@@ -527,6 +528,12 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
     }
 
     @Override
+    public boolean isVideoRecording() {
+        return getActivity() instanceof SelfieCameraActivity
+                && ((SelfieCameraActivity) getActivity()).isVideoRecording();
+    }
+
+    @Override
     public boolean isSlimBubbleVisible() {
         // Bubble visibility is tracked through View visibility only. Other methods dim it with
         // alpha instead, so a faded bubble still counts as visible here and can be faded back in.
@@ -575,7 +582,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
             suitFragment.slideSuit(isEffectOpen);
         } else {
             if (getPresenter().getBasePresenter() != null) {
-                getPresenter().getBasePresenter().onSuitSlide(isEffectOpen);
+                getPresenter().getBasePresenter().setBottomVisible(isEffectOpen);
             }
         }
 
@@ -605,6 +612,12 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
             bottomLayout.moveActionBar(true, 0);
         }
         return isHiden;
+    }
+
+    public void refreshBodySlimType() {
+        if (beautyFragment != null) {
+            beautyFragment.refreshSuit();
+        }
     }
 
     public void resetBottomLayout() {
@@ -646,7 +659,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
         if (suitFragment != null) {
             suitFragment.selectDefaultSuit();
         } else if (getPresenter().getBasePresenter() != null) {
-            getPresenter().getBasePresenter().selectDefaultSuit();
+            getPresenter().getBasePresenter().stopRecording();
         }
     }
 

@@ -22,7 +22,7 @@ import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.mtpermission.listener.PermissionDined;
 import com.renvozo.mtpermission.listener.PermissionGranded;
 import com.renvozo.mtpermission.listener.PermissionNoShowRationable;
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.pushkit.sdk.MeituPush;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
@@ -67,7 +67,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
 
 
     @Override
-    public b_2 createPresenter() {
+    public MvpPresenter createPresenter() {
         return createPresenter7();
     }
 
@@ -184,7 +184,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     }
 
     @Override
-    public Object getTargetObject() {
+    public Object getCameraInfo() {
         return this;
     }
 
@@ -224,13 +224,13 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     public void disableMotionSplittingOnce() {
         // If the system already grants storage and camera, move the permission component to
         // accepted before the parent runs. Record audio is not required for this.
-        if (createCameraComponents().getPermissionComponent().getPermissionStatus() != CameraPermissionService.CameraPermissionStatusEnum.ACCEPTED) {
+        if (createCameraComponents().getPermissionService().getPermissionStatus() != CameraPermissionService.CameraPermissionStatusEnum.ACCEPTED) {
 
             boolean cameraStorage = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean cameraCamera = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
             if (cameraStorage && cameraCamera) {
-                createCameraComponents().getPermissionComponent().onPermissionAccepted();
+                createCameraComponents().getPermissionService().resetPermissionStatus();
             }
         }
         super.disableMotionSplittingOnce();
@@ -239,7 +239,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     @Override
     protected CameraController createCameraComponents() {
         // The presenter owns the camera controller. It is looked up on every call, not cached.
-        return ((FrameContract.FramePresenter) getPresenter()).getCameraController();
+        return ((FrameContract.FramePresenter) getPresenter()).getCameraHelper();
     }
 
 
@@ -323,7 +323,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((FrameContract.FramePresenter) getPresenter()).onViewAttach();
+        ((FrameContract.FramePresenter) getPresenter()).start();
     }
 
     @Nullable
@@ -336,8 +336,8 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
     public void onDestroy() {
         // Release the permission component before the parent tears down, skipping it if the
         // controller or component is null.
-        if (createCameraComponents() != null && createCameraComponents().getPermissionComponent() != null) {
-            createCameraComponents().getPermissionComponent().release();
+        if (createCameraComponents() != null && createCameraComponents().getPermissionService() != null) {
+            createCameraComponents().getPermissionService().release();
         }
         super.onDestroy();
     }
@@ -353,7 +353,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         super.onStart();
         // Every start re-checks the permission state and asks again for any permission that is
         // still missing.
-        createCameraComponents().getPermissionComponent().checkPermission();
+        createCameraComponents().getPermissionService().resetPermissionStatus();
 
         checkAndRequestPermissions();
     }
@@ -449,10 +449,10 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
         if (!isAdded()) {
             return;
         }
-        if (createCameraComponents() != null && createCameraComponents().getPermissionComponent() != null) {
+        if (createCameraComponents() != null && createCameraComponents().getPermissionService() != null) {
             // Release first, then check again, so the component re-reads the newly granted state.
-            createCameraComponents().getPermissionComponent().release();
-            createCameraComponents().getPermissionComponent().checkPermission();
+            createCameraComponents().getPermissionService().release();
+            createCameraComponents().getPermissionService().resetPermissionStatus();
         }
 
         // Push binding and analytics need phone state, so they run only once it is actually held.
@@ -469,8 +469,8 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
 
     private void onPermissionsResult(String[] deniedList, String[] noShowList) {
         onPermissionsResultForAccount(deniedList, noShowList);
-        if (createCameraComponents() != null && createCameraComponents().getPermissionComponent() != null) {
-            createCameraComponents().getPermissionComponent().onPermissionDenied(deniedList, noShowList);
+        if (createCameraComponents() != null && createCameraComponents().getPermissionService() != null) {
+            createCameraComponents().getPermissionService().showMissingPermissionDialogs(deniedList, noShowList);
         }
     }
 

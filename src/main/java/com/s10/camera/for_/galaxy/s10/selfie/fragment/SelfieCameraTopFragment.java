@@ -25,7 +25,7 @@ import com.renvozo.library.util.c.a_2;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.activity.AbsOxygenMvpBaseActivity;
-import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.AspectRatioHelper;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegaterImpl;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.EventLogger;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtil;
@@ -86,12 +86,12 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
     private boolean filterVisible;
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
     public void updateAlbumThumbBitmap(Bitmap albumFrame) {
-        ((ISelfieCameraTopContract.Presenter) p_()).updateAlbumThumb(albumFrame);
+        ((ISelfieCameraTopContract.Presenter) getPresenter()).updateAlbumThumb(albumFrame);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         // full screen or with a top margin no taller than the bar. Otherwise the preview starts
         // below the bar and dark icons without a shadow are used.
         if (aspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN ||
-                AspectRatioHelper.getTopMargin(aspectRatio)
+                CameraDelegaterImpl.getTopMargin(aspectRatio)
                         <= ViewUtils.getTopBarHeight(getContext())) {
             moreOpenIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             filterIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
@@ -207,7 +207,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         // On failure the processing flag is cleared so the UI does not stay locked, and the user
         // is told.
         if (!success) {
-            ((ISelfieCameraTopContract.Presenter) p_()).setProcessing(false);
+            ((ISelfieCameraTopContract.Presenter) getPresenter()).setProcessing(false);
             ToastUtil.showCenterToast(this, R.string.album_edit_confirm_save_fail);
         }
     }
@@ -231,6 +231,13 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         }
     }
 
+    @Override
+    public void showFlashPanel() {
+        if (!menuVisible) {
+            togglePopupMenu();
+        }
+    }
+
     public void onPreviewStopped() {
     }
 
@@ -241,9 +248,9 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         }
         boolean support = false;
         boolean enable = false;
-        if (((ISelfieCameraTopContract.Presenter) p_()).getCamera() != null) {
-            support = ((ISelfieCameraTopContract.Presenter) p_()).getCamera().d().j().e();
-            enable = ((ISelfieCameraTopContract.Presenter) p_()).isFrontFlashSupported();
+        if (((ISelfieCameraTopContract.Presenter) getPresenter()).getCamera() != null) {
+            support = ((ISelfieCameraTopContract.Presenter) getPresenter()).getCamera().isFrontCameraOpened();
+            enable = ((ISelfieCameraTopContract.Presenter) getPresenter()).isFrontFlashSupported();
         }
         // Dimmed only when support is true and front flash is unsupported. With no camera both
         // flags stay false, so the icon is shown enabled.
@@ -259,7 +266,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
     }
 
     public void setFlashEnabled(boolean enabled) {
-        ((ISelfieCameraTopContract.Presenter) p_()).setFlashEnabled(enabled);
+        ((ISelfieCameraTopContract.Presenter) getPresenter()).setFlashEnabled(enabled);
     }
 
     public void hideMenuDelayed(boolean delayScreenMask) {
@@ -390,7 +397,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
     }
 
     public void refreshCameraState() {
-        ((ISelfieCameraTopContract.Presenter) p_()).updateCameraState();
+        ((ISelfieCameraTopContract.Presenter) getPresenter()).updateCameraState();
         // Camera state is refreshed through the presenter first, so the flash icon reads the
         // updated state.
         updateFlashState();
@@ -441,8 +448,8 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         if (enabled) {
             flashIcon.setAlpha(1f);
             flashText.setAlpha(1f);
-            if (((ISelfieCameraTopContract.Presenter) p_()).getFlashMode() == CameraDelegater.FlashModeEnum.TORCH ||
-                    ((ISelfieCameraTopContract.Presenter) p_()).getFlashMode() == CameraDelegater.FlashModeEnum.ON) {
+            if (((ISelfieCameraTopContract.Presenter) getPresenter()).getFlashMode() == CameraDelegater.FlashModeEnum.TORCH ||
+                    ((ISelfieCameraTopContract.Presenter) getPresenter()).getFlashMode() == CameraDelegater.FlashModeEnum.ON) {
                 flashIcon.setText(R.string.icon_selfie_top_setting_flash_light);
             } else {
                 flashIcon.setText(R.string.icon_selfie_top_setting_flash_close);
@@ -487,7 +494,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
             Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.selfie_ratio_icon_change_rotate);
             switchCameraIcon.startAnimation(operatingAnim);
         }
-        ((ISelfieCameraTopContract.Presenter) p_()).switchCamera();
+        ((ISelfieCameraTopContract.Presenter) getPresenter()).switchCamera();
     }
 
     private void toggleMoreMenu() {
@@ -547,16 +554,16 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
                 if (flashIcon != null && flashIcon.getAlpha() < 1f) {
                     ToastUtil.showCenterToast(getActivity(), R.string.selfie_front_flash_no_support);
                 } else {
-                    ((ISelfieCameraTopContract.Presenter) p_()).switchFlashMode();
+                    ((ISelfieCameraTopContract.Presenter) getPresenter()).switchFlashMode();
                 }
                 break;
 
             case R.id.ll_selfie_top_setting_delay_take:
-                ((ISelfieCameraTopContract.Presenter) p_()).switchDelayTakeMode();
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).switchDelayTakeMode();
                 break;
 
             case R.id.ll_selfie_top_setting_touch_take:
-                ((ISelfieCameraTopContract.Presenter) p_()).switchTouchTakeMode();
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).switchTouchTakeMode();
                 break;
 
             case R.id.ll_selfie_top_setting_more:
@@ -572,15 +579,15 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
                 break;
 
             case R.id.if_selfie_top_ratio_1_1:
-                ((ISelfieCameraTopContract.Presenter) p_()).changeAspectRatio(CameraDelegater.AspectRatioEnum.RATIO_1_1);
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).changeAspectRatio(CameraDelegater.AspectRatioEnum.RATIO_1_1);
                 break;
 
             case R.id.if_selfie_top_ratio_3_4:
-                ((ISelfieCameraTopContract.Presenter) p_()).changeAspectRatio(CameraDelegater.AspectRatioEnum.RATIO_4_3);
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).changeAspectRatio(CameraDelegater.AspectRatioEnum.RATIO_4_3);
                 break;
 
             case R.id.if_selfie_top_ratio_16_9:
-                ((ISelfieCameraTopContract.Presenter) p_()).changeAspectRatio(CameraDelegater.AspectRatioEnum.FULL_SCREEN);
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).changeAspectRatio(CameraDelegater.AspectRatioEnum.FULL_SCREEN);
                 break;
 
             case R.id.ibtn_selfie_switch_camera:
@@ -595,7 +602,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
                     ToastUtil.showCenterToast(this, R.string.selfie_polaroid_is_working);
                     return;
                 }
-                ((ISelfieCameraTopContract.Presenter) p_()).openAlbum();
+                ((ISelfieCameraTopContract.Presenter) getPresenter()).openAlbum();
                 break;
 
             default:
@@ -644,8 +651,8 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         // This runs last because updateAspectRatio uses the icons bound above. Refresh is false so
         // the camera state is not queried during view setup.
         updateAspectRatio(CameraDelegater.AspectRatioEnum.getAspectRatio(ScreenUtils.getAspectRatioValue()), false);
-        setDelayTakeIcon(((ISelfieCameraTopContract.Presenter) p_()).getDelayTakeMode());
-        setTouchTakeIcon(((ISelfieCameraTopContract.Presenter) p_()).isTouchTakeOpen());
+        setDelayTakeIcon(((ISelfieCameraTopContract.Presenter) getPresenter()).getDelayTakeMode());
+        setTouchTakeIcon(((ISelfieCameraTopContract.Presenter) getPresenter()).isTouchTakeOpen());
     }
 
 }

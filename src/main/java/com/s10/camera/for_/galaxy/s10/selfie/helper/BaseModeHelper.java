@@ -72,7 +72,7 @@ public abstract class BaseModeHelper {
     }
 
     protected boolean isDataReady() {
-        return dataProvider != null && dataProvider.getCameraInfo() != null && dataProvider.getCameraInfo().isReady();
+        return dataProvider != null && dataProvider.getDelegater() != null && dataProvider.getDelegater().isFlashSupported();
     }
 
     @UiThread

@@ -19,7 +19,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.data.entity.ImageSaveInfo;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.BaseModeHelper.ModeEnum;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.AsyncImageSaver;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.CameraDataImpl;
-import com.s10.camera.for_.galaxy.s10.selfie.processor.ImageSaver;
+import com.s10.camera.for_.galaxy.s10.selfie.processor.PhotoSaver;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.SpotRemover;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageCacheController;
@@ -200,7 +200,7 @@ public class SelfieProcessor {
                 controller.setCameraData(data);
 
                 if (AppInfo.isSaveOriginalEnabled()) {
-                    new ImageSaver().saveAndroidBitmap(sourceBitmap);
+                    new PhotoSaver().saveAndroidBitmap(sourceBitmap);
                 }
                 final ImageSession session = controller.getSession();
 
@@ -222,12 +222,12 @@ public class SelfieProcessor {
                         interPoint.run(nativeBitmap, this.faceData);
                         CyclicBarrierHelper.execute(new Supplier<NativeBitmap>() {
                             @Override
-                            public NativeBitmap compute() {
+                            public NativeBitmap get() {
                                 return PhotoSegmenter.segmentNativeBitmap(nativeBitmap);
                             }
                         }, new Supplier<NativeBitmap>() {
                             @Override
-                            public NativeBitmap compute() {
+                            public NativeBitmap get() {
                                 return SpotRemover.detectSpots(nativeBitmap, faceData, interPoint);
                             }
                         }, new BaseCallback<NativeBitmap, NativeBitmap>() {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.renvozo.core.types.FaceData;
-import com.renvozo.library.camera.component.ar.c;
+import com.renvozo.library.camera.component.ar.MakeupConfig;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.renvozo.makeup.parse.MakeupData;
@@ -18,7 +18,7 @@ import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.event.PageResult;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.ExecutorManager;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.NamedRunnable;
-import com.s10.camera.for_.galaxy.s10.framework.selfie.effect.MakeupTypeHolder;
+import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.FacePartPackageBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.OxygenSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
@@ -55,8 +55,8 @@ public class TakeModeHelper
         SkeletonModelHelper.SupportCallback,
         SelfieLauncher.SelfieLaunchCallback {
 
-    private c faceShapeComponent;
-    private c bodySlimComponent;
+    private MakeupConfig faceShapeComponent;
+    private MakeupConfig bodySlimComponent;
     private OxygenSuitItemBean filterBean;
     private OxygenSuitBean oxygenSuitBean;
     private Map<String, OxygenSuitItemBean> makeupItemMap;
@@ -153,8 +153,8 @@ public class TakeModeHelper
         // loadBodySlimEffect then empties the slot.
         final int newAlpha = level < 0 ? 0 : level;
 
-        SelfieStatsReporter stats = SelfieStatsReporter.getStats();
-        stats.bodySlimLevel = newAlpha;
+        SelfieStatsReporter.StatsState stats = SelfieStatsReporter.getStats();
+        stats.meitiValue = newAlpha;
 
         skeletonBean.setAlpha(newAlpha);
 
@@ -340,7 +340,7 @@ public class TakeModeHelper
                 }
                 // usesSuitAlpha decides which of the suit's two alphas this value sets. The other
                 // alpha keeps its value, and all loaded items are then re-scaled.
-                if (OxygenSuitModelProxy.getInstance().usesSuitAlpha(getOxygenSuitType())) {
+                if (OxygenSuitModelProxy.getInstance().isOverallType(getOxygenSuitType())) {
                     oxygenSuitBean.setAlpha(alpha);
                 } else {
                     oxygenSuitBean.setMakeUpAlpha(alpha);
@@ -382,19 +382,19 @@ public class TakeModeHelper
         }
 
         if (10 == type) {
-            dataProvider.getBeautyComponent().a(value);
+            dataProvider.getMonitor().setSmoothLevel(value);
         } else if (11 == type) {
-            dataProvider.getBeautyComponent().c(value);
+            dataProvider.getMonitor().setRuddyLevel(value);
         } else if (1 == type) {
             // Types 1, 13 and 16 take a whole percentage. The cast truncates, so 0.555 becomes 55.
             // Types 10, 11 and 19 take the float unchanged.
-            dataProvider.getBeautyComponent().a((int) (value * 100));
+            dataProvider.getMonitor().setBeautyLevel((int) (value * 100));
         } else if (13 == type) {
-            dataProvider.getBeautyComponent().c((int) (value * 100));
+            dataProvider.getMonitor().setEyeLevel((int) (value * 100));
         } else if (16 == type) {
-            dataProvider.getBeautyComponent().d((int) (value * 100));
+            dataProvider.getMonitor().setFaceLevel((int) (value * 100));
         } else if (19 == type) {
-            dataProvider.getBeautyComponent().b(value);
+            dataProvider.getMonitor().setWhitenLevel(value);
         } else {
             // Every other type goes to the AR component as a face lift parameter.
             setFaceLiftParam(MakeupTypeHolder.FaceLiftEffects.toFaceLiftType(type), value);
@@ -412,7 +412,7 @@ public class TakeModeHelper
         // apply, so the packages can override both.
         setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_BRONZERS, 0f);
         if (dataProvider != null) {
-            dataProvider.getBeautyComponent().b(70);
+            dataProvider.getMonitor().setSlimLevel(70);
         }
         for (FacePartPackageBean bean : packageBeans) {
             //设置该类型高级选项为默认值
@@ -468,8 +468,8 @@ public class TakeModeHelper
     private void postTask(Runnable runnable) {
         // Without a data provider or render queue the task is dropped. State already stored in
         // fields reaches the renderer only when a later load runs.
-        if (runnable != null && dataProvider != null && dataProvider.getRenderQueue() != null) {
-            dataProvider.getRenderQueue().a(runnable);
+        if (runnable != null && dataProvider != null && dataProvider.getListenerHolder() != null) {
+            dataProvider.getListenerHolder().addPreviewRunnable(runnable);
         }
     }
 
@@ -492,7 +492,7 @@ public class TakeModeHelper
                 // A suit already set by applyOxygenSuit is kept. The current saved suit is read
                 // only when none is set.
                 if (oxygenSuitBean == null) {
-                    oxygenSuitBean = OxygenSuitModelProxy.getInstance().getCurrentSuit(getOxygenSuitType());
+                    oxygenSuitBean = OxygenSuitModelProxy.getInstance().getSelectBean(getOxygenSuitType());
                     if (oxygenSuitBean != null && oxygenSuitBean.getNativeOxygenSuitBean() != null) {
                         // An original suit contributes no filter, so the saved filter below is
                         // used instead.
@@ -519,7 +519,7 @@ public class TakeModeHelper
                 loadMakeupEffects();
                 ///////filter
                 if (filterBean == null) {
-                    FilterEntity filterEntity = FilterDataManager.getInstance().findFilter(FilterPrefs.getSavedFilter());
+                    FilterEntity filterEntity = FilterDataManager.getInstance().findFilterById(FilterPrefs.getCurrentFilterId());
                     if (filterEntity != null) {
                         filterBean = filterEntity.toOxygenSuitItemBean();
                     }
@@ -542,7 +542,7 @@ public class TakeModeHelper
         }
 
         List<MakeupData> makeupEffects_regular = new ArrayList<>();
-        makeupEffects_regular.add(getFaceShapeComponent().a());
+        makeupEffects_regular.add(getFaceShapeComponent().getMakeupData());
         renderer.loadMakeupEffect_O2Cam(makeupEffects_regular, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_FaceLift);
     }
 
@@ -563,8 +563,8 @@ public class TakeModeHelper
         // For example, id 12 loads selfie/filter/12/configuration.plist.
         String plistPath_regular = String.format("selfie/filter/%s/configuration.plist", bean.getId());
         List<MakeupData> makeupEffects_regular = new ArrayList<>();
-        c cpb_regular = c.b(plistPath_regular, null, null);
-        makeupEffects_regular.add(cpb_regular.a());
+        MakeupConfig cpb_regular = MakeupConfig.parse(plistPath_regular, null, null);
+        makeupEffects_regular.add(cpb_regular.getMakeupData());
         renderer.loadMakeupEffect_O2Cam(makeupEffects_regular, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_Filter);
     }
 
@@ -591,10 +591,10 @@ public class TakeModeHelper
     }
 
     @NonNull
-    private c getFaceShapeComponent() {
+    private MakeupConfig getFaceShapeComponent() {
         // Built once and then reused.
         if (faceShapeComponent == null) {
-            faceShapeComponent = c.b("selfie/face_shape/configuration.plist", null, null);
+            faceShapeComponent = MakeupConfig.parse("selfie/face_shape/configuration.plist", null, null);
         }
         return faceShapeComponent;
     }
@@ -604,7 +604,7 @@ public class TakeModeHelper
         // null, the effect is not loaded, and the next config callback tries again.
         if (bodySlimComponent == null) {
             try {
-                bodySlimComponent = c.b(configPath, null, null);
+                bodySlimComponent = MakeupConfig.parse(configPath, null, null);
             } catch (Exception e) {
                 Debug.c(e);
             }
@@ -629,7 +629,7 @@ public class TakeModeHelper
             return;
         }
         List<MakeupData> effects = new ArrayList<>();
-        effects.add(bodySlimComponent.a());
+        effects.add(bodySlimComponent.getMakeupData());
         renderer.loadMakeupEffect_O2Cam(effects, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_BodySlim);
     }
 
@@ -657,8 +657,8 @@ public class TakeModeHelper
             if (bean != null) {
                 String makeupPath = String.format("selfie/makeup/suitItem/%s/%s/configuration.plist",
                         bean.getType(), bean.getId());
-                c originConfig = c.b(makeupPath, null, null);
-                MakeupData makeupData_makeup = originConfig.a();
+                MakeupConfig originConfig = MakeupConfig.parse(makeupPath, null, null);
+                MakeupData makeupData_makeup = originConfig.getMakeupData();
                 if (makeupData_makeup != null) {
                     if (validMakeUpDatas == null) {
                         validMakeUpDatas = new ArrayList<>();
@@ -753,9 +753,9 @@ public class TakeModeHelper
             } else {
                 String makeupPath = String.format("selfie/atmosphere/%s/%s/configuration.plist",
                         itemBean.getType(), itemBean.getId());
-                c originConfig = c.b(makeupPath, null, null);
+                MakeupConfig originConfig = MakeupConfig.parse(makeupPath, null, null);
                 List<MakeupData> validMakeUpDatas = new ArrayList<>();
-                validMakeUpDatas.add(originConfig.a());
+                validMakeUpDatas.add(originConfig.getMakeupData());
                 renderer.loadMakeupEffect_O2Cam(validMakeUpDatas, effectType);
                 // Makes the next onWorkerStart reapply the atmosphere alphas.
                 atmosphereChanged = true;
@@ -850,16 +850,16 @@ public class TakeModeHelper
         if (dataProvider == null) {
             return;
         }
-        dataProvider.getArComponent().a(type, value);
+        dataProvider.getCaptureService().setFaceLiftLevel(type, value);
     }
 
     @Nullable
     private MakeupRealTimeRenderer getRenderer() {
         // Returns null when any link in the chain is missing, and callers then skip renderer work.
         if (dataProvider != null
-                && dataProvider.getArComponent() != null
-                && dataProvider.getArComponent().a() != null) {
-            return dataProvider.getArComponent().a().s();
+                && dataProvider.getCaptureService() != null
+                && dataProvider.getCaptureService().getArComponent() != null) {
+            return dataProvider.getCaptureService().getArComponent().getMakeupRenderer();
         }
         return null;
     }
@@ -912,7 +912,7 @@ public class TakeModeHelper
 
         // Recorded before the null check, so it reflects detection even when body slim was never
         // set.
-        SelfieStatsReporter.getStats().hasSkeleton = pointArray != null;
+        SelfieStatsReporter.getStats().hasMeiti = pointArray != null;
 
         if (skeletonBean == null) {
             return;
@@ -997,7 +997,7 @@ public class TakeModeHelper
             ((PictureConfirmPresenter) controller).storeData();
         }
 
-        EventBus.getDefault().post(new PageResult(2, true));
+        EventBus.getDefault().postSticky(new PageResult(2, true));
 
         return true;
     }
@@ -1024,16 +1024,16 @@ public class TakeModeHelper
         ProcessorHolder.getInstance().createProcessor(cameraData);
 
         if (dataProvider != null
-                && dataProvider.getBeautyComponent() != null
-                && dataProvider.getBeautyComponent().a() != null
-                && dataProvider.getBeautyComponent().a().w() != null) {
-            CameraProcessor.setFilterControl(dataProvider.getBeautyComponent().a().w());
+                && dataProvider.getMonitor() != null
+                && dataProvider.getMonitor().getBeautyManager() != null
+                && dataProvider.getMonitor().getBeautyManager().getFilterControl() != null) {
+            CameraProcessor.setFilterControl(dataProvider.getMonitor().getBeautyManager().getFilterControl());
         }
 
         if (dataProvider != null
-                && dataProvider.getArComponent() != null
-                && dataProvider.getArComponent().a() != null) {
-            CameraProcessor.setRenderer(dataProvider.getArComponent().a().s());
+                && dataProvider.getCaptureService() != null
+                && dataProvider.getCaptureService().getArComponent() != null) {
+            CameraProcessor.setRenderer(dataProvider.getCaptureService().getArComponent().getMakeupRenderer());
         }
 
         // Whether image data exists is checked off the calling thread, and the result is posted as
@@ -1052,7 +1052,7 @@ public class TakeModeHelper
                             hasImage = controller.hasImageData();
                         }
 
-                        EventBus.getDefault().post(new PageResult(1, hasImage));
+                        EventBus.getDefault().postSticky(new PageResult(1, hasImage));
                     }
                 });
 

@@ -9,7 +9,7 @@ import com.s10.camera.for_.galaxy.s10.bean.MakeupSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AssetPathUtil;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.GsonProvider;
-import com.s10.camera.for_.galaxy.s10.framework.selfie.makeup.MakeupTypeHolder;
+import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.MakeupPackageBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.OxygenSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.model.AbsFolderModel;

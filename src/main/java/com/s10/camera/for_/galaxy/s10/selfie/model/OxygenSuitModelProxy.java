@@ -184,7 +184,7 @@ public class OxygenSuitModelProxy {
     /**
      * @return 当前数据类型{true：全局类型 false：分类型}
      */
-    public boolean isOverAllType(TypeEnum typeEnum) {
+    public boolean isOverallType(TypeEnum typeEnum) {
         OxygenSuitModel oxygenSuitModel = models.get(typeEnum);
         if (oxygenSuitModel == null) {
             // True matches the model's own default, the overall type.
@@ -198,7 +198,7 @@ public class OxygenSuitModelProxy {
      *
      * @param isOverAllType {true：全局类型 false：分类型}
      */
-    public void setIsOverAllType(boolean isOverAllType, TypeEnum typeEnum) {
+    public void setOverallType(boolean isOverAllType, TypeEnum typeEnum) {
         OxygenSuitModel oxygenSuitModel = models.get(typeEnum);
         if (oxygenSuitModel == null) {
             return;

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Presenter for atmosphere sub-items. The helper lookup behaves as in SelfieCameraSuitPresenter.
  */
-public class AtmosphereSuitPresenter extends AtmosphereSuitContract.Presenter {
+public class AtmosphereSuitPresenter extends AtmosphereSuitContract.AtmospherePresenter {
 
     // region Variables
     private TakeModeHelper modeHelper;
@@ -35,7 +35,7 @@ public class AtmosphereSuitPresenter extends AtmosphereSuitContract.Presenter {
             return null;
         }
 
-        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getModeHelper();
+        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getCurrentHelper();
         if (baseModeHelper instanceof TakeModeHelper) {
             modeHelper = (TakeModeHelper) baseModeHelper;
             return modeHelper;

@@ -44,14 +44,14 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
     }
 
     @Override
-    protected void onFaceDetected(FaceData faceData) {
+    protected void onFaceData(FaceData faceData) {
         if (!isViewAttached()) {
             return;
         }
-        if (getBasePresenter() == null || getBasePresenter().getHelperProvider() == null) {
+        if (getBasePresenter() == null || getBasePresenter().getHelper() == null) {
             return;
         }
-        final BaseModeHelper helper = getBasePresenter().getHelperProvider().getHelper();
+        final BaseModeHelper helper = getBasePresenter().getHelper().getCurrentHelper();
         if(helper == null) {
             return;
         }
@@ -65,12 +65,12 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
         }
         if (values == null || values.length == 0) {
             facePoints = null;
-            getView().setFaceIndicator(false, 0, 0, 0);
+            getView().showFrame(false, 0, 0, 0);
             return;
         }
 
         if (previewRect == null) {
-            getView().setFaceIndicator(false, 0, 0, 0);
+            getView().showFrame(false, 0, 0, 0);
             return;
         }
 
@@ -112,7 +112,7 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
 
         // Only the first point positions the indicator. The rest are collected but not shown.
         centerPoint = facePoints.get(0);
-        getView().setFaceIndicator(true, centerPoint.x, centerPoint.y, orientation);
+        getView().showFrame(true, centerPoint.x, centerPoint.y, orientation);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
         }
         // A nonzero count leaves the indicator as setFrameValues last set it.
         if (faceCount == 0) {
-            getView().setFaceIndicator(false, 0, 0, 0);
+            getView().showFrame(false, 0, 0, 0);
         }
     }
 
@@ -141,7 +141,7 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
         if (getBasePresenter() == null) {
             return false;
         }
-        return !getBasePresenter().isCaptureRunning();
+        return !getBasePresenter().isCapturing();
     }
 
     @Override
@@ -151,19 +151,19 @@ public class FaceDetectPresenter extends FrameContract.FramePresenter
 
     @Override
     protected FocusController createFaceService() {
-        return new FocusController(getView().isFrontCamera(), true);
+        return new FocusController(getView().getHeight(), true);
     }
 
     @Override
     public void start() {
         super.start();
         // Registers this presenter as the permission guard, so canOpenCamera is consulted.
-        getCameraController().getPermissionService().setPermissionGuard(this);
+        getCameraHelper().getPermissionService().setPermissionGuard(this);
     }
 
     @Override
-    protected MTCamera.c createRenderCallback() {
-        return new SelfieCameraCallback(getCameraController(), this);
+    protected MTCamera.ParamsProvider createRenderCallback() {
+        return new SelfieCameraCallback(getCameraHelper(), this);
     }
 
 }

@@ -23,8 +23,8 @@ public class FacePartPresenter extends FacePartContract.FacePartPresenter {
             return modeHelper;
         }
 
-        if (getBasePresenter() != null && getBasePresenter().getHelperProvider() != null) {
-            BaseModeHelper helper = getBasePresenter().getHelperProvider().getHelper();
+        if (getBasePresenter() != null && getBasePresenter().getHelper() != null) {
+            BaseModeHelper helper = getBasePresenter().getHelper().getCurrentHelper();
             if (helper instanceof TakeModeHelper) {
                 modeHelper = (TakeModeHelper) helper;
                 return modeHelper;
@@ -50,7 +50,7 @@ public class FacePartPresenter extends FacePartContract.FacePartPresenter {
         if (bean.getIntType() == 101) {
             subItem = FacePartModelProxy.getInstance().getARSlimFace(getPartType());
         } else if (bean.getIntType() == 102) {
-            subItem = FacePartModelProxy.getInstance().getOriginSlimFace(getPartType());
+            subItem = FacePartModelProxy.getInstance().getAleiSlimFace(getPartType());
         } else if (bean.getIntType() == 103) {
             subItem = FacePartModelProxy.getInstance().getNewSlimFace(getPartType());
         }

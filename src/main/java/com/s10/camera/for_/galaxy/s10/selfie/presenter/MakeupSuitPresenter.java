@@ -27,8 +27,8 @@ public class MakeupSuitPresenter extends MakeupContract.MakeupPresenter {
             return modeHelper;
         }
 
-        if (getBasePresenter() != null && getBasePresenter().getHelperProvider() != null) {
-            BaseModeHelper helper = getBasePresenter().getHelperProvider().getHelper();
+        if (getBasePresenter() != null && getBasePresenter().getHelper() != null) {
+            BaseModeHelper helper = getBasePresenter().getHelper().getCurrentHelper();
             if (helper instanceof TakeModeHelper) {
                 modeHelper = (TakeModeHelper) helper;
                 return modeHelper;
@@ -85,7 +85,7 @@ public class MakeupSuitPresenter extends MakeupContract.MakeupPresenter {
 
         // A zero-length array lets toArray allocate one of the right size.
         OxygenSuitItemBean[] items = makeups.toArray(new OxygenSuitItemBean[0]);
-        getModeHelper().applyMakeupItems(true, items);
+        getModeHelper().updateMakeupItemsAndRefresh(true, items);
     }
 
 }

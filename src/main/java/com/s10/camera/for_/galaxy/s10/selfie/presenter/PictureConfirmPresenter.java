@@ -21,8 +21,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.contract.IPictureConfirmContract.Ac
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.ImageSaveInfo;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.AsyncImageSaver;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.CameraDataImpl;
-import com.s10.camera.for_.galaxy.s10.selfie.processor.ImageSaver;
-import com.s10.camera.for_.galaxy.s10.selfie.processor.PictureProcessor;
+import com.s10.camera.for_.galaxy.s10.selfie.processor.PhotoSaver;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.ProcessorHolder;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ICameraData;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageSession;
@@ -41,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * first showBitmap call. Actions issued before that go into pendingAction and are replayed after a
  * bitmap is displayed.
  */
-public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConfirmPresenter2 {
+public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConfirmPresenter {
 
     private BlurBean blurBean;
     private BlurBean selectedBlur;
@@ -67,7 +66,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         if(blurBean==null){
             return;
         }
-        final PictureProcessor processor = getProcessor();
+        final com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
             return;
         }
@@ -104,7 +103,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         }
         // While an action is queued, loading stays up because the replayed action may need it.
         if (pendingAction == null) {
-            getView().hideLoading();
+            getView().resetSureButton();
         }
         // This is set before the bitmap check, so an unusable bitmap still marks the image ready.
         // In that case the pending action is not run and stays queued.
@@ -112,7 +111,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        getView().displayBitmap(bitmap);
+        getView().updateDisplayImage(bitmap);
         // imageReady is already true here, so the replayed call proceeds instead of queuing itself
         // again.
         if (pendingAction != null) {
@@ -123,7 +122,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void restoreState(Bundle bundle) {
-        EventBus.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
         // The key must match saveState. It defaults to false, so the original is saved again when
         // the bundle lacks it.
         originalSaved = bundle.getBoolean("KEY_IS_ORIGINAL_SAVED", false);
@@ -168,17 +167,17 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         if (!isViewAttached()) {
             return;
         }
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
-            getView().showSaveResult(action, null, true);
+            getView().onSaveImageResult(action, null, true);
             return;
         }
         // A save that already succeeded is reused instead of saving again.
         if (getProcessor().getSaveResult() != null && getProcessor().getSaveResult().isSaveSuccessful()) {
-            getView().showSaveResult(action, getProcessor().getSaveResult(), false);
+            getView().onSaveImageResult(action, getProcessor().getSaveResult(), false);
             return;
         }
-        getView().hideButtons();
+        getView().showLoading();
         // Deferred the same way as setCaptureMode, but without a loading indicator; the buttons
         // are already hidden.
         if (!isRecording()) {
@@ -204,7 +203,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
                         AppInfo.isSupportedDevice() && !hasTimeAtmosphere());
                 getProcessor().getSession().setDisplayBitmap((NativeBitmap) null);
             }
-            getView().showSaveResult(action, getProcessor().getSaveResult(), false);
+            getView().onSaveImageResult(action, getProcessor().getSaveResult(), false);
         } else {
             // Other actions save on a background task. TO_SHARE applies the effect before saving.
             TaskDispatcher.getInstance().submit(
@@ -213,7 +212,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
                         public Object doInBackground() {
                             // 分享，应用效果后保存
                             if (action == ActionAfterSaveImageEnum.TO_SHARE) {
-                                getProcessor().applyEffect();
+                                getProcessor().applyBlur();
                             }
                             return getProcessor().save(AppInfo.isSupportedDevice() && !hasTimeAtmosphere());
                         }
@@ -231,7 +230,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
                                 ImageSaveInfo info = (ImageSaveInfo) result;
                                 getProcessor().setSaveResult(info);
                             }
-                            getView().showSaveResult(action,
+                            getView().onSaveImageResult(action,
                                     getProcessor().getSaveResult(), true);
                         }
 
@@ -244,7 +243,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void postTask(Runnable runnable) {
-        getView().postTask(runnable);
+        getView().postRunnable(runnable);
     }
 
     @Override
@@ -258,13 +257,13 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         }
         switch (id) {
             case R.id.rl_btn_sure:
-                getView().showSureDialog();
+                getView().onContinueClick();
                 break;
             case R.id.ll_selfie_picture_confirm_back:
                 // Back before the first image waits for it. The queued action checks attachment
                 // again because it runs later.
                 if (isRecording()) {
-                    getView().finishPage(true);
+                    getView().onBackPressed(true);
                 } else {
                     getView().showLoading();
                     pendingAction = new Runnable() {
@@ -273,17 +272,17 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
                             if (!isViewAttached()) {
                                 return;
                             }
-                            getView().hideLoading();
-                            getView().finishPage(true);
+                            getView().resetSureButton();
+                            getView().onBackPressed(true);
                         }
                     };
                 }
                 break;
             case R.id.ll_selfie_picture_confirm_share:
-                getView().showSharePanel();
+                getView().disableMotionSplittingOnce();
                 break;
             case R.id.ll_selfie_picture_confirm_blur:
-                getView().showBlurPanel();
+                getView().onBlurTipClick();
                 break;
         }
     }
@@ -301,7 +300,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         if (!isViewAttached()) {
             return;
         }
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
             return;
         }
@@ -315,7 +314,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void startCapture() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (!isViewAttached()) {
             return;
         }
@@ -332,7 +331,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void savePicture() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (getProcessor() != null) {
             getProcessor().release();
         }
@@ -341,11 +340,11 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void sharePicture() {
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
             return;
         }
-        processor.prepareForShare();
+        processor.storeData();
     }
 
     @Override
@@ -375,7 +374,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void onResume() {
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
             return;
         }
@@ -384,7 +383,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
     @Override
     public void onPause() {
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null) {
             return;
         }
@@ -413,15 +412,15 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
             srcBitmap = getProcessor().getSession().getBitmap();
         }
         if (com.renvozo.library.util.b.a_2.a(srcBitmap)) {
-            getView().setPreviewSize(new int[]{srcBitmap.getWidth(), srcBitmap.getHeight()});
+            getView().onBitmapSizeReady(new int[]{srcBitmap.getWidth(), srcBitmap.getHeight()});
         }
         // The save button shows only on supported devices without a non-original Time atmosphere.
-        getView().setSaveButtonVisible(AppInfo.isSupportedDevice() && !hasTimeAtmosphere());
+        getView().setSingleLine(AppInfo.isSupportedDevice() && !hasTimeAtmosphere());
         initialized = true;
     }
 
     public boolean hasTimeAtmosphere() {
-        PictureProcessor processor = getProcessor();
+        com.s10.camera.for_.galaxy.s10.selfie.processor.PictureConfirmPresenter processor = getProcessor();
         if (processor == null || getProcessor().getSession() == null) {
             return false;
         }
@@ -481,7 +480,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
             // originalSaved becomes true only when that save succeeds, so a failure is retried on
             // the next such event.
             if (event.getCount() == 2) {
-                getView().displayBitmap(getProcessor().getSession().getBitmapView());
+                getView().updateDisplayImage(getProcessor().getSession().getBitmapView());
                 if (!originalSaved && AppInfo.isOriginalSaveEnabled()) {
                     ExecutorManager.getBestPool().getDefaultExecutor().execute(
                             new NamedRunnable("PictureConfirmPresenter - SaveOriginalImage") {
@@ -492,7 +491,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
                                         return;
                                     }
                                     NativeBitmap bitmap = session.getNativeBitmap();
-                                    ImageSaver saver = new ImageSaver();
+                                    PhotoSaver saver = new PhotoSaver();
                                     originalSaved = saver.saveNativeBitmap(bitmap);
                                 }
                             });

@@ -5,14 +5,14 @@ import android.support.annotation.UiThread;
 
 import com.s10.camera.for_.galaxy.s10.common.component.camera.config2.CameraSupportChecker;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.skeleton.SkeletonModelHelper;
-import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.animation.DrawableCache;
+import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.cache.DrawableCache;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.ISelfieCameraBottomContract;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieCameraContract;
 import com.s10.camera.for_.galaxy.s10.selfie.util.SelfieUtil;
 
 public class SelfieCameraBottomPresenter
-        extends ISelfieCameraBottomContract.SelfieCameraBottomPresenter2
+        extends ISelfieCameraBottomContract.SelfieCameraBottomPresenter
         implements SkeletonModelHelper.SupportCallback,
         DrawableCache.Callback {
 
@@ -41,7 +41,7 @@ public class SelfieCameraBottomPresenter
             return;
         }
         // 已经开始播放 || 相机不支持 || 短视频录制中 || 没有开启瘦身
-        if (getView().isAnimating()) {
+        if (getView().isSlimBubbleVisible()) {
             return;
         }
         // 不支持身体识别
@@ -67,7 +67,7 @@ public class SelfieCameraBottomPresenter
         // On a cache miss the drawable loads asynchronously and plays through onAnimationReady;
         // nothing plays on this call.
         if (animation != null) {
-            getView().playAnimation(animation);
+            getView().onAnimationReady(animation);
         } else {
             // 缓存
             DrawableCache.getInstance().loadDrawable(slimAnimPath, this);
@@ -80,7 +80,7 @@ public class SelfieCameraBottomPresenter
         if (!isViewAttached()) {
             return;
         }
-        getView().playAnimation(drawable);
+        getView().onAnimationReady(drawable);
     }
     // endregion
 
@@ -135,7 +135,7 @@ public class SelfieCameraBottomPresenter
     public void startVideo() {
         SelfieCameraContract.SelfieCameraPresenter2 basePresenter = getBasePresenter();
         if(basePresenter!=null){
-            CameraController delegate = getBasePresenter().getDelegate();
+            CameraController delegate = getBasePresenter().getProcessor();
             // Ignored while a capture is in progress.
             if(basePresenter.isCapturing()){
                 return;
@@ -155,7 +155,7 @@ public class SelfieCameraBottomPresenter
         if (getBasePresenter() == null) {
             return;
         }
-        if(getBasePresenter().getDelegate().isProcessorEnabled()){
+        if(getBasePresenter().getProcessor().isProcessorEnabled()){
             getBasePresenter().setFlag(true);
         } else {
             getBasePresenter().startPreview();

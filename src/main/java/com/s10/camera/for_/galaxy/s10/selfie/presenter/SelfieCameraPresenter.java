@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.flycamera.p;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.myxj.album2.bean.AlbumMediaItem;
@@ -37,7 +38,6 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStat
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FaceDetectorHelper;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FocusController;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.PreviewController;
-import com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordService;
 import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
 import com.s10.camera.for_.galaxy.s10.common.utils.UpdateDialogUtil;
 import com.s10.camera.for_.galaxy.s10.event.MoreFlag;
@@ -87,6 +87,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPresenter2
         implements CoreUserController.CoreUserCallback, UpdateController.UpdateCallback {
 
@@ -106,7 +108,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     private VideoConfig videoConfig;
     private ModeHelperManager modeHelperManager;
-    private VideoRecordService cameraRecordService;
+    private com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController cameraRecordService;
     private UpdateController updateChecker;
     private VideoRecordController videoRecorder;
     private CoreUserController coreUserController;
@@ -120,7 +122,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         @Override
         protected void b() {
             super.b();
-            getView().onCameraPrepared();
+            getView().onCameraReady();
             // 延迟一段时间后才允许拍照
             Message message = handler.obtainMessage(PresenterHandler.WHAT_CAMERA_READY);
             handler.sendMessageDelayed(message, 250);
@@ -155,7 +157,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
             if (!isRecordingPage()) {
                 CameraStateService stateService = getProcessor().getStateService();
-                if (stateService != null && stateService.isTouchCaptureEnabled()) {
+                if (stateService != null && stateService.isTouchLocked()) {
                     focusController.setFocusEnabled(false);
                     capture(4);
                 } else {
@@ -170,12 +172,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         @Override
         protected boolean d(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return getView().switchSuit(true);
+            return getView().toggleFilterPanel(true);
         }
 
         @Override
         protected boolean e(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return getView().switchSuit(false);
+            return getView().toggleFilterPanel(false);
         }
     };
 
@@ -192,7 +194,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 return;
             }
             SelfieLog.log(">>>onEffectFrameCaptured = " + (System.currentTimeMillis() - lastShotTime));
-            helper.onEffectFrameCaptured(bitmap, orientation);
+            helper.processBitmap(bitmap, orientation);
             resetCameraState();
             SelfieLog.log(">>>onEffectFrameCaptured end = " + (System.currentTimeMillis() - lastShotTime));
         }
@@ -204,7 +206,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             }
 
             if (!ScreenUtils.isPolaroidMode()) {
-                getView().onPhotoCaptured();
+                getView().showPictureConfirm();
             }
 
             SelfieLog.log(">>>onOriginalFrameCaptured = " + (System.currentTimeMillis() - lastShotTime));
@@ -219,13 +221,13 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     Debug.c("SelfieCameraPresenter", "识别到人脸年龄为：" + SelfieStatsReporter.getStats().faceAge);
                 }
             }
-            org.greenrobot.eventbus.c.a().b();
+            EventBus.getDefault().removeAllStickyEvents();
 
             BaseModeHelper helper = getModeHelper();
             if (helper == null) {
                 return;
             }
-            helper.onOriginalFrameCaptured(bitmap, orientation, faceData);
+            helper.processBitmapWithFace(bitmap, orientation, faceData);
             SelfieLog.log(">>>onOriginalFrameCaptured end = " + (System.currentTimeMillis() - lastShotTime));
 
             SelfieStatsReporter.reportCapture("takephoto_action");
@@ -242,7 +244,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     private CameraStateController createFaceDetectService() {
         CameraStateController service = new CameraStateController(new CameraStateController.FlagCondition() {
             @Override
-            public void onSkeletonData(int orientation, int frameWidth, final float[] points, final float[] hands, final int[] gestures, float[] masks) {
+            public void onSkeletonDetected(int orientation, int frameWidth, final float[] points, final float[] hands, final int[] gestures, float[] masks) {
                 BaseModeHelper helper = getModeHelper();
                 if (helper instanceof TakeModeHelper) {
                     ((TakeModeHelper) helper).forwardSkeleton(orientation, frameWidth, points, hands, gestures, masks);
@@ -254,7 +256,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView().showFacePoints(points);
+                        getView().updateFacePoints(points);
                     }
                 });
             }
@@ -267,16 +269,21 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     }
 
     @Override
-    public boolean isBlocked() {
+    public boolean isEnabled() {
         return false;
     }
 
-    private VideoRecordService createVideoRecordService() {
+    @Override
+    public void onProcessingState(boolean isProcessing) {
+        processing = isProcessing;
+    }
+
+    private com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController createVideoRecordService() {
         VideoConfig config = new VideoConfig(15.0F, 1.0F);
         config.directory = FilePaths.getTempDirectory();
-        cameraRecordService = new VideoRecordService(
+        cameraRecordService = new com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController(
                 config,
-                new VideoRecordService.RecordCallback() {
+                new com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController.RecordCallback() {
                     @Override
                     public void onRecordStart() {
                         Debug.c("SelfieCameraPresenter", "onStartRecord");
@@ -303,7 +310,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
                         resetRecordState();
                         if (isViewAttached()) {
-                            getView().finishVideoRecord(videoMode, false);
+                            getView().onVideoRecordStop(videoMode, false);
                         }
 
                         if (what == MTVideoRecorder.ErrorCode.AUDIO_PERMISSION_DENIED) {
@@ -331,7 +338,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         if (duration < 1 * 1000) {
                             resetRecordState();
                             if (isViewAttached()) {
-                                getView().finishVideoRecord(videoMode, false);
+                                getView().onVideoRecordStop(videoMode, false);
                             }
                             capture(1);
 
@@ -370,14 +377,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         }
 
                         VideoRecordBean recordBean = createVideoRecordBean(cachePath);
-                        getView().showVideoConfirm(recordBean);
+                        getView().onVideoRecordFinish(recordBean);
                     }
 
                     @Override
                     public void onAudioFinished() {
                         if (getProcessor() != null && getProcessor().getPermissionService() != null) {
                             CameraPermissionService permissionService = getProcessor().getPermissionService();
-                            permissionService.setPermissionStatus(CameraPermissionService.CameraPermissionStatusEnum.ERROR);
+                            permissionService.setStoredPermissionStatus(CameraPermissionService.CameraPermissionStatusEnum.ERROR);
                             permissionService.showSecurityProgramWarning();
                         }
                         if (videoRecorder != null && videoRecorder.getVideoDisc() != null) {
@@ -410,11 +417,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             SelfieStatsReporter.getStats().ratio = "4:3";
         }
 
-        if (service.getDelayTime() == 0) {
+        if (service.getZoomLevel() == 0) {
             SelfieStatsReporter.getStats().delayStatus = "";
-        } else if (service.getDelayTime() == 3) {
+        } else if (service.getZoomLevel() == 3) {
             SelfieStatsReporter.getStats().delayStatus = "";
-        } else if (service.getDelayTime() == 6) {
+        } else if (service.getZoomLevel() == 6) {
             SelfieStatsReporter.getStats().delayStatus = "";
         }
 
@@ -506,12 +513,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     }
 
     private void bindFocusListener(CameraController delegate) {
-        BeautyController beauty = delegate.getBeautyController();
+        BeautyController beauty = delegate.getMonitor();
         if (beauty == null) {
             return;
         }
 
-        FilterComponent component = beauty.getFilterComponent();
+        FilterComponent component = beauty.getBeautyManager();
         if (component == null) {
             return;
         }
@@ -522,7 +529,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 if (!isViewAttached()) {
                     return;
                 }
-                getView().onPreviewSizeChanged(effectSize, cameraSize);
+                getView().onFaceRectChanged(effectSize, cameraSize);
             }
         });
     }
@@ -563,7 +570,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         boolean needAudio = ContextCompat.checkSelfPermission(OxygenApplication.getApplication(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         delegate.getProcessor().setAudioEnabled(needAudio);
-        delegate.getProcessor().startRecord(name, videoRecorder.getConfig().getMaxDuration(), getProcessor().getListenerHolder().getOutputOrientation(), focusPointX, focusPointY);
+        delegate.getProcessor().startRecord(name, videoRecorder.getConfig().getMaxDuration(), getProcessor().getListenerHolder().getRenderers(), focusPointX, focusPointY);
     }
 
     private void startVideoRecording(boolean needStat) {
@@ -572,7 +579,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         }
 
         videoRecorder.complete();
-        getView().finishVideoRecord(videoMode, needStat);
+        getView().onVideoRecordStop(videoMode, needStat);
 
         videoStarted = true;
     }
@@ -583,11 +590,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         }
 
         if (getProcessor().getMediaService() != null) {
-            getProcessor().getMediaService().setEnabled(flash);
+            getProcessor().getMediaService().notifyListener(flash);
         }
 
         if (getProcessor().getCaptureService() != null) {
-            getProcessor().getCaptureService().setEnabled(flash);
+            getProcessor().getCaptureService().setArActive(flash);
         }
     }
 
@@ -598,7 +605,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 super.b(level);
 
                 zoomLevel = level;
-                getView().onOrientationChanged(level);
+                getView().setOrientation(level);
             }
         };
     }
@@ -697,7 +704,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return;
         }
-        getView().updateAspectRatio(aspectRatio);
+        getView().onAspectRatioChanged(aspectRatio);
     }
 
     @Override
@@ -740,27 +747,27 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return;
         }
 
-        delegate.register(cameraStateCallback);
+        delegate.setCameraCallback(cameraStateCallback);
 
         ArComponentService arService = createArCallbacks();
-        delegate.register(arService);
+        delegate.setCaptureService(arService);
 
-        delegate.register(effectFrameCallback);
-        delegate.register(touchCallback);
+        delegate.addListener(effectFrameCallback);
+        delegate.setCaptureCallback(touchCallback);
 
         CameraStateService service = createCameraStateService();
 
         delegate.setStateService(service);
-        getProcessor().register(createZoomCallback());
+        getProcessor().setFrameCallback(createZoomCallback());
 
         CameraStateController fdService = createFaceDetectService();
-        delegate.register(fdService);
+        delegate.setMediaService(fdService);
 
         bindFocusListener(delegate);
 
         if (isVideoSupported()) {
-            VideoRecordService recordService = createVideoRecordService();
-            delegate.register(recordService);
+            com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController recordService = createVideoRecordService();
+            delegate.setProcessor(recordService);
         }
 
         modeHelperManager = new ModeHelperManager(delegate);
@@ -785,11 +792,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     }
 
     @Override
-    public void showAlbumThumb(Bitmap bitmap) {
+    public void onImageReady(Bitmap bitmap) {
         if (!isViewAttached()) {
             return;
         }
-        getView().showAlbumThumb(bitmap);
+        getView().updateAlbumThumb(bitmap);
     }
 
     @Override
@@ -801,7 +808,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         TaskDispatcher.getInstance().submit(new SyncTask("TakeModeHelper - handleOriginalFrameCaptured") {
             @Override
             public Object doInBackground() {
-                picSize = com.renvozo.library.util.b.a_2.a(item.g());
+                picSize = com.renvozo.library.util.b.a_2.a(item.getImagePath());
                 return picSize;
             }
         }, new TaskCallback() {
@@ -819,12 +826,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     return;
                 }
 
-                org.greenrobot.eventbus.c.a().b();
+                EventBus.getDefault().removeAllStickyEvents();
 
-                getView().openAlbumItem(item, imageView);
+                getView().startAlbumEdit(item, imageView);
 
                 AlbumDataImpl albumData = new AlbumDataImpl();
-                albumData.setPhotoPath(item.g());
+                albumData.setPhotoPath(item.getImagePath());
 
                 ProcessorManager.getInstance().startProcessor(albumData);
 
@@ -833,7 +840,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     public void doWork() {
                         ImageCacheController processor = ProcessorManager.getInstance().getProcessor();
                         boolean hasImageData = processor != null && processor.hasImageData();
-                        org.greenrobot.eventbus.c.a().d(new PageResult(1, hasImageData));
+                        EventBus.getDefault().postSticky(new PageResult(1, hasImageData));
                     }
                 });
             }
@@ -848,33 +855,33 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     private CameraStateService createCameraStateService() {
         CameraStateService cameraStateService = new CameraStateService(CameraDelegater.AspectRatioEnum.getAspectRatio(ScreenUtils.getAspectRatioDesc())) {
             @Override
-            public void a(MTCamera.AspectRatio ratio) {
-                super.a(ratio);
+            public void onAspectRatioChanged(MTCamera.AspectRatio ratio) {
+                super.onAspectRatioChanged(ratio);
 
                 if (!isViewAttached()) {
                     return;
                 }
 
-                getView().onAspectRatioChanged();
+                getView().onAspectRatioApplied(true);
 
                 if (!firstRatioPending) {
                     return;
                 }
                 firstRatioPending = false;
-                getView().updateAspectRatio(CameraDelegater.AspectRatioEnum.getAspectRatio(ratio));
+                getView().onAspectRatioChanged(CameraDelegater.AspectRatioEnum.getAspectRatio(ratio));
             }
 
             @Override
-            public void b(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
-                super.b(camera, cameraInfo);
+            public void onBeforeStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+                super.onBeforeStartPreview(camera, cameraInfo);
 
                 captureAllowed = false;
                 cameraReady = false;
             }
 
             @Override
-            public void c(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
-                super.c(camera, cameraInfo);
+            public void onAfterStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+                super.onAfterStartPreview(camera, cameraInfo);
 
                 if (!faceDetectEnabled) {
                     return;
@@ -885,14 +892,14 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     return;
                 }
 
-                helper.onActivityChanged(camera.o());
+                helper.onActivityChanged(camera.isFrontCameraOpened());
 
                 if (getProcessor() != null) {
                     if (getProcessor().getDelegater() != null) {
                         getProcessor().getDelegater().setDisplayRotation(0);
                     }
                     boolean flash = (CameraSupportChecker.isUnchecked() ? false : CameraSupportChecker.isSupported())
-                            && !camera.o();
+                            && !camera.isFrontCameraOpened();
 
                     setPreviewFlash(flash);
                     if (flash) {
@@ -905,18 +912,18 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                         }
 
                         if (getProcessor().getMediaService() != null) {
-                            getProcessor().getMediaService().setSkeleton(false, alpha, SelfieUtil.getSkeletonConfig());
+                            getProcessor().getMediaService().onCaptureState(false, alpha, SelfieUtil.getSkeletonConfig());
                         }
                     }
                 }
 
                 if (isViewAttached()) {
-                    getView().onPreviewStarted(camera.o());
+                    getView().refreshCameraState();
                 }
             }
 
             @Override
-            public void d(MTCamera camera, MTCamera.d cameraInfo) {
+            public void onAfterSwitchCamera(MTCamera camera, MTCamera.CameraInfo cameraInfo) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -927,21 +934,21 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
                 FaceDetectorHelper dataSource = getProcessor().getDataSource();
                 if (dataSource != null) {
-                    dataSource.updateFdFrame(camera.o());
+                    dataSource.updateFdFrame(camera.isFrontCameraOpened());
                 }
 
-                getView().onCameraSwitched(camera.o());
+                getView().refreshCameraState();
 
             }
 
             @Override
-            public void e(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
-                super.e(camera, cameraInfo);
+            public void onBeforeStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+                super.onBeforeStopPreview(camera, cameraInfo);
             }
 
             @Override
-            public void f(@NonNull MTCamera camera, @NonNull MTCamera.d cameraInfo) {
-                super.f(camera, cameraInfo);
+            public void onAfterStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo cameraInfo) {
+                super.onAfterStopPreview(camera, cameraInfo);
             }
         };
         cameraStateService.setFlashMode(CameraDelegater.FlashModeEnum.OFF);
@@ -963,27 +970,27 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     private ArComponentService createArCallbacks() {
         ArComponentService service = new ArComponentService(false, false);
 
-        service.setListener(new com.renvozo.library.camera.component.ar.a_2.c() {
+        service.setArDataListener(new AugmentedRealityComponent.ArReadyMainListener() {
             @Override
-            public void a(@Nullable Object arMaterial, boolean isCanceledOnArReady) {
+            public void onArReady(@Nullable Object arMaterial, boolean isCanceledOnArReady) {
                 if (modeHelperManager == null) {
                     return;
                 }
                 modeHelperManager.getCurrentHelper().onResumeUi();
             }
         });
-        service.setListener(new com.renvozo.library.camera.component.ar.a_2.b_2() {
+        service.setArStateListener(new AugmentedRealityComponent.ArReadyWorkerListener() {
             @Override
-            public void a(@Nullable Object arMaterial, boolean isCanceledOnArReady) {
+            public void onArReady(@Nullable Object arMaterial, boolean isCanceledOnArReady) {
                 if (modeHelperManager == null) {
                     return;
                 }
                 modeHelperManager.getCurrentHelper().onWorkerStart();
             }
         });
-        service.setListener(new com.renvozo.library.camera.component.ar.a_2.d() {
+        service.setArResultListener(new AugmentedRealityComponent.EffectTriggerListener() {
             @Override
-            public void a(@Nullable Object o) {
+            public void onEffectTrigger(@Nullable Object o) {
             }
         });
         return service;
@@ -1015,7 +1022,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             @Override
             public void run() {
                 CoreUserController.setOperatingState(CoreUserController.UserOperatingStateEnum.JOINED);
-                getView().openCoreUserContent(contentBean);
+                getView().joinQqGroup(contentBean);
                 PushStatistics.reportCoreUserPopupYes(contentBean.getPushId());
             }
         };
@@ -1088,7 +1095,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 return;
             }
 
-            getView().showUpdateDialog(data.getContent(), okRun, cancelRun);
+            getView().showUpgradeDialog(data.getContent(), okRun, cancelRun);
             UpdateController.saveVersionName(data.version);
             PushStatistics.reportPopupShow("", String.valueOf(data.id));
         }
@@ -1105,7 +1112,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return;
         }
 
-        getView().finishVideoRecord(videoMode, onlyVideo);
+        getView().onVideoRecordStop(videoMode, onlyVideo);
         videoRecorder.complete();
         if (discListener != null) {
             discListener.onDiscChanged(videoRecorder.getVideoDisc(), true);
@@ -1116,11 +1123,11 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
     }
 
     @Override
-    public void onModeChanged(boolean onError, BaseModeHelper.ModeEnum mode) {
+    public void onModeFinished(boolean onError, BaseModeHelper.ModeEnum mode) {
         if (!isViewAttached()) {
             return;
         }
-        getView().onModeChanged(onError, mode);
+        getView().onModeSwitched(onError, mode);
     }
 
     @Override
@@ -1132,7 +1139,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         VideoRecordBean recordBean = new VideoRecordBean();
         recordBean.mVideoPath = cachePath;
 
-        p outputSize = getProcessor().getListenerHolder().getOutputSize();
+        p outputSize = getProcessor().getListenerHolder().getCameraSettings();
         if (outputSize != null) {
             recordBean.mOutputWidth = outputSize.a;
             recordBean.mOutputHeight = outputSize.b;
@@ -1184,10 +1191,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         applyCaptureSettings(stateService, what);
 
         // 有延时则先倒计时，否则直接拍照
-        int zoomLevel = stateService.getDelayTime();
+        int zoomLevel = stateService.getZoomLevel();
         if (zoomLevel > 0) {
             showProgress(true);
-            getView().startCountdown(zoomLevel);
+            getView().startDelayCapture(zoomLevel);
         } else {
             takePhotoInternal();
         }
@@ -1203,7 +1210,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         if (!ScreenUtils.isPolaroidMode()) {
             prepareFlash();
-            getView().onTakePhotoStart();
+            getView().onTakePicture();
         } else {
             getView().onPolaroidCaptureStart();
             getView().showPolaroidAnimation();
@@ -1220,7 +1227,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         faceDetectEnabled = visible;
 
         if (getProcessor() != null && getProcessor().getServiceManager() != null) {
-            getProcessor().getServiceManager().setDisabled(!faceDetectEnabled);
+            getProcessor().getServiceManager().setPreviewEnabled(faceDetectEnabled);
         }
     }
 
@@ -1301,10 +1308,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             currentIndex++;
             currentIndex = currentIndex % dataSource.size();
             if (dataSource.get(currentIndex).isOriginal()) {
-                currentIndex++;
+                currentIndex = (currentIndex + 1) % dataSource.size();
             }
         } else {
-            currentIndex--;
+            currentIndex = (currentIndex - 1 + dataSource.size()) % dataSource.size();
             if (dataSource.get(currentIndex).isOriginal()) {
                 currentIndex--;
                 currentIndex = (currentIndex + dataSource.size()) % dataSource.size();
@@ -1326,7 +1333,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         OxygenSuitSpManager.saveSelectedSuit(changed, true);
 
-        org.greenrobot.eventbus.c.a().c(new MoreFlag(changed.isOriginal()));
+        EventBus.getDefault().post(new MoreFlag(changed.isOriginal()));
         SelfieStatistics.reportSuitSelectBySlide(changed);
 
         boolean forward = visible;
@@ -1338,7 +1345,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         if (!isViewAttached()) {
             return;
         }
-        getView().showOxygenSuit(bean);
+        getView().applyOxygenSuit(bean);
     }
 
     public void showProgress(boolean show) {
@@ -1346,7 +1353,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return;
         }
 
-        getView().showProgress(show);
+        getView().setUserClickDefendVisible(show);
     }
 
     @Override
@@ -1430,7 +1437,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             if (service == null) {
                 return false;
             }
-            List<MTCamera.FlashMode> list = service.getCameraInfo().h();
+            List<MTCamera.FlashMode> list = service.getCameraInfo().getSupportedFlashModes();
             return list != null && list.size() != 0;
         }
 
@@ -1439,12 +1446,12 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void onResume() {
-        getView().onResume();
+        getView().resumeConfirmFragment();
     }
 
     @Override
     public void onPause() {
-        getView().onPause();
+        getView().pauseConfirmFragment();
     }
 
     @Override
@@ -1465,7 +1472,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
     @Override
     public void startRecording() {
-        getView().onStartRecording();
+        getView().onVideoRecordStart(videoMode);
     }
 
     @Override
@@ -1494,7 +1501,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         MakeupModel.getInstance().onUserChangeOxygenSuit(defaultSuit);
         applyOxygenSuit(defaultSuit);
         OxygenSuitSpManager.saveSelectedSuit(defaultSuit, true);
-        org.greenrobot.eventbus.c.a().c(new MoreFlag(defaultSuit.isOriginal()));
+        EventBus.getDefault().post(new MoreFlag(defaultSuit.isOriginal()));
     }
 
     public boolean isVideoPrepared() {
@@ -1519,7 +1526,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
             return false;
         }
 
-        if (getView().isInRecordingPage()) {
+        if (getView().isVideoRecording()) {
             return true;
         }
 

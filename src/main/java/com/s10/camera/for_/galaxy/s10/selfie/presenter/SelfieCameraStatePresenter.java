@@ -21,7 +21,7 @@ public class SelfieCameraStatePresenter extends ToggleContract.TogglePresenter
             return;
         }
         // A result that arrives while the view is detached is dropped.
-        getView().setVisible(supported);
+        getView().showToggle(supported);
     }
     // endregion
 
@@ -29,14 +29,14 @@ public class SelfieCameraStatePresenter extends ToggleContract.TogglePresenter
     @Override
     public boolean isToggled() {
         if (getBasePresenter() == null
-                || getBasePresenter().getDelegate() == null) {
+                || getBasePresenter().getProcessor() == null) {
             return false;
         }
-        CameraController delegate = getBasePresenter().getDelegate();
+        CameraController delegate = getBasePresenter().getProcessor();
         if (delegate.getDelegater() == null) {
             return false;
         }
-        return delegate.getDelegater().isEnabled();
+        return delegate.getDelegater().isFlashSupported();
     }
 
     /**

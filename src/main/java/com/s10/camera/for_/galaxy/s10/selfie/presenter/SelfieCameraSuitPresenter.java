@@ -10,7 +10,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.helper.TakeModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.model.AtmosphereModelProxy;
 import com.s10.camera.for_.galaxy.s10.selfie.model.MakeupModel;
 import com.s10.camera.for_.galaxy.s10.selfie.model.OxygenSuitModelProxy;
-import com.s10.camera.for_.galaxy.s10.selfie.util.OxygenSuitUtil;
+import com.s10.camera.for_.galaxy.s10.selfie.util.OxygenSuitSpManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +45,7 @@ public class SelfieCameraSuitPresenter extends OxygenSuitContract.OxygenSuitPres
             return null;
         }
 
-        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getModeHelper();
+        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getCurrentHelper();
         // Only a TakeModeHelper is accepted; any other mode helper yields null.
         if (baseModeHelper instanceof TakeModeHelper) {
             modeHelper = (TakeModeHelper) baseModeHelper;
@@ -81,7 +81,7 @@ public class SelfieCameraSuitPresenter extends OxygenSuitContract.OxygenSuitPres
         if (bean != null) {
             // Overall-type suits store pos as alpha and other suits as makeup alpha. The helper
             // gets pos either way, even when no bean is selected.
-            if (OxygenSuitModelProxy.getInstance().isOverAllType(getOxygenSuitType())) {
+            if (OxygenSuitModelProxy.getInstance().isOverallType(getOxygenSuitType())) {
                 bean.setAlpha(pos);
             } else {
                 bean.setMakeUpAlpha(pos);
@@ -113,8 +113,8 @@ public class SelfieCameraSuitPresenter extends OxygenSuitContract.OxygenSuitPres
 
         // The choice is persisted only after the mode helper, the model proxies and the base
         // presenter have been updated.
-        OxygenSuitUtil.saveSelectedSuit(suitBean, true);
-        EventBus.a().c(new com.s10.camera.for_.galaxy.s10.event.MoreFlag(suitBean.isOriginal()));
+        OxygenSuitSpManager.saveSelectedSuit(suitBean, true);
+        EventBus.getDefault().post(new com.s10.camera.for_.galaxy.s10.event.MoreFlag(suitBean.isOriginal()));
 
         // type must not be null, since switching on a null enum throws. NONE applies the suit
         // without reporting statistics.

@@ -3,6 +3,7 @@ package com.s10.camera.for_.galaxy.s10.selfie.presenter;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.renvozo.library.camera.MTCamera;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStateService;
@@ -13,9 +14,9 @@ import com.s10.camera.for_.galaxy.s10.framework.common.util.task.SyncTask;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskCallback;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskDispatcher;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
-import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieTopBarContract;
+import com.s10.camera.for_.galaxy.s10.selfie.contract.ISelfieCameraTopContract;
 
-public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
+public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
 
     /**
      * Computed once, when the class loads.
@@ -74,7 +75,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
                 // thumbBitmap is written here in the callback, while albumThumbPath is written in
                 // the background task.
                 thumbBitmap = (Bitmap) o;
-                getView().setAlbumThumb(thumbBitmap, showAnim);
+                getView().showAlbumThumb(thumbBitmap, showAnim);
             }
         });
     }
@@ -86,7 +87,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
         }
         // force also turns on the animation. Without force, the thumbnail loads only while it is
         // visible.
-        if (force || getView().isAlbumThumbVisible()) {
+        if (force || getView().isAlbumThumbShowing()) {
             loadAlbumThumb(force);
         }
     }
@@ -129,25 +130,25 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
                 // albumThumbPath is not updated here. A later loadAlbumThumb whose newest path
                 // still matches the old one returns this bitmap.
                 thumbBitmap = (Bitmap) o;
-                getView().setAlbumThumb(thumbBitmap, true);
+                getView().showAlbumThumb(thumbBitmap, true);
             }
         });
     }
 
     @Override
-    public void setAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio) {
+    public void changeAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio) {
         if (getBasePresenter() == null) {
             return;
         }
-        getBasePresenter().setAspectRatio(aspectRatio);
+        getBasePresenter().changeAspectRatio(aspectRatio);
     }
 
     @Override
-    public boolean isFlashAvailable() {
+    public boolean isFrontFlashSupported() {
         if (getBasePresenter() == null) {
             return false;
         }
-        return getBasePresenter().isTorchAvailable();
+        return getBasePresenter().isFrontCamera();
     }
 
     @Override
@@ -160,7 +161,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
     }
 
     @Override
-    public int getFlashModeIndex() {
+    public int getDelayTakeMode() {
         if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
                 || getBasePresenter().getCameraController().getStateService() == null) {
             return 0;
@@ -170,7 +171,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
     }
 
     @Override
-    public boolean isTorchSupported() {
+    public boolean isTouchTakeOpen() {
         if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
                 || getBasePresenter().getCameraController().getStateService() == null) {
             return false;
@@ -195,7 +196,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
         // The current mode is only corrected here, not cycled. TORCH becomes OFF, or ON becomes
         // TORCH when the flash is unsupported and torch is not available.
         CameraDelegater.FlashModeEnum flashModeEnum = cameraController.getStateService().getFlashMode();
-        if (isFlashAvailable()) {
+        if (isFrontFlashSupported()) {
             if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH) {
                 flashModeEnum = CameraDelegater.FlashModeEnum.OFF;
             }
@@ -219,14 +220,14 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
         if (getBasePresenter() == null) {
             return;
         }
-        if (!getBasePresenter().isCameraOpened()) {
+        if (getBasePresenter().getCameraController() == null || !getBasePresenter().getCameraController().isCameraReady()) {
             return;
         }
         getView().showFlashPanel();
     }
 
     @Override
-    public void toggleFlashMode() {
+    public void switchDelayTakeMode() {
         if (!isViewAttached()) {
             return;
         }
@@ -258,12 +259,12 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
         }
         // The new level goes to the state service and the icon, and is saved for later sessions.
         stateService.setZoomLevel(resultLevel);
-        getView().setFlashModeIcon(resultLevel);
+        getView().setDelayTakeIcon(resultLevel);
         ScreenUtils.saveFlashMode(resultLevel);
     }
 
     @Override
-    public void toggleGrid() {
+    public void switchTouchTakeMode() {
         if (!isViewAttached()) {
             return;
         }
@@ -278,7 +279,7 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
         // saveGridState.
         boolean show = !cameraController.getStateService().isTouchLocked();
         cameraController.getStateService().setTouchLocked(show);
-        getView().setGridVisible(show);
+        getView().setTouchTakeIcon(show);
         ScreenUtils.saveGridState(show);
     }
 
@@ -298,8 +299,59 @@ public class SelfieTopBarPresenter extends SelfieTopBarContract.Presenter {
 
         // The shutter goes through the base presenter's view, and only while it is attached.
         if(getBasePresenter().getView() != null && getBasePresenter().isViewAttached()) {
-            getBasePresenter().getView().takePicture();
+            getBasePresenter().capture(1);
         }
+    }
+
+    @Override
+    public void openAlbum() {
+        if (getBasePresenter() == null || getBasePresenter().getView() == null) {
+            return;
+        }
+        getBasePresenter().getView().openAlbum();
+    }
+
+    @Override
+    public void setProcessing(boolean processing) {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        getBasePresenter().onProcessingState(processing);
+    }
+
+    @Override
+    public MTCamera getCamera() {
+        if (getBasePresenter() == null || getBasePresenter().getCameraController() == null
+                || getBasePresenter().getCameraController().getDelegater() == null) {
+            return null;
+        }
+        return getBasePresenter().getCameraController().getDelegater().getCamera();
+    }
+
+    @Override
+    public void setFlashEnabled(boolean enabled) {
+        if (getBasePresenter() == null) {
+            return;
+        }
+        CameraController cameraController = getBasePresenter().getCameraController();
+        if (cameraController == null || !cameraController.isCameraReady()
+                || cameraController.getStateService() == null) {
+            return;
+        }
+        // Enabling applies the mode kept in the state service; disabling turns the light off
+        // and keeps that mode for later.
+        cameraController.getDelegater().setFlashMode(enabled
+                ? cameraController.getStateService().getFlashMode()
+                : CameraDelegater.FlashModeEnum.OFF);
+    }
+
+    @Override
+    public void updateCameraState() {
+        if (!isViewAttached()) {
+            return;
+        }
+        getView().setDelayTakeIcon(getDelayTakeMode());
+        getView().setTouchTakeIcon(isTouchTakeOpen());
     }
 
 }

@@ -14,7 +14,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.util.task.ExecutorManager
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.NamedRunnable;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.OxygenSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.ImageSaveInfo;
-import com.s10.camera.for_.galaxy.s10.selfie.processor.base.AbstractImageSaver;
+import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageSaver;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.IAlbumData;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageCacheController;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageSession;
@@ -46,6 +46,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
     private AlbumConfirmProcessor mAlbumConfirmProcessor;
     private BitmapCallback mCallback;
     private Bundle mRestoreBundle;
+    private boolean mAttached;
 
     public interface BitmapCallback {
 
@@ -62,8 +63,13 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
     }
 
     @Override
-    public void onReady() {
+    public void onBitmapFailed() {
 
+    }
+
+    @Override
+    public void onStart() {
+        processIfReady();
     }
 
 
@@ -142,7 +148,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
 
     public void setSuitItems(boolean isForce, OxygenSuitItemBean... itemBeans) {
         mRequested = true;
-        ensureProcessor().setSuitItems(ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY, isForce, itemBeans);
+        ensureProcessor().updateAtmosphere(ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY, isForce, itemBeans);
         if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
             processIfReady();
         }
@@ -154,7 +160,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
      */
     public boolean setBlur(BlurBean bean) {
         mRequested = true;
-        boolean isChange = ensureProcessor().setBlur(bean, ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
+        boolean isChange = ensureProcessor().applyBlur(bean, ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
         if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
             isChange = true;
             processIfReady();
@@ -184,11 +190,10 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
      */
     public void attach() {
         ensureProcessor().setCallback(this);
-        ensureProcessor().setSession(getSession());
-        ensureProcessor().prepare();
+        ensureProcessor().setImageSession(getSession());
+        ensureProcessor().initProcessor();
     }
 
-    @Override
     public void processIfReady() {
         // There is nothing to process until a setter or attach has created the processor.
         if (mAlbumConfirmProcessor == null) {
@@ -215,8 +220,80 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
 
     @NonNull
     @Override
-    protected AbstractImageSaver createSaver() {
-        return new ImageSaver();
+    protected ImageSaver createSaver() {
+        return new PhotoSaver();
+    }
+
+    /**
+     * Starts the renderer on first use; once it is ready (onStart) the session's photo is processed.
+     */
+    public void process() {
+        mRequested = true;
+        if (!mAttached) {
+            mAttached = true;
+            attach();
+        } else if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
+            processIfReady();
+        }
+    }
+
+    /**
+     * Stops the renderer; the session and its bitmaps stay for the page that is closing.
+     */
+    public void stop() {
+        if (mAlbumConfirmProcessor != null) {
+            mAlbumConfirmProcessor.release();
+            mAlbumConfirmProcessor = null;
+        }
+    }
+
+    public void reset() {
+        mRequested = true;
+        ensureProcessor().resetFaceParts();
+        if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
+            processIfReady();
+        }
+    }
+
+    /**
+     * Overall alpha of the suit.
+     */
+    public void setFilterIndex(int alpha) {
+        mRequested = true;
+        ensureProcessor().setOxygenSuitAlpha(alpha, ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
+        if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
+            processIfReady();
+        }
+    }
+
+    /**
+     * Alpha of one atmosphere item.
+     */
+    public void saveImage(String subType, int alpha) {
+        mRequested = true;
+        ensureProcessor().setAtmosphereItemAlpha(subType, alpha, ensureProcessor().getState() != AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY);
+        if (ensureProcessor().getState() == AlbumConfirmProcessor.ProcessorStateEnum.CREATED) {
+            processIfReady();
+        }
+    }
+
+    public boolean isProcessing() {
+        return mProcessing;
+    }
+
+    public boolean isMirrorEnabled() {
+        return mAlbumConfirmProcessor != null && mAlbumConfirmProcessor.isMirrored();
+    }
+
+    /**
+     * Id of the applied defocus, "0" for none.
+     */
+    public String getSuitName() {
+        return mAlbumConfirmProcessor == null ? null : mAlbumConfirmProcessor.getDefocusId();
+    }
+
+    public int getAlphaValue() {
+        return mAlbumConfirmProcessor == null ? 0 : mAlbumConfirmProcessor.getDefocusAlpha();
     }
 
     public ImageSaveInfo getSaveInfo() {
@@ -227,7 +304,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
         if (mAlbumConfirmProcessor == null) {
             return false;
         }
-        return mAlbumConfirmProcessor.isReady();
+        return mAlbumConfirmProcessor.getState() == AlbumConfirmProcessor.ProcessorStateEnum.INIT_READY;
     }
 
     public boolean isRequested() {
@@ -252,7 +329,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
         if (mAlbumConfirmProcessor == null) {
             return null;
         }
-        return mAlbumConfirmProcessor.getOxygenSuitBean();
+        return mAlbumConfirmProcessor.getSuitBean();
     }
 
     public Map<String, OxygenSuitItemBean> getMakeupItemMap() {
@@ -329,7 +406,7 @@ public class AlbumConfirmManager extends ImageCacheController implements AlbumCo
                     @Override
                     public void doWork() {
                         boolean isReady = hasImageData();
-                        EventBus.getDefault().d(new PageResult(1, isReady));
+                        EventBus.getDefault().postSticky(new PageResult(1, isReady));
                     }
                 });
     }

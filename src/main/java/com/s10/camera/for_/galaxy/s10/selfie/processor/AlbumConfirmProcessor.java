@@ -93,6 +93,8 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
 
     private int orientation;
     private boolean mirrored;
+    private String photoPath;
+    private int faceCount;
 
     /**
      * Multiplies an item alpha by the suit's overall alpha, both as 0–100 percentages. For
@@ -177,9 +179,9 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
         if ("0".equals(defocusId) || defocusAlpha == 0) {
             renderer.loadMakeupEffect_O2Cam(null, O2CamEffectType.O2CamEffectType_Defocus);
         } else {
-            com.renvozo.library.camera.component.ar.c fileMakeupConfig = com.renvozo.library.camera.component.ar.c.b(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", defocusId), null, null);
+            com.renvozo.library.camera.component.ar.FileMakeupConfig fileMakeupConfig = com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", defocusId), null, null);
             List<MakeupData> list = new ArrayList<>();
-            list.add(fileMakeupConfig.a());
+            list.add(fileMakeupConfig.getMakeupData());
             renderer.loadMakeupEffect_O2Cam(list, O2CamEffectType.O2CamEffectType_Defocus);
             renderer.setEffectAlpha_O2Cam(O2CamEffectType.O2CamEffectType_Defocus, (float) defocusAlpha / 100F);
         }
@@ -202,9 +204,9 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
                 renderer.loadMakeupEffect_O2Cam(null, o2CamEffectType);
                 continue;
             }
-            com.renvozo.library.camera.component.ar.c fileMakeupConfig = com.renvozo.library.camera.component.ar.c.b(String.format("selfie/atmosphere/%s/%s/configuration.plist", atmosphereItem.getType(), atmosphereItem.getId()), null, null);
+            com.renvozo.library.camera.component.ar.FileMakeupConfig fileMakeupConfig = com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/%s/%s/configuration.plist", atmosphereItem.getType(), atmosphereItem.getId()), null, null);
             List<MakeupData> list = new ArrayList<>();
-            list.add(fileMakeupConfig.a());
+            list.add(fileMakeupConfig.getMakeupData());
             renderer.loadMakeupEffect_O2Cam(list, o2CamEffectType);
             renderer.setEffectAlpha_O2Cam(o2CamEffectType, computeAlpha(atmosphereItem.getAlpha()));
         }
@@ -425,7 +427,7 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
             if (oxygenSuitItemBean == null) {
                 continue;
             }
-            MakeupData data = com.renvozo.library.camera.component.ar.c.b(String.format("selfie/makeup/suitItem/%s/%s/configuration.plist", oxygenSuitItemBean.getType(), oxygenSuitItemBean.getId()), null, null).a();
+            MakeupData data = com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig(String.format("selfie/makeup/suitItem/%s/%s/configuration.plist", oxygenSuitItemBean.getType(), oxygenSuitItemBean.getId()), null, null).getMakeupData();
             if (data == null) {
                 continue;
             }
@@ -509,7 +511,7 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
         String filterPath = String.format("selfie/filter/%s/configuration.plist", filterItem.getId());
 
         List<MakeupData> makeupDataList = new ArrayList<>();
-        makeupDataList.add(com.renvozo.library.camera.component.ar.c.b(filterPath, null, null).a());
+        makeupDataList.add(com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig(filterPath, null, null).getMakeupData());
         renderer.setEffectAlpha_O2Cam(O2CamEffectType.O2CamEffectType_Filter, computeAlpha(filterItem.getAlpha()));
         renderer.loadMakeupEffect_O2Cam(makeupDataList, O2CamEffectType.O2CamEffectType_Filter);
     }
@@ -654,7 +656,7 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
 
         //SDK优化中加入大眼瘦脸默认参数
         List<MakeupData> makeupDataList = new ArrayList<>();
-        makeupDataList.add(com.renvozo.library.camera.component.ar.c.b("selfie/face_shape/configuration.plist", null, null).a());
+        makeupDataList.add(com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig("selfie/face_shape/configuration.plist", null, null).getMakeupData());
         renderer.loadMakeupEffect_O2Cam(makeupDataList, O2CamEffectType.O2CamEffectType_FaceLift);
 
         // This device check sets face beauty param 1 to 0 only when Build.MANUFACTURER matches,
@@ -1205,9 +1207,9 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
                                 if (bean.isOriginal()) {
                                     renderer.loadMakeupEffect_O2Cam(null, O2CamEffectType.O2CamEffectType_Defocus);
                                 } else {
-                                    com.renvozo.library.camera.component.ar.c fileMakeupConfig = com.renvozo.library.camera.component.ar.c.b(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", bean.getID()), null, null);
+                                    com.renvozo.library.camera.component.ar.FileMakeupConfig fileMakeupConfig = com.renvozo.library.camera.component.ar.FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", bean.getID()), null, null);
                                     List<MakeupData> list = new ArrayList<>();
-                                    list.add(fileMakeupConfig.a());
+                                    list.add(fileMakeupConfig.getMakeupData());
                                     renderer.loadMakeupEffect_O2Cam(list, O2CamEffectType.O2CamEffectType_Defocus);
                                     renderer.setEffectAlpha_O2Cam(O2CamEffectType.O2CamEffectType_Defocus, (float) bean.getAlpha() / 100F);
                                 }
@@ -1292,9 +1294,9 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
                 .build();
         glSelfieProcessor = new GLSelfieProcessor(config);
         // 增加AR接口监听
-        glSelfieProcessor.setArListener(new com.renvozo.library.camera.component.ar.a_2.f() {
+        glSelfieProcessor.setArListener(new com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener() {
             @Override
-            public void a(@Nullable Object result, @Nullable String[] publicMethodMap) {
+            public void onInputInfo(@Nullable Object result, @Nullable String[] publicMethodMap) {
                 MakeupRealTimeRenderer renderer = getRenderer();
                 if (renderer == null) {
                     return;
@@ -1373,9 +1375,41 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
     }
 
 
+    public void setPhoto(String photoPath, int orientation, boolean isInterpolation) {
+        this.photoPath = photoPath;
+        this.orientation = orientation;
+    }
+
+    public void setFaceCount(int faceCount, boolean isInterpolation) {
+        this.faceCount = faceCount;
+    }
+
+    /**
+     * Renders again with the effects already set.
+     */
+    public void reprocess() {
+        requestRender(true);
+    }
+
     //---------------------------------Properties---------------------------------
     public ProcessorStateEnum getState() {
         return state;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public int getDeviceOrientation() {
+        return orientation;
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    public Map<String, OxygenSuitItemBean> getMakeupItemMap() {
+        return makeupItems;
     }
 
     public OxygenSuitBean getSuitBean() {

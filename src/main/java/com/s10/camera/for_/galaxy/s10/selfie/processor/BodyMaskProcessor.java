@@ -3,7 +3,7 @@ package com.s10.camera.for_.galaxy.s10.selfie.processor;
 import android.graphics.Bitmap;
 
 import com.renvozo.core.processor.BlurProcessor;
-import com.renvozo.core.processor.MteBaseEffectUtil;
+import com.renvozo.core.mbccore.MTProcessor.MteBaseEffectUtil;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.BitmapUtil;
@@ -35,12 +35,12 @@ public class BodyMaskProcessor {
         ExecutorManager.getSingleExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (BodyMaskProcessor.this) {
-                    mComputing = true;
-                }
                 //需要二次确认
                 if (!BitmapUtil.isValid(nativeBitmap)) {
                     return;
+                }
+                synchronized (BodyMaskProcessor.this) {
+                    mComputing = true;
                 }
                 mBodyMask = BodySegmentHelper.segmentBitmap(nativeBitmap.getImage());
                 // Radii scale with the longer side. For 1000x750 the max filter radius is 10 and

@@ -23,7 +23,7 @@ import java.io.Serializable;
  * Drives the confirm screen. Camera data is kept in a Bundle and previews in cache files so the
  * screen can be rebuilt after restore.
  */
-public class PictureConfirmPresenter extends ImageCacheController implements PictureConfirmProcessor.BitmapListener {
+public class PictureConfirmPresenter extends ImageCacheController implements PictureConfirmProcessor.Listener {
     private PictureConfirmProcessor processor;
     private ConfirmListener listener;
     private Bundle savedState;
@@ -138,12 +138,12 @@ public class PictureConfirmPresenter extends ImageCacheController implements Pic
             return;
         }
         processor = new PictureConfirmProcessor();
-        processor.setBaseProcessor(this);
+        processor.setListener(this);
 
         ICameraData data = getSession().getCameraData();
         if (data instanceof CameraDataImpl) {
             CameraDataImpl cameraData = (CameraDataImpl) data;
-            processor.setSession(getSession());
+            processor.setBaseProcessor(getSession());
             processor.setFaceData2(cameraData.getPreviewFaceData());
             processor.setSuitBean(cameraData.getOxygenSuitBean());
             processor.setSuitItems(cameraData.getMakeupItemMap());
@@ -202,7 +202,7 @@ public class PictureConfirmPresenter extends ImageCacheController implements Pic
                     // Goes through ProcessorHolder, so the holder must hold a controller when this
                     // task runs.
                     boolean hasData = ProcessorHolder.getInstance().getProcessor().hasImageData();
-                    org.greenrobot.eventbus.c.a().d(new PageResult(2, hasData));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PageResult(2, hasData));
                     return null;
                 }
             }, null);

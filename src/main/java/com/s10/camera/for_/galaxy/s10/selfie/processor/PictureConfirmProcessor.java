@@ -11,7 +11,7 @@ import com.renvozo.core.MTRtEffectRender;
 import com.renvozo.core.mbccore.InterPoint.InterFacePoint;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.library.camera.component.ar.c;
+import com.renvozo.library.camera.component.ar.FileMakeupConfig;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.c.a_2;
 import com.renvozo.library.util.d.b_2;
@@ -34,7 +34,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.util.task.NamedRunnable;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.SyncTask;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskCallback;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskDispatcher;
-import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskExecutors;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.ExecutorManager;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.FacePartPackageBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.OxygenSuitItemBean;
@@ -232,9 +232,9 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
         MakeupRealTimeRenderer.O2CamEffectType effectType;
 
         if (!"0".equals(suitId) && defocusAlpha != 0) {
-            c config = c.b(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", suitId), null, null);
+            FileMakeupConfig config = FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", suitId), null, null);
             List<MakeupData> makeupDataList = new ArrayList<>();
-            makeupDataList.add(config.a());
+            makeupDataList.add(config.getMakeupData());
             effectType = MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_Defocus;
             renderer.loadMakeupEffect_O2Cam(makeupDataList, effectType);
             renderer.setEffectAlpha_O2Cam(effectType, defocusAlpha / (float) 100);
@@ -253,9 +253,9 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             if (atmosphereBean == null) {
                 renderer.loadMakeupEffect_O2Cam(null, effectType);
             } else {
-                c config = c.b(String.format("selfie/atmosphere/%s/%s/configuration.plist", atmosphereBean.getType(), atmosphereBean.getId()), null, null);
+                FileMakeupConfig config = FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/%s/%s/configuration.plist", atmosphereBean.getType(), atmosphereBean.getId()), null, null);
                 List<MakeupData> makeupDataList = new ArrayList<>();
-                makeupDataList.add(config.a());
+                makeupDataList.add(config.getMakeupData());
                 renderer.loadMakeupEffect_O2Cam(makeupDataList, effectType);
                 renderer.setEffectAlpha_O2Cam(effectType, computeAlpha(atmosphereBean.getAlpha()));
             }
@@ -389,8 +389,8 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             OxygenSuitItemBean makeUpBean = suitItems.get(key);
 
             if (makeUpBean != null) {
-                c config = c.b(String.format("selfie/makeup/suitItem/%s/%s/configuration.plist", makeUpBean.getType(), makeUpBean.getId()), null, null);
-                makeupData = config.a();
+                FileMakeupConfig config = FileMakeupConfig.parseConfig(String.format("selfie/makeup/suitItem/%s/%s/configuration.plist", makeUpBean.getType(), makeUpBean.getId()), null, null);
+                makeupData = config.getMakeupData();
 
                 if (makeupData != null) {
                     if (makeupDataList == null) {
@@ -464,9 +464,9 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
         }
 
         String dir = String.format("selfie/filter/%s/configuration.plist", filterBean.getId());
-        c config = c.b(dir, null, null);
+        FileMakeupConfig config = FileMakeupConfig.parseConfig(dir, null, null);
         List<MakeupData> makeupDataList = new ArrayList<>();
-        makeupDataList.add(config.a());
+        makeupDataList.add(config.getMakeupData());
         // The alpha is set before the filter data is loaded.
         renderer.setEffectAlpha_O2Cam(MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_Filter, computeAlpha(filterBean.getAlpha()));
         renderer.loadMakeupEffect_O2Cam(makeupDataList, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_Filter);
@@ -525,10 +525,10 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
         if (skeletonBean2 == null || renderer == null) {
             return;
         }
-        c config = null;
+        FileMakeupConfig config = null;
 
         try {
-            config = c.b(SkeletonModelHelper.getInstance().getConfigPath(), null, null);
+            config = FileMakeupConfig.parseConfig(SkeletonModelHelper.getInstance().getConfigPath(), null, null);
         } catch (Exception e) {
             Debug.c(e);
         }
@@ -540,7 +540,7 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
         }
 
         List<MakeupData> makeupDataList = new ArrayList<>();
-        makeupDataList.add(config.a());
+        makeupDataList.add(config.getMakeupData());
         renderer.loadMakeupEffect_O2Cam(makeupDataList, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_BodySlim);
         renderer.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_REALTIME_SLIM_BODY, skeletonBean2.getSlimBodyNativeProgress());
         renderer.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_REALTIME_LENGTHEN_BODY, skeletonBean2.getLengthenBodyNativeProgress());
@@ -696,11 +696,11 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             return;
         }
 
-        c configLoader;
+        FileMakeupConfig configLoader;
         // face shape
         List<MakeupData> makeupDataList = new ArrayList<>();
-        configLoader = c.b("selfie/face_shape/configuration.plist", null, null);
-        makeupDataList.add(configLoader.a());
+        configLoader = FileMakeupConfig.parseConfig("selfie/face_shape/configuration.plist", null, null);
+        makeupDataList.add(configLoader.getMakeupData());
         renderer.loadMakeupEffect_O2Cam(makeupDataList, MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_FaceLift);
 
         if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -951,7 +951,7 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             });
             return false;
         } else {
-            if (blur != null && TextUtils.isEmpty(blur.getID()) && blur.getID().equals(suitId)) {
+            if (blur != null && !TextUtils.isEmpty(blur.getID()) && blur.getID().equals(suitId)) {
                 if (blur.getAlpha() == defocusAlpha) {
                     return false;
                 }
@@ -994,9 +994,9 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
                             applyBodyConfigure(renderer);
                             if (blur != null && !blur.isOriginal()) {
                                 MakeupRealTimeRenderer.O2CamEffectType effectType;
-                                c config = c.b(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", blur.getID()), null, null);
+                                FileMakeupConfig config = FileMakeupConfig.parseConfig(String.format("selfie/atmosphere/Defocus/%s/configuration.plist", blur.getID()), null, null);
                                 List<MakeupData> makeupDataList = new ArrayList<>();
-                                makeupDataList.add(config.a());
+                                makeupDataList.add(config.getMakeupData());
                                 effectType = MakeupRealTimeRenderer.O2CamEffectType.O2CamEffectType_Defocus;
                                 renderer.loadMakeupEffect_O2Cam(makeupDataList, effectType);
                                 renderer.setEffectAlpha_O2Cam(effectType, blur.getAlpha() / (float) 100);
@@ -1102,7 +1102,7 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             return;
         }
 
-        TaskExecutors.getInstance().getDefaultExecutor().execute(new NamedRunnable("PictureConfirmProcessor - process") {
+        ExecutorManager.getDefaultExecutor().execute(new NamedRunnable("PictureConfirmProcessor - process") {
             @Override
             public void doWork() {
                 postToListener(new Runnable() {

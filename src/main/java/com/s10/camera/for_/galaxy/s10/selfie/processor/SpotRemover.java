@@ -2,7 +2,7 @@ package com.s10.camera.for_.galaxy.s10.selfie.processor;
 
 import com.renvozo.core.mbccore.InterPoint.InterFacePoint;
 import com.renvozo.core.mbccore.MTNevusDetectorJni;
-import com.renvozo.core.mbccore.MTProcessor.BlurProcessor;
+import com.renvozo.core.processor.BlurProcessor;
 import com.renvozo.core.mbccore.MTProcessor.RemoveSpotsProcessor;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;

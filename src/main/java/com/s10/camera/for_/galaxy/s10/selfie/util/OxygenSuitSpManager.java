@@ -94,11 +94,11 @@ public class OxygenSuitSpManager {
     public static String getSuitId(boolean isConfirm) {
         // isWillTest is computed before markSuitAbTestUsed runs below, so it reflects the flags as
         // they were when this call began.
-        boolean isWillTest = !AbSpManager.isFilterAbTestUsed() && AbSpManager.isFirstLaunch() && AbSpManager.isAbCodeComplete();
+        boolean isWillTest = !AbSpManager.isSuitAbTestUsed() && AbSpManager.isFirstLaunch() && AbSpManager.isAbCodeComplete();
         String defaultSuitId = "001";
         // The default is "001". It becomes "0" only on first launch when the test codes apply.
         if (AbSpManager.isFirstLaunch() &&
-            AbCodeUtil.applyAbCodes(OxygenApplication.getApplication(), ABCodes.getTestCodes())) {
+            AbCodeUtil.applyAbCodes(OxygenApplication.getInstance(), ABCodes.getTestCodes())) {
             defaultSuitId = "0";
             // On the test path "0" is stored and returned at once, without reading any stored id.
             if (isWillTest) {

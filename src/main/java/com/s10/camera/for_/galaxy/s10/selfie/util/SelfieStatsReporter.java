@@ -157,8 +157,8 @@ public class SelfieStatsReporter {
         }
         Map<String, String> map = new HashMap<>(16);
         // 滤镜使用
-        OxygenSuitItemBean filterItemBean = takeModeHelper.getCurrentFilter();
-        OxygenSuitBean filterSuitBean = takeModeHelper.getCurrentSuit();
+        OxygenSuitItemBean filterItemBean = takeModeHelper.getFilterBean();
+        OxygenSuitBean filterSuitBean = takeModeHelper.getOxygenSuitBean();
         // The filter is reported only for the original suit. A non-original suit reports its id
         // with a "TZ" prefix plus both slider values instead.
         if (filterSuitBean != null && filterSuitBean.isOriginal()) {
@@ -176,7 +176,7 @@ public class SelfieStatsReporter {
         }
 
         // 氛围光影使用 & 滑杆值
-        Map<String, OxygenSuitItemBean> atmosphereSelectItems = takeModeHelper.getAtmosphereSelectItems();
+        Map<String, OxygenSuitItemBean> atmosphereSelectItems = takeModeHelper.getAtmosphereItemMap();
         if (atmosphereSelectItems != null) {
             // Only categories listed in AtmosphereCategory.KEYS are reported.
             for (String key : MakeupTypeHolder.AtmosphereCategory.KEYS) {
@@ -187,7 +187,7 @@ public class SelfieStatsReporter {
             }
         }
         // 妆容使用 & 滑竿值
-        Map<String, OxygenSuitItemBean> makeUpSelectItems = takeModeHelper.getMakeUpSelectItems();
+        Map<String, OxygenSuitItemBean> makeUpSelectItems = takeModeHelper.getMakeupItemMap();
         if (makeUpSelectItems != null) {
             // For a key with a statistics name, a selected bean gives name→id and
             // name+"滑竿值"→alpha, while no bean gives name→"无". Keys without a name are skipped.

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.Chat;
 import com.s10.camera.for_.galaxy.s10.bean.DBHelper;
@@ -180,7 +180,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
         chatList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                boolean isConnect = com.renvozo.library.util.e.a_2.a(FeedbackActivity.this);
+                boolean isConnect = com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils.isNetworkAvailable(FeedbackActivity.this);
                 if (!isConnect) {
                     chatList.onRefreshComplete();
                     setRefreshMode(true);
@@ -368,11 +368,11 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
      */
     private void requestChats(boolean isFirst) {
         float firstChatId = chatAdapter != null && !isFirst ? chatAdapter.getFirstChatId() : -1F;
-        ((FeedbackContract.FeedbackPresenter) getPresenter()).loadChats(isFirst, firstChatId);
+        ((FeedbackContract.FeedbackPresenter) getPresenter()).loadChatHistory(isFirst, firstChatId);
     }
 
     @Override
-    public b_2 createPresenter() {
+    public MvpPresenter createPresenter() {
         return buildPresenter();
     }
 
@@ -688,7 +688,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
                     public void onClick(View v) {
                         CommonDialog dialog = new CommonDialog.Builder(FeedbackActivity.this)
                                 .setMessage(R.string.setting_alert_send_msg_error)
-                                .setNegativeButton(R.string.common_cancel, null)
+                                .setNegativeButton(R.string.common_cancel, (DialogInterface.OnClickListener) null)
                                 .setPositiveButton(R.string.setting_resend, new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -999,7 +999,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
      */
     @Override
     protected void onResume() {
-        boolean isAvailable = com.renvozo.library.util.e.a_2.a(this);
+        boolean isAvailable = com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils.isNetworkAvailable(this);
         if (!isAvailable) {
             showNetworkError();
         }

@@ -3,8 +3,8 @@ package com.s10.camera.for_.galaxy.s10.setting.presenter;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.net.NetUtils;
-import com.renvozo.library.util.res.ResUtils;
+import com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.Chat;
@@ -79,7 +79,7 @@ public class FeedbackPresenterImpl extends FeedbackContract.FeedbackPresenter {
         for (int i = originList.size() - 1; i >= 0; i--) {
             if (autoReplyChat == null) {
                 autoReplyChat = new Chat();
-                autoReplyChat.setContent(ResUtils.getString(R.string.setting_alert_auto_reply));
+                autoReplyChat.setContent(ResourceUtils.getString(R.string.setting_alert_auto_reply));
                 autoReplyChat.setRole(1);
                 autoReplyChat.setId(0.0f);
                 autoReplyChat.setTime("");
@@ -108,7 +108,7 @@ public class FeedbackPresenterImpl extends FeedbackContract.FeedbackPresenter {
 
     @Override
     public void sendFeedback(final String content, String contact, boolean alreadyEntered) {
-        if (!NetUtils.isNetworkAvailable(OxygenApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(OxygenApplication.getInstance())) {
             addFailedChat(content);
             final FeedbackContract.FeedbackView view = getView();
             if (TextUtils.isEmpty(AppInfo.getInstance().getContact())) {
@@ -185,7 +185,7 @@ public class FeedbackPresenterImpl extends FeedbackContract.FeedbackPresenter {
                 super.deliverRequestError(apiException);
                 Debug.e(TAG, ">>>>FeedbackAPI postException");
                 if (apiException != null && !TextUtils.isEmpty(apiException.getErrorType())) {
-                    ToastUtil.showCenterToast(getView(), ResUtils.getString(R.string.setting_alert_send_msg_error));
+                    ToastUtil.showCenterToast(getView(), ResourceUtils.getString(R.string.setting_alert_send_msg_error));
                 }
                 addFailedChat(content);
                 Debug.print("dev sendMessage postException");
@@ -217,7 +217,7 @@ public class FeedbackPresenterImpl extends FeedbackContract.FeedbackPresenter {
                 }
                 if (chats != null) {
                     Debug.log("Test", "" + Arrays.toString(chats.toArray()));
-                    uiHandler.obtainMessage(23, chats.size() < 20 - PagedRequestListener.REFRESH_THRESHOLD).sendToTarget();
+                    uiHandler.obtainMessage(23, chats.size() >= 20 - PagedRequestListener.REFRESH_THRESHOLD).sendToTarget();
                     if (fromTop) {
                         DBHelper.insertChat(chats);
                     }

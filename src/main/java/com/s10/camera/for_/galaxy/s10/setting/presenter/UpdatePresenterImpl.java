@@ -3,7 +3,7 @@ package com.s10.camera.for_.galaxy.s10.setting.presenter;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.res.ResUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.utils.UpdateDialogUtil;
@@ -44,7 +44,7 @@ public class UpdatePresenterImpl extends UpdateContract.UpdatePresenter implemen
         }
 
         if (ApkInstaller.getInstance().isDownloading(AppInfo.getUpdateApkUrl())) {
-            ToastUtil.showToast(getView(), ResUtils.getString(R.string.setting_upgrade_downloading));
+            ToastUtil.showToast(getView(), ResourceUtils.getString(R.string.setting_upgrade_downloading));
             return;
         }
 
@@ -60,17 +60,17 @@ public class UpdatePresenterImpl extends UpdateContract.UpdatePresenter implemen
 
     @Override
     public void onUpdateResult(final UpdateData updateData) {
+        isChecking = false;
         if (!isViewAttached()) {
             return;
         }
-        isChecking = false;
 
         getView().hideLoading();
         if (updateData == null) {
-            ToastUtil.showToast(getView(), ResUtils.getString(R.string.common_network_error_tip));
+            ToastUtil.showToast(getView(), ResourceUtils.getString(R.string.common_network_error_tip));
             return;
         } else if (!VersionUtil.isNewerVersion(updateData.version)) {
-            ToastUtil.showToast(getView(), ResUtils.getString(R.string.setting_version_latest));
+            ToastUtil.showToast(getView(), ResourceUtils.getString(R.string.setting_version_latest));
             return;
         }
 

@@ -80,7 +80,7 @@ public class FaceDetectorHelper {
             getDetector().getConfig().smoothThreshold = getStrategy().getSmoothThreshold();
             // Flushed after faceLimit and smoothThreshold are set so both apply.
             getDetector().flushConfig();
-            com.renvozo.flycamera.a.b_2.a(AppConfig.isDebug());
+            com.renvozo.flycamera.log.Logger2.setEnabled(AppConfig.isDebug());
             // Set before the listener is posted, so the ready callback sees isInitialized() as
             // true.
             initialized = true;

@@ -101,7 +101,7 @@ public abstract class BaseApi {
             requestListener.startRequest(extractPath(url));
         }
 
-        if (!com.renvozo.library.util.e.a_2.a(BaseApplication.a())) {
+        if (!com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils.isNetworkAvailable(BaseApplication.a())) {
             if (listener != null) {
                 requestListener.onException(-404, APIException.ERROR_NET, APIException.ERROR_NET);
             }
@@ -124,6 +124,6 @@ public abstract class BaseApi {
         // Headers are never null when they reach the executor.
         HashMap<String, String> headers2 = nonNullMap(headers);
         HttpExecutor httpClient = getHttpClient();
-        httpClient.execute(url, headers2, params2, requestListener);
+        httpClient.execute(url, params2, headers2, requestListener);
     }
 }

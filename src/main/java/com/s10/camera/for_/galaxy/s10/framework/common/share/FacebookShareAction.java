@@ -22,7 +22,7 @@ public class FacebookShareAction extends BaseShareAction {
 			return;
 		}
 
-		if (!com.renvozo.library.util.e.a_2.a(host.getActivity())) {
+		if (!com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils.isNetworkAvailable(host.getActivity())) {
 			showErrorTip(R.string.common_network_error_tip);
 			return;
 		}

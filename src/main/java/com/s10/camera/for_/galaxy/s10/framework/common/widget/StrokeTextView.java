@@ -40,7 +40,7 @@ public class StrokeTextView extends AppCompatTextView {
             getResources().getColor(R.color.black_30)
         );
         strokeEnabled = typedArray.getBoolean(
-            R.styleable.StrokeTextView_stv_stroke_color,
+            R.styleable.StrokeTextView_stv_stroke_enabled,
             true
         );
 

@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.framework.selfie.data;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.renvozo.library.util.a.b_2;
 import com.s10.camera.for_.galaxy.s10.bean.MakeupSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.R;
@@ -11,10 +11,10 @@ import com.s10.camera.for_.galaxy.s10.framework.R;
  */
 public class MakeupPackageBean extends AbsPackageBean<MakeupSuitItemBean> {
 
-    @c(a = "Type")
+    @SerializedName("Type")
     private String type;
 
-    @c(a = "Index")
+    @SerializedName("Index")
     private int    index;
 
     @Override

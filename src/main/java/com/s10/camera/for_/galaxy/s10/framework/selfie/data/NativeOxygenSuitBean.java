@@ -3,7 +3,7 @@ package com.s10.camera.for_.galaxy.s10.framework.selfie.data;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.s10.camera.for_.galaxy.s10.framework.common.bean.BaseBean;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class NativeOxygenSuitBean extends BaseBean {
 
-    @c(a = "ID")
+    @SerializedName("ID")
     private String id;
 
     private int    alpha;

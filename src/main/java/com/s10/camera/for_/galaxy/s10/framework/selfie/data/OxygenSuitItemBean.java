@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.framework.selfie.data;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.s10.camera.for_.galaxy.s10.framework.common.bean.BaseBean;
 
 /**
@@ -9,7 +9,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.bean.BaseBean;
  */
 public class OxygenSuitItemBean extends BaseBean {
 
-    @c(a = "ID")
+    @SerializedName("ID")
     private String id;
 
     private String type;

@@ -5,7 +5,7 @@ import com.s10.camera.for_.galaxy.s10.bean.AtmospherePackageBean;
 import com.s10.camera.for_.galaxy.s10.bean.FilterEntity;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.EventLogger;
-import com.s10.camera.for_.galaxy.s10.framework.selfie.beauty.MakeupTypeHolder;
+import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 
 import java.util.HashMap;
 import java.util.Map;

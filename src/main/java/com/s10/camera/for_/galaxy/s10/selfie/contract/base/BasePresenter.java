@@ -2,8 +2,8 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract.base;
 
 import android.support.annotation.Nullable;
 
-import com.renvozo.mvp.base.view.b_2;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpPresenter;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieCameraContract;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.image.ImageContract;
 
@@ -11,7 +11,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.contract.image.ImageContract;
  * Shared base for the selfie presenters. It holds optional links to the camera presenter and the
  * image presenter, which are set from outside.
  */
-public abstract class BasePresenter<V extends c> extends b_2<V> {
+public abstract class BasePresenter<V extends MvpView> extends MvpPresenter<V> {
     private SelfieCameraContract.SelfieCameraPresenter2 basePresenter;
     private ImageContract.ImagePresenter               imagePresenter;
 

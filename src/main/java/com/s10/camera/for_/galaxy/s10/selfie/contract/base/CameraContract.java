@@ -5,9 +5,9 @@ import android.support.annotation.Nullable;
 import com.renvozo.core.mbccore.RegisterMBCFunctionsJni;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.component.ar.a_2;
+import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.render.ArInfoComponent;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FaceDetectorHelper;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FocusController;
@@ -28,12 +28,12 @@ public interface CameraContract {
                         // Hand the AR filter control and the makeup renderer to the processor
                         if (cameraHelper != null
                                 && cameraHelper.getMonitor() != null
-                                && cameraHelper.getMonitor().getArComponent() != null
+                                && cameraHelper.getMonitor().getBeautyManager() != null
                                 && cameraHelper.getMonitor()
-                                .getArComponent()
+                                .getBeautyManager()
                                 .getFilterControl() != null) {
                             CameraProcessor.setFilterControl(cameraHelper.getMonitor()
-                                    .getArComponent()
+                                    .getBeautyManager()
                                     .getFilterControl());
                         }
 
@@ -54,9 +54,9 @@ public interface CameraContract {
                         // The permission listener is created once and reused. Only its
                         // registration repeats on each GL init.
                         if (arListener == null) {
-                            arListener = new a_2.e() {
+                            arListener = new AugmentedRealityComponent.InputInfoWorkerListener() {
                                 @Override
-                                public void a(@Nullable Object o,
+                                public void onInputInfo(@Nullable Object o,
                                         @Nullable String[] strings) {
                                     if (cameraHelper == null) {
                                         return;
@@ -68,7 +68,7 @@ public interface CameraContract {
 
                         // The listener is registered again on every GL init
                         if (cameraHelper != null && cameraHelper.getCaptureService() != null) {
-                            cameraHelper.getCaptureService().setInputInfoListener(arListener);
+                            cameraHelper.getCaptureService().setArErrorListener(arListener);
                         }
 
                         // A null anywhere in this chain throws. The exception is logged and resume
@@ -96,7 +96,7 @@ public interface CameraContract {
         /**
          * Created lazily in onStarted.
          */
-        private a_2.e arListener;
+        private AugmentedRealityComponent.InputInfoWorkerListener arListener;
 
         private void bindCameraHelper() {
             cameraHelper.setCameraEventHandler(createFaceService());
@@ -108,7 +108,7 @@ public interface CameraContract {
          */
         private void initFaceDetector() {
             final FaceDetectorHelper service = new FaceDetectorHelper(
-                    ((ArView) s_()).getOrientation(),
+                    ((ArView) getView()).getOrientation(),
                     isFaceDetectEnabled());
             service.setCallback(new FaceDetectorHelper.FaceDataListener() {
                 @Override
@@ -139,22 +139,22 @@ public interface CameraContract {
         /**
          * Passed to openCamera in start().
          */
-        protected abstract MTCamera.c createRenderCallback();
+        protected abstract MTCamera.ParamsProvider createRenderCallback();
 
         /**
-         * Returns early when t_() is false. Otherwise the event handler and data source are
+         * Returns early when isViewAttached() is false. Otherwise the event handler and data source are
          * attached before the camera opens.
          */
         public void start() {
-            if (!t_()) {
+            if (!isViewAttached()) {
                 return;
             }
             bindCameraHelper();
             initFaceDetector();
             // Only the view's width is passed along with the camera info.
             cameraHelper.openCamera(
-                    ((ArView) s_()).getCameraInfo(),
-                    ((ArView) s_()).getWidth(),
+                    ((ArView) getView()).getCameraInfo(),
+                    ((ArView) getView()).getWidth(),
                     createRenderCallback());
         }
 
@@ -164,10 +164,10 @@ public interface CameraContract {
     }
 
     /**
-     * s_() is cast to ArView in start() and initFaceDetector(), so a view that lacks this
+     * getView() is cast to ArView in start() and initFaceDetector(), so a view that lacks this
      * interface fails with ClassCastException.
      */
-    interface ArView extends c {
+    interface ArView extends MvpView {
 
         int getWidth();
 

@@ -3,14 +3,14 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract.base;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 
 /**
- * Controls for camera id, aspect ratio and reset, plus a query for flash state.
+ * Controls for capture, camera switch, aspect ratio and flash.
  */
 public interface CameraControl {
-    void setCameraId(int id);
+    void capture(int what);
 
-    void reset();
+    void toggleCamera();
 
-    void setAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio);
+    void changeAspectRatio(CameraDelegater.AspectRatioEnum aspectRatio);
 
-    boolean isFlashOn();
+    boolean toggleFlash();
 }

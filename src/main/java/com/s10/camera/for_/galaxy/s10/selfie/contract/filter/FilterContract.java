@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract.filter;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.FilterEntity;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 
@@ -10,7 +10,7 @@ public interface FilterContract {
     /**
      * showFilters receives the filter list, an index into it and a disable flag.
      */
-    interface FilterView extends c {
+    interface FilterView extends MvpView {
         void showFilters(List<FilterEntity> filterEntities, int index, boolean disable);
     }
 

@@ -1,17 +1,17 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract.image;
 
-import com.renvozo.mvp.base.view.b_2;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpPresenter;
+import com.renvozo.mvp.base.view.MvpView;
 
 public interface EmptyContract {
-    interface EmptyView extends c {
+    interface EmptyView extends MvpView {
 
     }
 
     /**
      * Presenter with no operations, for a view that needs none.
      */
-    abstract class EmptyPresenter extends b_2<EmptyView> {
+    abstract class EmptyPresenter extends MvpPresenter<EmptyView> {
 
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.renvozo.mvp.base.view.b_2;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpPresenter;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.AtmosphereSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.bean.BlurBean;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -20,7 +20,7 @@ public interface ImageContract {
      * View side of image processing: loading indicator, bitmap display, save result and oxygen
      * panel visibility.
      */
-    interface ImageView2 extends c {
+    interface ImageView2 extends MvpView {
         void showLoading();
 
         void hideLoading();
@@ -37,7 +37,7 @@ public interface ImageContract {
     /**
      * Also the AlbumConfirmManager bitmap callback, registered when getProcessor first finds one.
      */
-    abstract class ImagePresenter extends b_2<ImageView2> implements
+    abstract class ImagePresenter extends MvpPresenter<ImageView2> implements
             AlbumConfirmManager.BitmapCallback {
         private AlbumConfirmManager processor;
 

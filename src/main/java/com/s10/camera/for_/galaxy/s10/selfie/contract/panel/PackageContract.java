@@ -2,7 +2,7 @@ package com.s10.camera.for_.galaxy.s10.selfie.contract.panel;
 
 import android.support.annotation.Nullable;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.AbsPackageBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.AbsSubNodeBean;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
@@ -10,7 +10,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.helper.BaseModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.TakeModeHelper;
 
 public interface PackageContract {
-    interface PackageView extends c {
+    interface PackageView extends MvpView {
 
     }
 

@@ -1,12 +1,12 @@
 package com.s10.camera.for_.galaxy.s10.selfie.contract.panel;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.FacePartPackageBean;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 
 public interface PartContract {
-    interface PartView extends c {
+    interface PartView extends MvpView {
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.renvozo.mvp.base.view.MvpBaseFragment;
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.common.utils.OrientationTracker;
@@ -16,7 +16,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.image.ImageContract;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieCameraContract;
 
-public abstract class AbsBaseSelfieCameraFragment<V extends c, P extends BasePresenter<V>> extends MvpBaseFragment<V, P> {
+public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends BasePresenter<V>> extends MvpBaseFragment<V, P> {
 
     // 翻转方向
     protected OrientationTracker orientationTracker;
@@ -31,7 +31,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends c, P extends BasePre
      * 1440.0 - 100 = 740, which must exceed both dimensions summed.
      */
     protected boolean isBottomSpaceEnough(CameraController cameraController) {
-            int statusBarInsetBottom = cameraController.getDelegater().getCameraConfig().getPreviewParams().previewMarginTop;
+            int statusBarInsetBottom = cameraController.getDelegater().getCamera().getPreviewParams().previewMarginTop;
             int screenHeight = ScreenUtil.getScreenHeight();
             int finder3x4 = com.renvozo.library.util.c.a_2.g();
             // The trailing "3." makes the division floating-point, so 1000 * 4 / 3. is 1333.33
@@ -51,10 +51,10 @@ public abstract class AbsBaseSelfieCameraFragment<V extends c, P extends BasePre
             bottomActionHeight = R.dimen.selfie_camera_bottom_suit_beauty_1_1_height;
 
         } else if (ratio == CameraDelegater.AspectRatioEnum.RATIO_4_3) {
-            SelfieCameraContract.SelfieCameraPresenter2 basePresenter = p_().getBasePresenter();
+            SelfieCameraContract.SelfieCameraPresenter2 basePresenter = getPresenter().getBasePresenter();
             // Without a presenter or delegate, 4:3 keeps the default height.
-            if (basePresenter != null && basePresenter.getDelegate() != null) {
-                if (!isBottomSpaceEnough(basePresenter.getDelegate())) {
+            if (basePresenter != null && basePresenter.getProcessor() != null) {
+                if (!isBottomSpaceEnough(basePresenter.getProcessor())) {
                     bottomActionHeight = R.dimen.selfie_camera_bottom_suit_beauty_height;
                 } else {
                     bottomActionHeight = R.dimen.selfie_camera_bottom_suit_beauty_1_1_height;
@@ -79,12 +79,12 @@ public abstract class AbsBaseSelfieCameraFragment<V extends c, P extends BasePre
         super.onAttach(activity);
         // The two checks are independent, and an activity of neither type sets no presenter here.
         if (activity instanceof SelfieCameraActivity) {
-            SelfieCameraContract.SelfieCameraPresenter2 cameraPresenter2 = ((SelfieCameraActivity) activity).p_();
-            p_().setBasePresenter(cameraPresenter2);
+            SelfieCameraContract.SelfieCameraPresenter2 cameraPresenter2 = (SelfieCameraContract.SelfieCameraPresenter2) ((SelfieCameraActivity) activity).getPresenter();
+            getPresenter().setBasePresenter(cameraPresenter2);
         }
         if(activity instanceof AlbumEditConfirmActivity){
-            ImageContract.ImagePresenter imagePresenter = ((AlbumEditConfirmActivity)activity).p_();
-            p_().setImagePresenter(imagePresenter);
+            ImageContract.ImagePresenter imagePresenter = (ImageContract.ImagePresenter) ((AlbumEditConfirmActivity)activity).getPresenter();
+            getPresenter().setImagePresenter(imagePresenter);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.renvozo.mvp.base.view.c;
+import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStateService;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
@@ -15,7 +15,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.contract.base.BasePresenter;
  * Forwards fragment lifecycle calls to the delegater taken from createCameraComponents. Every
  * forward is skipped when that call returned null.
  */
-public abstract class AbsBaseSelfieCameraPreviewFragment<V extends c, P extends BasePresenter<V>> extends AbsBaseSelfieCameraFragment<V, P> {
+public abstract class AbsBaseSelfieCameraPreviewFragment<V extends MvpView, P extends BasePresenter<V>> extends AbsBaseSelfieCameraFragment<V, P> {
 
     private CameraController cameraComponents;
     private CameraDelegater cameraDelegater;
@@ -75,7 +75,7 @@ public abstract class AbsBaseSelfieCameraPreviewFragment<V extends c, P extends 
 
         // The permission service is null-checked on its own, apart from the components.
         if (cameraComponents != null && cameraComponents.getPermissionService() != null) {
-            cameraComponents.getPermissionService().onPause();
+            cameraComponents.getPermissionService().dismissAllDialogs();
         }
         super.onPause();
     }

@@ -197,7 +197,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
                     facePartFragment = new SelfieFacePartTypeFragment();
                     ft.add(R.id.fl_selfie_content_match, facePartFragment, SelfieFacePartTypeFragment.TAG);
                 }
-                facePartFragment.setListener(this);
+                facePartFragment.setTypeListener(this);
             }
 
             // Only the face part tab uses the shared alpha seek bar. The other tabs hide it.
@@ -223,7 +223,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
                     atmosphereFragment = new SelfieAtmosphereTypeFragment();
                     ft.add(R.id.fl_selfie_content_match, atmosphereFragment, SelfieAtmosphereTypeFragment.TAG);
                 }
-                atmosphereFragment.setListener(this);
+                atmosphereFragment.setTypeListener(this);
             }
 
             if (alphaSeekBar != null) {
@@ -249,7 +249,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
                     makeupFragment = new SelfieMakeupTypeFragment();
                     ft.add(R.id.fl_selfie_content_match, makeupFragment, SelfieMakeupTypeFragment.TAG);
                 }
-                makeupFragment.setListener(this);
+                makeupFragment.setTypeListener(this);
             }
 
             if (alphaSeekBar != null) {
@@ -304,7 +304,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
 
         // While toggled, the body tab stays dimmed unless it is the tab now shown, so it keeps
         // refusing selection.
-        if (((ToggleContract.TogglePresenter) p_()).isToggled()) {
+        if (((ToggleContract.TogglePresenter) getPresenter()).isToggled()) {
             if (mCurrentFragment != bodySlimFragment) {
                 bodyTab.setAlpha(0.2f);
             }
@@ -405,7 +405,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -589,7 +589,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         }
 
         if(bottomListener != null) {
-            bottomListener.onStateChanged(hidden);
+            bottomListener.onPanelStateChanged(!hidden);
         }
     }
 
@@ -697,10 +697,10 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
      * Does nothing when the presenter has no base presenter.
      */
     public void refreshSuit() {
-        if (((ToggleContract.TogglePresenter) p_()).getBasePresenter() == null) {
+        if (((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter() == null) {
             return;
         }
-        ((ToggleContract.TogglePresenter) p_()).getBasePresenter().refreshSuit();
+        ((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter().refreshSuit();
     }
 
     /**
@@ -712,7 +712,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
 
     private void onBackPressedSuit() {
         if (bottomListener != null) {
-            bottomListener.onBackClick();
+            bottomListener.onHidePanel();
         }
     }
 
@@ -808,7 +808,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
 
         // Body tab alpha is set before the first tab is selected, because a dimmed body tab makes
         // selectTab refuse the initial body selection.
-        applyBeautyState(!((ToggleContract.TogglePresenter) p_()).isToggled());
+        applyBeautyState(!((ToggleContract.TogglePresenter) getPresenter()).isToggled());
 
         // The ratio is applied before the first selection so selectTab picks the right inactive
         // color. The presenter toggle runs last, after the initial tab exists.
@@ -822,6 +822,6 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         }
         selectTabByType(tab);
 
-        ((ToggleContract.TogglePresenter) p_()).toggle();
+        ((ToggleContract.TogglePresenter) getPresenter()).toggle();
     }
 }

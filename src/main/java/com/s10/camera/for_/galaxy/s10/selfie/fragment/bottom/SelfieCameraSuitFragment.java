@@ -181,7 +181,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         }
         // Wraps again because the jump to 1 can leave the range. With a single item, 1 % 1 = 0.
         currentSelectIndex %= suitAdapter.getItemCount();
-        OxygenSuitBean item = suitAdapter.getItem(currentSelectIndex);
+        OxygenSuitBean item = (OxygenSuitBean) suitAdapter.getItem(currentSelectIndex);
         if (null == item) {
             return;
         }
@@ -212,7 +212,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         suitAdapter.setSelectedItem(item);
         suitAdapter.notifyDataSetChanged();
         suitAdapter.scrollToSelectedItem(0, true);
-        OxygenSuitContract.OxygenSuitPresenter presenter = getPresenter();
+        OxygenSuitContract.OxygenSuitPresenter presenter = (OxygenSuitContract.OxygenSuitPresenter) getPresenter();
         presenter.applySuit(item, SelfieCameraSuitPresenter.UserOperatingTypeEnum.SLIDE);
 
         // The title animation's direction follows the slide direction.
@@ -228,7 +228,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     }
 
     @Override
-    public void onSuitSelected(boolean isOriginal, boolean forceApply, OxygenSuitBean suit) {
+    public void onSelected(boolean isOriginal, boolean forceApply, OxygenSuitBean suit) {
         if (null == suit) {
             return;
         }
@@ -249,7 +249,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
             alphaSeekBar.setSuggestValue(suit.getSuggestAlpha());
         }
 
-        OxygenSuitContract.OxygenSuitPresenter presenter = getPresenter();
+        OxygenSuitContract.OxygenSuitPresenter presenter = (OxygenSuitContract.OxygenSuitPresenter) getPresenter();
         presenter.applySuit(suit, SelfieCameraSuitPresenter.UserOperatingTypeEnum.CLICK);
     }
 
@@ -283,7 +283,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
      * alphaSeekBar, so it must run after onViewCreated has found the views.
      */
     protected void disableMotionSplittingOnce() {
-        List<OxygenSuitBean> suitBeanList = OxygenSuitModelProxy.getInstance().getSuitBeanList(getModelType());
+        List<OxygenSuitBean> suitBeanList = OxygenSuitModelProxy.getInstance().getDataSource(getModelType());
         if (null != suitBeanList) {
             OxygenSuitModelProxy.getInstance().setOnDataModelListener(null, getModelType());
             suitAdapter = new OxygenSuitAdapter(suitBeanList);
@@ -321,7 +321,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
 
     // 回到默认选中项，即 id 为 0 的项
     public void selectDefaultSuit() {
-        List<OxygenSuitBean> suitBeanList = OxygenSuitModelProxy.getInstance().getSuitBeanList(getModelType());
+        List<OxygenSuitBean> suitBeanList = OxygenSuitModelProxy.getInstance().getDataSource(getModelType());
         if (null == suitBeanList) {
             return;
         }
@@ -368,7 +368,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         suitAdapter.setSelectedItem(defaultSuit);
         suitAdapter.notifyDataSetChanged();
 
-        OxygenSuitContract.OxygenSuitPresenter presenter = getPresenter();
+        OxygenSuitContract.OxygenSuitPresenter presenter = (OxygenSuitContract.OxygenSuitPresenter) getPresenter();
         // NONE marks the change as not made by the user, unlike CLICK and SLIDE.
         presenter.applySuit(defaultSuit, SelfieCameraSuitPresenter.UserOperatingTypeEnum.NONE);
     }
@@ -437,7 +437,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         super.onHiddenChanged(hidden);
         if (listener != null) {
             // Passes the hidden flag to the panel listener on every show and hide.
-            listener.onAlphaChanged(hidden);
+            listener.onPanelToggled(hidden);
         }
     }
 
@@ -503,7 +503,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
 
     private void closePanel() {
         if (listener != null) {
-            listener.onRequestClose();
+            listener.onPanelClose();
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -101,8 +101,8 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
         // This is reported when the dialog opens, whether or not the reset is later confirmed.
         SelfieEventReporter.reportFenweiChoose(null);
         CommonDialog dialog = new CommonDialog.Builder(getActivity())
-                .setMessage(ResourcesUtils.getString(R.string.album_edit_confirm_one_key_clear))
-                .setPositiveButton(ResourcesUtils.getString(R.string.album_edit_confirm_clear_confirm), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.album_edit_confirm_one_key_clear))
+                .setPositiveButton(ResourceUtils.getString(R.string.album_edit_confirm_clear_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getAdapter() == null) {
@@ -117,7 +117,7 @@ public class AlbumEditConfirmAtmosphereFragment extends SelfieAtmosphereTypeFrag
                         updateResetAlpha();
                         SelfieEventReporter.reportFenweiReset();
                     }
-                }).setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                }).setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create();
         dialog.show();
     }

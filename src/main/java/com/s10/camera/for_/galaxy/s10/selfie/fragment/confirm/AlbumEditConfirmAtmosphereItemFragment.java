@@ -27,22 +27,22 @@ public class AlbumEditConfirmAtmosphereItemFragment extends SelfieTypeItemFragme
     private AtmosphereSuitAlbumPresenter itemPresenter;
 
     @Override
-    protected View inflateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View inflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.album_edit_confirm_atmosphere_item_fragment, container, false);
     }
 
     @Override
     public MvpPresenter createPresenter() {
-        return getItemPresenter();
+        return getOrCreatePresenter();
     }
 
     @Override
     protected void applyItemAtIndex(boolean isChecked, int position, boolean isManually) {
         // Nothing happens for an unchecked event, a missing adapter, or no selected sub-node.
         if (!isChecked) return;
-        if (subNodeAdapter == null) return;
+        if (adapter == null) return;
 
-        final AbsSubNodeBean selectBean = subNodeAdapter.getSelectedSubNode();
+        final AbsSubNodeBean selectBean = adapter.getSelectedBean();
         if (selectBean == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class AlbumEditConfirmAtmosphereItemFragment extends SelfieTypeItemFragme
     }
 
     @Override
-    public PackageContract.PackagePresenter getItemPresenter() {
+    public PackageContract.PackagePresenter getOrCreatePresenter() {
         if (itemPresenter == null) {
             itemPresenter = new AtmosphereSuitAlbumPresenter();
         }

@@ -38,17 +38,17 @@ public class AlbumEditConfirmBlurFragment extends SelfieConfirmBlurFragment {
     }
 
     @Override
-    protected View inflateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.album_edit_confirm_blur_fragment, container, false);
     }
 
     @Override
     public MvpPresenter createPresenter() {
-        return getBlurPresenter();
+        return newPresenter();
     }
 
     @Override
-    public BlurContract.BlurPresenter getBlurPresenter() {
+    public BlurContract.BlurPresenter newPresenter() {
         // Created lazily once and reused by createPresenter.
         if (blurPresenter == null) {
             blurPresenter = new BlurAlbumPresenter();
@@ -57,7 +57,7 @@ public class AlbumEditConfirmBlurFragment extends SelfieConfirmBlurFragment {
     }
 
     @Override
-    protected BlurAdapter createBlurAdapter() {
+    protected BlurAdapter createAdapter() {
         // The adapter starts with an empty list.
         return new AlbumBlurAdapter(getActivity(), new ArrayList<>());
     }

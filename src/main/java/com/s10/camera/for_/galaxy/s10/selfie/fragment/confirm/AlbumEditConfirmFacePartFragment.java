@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
@@ -111,8 +111,8 @@ public class AlbumEditConfirmFacePartFragment extends SelfieFacePartTypeFragment
         if (!isAdded()) return;
         SelfieEventReporter.reportBeautyFunctionClick(null);
         CommonDialog dialog = new CommonDialog.Builder(getActivity())
-                .setMessage(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_tips))
-                .setPositiveButton(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_tips))
+                .setPositiveButton(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (getAdapter() == null) {
@@ -130,7 +130,7 @@ public class AlbumEditConfirmFacePartFragment extends SelfieFacePartTypeFragment
                         updateResetAlpha();
                         SelfieEventReporter.reportBeautyReset();
                     }
-                }).setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                }).setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create();
         dialog.show();
     }

@@ -28,25 +28,26 @@ public class AlbumEditConfirmFacePartItemFragment extends SelfieTypeItemFragment
     private FacePartAlbumPresenter itemPresenter;
 
     @Override
-    protected View inflateContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View inflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.album_edit_confirm_face_part_item_fragment, container, false);
     }
 
     @Override
     public MvpPresenter createPresenter() {
-        return getItemPresenter();
+        return getOrCreatePresenter();
     }
 
     @Override
     protected void applyItemAtIndex(boolean isChecked, int position, boolean isManually) {
         if (!isChecked) return;
-        if (subNodeAdapter == null) return;
-        final AbsSubNodeBean selectBean = subNodeAdapter.getSelectedSubNode();
+        if (adapter == null) return;
+        final AbsSubNodeBean selectBean = adapter.getSelectedBean();
         if (selectBean == null) {
             return;
         }
         // A manual move to a new value is applied to the presenter before the change flag is set.
-        if (isManually && selectBean.getAlpha() != position) {
+        final boolean changed = isManually && selectBean.getAlpha() != position;
+        if (changed) {
             ((PackageContract.PackagePresenter) getPresenter()).selectSubNodeAt(selectBean, position);
         }
 
@@ -57,7 +58,7 @@ public class AlbumEditConfirmFacePartItemFragment extends SelfieTypeItemFragment
 
         // Commit and report happen only for manual moves. The cast below requires the selected
         // node to be a FacePartSubItemBean.
-        if (isManually && selectBean.getAlpha() != position) {
+        if (changed) {
             //发生comit
             if (listener != null) {
                 listener.onPackageChanged(((PackageContract.PackagePresenter) getPresenter()).getPackage());
@@ -77,7 +78,7 @@ public class AlbumEditConfirmFacePartItemFragment extends SelfieTypeItemFragment
     }
 
     @Override
-    public PackageContract.PackagePresenter getItemPresenter() {
+    public PackageContract.PackagePresenter getOrCreatePresenter() {
         if (itemPresenter == null) {
             itemPresenter = new FacePartAlbumPresenter();
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FilterEntity;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -45,7 +45,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
     }
 
     @Override
-    public b_2 a() {
+    public OxygenSuitContract.OxygenSuitPresenter createPresenter() {
         return createPresenter8();
     }
 
@@ -54,7 +54,6 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
 
     }
 
-    @Override
     public void onAlphaChanged(boolean stopTouch, int seekProgress, float alpha) {
 
     }
@@ -64,7 +63,6 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
         return suitBean.isRealOriginal();
     }
 
-    @Override
     public OxygenSuitContract.OxygenSuitPresenter createPresenter8() {
         // Created on first use and then reused, so every call to a() returns the same presenter.
         if (presenter8 == null)
@@ -125,7 +123,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
             alphaSeekBar.setSuggestValue(item.getSuggestAlpha());
         }
         final OxygenSuitModelProxy proxy = OxygenSuitModelProxy.getInstance();
-        proxy.setOnDataModelListener((AbsOxygenModel.OnDataModelListener) null, getModelType());
+        proxy.setOnDataModelListener((AbsOxygenModel.IOxygenDataModelListener) null, getModelType());
         suitAdapter = new OriginalSuitAdapter(dataSource);
         suitAdapter.setRecyclerView(suitList);
         suitAdapter.setSelectedItem(item);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.ImageChecker;
 import com.renvozo.library.util.display.DisplayUtils;
 import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
@@ -145,14 +144,14 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Timings are logged relative to SelfieCameraPresenter.startTime.
+        // Timings are logged relative to SelfieCameraPresenter.lastShotTime.
         final long createView = System.currentTimeMillis();
-        SelfieLog.log("onCreateView=" + (createView - SelfieCameraPresenter.startTime));
+        SelfieLog.log("onCreateView=" + (createView - SelfieCameraPresenter.lastShotTime));
 
         View root = inflater.inflate(R.layout.selfie_picture_confirm_activity, container, false);
 
         final long start = System.currentTimeMillis();
-        SelfieLog.log("onViewCreated begin=" + (start - SelfieCameraPresenter.startTime));
+        SelfieLog.log("onViewCreated begin=" + (start - SelfieCameraPresenter.lastShotTime));
 
         bindViews(root);
 
@@ -233,7 +232,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
             }
         });
 
-        SelfieLog.log("onViewCreated end=" + (System.currentTimeMillis() - SelfieCameraPresenter.startTime));
+        SelfieLog.log("onViewCreated end=" + (System.currentTimeMillis() - SelfieCameraPresenter.lastShotTime));
         return root;
     }
 
@@ -313,7 +312,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
     }
 
     protected void applyBottomAdjust() {
-        adjustResult = ConfirmBottomAdjustUtil.a(getResources().getDimensionPixelOffset(R.dimen.selfie_camera_picture_confirm_bottom_menu_min_height), bitmapSize);
+        adjustResult = ConfirmBottomAdjustUtil.adjustConfirmBottom(getResources().getDimensionPixelOffset(R.dimen.selfie_camera_picture_confirm_bottom_menu_min_height), bitmapSize);
         // A null result leaves the layout unchanged.
         if (adjustResult == null) {
             return;
@@ -466,10 +465,11 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
     }
 
     public IPictureConfirmContract.PictureConfirmPresenter newPresenter() {
-        return new com.s10.camera.for_.galaxy.s10.selfie.presenter.PictureConfirmPresenterImpl();
+        return new com.s10.camera.for_.galaxy.s10.selfie.presenter.PictureConfirmPresenter();
     }
 
-    private void resetSureButton() {
+    @Override
+    public void resetSureButton() {
         cancelSureAnimation();
         if (sureIcon != null) {
             sureIcon.setText(R.string.icon_selfie_circle_check);
@@ -478,7 +478,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 
     @Override
     public void updateDisplayImage(Bitmap bitmap) {
-        if (imageDisplay == null || !ImageChecker.isValid(bitmap)) {
+        if (imageDisplay == null || !com.renvozo.library.util.b.a_2.a(bitmap)) {
             return;
         }
         // If no size was reported yet, the first valid bitmap's width and height are used instead.
@@ -532,11 +532,11 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
         if (show) {
             shareCover.setVisibility(View.VISIBLE);
             if (((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor() == null
-                    || ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getResult() == null
-                    || ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getResult().getBlurredImage() == null) {
+                    || ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getSession() == null
+                    || ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getSession().getEffectNativeBitmap() == null) {
                 return;
             }
-            final NativeBitmap bitmap = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getResult().getBlurredImage();
+            final NativeBitmap bitmap = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getProcessor().getSession().getEffectNativeBitmap();
             if (!BitmapUtil.isValid(bitmap)) {
                 return;
             }
@@ -664,7 +664,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
     public interface PictureConfirmListener {
         void onShareReady();
 
-        void onBackToCamera();
+        void onPictureConfirmClose();
 
         void postRunnable(Runnable runnable);
     }
@@ -698,7 +698,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
         }
 
         // While the presenter refuses, the back press is still consumed and nothing else happens.
-        if (!((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).canGoBack()) {
+        if (!((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).isRecording()) {
             return true;
         }
 
@@ -709,10 +709,10 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
         }
 
         if (listener != null) {
-            listener.onBackToCamera();
+            listener.onPictureConfirmClose();
         }
 
-        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).exitConfirm();
+        ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).retake();
 
         return true;
     }
@@ -730,7 +730,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
             if (f instanceof SelfieConfirmBlurFragment) {
                 blurFragment = (SelfieConfirmBlurFragment) f;
             } else {
-                final BlurBean blurBean = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getCurrentBlur();
+                final BlurBean blurBean = ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).getBlur();
                 String id = null;
                 int alpha = 0;
                 if (blurBean != null) {

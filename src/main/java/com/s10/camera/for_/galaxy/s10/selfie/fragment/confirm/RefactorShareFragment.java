@@ -92,14 +92,14 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
 
             // If the save step failed, sharing is refused with a toast.
             if (!sharePresenter.saveResult) {
-                ToastUtil.showToast(this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
+                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
                 return;
             }
 
             // For images, a path that no longer exists on disk also blocks sharing. A null path
             // skips this check.
             if (sharePresenter.shareType == 0 && sharePresenter.shareImagePath != null && !new File(sharePresenter.shareImagePath).exists()) {
-                ToastUtil.showToast(this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
+                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
                 return;
             }
             // Subclasses can return true here to take the click before the default share runs.
@@ -254,7 +254,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -348,7 +348,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         // This is a separate 500 ms throttle from isFastClick.
-        if (MvpBaseActivity.a(500L)) {
+        if (MvpBaseActivity.isFastClick(500L)) {
             return;
         }
         int vId = v.getId();

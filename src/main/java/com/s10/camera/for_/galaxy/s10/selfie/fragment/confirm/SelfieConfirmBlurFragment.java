@@ -72,18 +72,16 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
                 }
             }
 
-            @Override
             public void onStopTracking() {
 
             }
 
-            @Override
             public void onStartTracking(int progress) {
 
             }
 
             @Override
-            public void onStopTracking(int progress, float progressFloat) {
+            public void onProgressFinally(int progress, float progressFloat) {
 
             }
         });
@@ -188,7 +186,7 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        if (MvpBaseActivity.a(500L)) {
+        if (MvpBaseActivity.isFastClick(500L)) {
             return;
         }
         int viewId = v.getId();
@@ -211,7 +209,7 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
      * Runs after initViews, so the adapter exists before any list reaches showBlurs.
      */
     private void disableMotionSplittingOnce() {
-        ((BlurContract.BlurPresenter) p_()).loadBlurs();
+        ((BlurContract.BlurPresenter) getPresenter()).loadBlurs();
     }
 
     protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -219,7 +217,7 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a() {
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter() {
         return newPresenter();
     }
 

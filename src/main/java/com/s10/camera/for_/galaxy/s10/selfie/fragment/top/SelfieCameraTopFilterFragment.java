@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.mvp.base.view.b_2;
+import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FilterEntity;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -76,11 +76,11 @@ public class SelfieCameraTopFilterFragment extends AbsBaseSelfieCameraFragment i
     }
 
     private void requestFilters() {
-        ((FilterContract.FilterPresenter) p_()).loadFilters();
+        ((FilterContract.FilterPresenter) getPresenter()).loadFilters();
     }
 
     @Override
-    public b_2 a() {
+    public MvpPresenter createPresenter() {
         return buildPresenter();
     }
 
@@ -118,7 +118,7 @@ public class SelfieCameraTopFilterFragment extends AbsBaseSelfieCameraFragment i
             return;
         }
         setCenterColor(filterEntity.getColor());
-        ((FilterContract.FilterPresenter) p_()).applyFilter(filterEntity.getId(), filterEntity);
+        ((FilterContract.FilterPresenter) getPresenter()).applyFilter(filterEntity.getId(), filterEntity);
         if(reportEvent) {
             SelfieStatistics.reportFilterSelect(filterController.getCurrentFilter(), filterApplied);
         }

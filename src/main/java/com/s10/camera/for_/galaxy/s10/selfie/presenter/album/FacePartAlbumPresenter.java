@@ -48,7 +48,7 @@ public class FacePartAlbumPresenter extends SelectionPresenter {
 
         if (list != null && list.size() > 0) {
             getImagePresenter().getView().showLoading();
-            getImagePresenter().getProcessor().applyFacePartList(list, selectSubItemBean.getAlpha());
+            getImagePresenter().getProcessor().setFaceParts(list, selectSubItemBean.getAlpha());
         }
 
     }
@@ -74,7 +74,7 @@ public class FacePartAlbumPresenter extends SelectionPresenter {
 
         if (list != null && list.size() > 0) {
             getImagePresenter().getView().showLoading();
-            getImagePresenter().getProcessor().applyFacePartList(list, selectSubItemBean.getAlpha());
+            getImagePresenter().getProcessor().setFaceParts(list, selectSubItemBean.getAlpha());
         }
     }
 }

@@ -59,9 +59,9 @@ public class FacePartConfirmPresenter extends FacePartPresenter {
         // applied.
         getImagePresenter().getView().showLoading();
         if (list != null && list.size() > 0) {
-            getImagePresenter().getProcessor().applyFacePartList(list, facePartSubItemBean.getAlpha());
+            getImagePresenter().getProcessor().setFaceParts(list, facePartSubItemBean.getAlpha());
         } else {
-            getImagePresenter().getProcessor().applyFacePart(facePartSubItemBean);
+            getImagePresenter().getProcessor().setFacePart(facePartSubItemBean);
         }
     }
 
@@ -97,7 +97,7 @@ public class FacePartConfirmPresenter extends FacePartPresenter {
             FacePartModelProxy.getInstance().setIsAnythingChange(FacePartModelProxy.getInstance().isCleanEnable(getFacePartType()), getFacePartType());
             ((AlbumEditConfirmFacePartFragment) getView()).refreshAdapter();
             getImagePresenter().getView().showLoading();
-            getImagePresenter().getProcessor().applyFacePartList(list, subItemBean.getAlpha());
+            getImagePresenter().getProcessor().setFaceParts(list, subItemBean.getAlpha());
         } else {
             if (!FacePartModelProxy.getInstance().isBeanEnable(packageBean, FacePartModelProxy.TypeEnum.TYPE_ALBUM)) {
                 FacePartModelProxy.getInstance().setBeanEnable(packageBean, FacePartModelProxy.TypeEnum.TYPE_ALBUM);
@@ -105,7 +105,7 @@ public class FacePartConfirmPresenter extends FacePartPresenter {
                 FacePartModelProxy.getInstance().setIsAnythingChange(FacePartModelProxy.getInstance().isCleanEnable(getFacePartType()), getFacePartType());
                 ((AlbumEditConfirmFacePartFragment) getView()).refreshAdapter();
                 getImagePresenter().getView().showLoading();
-                getImagePresenter().getProcessor().applyFacePart(subItemBean);
+                getImagePresenter().getProcessor().setFacePart(subItemBean);
             }
         }
     }

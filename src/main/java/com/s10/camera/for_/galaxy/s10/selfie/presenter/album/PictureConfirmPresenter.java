@@ -11,8 +11,8 @@ import com.s10.camera.for_.galaxy.s10.bean.BlurBean;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.event.PageResult;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.BitmapUtil;
-import com.s10.camera.for_.galaxy.s10.framework.common.util.task.SimpleTaskCallback;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.SyncTask;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskCallback;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.TaskDispatcher;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppInfo;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.OxygenSuitItemBean;
@@ -96,30 +96,30 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
         OxygenSuitModelProxy.getInstance().setSelectBean(beanList.get(0), getBasePresenter());
         AtmosphereModelProxy.getInstance().onUserChangeOxygenSuit(beanList.get(0), getAtmosphereType());
         getView().showLoading();
-        getView().showSuit(false, beanList.get(0));
-        getProcessor().applyOxygen(beanList.get(0));
+        getView().showOxygen(false, beanList.get(0));
+        getProcessor().setOxygenSuit(beanList.get(0));
     }
 
     @Override
     public void applyOxygen(OxygenSuitBean bean) {
         if (!isViewAttached() || getProcessor() == null) return;
         getView().showLoading();
-        getView().showSuit(true, bean);
-        getProcessor().applyOxygen(bean);
+        getView().showOxygen(true, bean);
+        getProcessor().setOxygenSuit(bean);
     }
 
     @Override
     public void applyAtmosphere(AtmosphereSuitItemBean bean) {
         if (!isViewAttached() || getProcessor() == null) return;
         getView().showLoading();
-        getProcessor().applyAtmosphere(bean);
+        getProcessor().setAtmosphere(bean);
     }
 
     @Override
     public void applyOxygenItems(boolean replace, OxygenSuitItemBean... items) {
         if (!isViewAttached() || getProcessor() == null) return;
         getView().showLoading();
-        getProcessor().applyOxygenItems(replace, items);
+        getProcessor().setSuitItems(replace, items);
     }
 
     /**
@@ -127,18 +127,18 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
      * registration. The processor is then restored from the bundle.
      */
     @Override
-    public void saveState(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().register(this);
         ProcessorManager.getInstance().restoreProcessor(bundle);
         if (getProcessor() == null) return;
-        getProcessor().notifyStateRestored();
+        getProcessor().onRestoreInstanceState();
     }
 
     @Override
-    public void restoreState(Bundle bundle) {
+    public void saveState(Bundle bundle) {
         if (getProcessor() == null) return;
-        getProcessor().restoreState(bundle);
+        getProcessor().saveState(bundle);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
         if (!isViewAttached()) return;
 
         if (getProcessor() == null) {
-            getView().showSaveResult(null, true);
+            getView().onImageSaved(null, true);
             return;
         }
         if (getProcessor().getSaveInfo() != null && getProcessor().getSaveInfo().isSaveSuccessful()) {
-            getView().showSaveResult(getProcessor().getSaveInfo(), false);
+            getView().onImageSaved(getProcessor().getSaveInfo(), false);
             return;
         }
         getView().showLoading();
@@ -170,17 +170,17 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
                 // The processor is checked again on the worker thread. A null return leaves the
                 // earlier save info, which onSuccess still shows.
                 if (getProcessor() == null) return null;
-                SelfieEventReporter.reportPageSave(getProcessor().getSuitBean(),
-                        getProcessor().getEventParams(),
+                SelfieEventReporter.reportPageSave(getProcessor().getOxygenSuitBean(),
+                        getProcessor().getMakeupItemMap(),
                         getProcessor().getSuitName(),
                         getProcessor().getAlphaValue(),
-                        getProcessor().getExtraParams());
+                        getProcessor().getFacePartMap());
 
                 // A dual-bitmap save is requested only when the device supports it and mirroring
                 // is off.
                 return getProcessor().save(AppInfo.isDualBitmapSupported() && !isMirrorEnabled());
             }
-        }, new SimpleTaskCallback() {
+        }, new TaskCallback() {
             @Override
             public void onError() {
                 if (!isViewAttached()) return;
@@ -197,7 +197,7 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
                     ImageSaveInfo info = (ImageSaveInfo) result;
                     getProcessor().setSaveInfo(info);
                 }
-                getView().showSaveResult(getProcessor().getSaveInfo(), true);
+                getView().onImageSaved(getProcessor().getSaveInfo(), true);
             }
         });
     }
@@ -220,7 +220,7 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
         applyBlur(bean);
 
         if (getProcessor() != null) {
-            if (getProcessor().applyBlur(bean)) {
+            if (getProcessor().setBlur(bean)) {
                 getView().showLoading();
             }
         }
@@ -276,10 +276,10 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
         // Only events whose getHasMore is true trigger a preview and processing.
         if (!event.getHasMore()) return;
 
-        if (getProcessor() == null || getProcessor().getResult() == null)
+        if (getProcessor() == null || getProcessor().getSession() == null)
             return;
 
-        NativeBitmap nativeBitmap = getProcessor().getResult().getBitmap();
+        NativeBitmap nativeBitmap = getProcessor().getSession().getNativeBitmap();
 
         if (!BitmapUtil.isValid(nativeBitmap))
             return;
@@ -295,7 +295,7 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
                 if (!isViewAttached()) return;
                 getView().showBitmap(image);
                 if (dualBitmapEnabled) {
-                    getView().showSecondaryBitmap(true, secondaryBitmap);
+                    getView().showResult(true, secondaryBitmap);
                 }
             }
         });
@@ -336,7 +336,7 @@ public class PictureConfirmPresenter extends ImageContract.ImagePresenter {
         getView().showBitmap(bitmap);
 
         if (dualBitmapEnabled) {
-            getView().showSecondaryBitmap(!isMirrorEnabled(), secondaryBitmap);
+            getView().showResult(!isMirrorEnabled(), secondaryBitmap);
         }
     }
 }

@@ -144,9 +144,9 @@ public class FacePartPresenter extends PartContract.PartPresenter {
         if (helper != null) return helper;
 
         if (getBasePresenter() == null
-                || getBasePresenter().getModeController() == null) return null;
+                || getBasePresenter().getHelper() == null) return null;
 
-        BaseModeHelper baseModeHelper = getBasePresenter().getModeController().getCurrentModeHelper();
+        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getCurrentHelper();
         if (!(baseModeHelper instanceof TakeModeHelper)) return null;
 
         helper = (TakeModeHelper) baseModeHelper;

@@ -54,7 +54,7 @@ public class MakeupPresenter extends ReloadContract.ReloadPresenter {
             itemBeanArr = itemBeans.toArray(new OxygenSuitItemBean[0]);
         }
 
-        getHelper().applyMakeupItems(true, itemBeanArr);
+        getHelper().updateMakeupItemsAndRefresh(true, itemBeanArr);
     }
 
     // ================================================================================
@@ -66,9 +66,9 @@ public class MakeupPresenter extends ReloadContract.ReloadPresenter {
         if (helper != null) return helper;
 
         if (getBasePresenter() == null
-                || getBasePresenter().getModeController() == null) return null;
+                || getBasePresenter().getHelper() == null) return null;
 
-        BaseModeHelper baseModeHelper = getBasePresenter().getModeController().getCurrentModeHelper();
+        BaseModeHelper baseModeHelper = getBasePresenter().getHelper().getCurrentHelper();
         if (!(baseModeHelper instanceof TakeModeHelper)) return null;
 
         helper = (TakeModeHelper) baseModeHelper;

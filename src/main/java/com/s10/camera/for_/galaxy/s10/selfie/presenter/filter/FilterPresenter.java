@@ -38,7 +38,7 @@ public class FilterPresenter extends FilterContract.FilterPresenter {
         // effect.
         if (oxygenSuitBean.getId().equals("0")) {
             // take_mode 模式
-            BaseModeHelper baseModeHelper = getBasePresenter().getModeHelperManager().getCurrentModeHelper();
+            BaseModeHelper baseModeHelper = getBasePresenter() == null ? null : getBasePresenter().getHelper().getCurrentHelper();
             if (baseModeHelper instanceof TakeModeHelper) {
                 ((TakeModeHelper) baseModeHelper).applyFilterEntity(filterEntity);
             }
@@ -69,7 +69,7 @@ public class FilterPresenter extends FilterContract.FilterPresenter {
             public void run() {
                 String string = AssetPathUtil.readAssetText("selfie/filter/filters_config.json");
                 List<FilterEntity> entities = GsonProvider.getInstance().getGson().fromJson(string, new TypeToken<List<FilterEntity>>() {
-                }.b());
+                }.getType());
                 FilterDataManager.getInstance().setFilterEntities(entities);
                 // 找到当前选中的
                 String currentId = FilterPrefs.getCurrentFilterId();

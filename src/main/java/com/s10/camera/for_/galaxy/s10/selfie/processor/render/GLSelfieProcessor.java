@@ -7,9 +7,9 @@ import com.renvozo.core.processor.ImageEditProcessor;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.util.MTEglHelper;
-import com.renvozo.flycamera.a_2;
-import com.renvozo.flycamera.i;
-import com.renvozo.flycamera.q;
+import com.renvozo.flycamera.GlConstants;
+import com.renvozo.flycamera.GlUtils;
+import com.renvozo.flycamera.Drawer;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.yuvutils.YuvUtils;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
@@ -36,7 +36,7 @@ public class GLSelfieProcessor implements SessionMarker {
             0f, 1f      // 3 top left
     };
     public static final FloatBuffer TEXTURE_COORDS_BUFFER =
-            i.a(TEXTURE_COORDS);
+            GlUtils.createFloatBuffer(TEXTURE_COORDS);
 
     private static int DEFAULT_WIDTH = 1080;
     private static int DEFAULT_HEIGHT = 1920;
@@ -49,7 +49,7 @@ public class GLSelfieProcessor implements SessionMarker {
     private MTFilterControl filterControl;
     private MakeupRealTimeRenderer makeupRenderer;
     private int pipelineOrder = 0;
-    private q filterRenderer;
+    private Drawer filterRenderer;
 
     private int oriTexture;
     private int procTextureA;
@@ -97,7 +97,7 @@ public class GLSelfieProcessor implements SessionMarker {
     private final WeakReference<GLSelfieProcessor> selfRef;
     private ResultCallback resultCallback;
     private StateListener stateListener;
-    private com.renvozo.library.camera.component.ar.a_2.f arListener;
+    private com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener arListener;
 
     public interface StateListener {
         void onReady();
@@ -325,13 +325,13 @@ public class GLSelfieProcessor implements SessionMarker {
     private void copyOriTexture(final boolean correct) {
         GLES20.glViewport(0, 0, width, height);
         SelfieLog.log(">>>copyOriTextureToProcTextureA mOriTexture=" + GLES20.glIsTexture(oriTexture) + "" + GLES20.glIsTexture(procFramebufferA));
-        this.filterRenderer.a(a_2.c,
-                correct ? TEXTURE_COORDS_BUFFER : a_2.d,
+        this.filterRenderer.draw(GlConstants.VERTEX_BUFFER,
+                correct ? TEXTURE_COORDS_BUFFER : GlConstants.TEXTURE_BUFFER,
                 new int[]{oriTexture},
                 GLES20.GL_TEXTURE_2D,
                 procFramebufferA,
-                a_2.g,
-                a_2.m);
+                GlConstants.MVP_MATRIX,
+                GlConstants.TEXTURE_MATRIX);
     }
 
     private NativeBitmap readBitmap(final int fbo) {
@@ -356,13 +356,13 @@ public class GLSelfieProcessor implements SessionMarker {
 
     private void drawProcTexture(final boolean correct) {
         GLES20.glViewport(0, 0, width, height);
-        this.filterRenderer.a(a_2.c,
-                correct ? TEXTURE_COORDS_BUFFER : a_2.d,
+        this.filterRenderer.draw(GlConstants.VERTEX_BUFFER,
+                correct ? TEXTURE_COORDS_BUFFER : GlConstants.TEXTURE_BUFFER,
                 new int[]{procTextureA},
                 GLES20.GL_TEXTURE_2D,
                 procFramebufferB,
-                a_2.g,
-                a_2.m);
+                GlConstants.MVP_MATRIX,
+                GlConstants.TEXTURE_MATRIX);
     }
 
     private void initRenderer() {
@@ -385,7 +385,7 @@ public class GLSelfieProcessor implements SessionMarker {
             return;
         }
 
-        this.filterRenderer = new q(1);
+        this.filterRenderer = new Drawer(1);
 
         if (filterControl == null) {
             filterControl = new MTFilterControl();
@@ -514,7 +514,7 @@ public class GLSelfieProcessor implements SessionMarker {
             // 当图片尺寸变化时，创建相应的fbo
             int[] fbos = new int[2];
             int[] textures = new int[2];
-            i.a(fbos, textures, width, height);
+            GlUtils.createFramebuffers(fbos, textures, width, height);
 
             // 释放之前资源
             if (this.procTextureA != 0) {
@@ -607,7 +607,7 @@ public class GLSelfieProcessor implements SessionMarker {
     }
 
 
-    public void setArListener(com.renvozo.library.camera.component.ar.a_2.f listener) {
+    public void setArListener(com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener listener) {
         arListener = listener;
     }
 
@@ -883,9 +883,9 @@ public class GLSelfieProcessor implements SessionMarker {
 
     public static class InputInfoCallback implements
             RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
-        private WeakReference<com.renvozo.library.camera.component.ar.a_2.f> listenerRef;
+        private WeakReference<com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener> listenerRef;
 
-        public InputInfoCallback(com.renvozo.library.camera.component.ar.a_2.f listener) {
+        public InputInfoCallback(com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener listener) {
             listenerRef = new WeakReference<>(listener);
         }
 
@@ -894,11 +894,11 @@ public class GLSelfieProcessor implements SessionMarker {
             if (listenerRef == null) {
                 return;
             }
-            final com.renvozo.library.camera.component.ar.a_2.f listener = listenerRef.get();
+            final com.renvozo.library.camera.component.ar.AugmentedRealityComponent.InputInfoMainListener listener = listenerRef.get();
             if (listener == null) {
                 return;
             }
-            listener.a(object, ins);
+            listener.onInputInfo(object, ins);
         }
     }
 

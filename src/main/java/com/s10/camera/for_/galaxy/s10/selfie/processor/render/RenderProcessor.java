@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import com.renvozo.core.processor.ImageEditProcessor;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.flycamera.a_2;
-import com.renvozo.flycamera.i;
-import com.renvozo.flycamera.q;
+import com.renvozo.flycamera.GlConstants;
+import com.renvozo.flycamera.GlUtils;
+import com.renvozo.flycamera.Drawer;
 import com.renvozo.library.yuvutils.YuvUtils;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.MTFilterControl;
@@ -27,7 +27,7 @@ public class RenderProcessor implements SessionMarker {
     private static final String TAG = "d";
 
     /**
-     * These coordinates are used instead of a_2.d whenever a mirrored copy is requested.
+     * These coordinates are used instead of GlConstants.TEXTURE_BUFFER whenever a mirrored copy is requested.
      */
     public static final float[] TEXTURE_COORDS = new float[]{
             1.0f, 0.0f,
@@ -36,12 +36,12 @@ public class RenderProcessor implements SessionMarker {
             0.0f, 1.0f};
 
     // 用于纹理坐标的FloatBuffer
-    public static final FloatBuffer TEXTURE_BUFFER = i.a(TEXTURE_COORDS);
+    public static final FloatBuffer TEXTURE_BUFFER = GlUtils.createFloatBuffer(TEXTURE_COORDS);
 
     private static int DEFAULT_WIDTH = 1080;
     private static int DEFAULT_HEIGHT = 1920;
 
-    private q imageProcessor;
+    private Drawer imageProcessor;
 
     private MakeupRealTimeRenderer makeupRenderer;
     private MTFilterControl filterControl;
@@ -98,6 +98,8 @@ public class RenderProcessor implements SessionMarker {
 
         mOrientation = options.orientation;
         mIsFrontCamera = options.frontCamera;
+        mRotate = options.rotate;
+        mMirror = options.mirror;
     }
 
     public MTFilterControl getFilterControl() {
@@ -109,8 +111,8 @@ public class RenderProcessor implements SessionMarker {
     private void copyOriToProcA(boolean mirror) {
         GLES20.glViewport(0, 0, width, height);
         SelfieLog.log(">>>copyOriTextureToProcTextureA mOriTexture=" + GLES20.glIsTexture(oriTexture) + " mFBOA=" + GLES20.glIsTexture(fboA));
-        imageProcessor.a(a_2.c, mirror ? TEXTURE_BUFFER : a_2.d,
-                new int[]{oriTexture}, GLES20.GL_TEXTURE_2D, fboA, a_2.g, a_2.m);
+        imageProcessor.draw(GlConstants.VERTEX_BUFFER, mirror ? TEXTURE_BUFFER : GlConstants.TEXTURE_BUFFER,
+                new int[]{oriTexture}, GLES20.GL_TEXTURE_2D, fboA, GlConstants.MVP_MATRIX, GlConstants.TEXTURE_MATRIX);
     }
 
     /**
@@ -119,8 +121,8 @@ public class RenderProcessor implements SessionMarker {
     private void copyProcToFboB(boolean mirror) {
         // 切换到ProcFrameBufferB，并将当前的纹理绘制到这个FrameBuffer上
         GLES20.glViewport(0, 0, width, height);
-        imageProcessor.a(a_2.c, mirror ? TEXTURE_BUFFER : a_2.d,
-                new int[]{procTextureA}, GLES20.GL_TEXTURE_2D, fboB, a_2.g, a_2.m);
+        imageProcessor.draw(GlConstants.VERTEX_BUFFER, mirror ? TEXTURE_BUFFER : GlConstants.TEXTURE_BUFFER,
+                new int[]{procTextureA}, GLES20.GL_TEXTURE_2D, fboB, GlConstants.MVP_MATRIX, GlConstants.TEXTURE_MATRIX);
     }
 
     /**
@@ -217,7 +219,7 @@ public class RenderProcessor implements SessionMarker {
 
             final int[] textures = new int[2];
             final int[] fboArray = new int[2];
-            i.a(fboArray, textures, width, height);
+            GlUtils.createFramebuffers(fboArray, textures, width, height);
 
             if (procTextureA != 0) {
                 GLES20.glDeleteTextures(1, new int[]{procTextureA}, 0);
@@ -365,7 +367,7 @@ public class RenderProcessor implements SessionMarker {
         // Calling this more than once is harmless; only the first call after a release creates
         // imageProcessor. filterControl is created here when the constructor got null options.
         if (!glInitialized) {
-            this.imageProcessor = new q(1);
+            this.imageProcessor = new Drawer(1);
             if (filterControl == null) {
                 filterControl = new MTFilterControl();
             }

@@ -13,18 +13,18 @@ public class CameraSizeUtils {
     public static final String TAG = "";
 
     /**
-     * Find the picture size which matches the ratio (b / c), preferring a larger size
+     * Find the picture size which matches the ratio (width / height), preferring a larger size
      * among the close matches.
      */
-    public static MTCamera.m findPictureSize(List<MTCamera.m> pictureSizeList, float ratio) {
+    public static MTCamera.PictureSize findPictureSize(List<MTCamera.PictureSize> pictureSizeList, float ratio) {
         if (pictureSizeList == null) {
             return null;
         }
-        MTCamera.m optCameraSize = null;
-        MTCamera.m optCameraSizeDiff = null;
+        MTCamera.PictureSize optCameraSize = null;
+        MTCamera.PictureSize optCameraSizeDiff = null;
         for (int i = 0; i < pictureSizeList.size(); i++) {
-            MTCamera.m currCameraSize = pictureSizeList.get(i);
-            float currRatio = (float) currCameraSize.b / (float) currCameraSize.c;
+            MTCamera.PictureSize currCameraSize = pictureSizeList.get(i);
+            float currRatio = (float) currCameraSize.width / (float) currCameraSize.height;
             if (Math.abs(currRatio - ratio) < 0.00002f) {
                 optCameraSize = currCameraSize;
             }
@@ -38,8 +38,8 @@ public class CameraSizeUtils {
         if (optCameraSize != null) {
             if (optCameraSizeDiff != null) {
                 // 校正至更清晰的
-                if (optCameraSizeDiff.b > optCameraSize.b
-                        && optCameraSizeDiff.c > optCameraSize.c) {
+                if (optCameraSizeDiff.width > optCameraSize.width
+                        && optCameraSizeDiff.height > optCameraSize.height) {
                     optCameraSize = optCameraSizeDiff;
                 }
             }
@@ -53,14 +53,14 @@ public class CameraSizeUtils {
      * Returns a 16:9 size when the ratio is close to 16:9, otherwise a 4:3 size,
      * chosen by device memory and screen size.
      */
-    public static MTCamera.o getDefaultPreviewSize(float ratio) {
+    public static MTCamera.PreviewSize getDefaultPreviewSize(float ratio) {
         long memory = MemoryUtils.getMemorySize();
-        MTCamera.o size = null;
+        MTCamera.PreviewSize size = null;
         boolean is720 = isLowEndDevice(memory) || com.renvozo.library.util.c.a_2.g() < 720 ? true :
                 false;
         boolean is1080 = isMidMemoryDevice(memory)
                 && (com.renvozo.library.util.c.a_2.g() >= 720
-                || com.renvozo.library.util.c.a_2.g() < 1080) ? true : false;
+                && com.renvozo.library.util.c.a_2.g() < 1080) ? true : false;
         boolean is4k = isHighMemoryDevice(memory) && com.renvozo.library.util.c.a_2.g() >= 1080 ?
                 true : false;
         if ("vivo Y17T".equalsIgnoreCase(com.renvozo.library.util.c.a_2.c())) {
@@ -71,13 +71,13 @@ public class CameraSizeUtils {
         if (isRatioMatch(ratio, 16f / 9f)) {
             // 16:9
             if (is720) {
-                size = new MTCamera.o(640, 360);
+                size = new MTCamera.PreviewSize(640, 360);
             } else if (is1080) {
-                size = new MTCamera.o(864, 480);
+                size = new MTCamera.PreviewSize(864, 480);
             } else if (is4k) {
-                size = new MTCamera.o(1280, 720);
+                size = new MTCamera.PreviewSize(1280, 720);
             } else {
-                size = new MTCamera.o(960, 540);
+                size = new MTCamera.PreviewSize(960, 540);
             }
 
 
@@ -85,13 +85,13 @@ public class CameraSizeUtils {
 
             // 4:3
             if (is720) {
-                size = new MTCamera.o(480, 360);
+                size = new MTCamera.PreviewSize(480, 360);
             } else if (is1080) {
-                size = new MTCamera.o(640, 480);
+                size = new MTCamera.PreviewSize(640, 480);
             } else if (is4k) {
-                size = new MTCamera.o(1024, 768);
+                size = new MTCamera.PreviewSize(1024, 768);
             } else {
-                size = new MTCamera.o(800, 600);
+                size = new MTCamera.PreviewSize(800, 600);
             }
 
         }
@@ -103,44 +103,44 @@ public class CameraSizeUtils {
     /**
      * Selects a preview size with the default maximum width of 1920.
      */
-    public static MTCamera.o selectPreviewSizeDefault(final List<MTCamera.o> previewSizeList, float ratio) {
+    public static MTCamera.PreviewSize selectPreviewSizeDefault(final List<MTCamera.PreviewSize> previewSizeList, float ratio) {
         return selectPreviewSize(previewSizeList, ratio, 1920);
     }
 
-    public static MTCamera.o selectPreviewSize(final List<MTCamera.o> previewSizeList, float ratio, int width) {
+    public static MTCamera.PreviewSize selectPreviewSize(final List<MTCamera.PreviewSize> previewSizeList, float ratio, int width) {
         if (previewSizeList == null || previewSizeList.isEmpty()) {
-            return new MTCamera.o(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         }
         if ("ASUS_T00F".equals(Build.MODEL)) {
             if (Math.abs(ratio - 4f / 3f) < 0.05) {
-                for (MTCamera.o previewSize : previewSizeList) {
-                    if (previewSize.b == 1024 && previewSize.c == 768) {
+                for (MTCamera.PreviewSize previewSize : previewSizeList) {
+                    if (previewSize.width == 1024 && previewSize.height == 768) {
                         return previewSize;
                     }
                 }
             }
         }
 
-        MTCamera.o optPreviewSize = null;
-        MTCamera.o optPreviewSizeDiff = null;
-        MTCamera.o definedMaxCameraSize;
+        MTCamera.PreviewSize optPreviewSize = null;
+        MTCamera.PreviewSize optPreviewSizeDiff = null;
+        MTCamera.PreviewSize definedMaxCameraSize;
         if (isRatioMatch(ratio, 16f / 9f)) {
-            definedMaxCameraSize = new MTCamera.o(width, width * 9 / 16);
+            definedMaxCameraSize = new MTCamera.PreviewSize(width, width * 9 / 16);
         } else {
-            definedMaxCameraSize = new MTCamera.o(width, width * 3 / 4);
+            definedMaxCameraSize = new MTCamera.PreviewSize(width, width * 3 / 4);
         }
         Debug.a(TAG, "getPreviewSize definedMaxCameraSize=" + definedMaxCameraSize);
 
         for (int i = 0; i < previewSizeList.size(); i++) {
-            MTCamera.o currCameraSize = previewSizeList.get(i);
-            float currRatio = (float) currCameraSize.b / (float) currCameraSize.c;
+            MTCamera.PreviewSize currCameraSize = previewSizeList.get(i);
+            float currRatio = (float) currCameraSize.width / (float) currCameraSize.height;
             if (Math.abs(currRatio - ratio) <= 0.00002f
-                    && (currCameraSize.b <= definedMaxCameraSize.b || Math.abs(currCameraSize.b - definedMaxCameraSize.b) <= 10)) {
+                    && (currCameraSize.width <= definedMaxCameraSize.width || Math.abs(currCameraSize.width - definedMaxCameraSize.width) <= 10)) {
                 optPreviewSize = currCameraSize;
 
             }
             if (Math.abs(currRatio - ratio) <= 0.05f
-                    && (currCameraSize.b <= definedMaxCameraSize.b || Math.abs(currCameraSize.b - definedMaxCameraSize.b) < 30)) {
+                    && (currCameraSize.width <= definedMaxCameraSize.width || Math.abs(currCameraSize.width - definedMaxCameraSize.width) < 30)) {
                 optPreviewSizeDiff = currCameraSize;
             }
         }
@@ -149,16 +149,16 @@ public class CameraSizeUtils {
             if (isValidPreviewSize(optPreviewSize)) {
                 return optPreviewSize;
             } else {
-                return new MTCamera.o(640, 480);
+                return new MTCamera.PreviewSize(640, 480);
             }
         } else if (optPreviewSizeDiff != null) {
             if (isValidPreviewSize(optPreviewSizeDiff)) {
                 return optPreviewSizeDiff;
             } else {
-                return new MTCamera.o(640, 480);
+                return new MTCamera.PreviewSize(640, 480);
             }
         } else {
-            return new MTCamera.o(640, 480);
+            return new MTCamera.PreviewSize(640, 480);
         }
     }
 
@@ -179,11 +179,11 @@ public class CameraSizeUtils {
         return memory > 2048 ? true : false;
     }
 
-    private static boolean isValidPreviewSize(MTCamera.o size) {
+    private static boolean isValidPreviewSize(MTCamera.PreviewSize size) {
         if (size == null) {
             return false;
         }
-        return size.b >= 640 && size.c >= 480;
+        return size.width >= 640 && size.height >= 480;
     }
 
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.ZoomComponent;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.camera.R;
@@ -18,7 +19,7 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStat
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FaceDetectorHelper;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.FocusController;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.PreviewController;
-import com.s10.camera.for_.galaxy.s10.common.component.camera.service.PreviewDataService;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.service.ComponentHolder;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.VideoRecordController;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppConfig;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtil;
@@ -137,9 +138,9 @@ public class CameraDelegaterImpl implements CameraDelegater {
             return 0;
         }
         AspectRatioApplier applier = new AspectRatioApplier(aspectRatio);
-        MTCamera.n params = applier.applyTo(camera.t());
+        MTCamera.PreviewParams params = applier.applyTo(camera.getPreviewParams());
         int bottomOffset = applier.getBottomOffset();
-        camera.a(params);
+        camera.setPreviewParams(params);
         return bottomOffset;
     }
     
@@ -148,8 +149,8 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return;
         }
-        camera.a();
-        camera.r();
+        camera.onStart();
+        camera.startPreview();
     }
     
     @Override
@@ -157,13 +158,13 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return;
         }
-        camera.b(displayRotation);
+        camera.onActivityOrientationChanged(displayRotation);
     }
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
             grantResults) {
-        camera.a(requestCode, permissions, grantResults);
+        camera.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     
     @Override
@@ -171,12 +172,12 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return;
         }
-        camera.a(savedInstanceState);
+        camera.onCreate(savedInstanceState);
     }
     
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        camera.a(view, savedInstanceState);
+        camera.onViewCreated(view, savedInstanceState);
     }
     
     @NonNull
@@ -189,8 +190,8 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return false;
         }
-        if (camera.o() && !ScreenUtil.isTorchFallbackDisabled() && flashModeType == FlashModeEnum.ON) {
-            List<MTCamera.FlashMode> modes = camera.k().h();
+        if (camera.isFrontCameraOpened() && !ScreenUtil.isTorchFallbackDisabled() && flashModeType == FlashModeEnum.ON) {
+            List<MTCamera.FlashMode> modes = camera.getCameraInfo().getSupportedFlashModes();
             if (modes == null || modes.size() == 0) {
                 return false;
             }
@@ -200,7 +201,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
             }
         }
-        return camera.b(toMtFlashMode(flashModeType));
+        return camera.setFlashMode(toMtFlashMode(flashModeType));
     }
     
     @Override
@@ -208,12 +209,12 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return;
         }
-        camera.s();
+        camera.stopPreview();
     }
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        camera.b(outState);
+        camera.onSaveInstanceState(outState);
     }
     
     @Override
@@ -221,7 +222,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return;
         }
-        camera.r();
+        camera.startPreview();
     }
     
     @Override
@@ -229,7 +230,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return false;
         }
-        return camera.p();
+        return camera.isPreviewing();
     }
     
     @Override
@@ -237,37 +238,37 @@ public class CameraDelegaterImpl implements CameraDelegater {
         if (camera == null) {
             return false;
         }
-        return camera.o();
+        return camera.isFrontCameraOpened();
     }
     
     @Override
     public void onStart() {
-        camera.a();
+        camera.onStart();
     }
     
     @Override
     public void onPause() {
-        camera.b();
+        camera.onResume();
     }
     
     @Override
     public void onStop() {
-        camera.c();
+        camera.onPause();
     }
     
     @Override
     public void onPreviewDestroy() {
-        camera.d();
+        camera.onStop();
     }
     
     @Override
     public void onDestroy() {
-        camera.e();
+        camera.onDestroy();
     }
     
     @Override
     public void release() {
-        camera.l();
+        camera.switchCamera();
     }
     
     @Override
@@ -282,20 +283,20 @@ public class CameraDelegaterImpl implements CameraDelegater {
      */
     public interface CameraEventListener {
         
-        void setAspectRatio(MTCamera.AspectRatio aspectRatio);
+        void onAspectRatioChanged(MTCamera.AspectRatio aspectRatio);
         
-        void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.d info);
+        void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info);
         
-        void onBeforeStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.d
+        void onBeforeStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo
                 info);
         
-        void onAfterStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info);
+        void onAfterStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info);
         
-        void onAfterSwitchCamera(MTCamera camera, MTCamera.d info);
+        void onAfterSwitchCamera(MTCamera camera, MTCamera.CameraInfo info);
         
-        void onBeforeStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info);
+        void onBeforeStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info);
         
-        void onAfterStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info);
+        void onAfterStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info);
         
     }
     
@@ -312,12 +313,12 @@ public class CameraDelegaterImpl implements CameraDelegater {
     
     public static class Builder {
         
-        private MTCamera.c config;
+        private MTCamera.ParamsProvider config;
         private MTCamera.h deviceListener;
         private MTCamera.i previewListener;
         private MTCamera.j focusCallback;
         private MTCamera.l sizeListener;
-        private com.renvozo.library.camera.component.a_2.a_3 previewComponent;
+        private ZoomComponent.ZoomListener previewComponent;
         private CameraEventListener cameraEventListener;
         private SecurityProgramListener securityListener;
         
@@ -329,7 +330,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
         private BeautyController previewSizeService;
         private CameraStateController pictureSizeService;
         private VideoRecordController focusService;
-        private PreviewDataService previewDataService;
+        private ComponentHolder previewDataService;
         
         private Object context;
         private int cameraId;
@@ -345,29 +346,29 @@ public class CameraDelegaterImpl implements CameraDelegater {
          * @param cameraConfig camera config being built
          */
         private void attachServices(MTCamera.b_2 cameraConfig) {
-            List<MTCameraPreviewManager.r> renderers = new ArrayList<>();
+            List<MTCameraPreviewManager.FrameRenderer> renderers = new ArrayList<>();
             if (previewSizeService != null) {
                 
                 cameraConfig.a(previewSizeService.getBeautyManager());
-                renderers.add(previewSizeService.getBeautyManager().t());
+                renderers.add(previewSizeService.getBeautyManager().getRenderCallback());
             }
             if (zoomService != null) {
-                renderers.add(this.zoomService.getArComponent().y());
+                renderers.add(this.zoomService.getArComponent().getArRenderer());
             }
             
             if (renderService != null) {
                 cameraConfig.a(renderService.getCameraComponent());
-                renderers.add(renderService.getCameraComponent().s());
+                renderers.add(renderService.getCameraComponent().getRenderCallback());
             }
             
             if (previewDataService != null) {
-                cameraConfig.a(previewDataService.getComponent());
-                renderers.add(previewDataService.getComponent().s());
+                cameraConfig.a(previewDataService.getCameraComponent());
+                renderers.add(previewDataService.getCameraComponent().getRenderCallback());
             }
             
             if (previewRectService != null && !renderers.isEmpty()) {
                 previewRectService.setRenderers(renderers.toArray(new
-                        MTCameraPreviewManager.r[renderers.size()]));
+                        MTCameraPreviewManager.FrameRenderer[renderers.size()]));
             }
             
         }
@@ -408,7 +409,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
         private void attachCameraEventCallbacks(MTCamera.b_2 cameraConfig) {
             cameraConfig.a(new MTCamera.g() {
                 @Override
-                protected void a(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void a(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "onCameraOpenSuccess");
                     if (cameraEventListener == null) {
                         return;
@@ -422,11 +423,11 @@ public class CameraDelegaterImpl implements CameraDelegater {
                     if (cameraEventListener == null) {
                         return;
                     }
-                    cameraEventListener.setAspectRatio(aspectRatio);
+                    cameraEventListener.onAspectRatioChanged(aspectRatio);
                 }
                 
                 @Override
-                protected void c(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void c(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "beforeCameraStartPreview");
                     if (cameraEventListener == null) {
                         return;
@@ -435,7 +436,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
                 
                 @Override
-                protected void d(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void d(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "afterCameraStartPreview");
                     if (cameraEventListener == null) {
                         return;
@@ -444,7 +445,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
                 
                 @Override
-                protected void e(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void e(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "beforeCameraStopPreview");
                     if (cameraEventListener == null) {
                         return;
@@ -453,7 +454,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
                 
                 @Override
-                protected void f(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void f(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "afterCameraStopPreview");
                     if (cameraEventListener == null) {
                         return;
@@ -462,7 +463,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
                 
                 @Override
-                protected void h(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+                protected void h(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
                     Debug.c(tag, "afterSwitchCamera");
                     if (cameraEventListener == null) {
                         return;
@@ -495,7 +496,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
             });
         }
         
-        public CameraDelegaterImpl.Builder setConfig(MTCamera.c config) {
+        public CameraDelegaterImpl.Builder setConfig(MTCamera.ParamsProvider config) {
             this.config = config;
             return this;
         }
@@ -520,7 +521,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
             return this;
         }
         
-        public CameraDelegaterImpl.Builder setPreviewComponent(com.renvozo.library.camera.component.a_2.a_3 listener) {
+        public CameraDelegaterImpl.Builder setPreviewComponent(ZoomComponent.ZoomListener listener) {
             this.previewComponent = listener;
             return this;
         }
@@ -595,7 +596,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
             cameraConfig.a(focusCallback);
             cameraConfig.a(previewListener);
             cameraConfig.a(sizeListener);
-            cameraConfig.a(new com.renvozo.library.camera.component.a_2(previewComponent));
+            cameraConfig.a(new ZoomComponent(previewComponent));
             cameraConfig.a(deviceListener);
             cameraConfig.a(config);
             cameraConfig.e(AppConfig.isDebug());
@@ -628,12 +629,12 @@ public class CameraDelegaterImpl implements CameraDelegater {
             return bottomOffset;
         }
         
-        public MTCamera.n applyTo(MTCamera.n params) {
+        public MTCamera.PreviewParams applyTo(MTCamera.PreviewParams params) {
             int topMargin = CameraDelegaterImpl.getTopMargin(aspectRatio);
             bottomOffset = CameraDelegaterImpl.computeBottomOffset(aspectRatio);
-            params.h = 1;
-            params.d = topMargin;
-            params.i = aspectRatio.getAspectRatio();
+            params.previewAlign = 1;
+            params.previewMarginTop = topMargin;
+            params.aspectRatio = aspectRatio.getAspectRatio();
             return params;
         }
         

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.renvozo.library.camera.CameraComponent;
+import com.renvozo.library.camera.CameraContext;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.ArComponentService;
 import com.s10.camera.for_.galaxy.s10.selfie.util.DateTextFormatter;
@@ -13,7 +15,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.util.DateTextFormatter;
  * Pushes date text into the AR filters through filterService; passes the preview texture through
  * unchanged.
  */
-public class ArInfoComponent extends com.renvozo.library.camera.b_2 implements MTCameraPreviewManager.h {
+public class ArInfoComponent extends CameraComponent implements MTCameraPreviewManager.OnGLResourceListener {
     @Nullable
     private ArComponentService filterService;
     private String[] filterPaths;
@@ -27,11 +29,11 @@ public class ArInfoComponent extends com.renvozo.library.camera.b_2 implements M
     }
 
     @Override
-    protected void a(@NonNull com.renvozo.library.camera.c context, @Nullable Bundle bundle) {
-        super.a(context, bundle);
+    protected void onCreate(@NonNull CameraContext context, @Nullable Bundle bundle) {
+        super.onCreate(context, bundle);
         if (listener != null) listener.onCreated();
-        MTCameraPreviewManager previewManager = a(MTCameraPreviewManager.class);
-        if (previewManager != null) previewManager.a(this);
+        MTCameraPreviewManager previewManager = getComponent(MTCameraPreviewManager.class);
+        if (previewManager != null) previewManager.addListener(this);
     }
 
     /**
@@ -48,15 +50,15 @@ public class ArInfoComponent extends com.renvozo.library.camera.b_2 implements M
         this.ready = ready;
     }
 
-    public MTCameraPreviewManager.r getRenderCallback() {
+    public MTCameraPreviewManager.FrameRenderer getRenderCallback() {
         return renderer;
     }
 
-    public class ArInfoRender implements MTCameraPreviewManager.r {
+    public class ArInfoRender implements MTCameraPreviewManager.FrameRenderer {
         @Override
-        public int a(int i, int i1, int i2, int i3, int i4, int i5) {
+        public int render(int i, int i1, int i2, int i3, int i4, int i5) {
             // Every path returns the input texture i2, so this render never changes the image.
-            if (!a()) {
+            if (!isEnabled()) {
                 return i2;
             }
 
@@ -68,12 +70,12 @@ public class ArInfoComponent extends com.renvozo.library.camera.b_2 implements M
         }
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return true;
         }
 
         @Override
-        public String b() {
+        public String getName() {
             return getRenderName();
         }
 
@@ -99,12 +101,12 @@ public class ArInfoComponent extends com.renvozo.library.camera.b_2 implements M
     }
 
     @Override
-    public void u() {
+    public void onInitGLResource() {
         if (listener != null) listener.onStarted();
     }
 
     @Override
-    public void v() {
+    public void onReleaseGLResource() {
         if (listener != null) listener.onStopped();
     }
 

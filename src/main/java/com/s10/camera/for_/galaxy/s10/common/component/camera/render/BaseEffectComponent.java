@@ -10,6 +10,9 @@ import android.support.annotation.WorkerThread;
 import com.renvozo.core.MTRtEffectConfigJNI;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
+import com.renvozo.library.camera.CameraComponent;
+import com.renvozo.library.camera.CameraContext;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 
 import java.util.List;
@@ -18,7 +21,7 @@ import java.util.List;
  * Base for effect components. It needs an MTCameraPreviewManager in the camera and can forward
  * face-detection frames to onFrameData.
  */
-public abstract class BaseEffectComponent extends com.renvozo.library.camera.b_2 implements MTCameraPreviewManager.h {
+public abstract class BaseEffectComponent extends CameraComponent implements MTCameraPreviewManager.OnGLResourceListener {
     private static boolean ndkInitialized;
     private MTCameraPreviewManager previewManager;
     private boolean faceDetectorEnabled;
@@ -45,26 +48,26 @@ public abstract class BaseEffectComponent extends com.renvozo.library.camera.b_2
     }
 
     @Override
-    protected void a(@NonNull com.renvozo.library.camera.c context, @Nullable Bundle bundle) {
-        super.a(context, bundle);
-        previewManager = a(MTCameraPreviewManager.class);
+    protected void onCreate(@NonNull CameraContext context, @Nullable Bundle bundle) {
+        super.onCreate(context, bundle);
+        previewManager = getComponent(MTCameraPreviewManager.class);
 
         // Throws rather than continuing, because postToRenderThread depends on previewManager.
         if (previewManager == null) {
             throw new RuntimeException("You must add MTCameraPreviewManager component to camera.");
         }
-        previewManager.a(this);
+        previewManager.addListener(this);
 
         if (useFaceDetect) {
-            com.renvozo.library.camera.component.fdmanager.a_2 detectionManager =
-                    a(com.renvozo.library.camera.component.fdmanager.a_2.class);
+            FaceDetectionManager detectionManager =
+                    getComponent(FaceDetectionManager.class);
 
             if (detectionManager != null) {
-                // Frames reach onFrameData only while this callback's a() reports
+                // Frames reach onFrameData only while this callback's isActive() reports
                 // faceDetectorEnabled. That flag starts false until a subclass sets it.
-                detectionManager.a(new com.renvozo.library.camera.component.fdmanager.a_2.c() {
+                detectionManager.addListener(new FaceDetectionManager.FaceListener() {
                     @Override
-                    public void a(@Nullable FaceData faceData,
+                    public void onFaceDataAvailable(@Nullable FaceData faceData,
                                   @Nullable List<Rect> bodyRects,
                                   byte[] imageData, int width, int height,
                                   int orientation,
@@ -74,7 +77,7 @@ public abstract class BaseEffectComponent extends com.renvozo.library.camera.b_2
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean isActive() {
                         return faceDetectorEnabled;
                     }
                 });
@@ -85,16 +88,16 @@ public abstract class BaseEffectComponent extends com.renvozo.library.camera.b_2
         // Native effect config is initialized only once per process
         if (!ndkInitialized) {
             ndkInitialized = true;
-            MTRtEffectConfigJNI.ndkInit(c());
+            MTRtEffectConfigJNI.ndkInit(getContext());
         }
     }
 
     /**
-     * Only valid after a(...) has set previewManager; before that the field is null.
+     * Only valid after onCreate has set previewManager; before that the field is null.
      */
     @AnyThread
     protected void postToRenderThread(Runnable runnable) {
-        previewManager.b(runnable);
+        previewManager.runOnGLThread(runnable);
     }
 
     public void setFaceDetectorEnabled(boolean faceDetectorEnabled) {
@@ -106,11 +109,11 @@ public abstract class BaseEffectComponent extends com.renvozo.library.camera.b_2
     }
 
     @Override
-    public void u() {
+    public void onInitGLResource() {
     }
 
     @Override
-    public void v() {
+    public void onReleaseGLResource() {
     }
 
     public boolean isEnabled() {

@@ -15,6 +15,8 @@ import android.support.annotation.WorkerThread;
 import com.renvozo.core.MTRtEffectRender;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.util.CameraLog;
+import com.renvozo.library.camera.CameraContext;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.service.MTFilterControl;
 
@@ -117,8 +119,8 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    protected void a(@NonNull com.renvozo.library.camera.c context, @Nullable Bundle bundle) {
-        super.a(context, bundle);
+    protected void onCreate(@NonNull CameraContext context, @Nullable Bundle bundle) {
+        super.onCreate(context, bundle);
         // Created only once, so the same control survives repeated calls. Running stays false
         // until u().
         if (filterControl == null) {
@@ -188,11 +190,11 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    protected void b(@NonNull Rect oldViewport, @NonNull Rect newViewport) {
+    protected void onValidRectChanged(@NonNull Rect oldViewport, @NonNull Rect newViewport) {
         if (this.sizeListener != null) {
             this.sizeListener.onSizeChanged(oldViewport, newViewport);
         }
-        super.b(oldViewport, newViewport);
+        super.onValidRectChanged(oldViewport, newViewport);
     }
 
     public void setShade(@FloatRange(from = 0.0f, to = 1.0f) final float shade) {
@@ -259,8 +261,8 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    protected void e(@NonNull com.renvozo.library.camera.c context) {
-        super.e(context);
+    protected void onResume(@NonNull CameraContext context) {
+        super.onResume(context);
         if (filterControl != null) {
             filterControl.markReady();
         }
@@ -299,11 +301,11 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    protected void h(@NonNull MTCamera newCamera) {
+    protected void onCameraSwitched(@NonNull MTCamera newCamera) {
         // The front-camera flags are written before posting, so the reload and copy on the render
         // thread see the new facing.
         if (newCamera != null && filterControl != null) {
-            final boolean front = newCamera.o();
+            final boolean front = newCamera.isFrontCameraOpened();
             if (config != null) {
                 config.isFrontCameraOpen = front;
             }
@@ -322,13 +324,13 @@ public class FilterComponent extends BaseEffectComponent {
         }
     }
 
-    public MTCameraPreviewManager.r getRenderCallback() {
+    public MTCameraPreviewManager.FrameRenderer getRenderCallback() {
         return filterRenderer;
     }
 
-    public class FilterRenderer implements MTCameraPreviewManager.r {
+    public class FilterRenderer implements MTCameraPreviewManager.FrameRenderer {
         @Override
-        public int a(int i, int i1, int i2, int i3, int i4, int i5) {
+        public int render(int i, int i1, int i2, int i3, int i4, int i5) {
             if (filterControl == null) {
                 return i2;
             }
@@ -354,12 +356,12 @@ public class FilterComponent extends BaseEffectComponent {
         }
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return FilterComponent.this.isEnabled();
         }
 
         @Override
-        public String b() {
+        public String getName() {
             return getRenderName();
         }
 
@@ -387,8 +389,8 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onInitGLResource() {
+        super.onInitGLResource();
         if (filterControl == null) {
             return;
         }
@@ -396,7 +398,7 @@ public class FilterComponent extends BaseEffectComponent {
         // Set before applyConfig, which returns early while not running.
         running = true;
 
-        filterControl.getEffectRender().setDeviceOrientation(a());
+        filterControl.getEffectRender().setDeviceOrientation(getDeviceOrientation());
         filterControl.getEffectRender().setRtEffectListener(new MTRtEffectRender.MTRtEffectListener() {
             @Override
             public void onError(final int errorCode, final String errorMsg) {
@@ -415,7 +417,7 @@ public class FilterComponent extends BaseEffectComponent {
     }
 
     @Override
-    public void v() {
+    public void onReleaseGLResource() {
         // Releases the native render and cached paths. After this, applyConfig only stores values
         // until the next u().
         if (filterControl != null && filterControl.getEffectRender() != null) {
@@ -443,7 +445,7 @@ public class FilterComponent extends BaseEffectComponent {
         }
 
         if (this.filterControl != null) {
-            com.renvozo.library.camera.util.d.a("MTRtEffectRendererProxy", "Update filter scale type: " + scaleType);
+            CameraLog.d("MTRtEffectRendererProxy", "Update filter scale type: " + scaleType);
             this.filterControl.setPreviewRatioType(scaleType);
         }
     }

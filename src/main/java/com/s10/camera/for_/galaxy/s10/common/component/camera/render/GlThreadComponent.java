@@ -2,6 +2,7 @@ package com.s10.camera.for_.galaxy.s10.common.component.camera.render;
 
 import android.os.Handler;
 
+import com.renvozo.library.camera.CameraComponent;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 
 import java.util.ArrayList;
@@ -12,22 +13,22 @@ import java.util.List;
  * Runs queued Runnables from inside the render callback, so they execute on the thread that calls
  * the render.
  */
-public class GlThreadComponent extends com.renvozo.library.camera.b_2 {
+public class GlThreadComponent extends CameraComponent {
     private GlTaskRender renderer;
     private List<Runnable> queuedTasks;
     private List<Runnable> activeTasks;
     private Handler mainHandler;
 
-    public MTCameraPreviewManager.r getRenderCallback() {
+    public MTCameraPreviewManager.FrameRenderer getRenderCallback() {
         return renderer;
     }
 
-    public class GlTaskRender implements MTCameraPreviewManager.r {
+    public class GlTaskRender implements MTCameraPreviewManager.FrameRenderer {
         GlThreadComponent owner;
 
         @Override
-        public int a(int i, int i1, int i2, int i3, int i4, int i5) {
-            if (!this.a()) return 0;
+        public int render(int i, int i1, int i2, int i3, int i4, int i5) {
+            if (!this.isEnabled()) return 0;
 
             // The move is posted, not done inline, so tasks queued now run on a later frame at the
             // earliest.
@@ -70,12 +71,12 @@ public class GlThreadComponent extends com.renvozo.library.camera.b_2 {
         }
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return true;
         }
 
         @Override
-        public String b() {
+        public String getName() {
             return getRenderName();
         }
 

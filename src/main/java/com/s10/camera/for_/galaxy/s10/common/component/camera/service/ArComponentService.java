@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.common.component.camera.service;
 
-import com.renvozo.library.camera.component.ar.a_2;
+import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.config2.CameraSupportChecker;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.skeleton.SkeletonModelHelper;
@@ -12,7 +12,7 @@ import com.s10.camera.for_.galaxy.s10.gl.support.SegmentSupport;
  */
 public class ArComponentService implements SkeletonModelHelper.SupportCallback {
 
-    private a_2 arComponent;
+    private AugmentedRealityComponent arComponent;
     /**
      * Holds at most one deferred action. A newer setArActive(true) replaces an earlier one.
      */
@@ -24,47 +24,47 @@ public class ArComponentService implements SkeletonModelHelper.SupportCallback {
      * SkeletonModelHelper leads to onSupportResult, which runs any deferred action.
      */
     public ArComponentService(boolean segmentEnabled, boolean humanActionEnabled) {
-        arComponent = new a_2();
-        arComponent.e(true);
-        arComponent.k(segmentEnabled && SegmentSupport.isSegmentSupported());
-        arComponent.i(humanActionEnabled);
-        arComponent.h(true);
-        arComponent.j(true);
+        arComponent = new AugmentedRealityComponent();
+        arComponent.setFaceDetectEnabled(true);
+        arComponent.setSegmentEnabled(segmentEnabled && SegmentSupport.isSegmentSupported());
+        arComponent.setHumanActionEnabled(humanActionEnabled);
+        arComponent.setBodyDetectEnabled(true);
+        arComponent.setArEnabled(true);
         SkeletonModelHelper.getInstance().requestSupport(this);
     }
 
-    public a_2 getArComponent() {
+    public AugmentedRealityComponent getArComponent() {
         return arComponent;
     }
 
-    public void setArStateListener(a_2.b_2 arReadyWorkerListener) {
+    public void setArStateListener(AugmentedRealityComponent.ArReadyWorkerListener arReadyWorkerListener) {
         if (arComponent == null) return;
-        arComponent.a(arReadyWorkerListener);
+        arComponent.setWorkerArReadyListener(arReadyWorkerListener);
     }
 
-    public void setArDataListener(a_2.c arReadyMainListener) {
+    public void setArDataListener(AugmentedRealityComponent.ArReadyMainListener arReadyMainListener) {
         if (arComponent == null) return;
-        arComponent.a(arReadyMainListener);
+        arComponent.setMainArReadyListener(arReadyMainListener);
     }
 
-    public void setArResultListener(a_2.d effectTriggerListener) {
+    public void setArResultListener(AugmentedRealityComponent.EffectTriggerListener effectTriggerListener) {
         if (arComponent == null) return;
-        arComponent.a(effectTriggerListener);
+        arComponent.setEffectTriggerListener(effectTriggerListener);
     }
 
-    public void setArErrorListener(a_2.e inputInfoWorkerListener) {
+    public void setArErrorListener(AugmentedRealityComponent.InputInfoWorkerListener inputInfoWorkerListener) {
         if (arComponent == null) return;
-        arComponent.a(inputInfoWorkerListener);
+        arComponent.setInputInfoWorkerListener(inputInfoWorkerListener);
     }
 
     public void setFaceLiftLevel(MakeupRealTimeRenderer.FaceLiftType faceLiftType, float level) {
         if (arComponent == null) return;
-        arComponent.a(faceLiftType, level);
+        arComponent.setFaceLift(faceLiftType, level);
     }
 
     public void setArEffect(String arEffect, String arMaterialPath) {
         if (arComponent == null) return;
-        arComponent.a(arMaterialPath, arEffect);
+        arComponent.setInputInfo(arMaterialPath, arEffect);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ArComponentService implements SkeletonModelHelper.SupportCallback {
     public void setArActive(boolean isActive) {
         if (arComponent == null) return;
         if (!isActive) {
-            arComponent.j(false);
+            arComponent.setArEnabled(false);
         } else if (CameraSupportChecker.isUnchecked()) {
             // 检测结果未出时，等回调后再设置
             pendingAction = new Runnable() {
@@ -94,7 +94,7 @@ public class ArComponentService implements SkeletonModelHelper.SupportCallback {
                 }
             };
         } else {
-            arComponent.j(CameraSupportChecker.isSupported());
+            arComponent.setArEnabled(CameraSupportChecker.isSupported());
         }
     }
 

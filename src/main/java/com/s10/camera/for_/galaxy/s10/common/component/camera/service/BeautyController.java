@@ -12,22 +12,22 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.render.FilterCompo
  */
 public class BeautyController {
     private FilterComponent beautyManager;
-    private MTFilterControl.a_2 filterParams = new MTFilterControl.a_2();
+    private MTFilterControl.FilterParams filterParams = new MTFilterControl.FilterParams();
     private PreviewController previewController;
 
     public BeautyController(PreviewController previewController) {
         CameraConfig createDefault = CameraConfig.createDefault();
-        this.filterParams.a = MTFilterControl.BeautyTypeEnum.BEAUTY_MEIYAN_ANATTA_SELFIE;
-        // The initial b value comes from the default config's frameRate divided by 100.
+        this.filterParams.beautyType = MTFilterControl.BeautyTypeEnum.BEAUTY_MEIYAN_ANATTA_SELFIE;
+        // The initial blurAlpha value comes from the default config's frameRate divided by 100.
         // setBeautyLevel later replaces it.
-        this.filterParams.b = ((float) createDefault.frameRate) / 100.0f;
-        this.filterParams.f = createDefault.label;
-        this.filterParams.i = createDefault.logging;
-        this.filterParams.h = createDefault.mirror;
-        this.filterParams.g = ((float) createDefault.quality) / 100.0f;
+        this.filterParams.blurAlpha = ((float) createDefault.frameRate) / 100.0f;
+        this.filterParams.filterPath = createDefault.label;
+        this.filterParams.blurAlongEnabled = createDefault.logging;
+        this.filterParams.darkCornerEnabled = createDefault.mirror;
+        this.filterParams.filterAlpha = ((float) createDefault.quality) / 100.0f;
         // Device grade is computed once and cached by DeviceGradeHelper.
-        this.filterParams.n = DeviceGradeHelper.getDeviceGrade();
-        this.beautyManager = new FilterComponent.Builder().setFaceDetect(true).setBodySegment(false).setConfig(this.filterParams).build();
+        this.filterParams.deviceGrade = DeviceGradeHelper.getDeviceGrade();
+        this.beautyManager = new FilterComponent.FilterComponentBuilder().setFaceDetect(true).setBodySegment(false).setConfig(this.filterParams).build();
         this.previewController = previewController;
     }
 
@@ -40,9 +40,9 @@ public class BeautyController {
             if (this.filterParams != null) {
                 // Params are updated before the component, so both hold the same level after the
                 // call.
-                this.filterParams.j = f;
+                this.filterParams.removePouchAlpha = f;
             }
-            this.beautyManager.setSmoothLevel(f);
+            this.beautyManager.setSmoothLevel((int) (f * 100));
         }
     }
 
@@ -51,54 +51,54 @@ public class BeautyController {
             if (this.filterParams != null) {
                 // For example, i = 70 stores 0.7 in params, while 70 itself is passed to the
                 // component unscaled.
-                this.filterParams.b = ((float) i) / 100.0f;
+                this.filterParams.blurAlpha = ((float) i) / 100.0f;
             }
-            this.beautyManager.setBeautyLevel(i);
+            this.beautyManager.setSharpenLevel(i);
         }
     }
 
     public void setWhitenLevel(@FloatRange(from = 0.0d, to = 1.0d) float f) {
         if (this.beautyManager != null) {
             if (this.filterParams != null) {
-                this.filterParams.l = f;
+                this.filterParams.brightEyeAlpha = f;
             }
-            this.beautyManager.setWhitenLevel(f);
+            this.beautyManager.setWhitenLevel((int) (f * 100));
         }
     }
 
     public void setSlimLevel(int i) {
         if (this.beautyManager != null) {
             if (this.filterParams != null) {
-                this.filterParams.c = ((float) i) / 100.0f;
+                this.filterParams.sharpenAlpha = ((float) i) / 100.0f;
             }
-            this.beautyManager.setSlimLevel(i);
+            this.beautyManager.setIntensity(i / 100.0f);
         }
     }
 
     public void setRuddyLevel(@FloatRange(from = 0.0d, to = 1.0d) float f) {
         if (this.beautyManager != null) {
             if (this.filterParams != null) {
-                this.filterParams.k = f;
+                this.filterParams.whiteTeethAlpha = f;
             }
-            this.beautyManager.setRuddyLevel(f);
+            this.beautyManager.setRuddyLevel((int) (f * 100));
         }
     }
 
     public void setEyeLevel(int i) {
         if (this.beautyManager != null) {
             if (this.filterParams != null) {
-                this.filterParams.d = ((float) i) / 100.0f;
+                this.filterParams.shadowLightAlpha = ((float) i) / 100.0f;
             }
-            this.beautyManager.setEyeLevel(i);
+            this.beautyManager.setShade(i / 100.0f);
         }
     }
 
     public void setFaceLevel(int i) {
         if (this.beautyManager != null) {
             if (this.filterParams != null) {
-                this.filterParams.e = ((float) i) / 100.0f;
+                this.filterParams.faceColorAlpha = ((float) i) / 100.0f;
             }
-            this.beautyManager.setFaceLevel(i);
+            this.beautyManager.setTone(i / 100.0f);
         }
     }
 }

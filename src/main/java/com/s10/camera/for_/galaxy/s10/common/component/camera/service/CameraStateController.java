@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.common.component.camera.service;
 
-import com.renvozo.library.camera.component.bodypose.a_2;
+import com.renvozo.library.camera.component.bodypose.BodyPoseComponent;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.skeleton.SkeletonModelHelper;
 
 /**
@@ -8,14 +8,14 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.skeleton.SkeletonM
  * it.
  */
 public class CameraStateController implements SkeletonModelHelper.ModelPathsCallback, SkeletonModelHelper.SupportCallback {
-    private a_2 previewCallbacks = new a_2();
+    private BodyPoseComponent previewCallbacks = new BodyPoseComponent();
     private FlagCondition listener;
     private boolean started;
 
     /**
-     * a() reports the flag set through notifyListener. It is false until then.
+     * isActive() reports the flag set through notifyListener. It is false until then.
      */
-    public abstract static class FlagCondition implements a_2.a_3 {
+    public abstract static class FlagCondition implements BodyPoseComponent.BodyPoseListener {
         public boolean enabled;
 
         public void setEnabled(boolean z) {
@@ -23,19 +23,19 @@ public class CameraStateController implements SkeletonModelHelper.ModelPathsCall
         }
 
         @Override
-        public boolean a() {
+        public boolean isActive() {
             return this.enabled;
         }
     }
 
     public CameraStateController(FlagCondition flagCondition) {
         this.listener = flagCondition;
-        this.previewCallbacks.a(flagCondition);
+        this.previewCallbacks.addListener(flagCondition);
         // The support check is requested as soon as the controller is built.
         SkeletonModelHelper.getInstance().requestSupport(this);
     }
 
-    public a_2 getPreviewCallbacks() {
+    public BodyPoseComponent getPreviewCallbacks() {
         return this.previewCallbacks;
     }
 
@@ -60,7 +60,7 @@ public class CameraStateController implements SkeletonModelHelper.ModelPathsCall
             // Setting started here means a model delivered without a prior request also blocks
             // later requests.
             this.started = true;
-            this.previewCallbacks.a(str, str2, str3);
+            this.previewCallbacks.setModel(str, str2, str3);
         }
     }
 

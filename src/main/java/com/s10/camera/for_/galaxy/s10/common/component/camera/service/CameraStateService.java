@@ -26,7 +26,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraEventListen
     /**
      * 相机信息，打开相机和预览时更新
      */
-    private MTCamera.d cameraInfo;
+    private MTCamera.CameraInfo cameraInfo;
 
     /**
      * 闪光灯模式
@@ -96,7 +96,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraEventListen
      * the latest of these. It is null before the first open.
      */
     @Override
-    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+    public void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         this.cameraInfo = info;
     }
 
@@ -125,12 +125,12 @@ public class CameraStateService implements CameraDelegaterImpl.CameraEventListen
      * the mode list is non-null and non-empty.
      */
     @Override
-    public void onBeforeStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+    public void onBeforeStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         this.cameraInfo = info;
-        List<MTCamera.FlashMode> supportedFlashModes = info.h();
+        List<MTCamera.FlashMode> supportedFlashModes = info.getSupportedFlashModes();
         boolean z = supportedFlashModes != null && supportedFlashModes.size() != 0;
         ScreenUtils.setFlashSupported(z);
-        this.isPreviewMirrored = camera.o();
+        this.isPreviewMirrored = camera.isFrontCameraOpened();
     }
 
     public void setTouchLocked(boolean touchLocked) {
@@ -142,7 +142,7 @@ public class CameraStateService implements CameraDelegaterImpl.CameraEventListen
     }
 
     @Override
-    public void onAfterStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+    public void onAfterStartPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         this.cameraInfo = info;
     }
 
@@ -151,19 +151,19 @@ public class CameraStateService implements CameraDelegaterImpl.CameraEventListen
     }
 
     @Override
-    public void onAfterSwitchCamera(MTCamera camera, MTCamera.d info) {
+    public void onAfterSwitchCamera(MTCamera camera, MTCamera.CameraInfo info) {
     }
 
-    public MTCamera.d getCameraInfo() {
+    public MTCamera.CameraInfo getCameraInfo() {
         return this.cameraInfo;
     }
 
     @Override
-    public void onBeforeStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+    public void onBeforeStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
     }
 
     @Override
-    public void onAfterStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.d info) {
+    public void onAfterStopPreview(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
     }
 
     public boolean isTouchLocked() {

@@ -32,7 +32,7 @@ public class DeviceGradeHelper {
         if (isLowEnd(memory) || com.renvozo.library.util.c.a_2.g() < 720) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Low;
         } else if (isMidRange(memory)
-                && (720 <= com.renvozo.library.util.c.a_2.g() || com.renvozo.library.util.c.a_2.g() < 1080)) {
+                && (720 <= com.renvozo.library.util.c.a_2.g() && com.renvozo.library.util.c.a_2.g() < 1080)) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Middle;
         } else if (isHighEnd(memory) && com.renvozo.library.util.c.a_2.g() >= 1080) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Hight;

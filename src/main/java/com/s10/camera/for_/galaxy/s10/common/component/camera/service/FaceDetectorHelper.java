@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import com.renvozo.core.facedetect.FaceDetector;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.library.camera.MTCamera;
-import com.renvozo.library.camera.component.fdmanager.a_2;
+import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
 import com.renvozo.library.util.Debug.Debug;
-import com.s10.camera.for_.galaxy.s10.common.facedetect.loader.FaceDetectorLoader;
+import com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.InitListener;
 
 import java.util.List;
 
@@ -16,22 +16,22 @@ import java.util.List;
  * Wraps a detector that cannot use the shared face library until it has loaded. An interval
  * request made before the detector config exists is held and replayed.
  */
-public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyListener {
+public class FaceDetectorHelper implements InitListener {
     private static final String TAG = "c";
-    private a_2 detector;
+    private FaceDetectionManager detector;
     private boolean initialized;
     private FaceUpdateTask pendingUpdate;
 
     public FaceDetectorHelper(int i, boolean z) {
-        a_2.a_3 builder = new a_2.a_3();
-        builder.b(i).a(5);
-        this.detector = builder.a();
-        this.detector.a("Oxygen:SelfieCamera", 3);
+        FaceDetectionManager.Builder builder = new FaceDetectionManager.Builder();
+        builder.setTargetId(i).setFaceLimit(5);
+        this.detector = builder.build();
+        this.detector.setDetectType("Oxygen:SelfieCamera", 3);
         // The listener is registered before the readiness check. A library that finishes loading
         // in between is still applied through the callback, and the initialized flag stops a
         // second apply.
-        FaceDetectorLoader.getInstance().setInitListener(this);
-        if (FaceDetectorLoader.getInstance().isInitialized()) {
+        com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.getInstance().setInitListener(this);
+        if (com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.getInstance().isInitialized()) {
             Debug.a("FaceDetectorHelper", "FaceDetectorService - 人脸库已经read 直接设置");
             applyFaceLibrary();
         }
@@ -40,10 +40,10 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
     private void applyFaceLibrary() {
         // Runs at most once. Later ready callbacks and constructor checks do nothing.
         if (this.detector != null && !this.initialized) {
-            this.detector.a(FaceDetectorLoader.getInstance().getDetector());
-            this.detector.a(FaceDetectorLoader.getInstance().getStrategy().getValue());
+            this.detector.setFaceDetector(com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.getInstance().getDetector());
+            this.detector.setDetectMode(com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.getInstance().getStrategy().getDetectMode());
             // Stops the loader from calling back into this instance once the library is applied.
-            FaceDetectorLoader.getInstance().setInitListener(null);
+            com.s10.camera.for_.galaxy.s10.common.utils.face.FaceDetectorHelper.getInstance().setInitListener(null);
             this.initialized = true;
             // Replays the last interval request made before the config was available.
             if (this.pendingUpdate != null) {
@@ -53,7 +53,7 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
         }
     }
 
-    public a_2 getDetector() {
+    public FaceDetectionManager getDetector() {
         return this.detector;
     }
 
@@ -65,9 +65,9 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
 
     public void setCallback(final FaceDataListener faceDataListener) {
         if (this.detector != null) {
-            this.detector.a(new a_2.c() {
+            this.detector.addListener(new FaceDetectionManager.FaceListener() {
                 @Override
-                public void a(@Nullable FaceData faceData, @Nullable List<Rect> list, byte[] bArr, int i, int i2,
+                public void onFaceDataAvailable(@Nullable FaceData faceData, @Nullable List<Rect> list, byte[] bArr, int i, int i2,
                         int i3, boolean z, MTCamera.Facing facing) {
                     if (faceDataListener != null) {
                         faceDataListener.onFaceData(faceData);
@@ -75,7 +75,7 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
                 }
 
                 @Override
-                public boolean a() {
+                public boolean isActive() {
                     // Reports false when there is no listener or the listener is disabled.
                     if (faceDataListener == null || !faceDataListener.isEnabled()) {
                         return false;
@@ -92,7 +92,7 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
      */
     public void updateFdFrame(boolean z) {
         if (this.detector != null) {
-            FaceDetector.FDFAConfig fdfaConfig = this.detector.s();
+            FaceDetector.FDFAConfig fdfaConfig = this.detector.getFdfaConfig();
             if (fdfaConfig == null) {
                 Debug.a("FaceDetectorHelper", ">>>updateFDFrame to runnable");
                 this.pendingUpdate = new FaceUpdateTask(z);
@@ -102,7 +102,7 @@ public class FaceDetectorHelper implements FaceDetectorLoader.OnDetectorReadyLis
             this.pendingUpdate = null;
             fdfaConfig.detectInterval = z ? 3 : 30;
             Debug.a("FaceDetectorHelper", ">>>updateFDFrame = " + fdfaConfig.detectInterval);
-            this.detector.t();
+            this.detector.requestConfigFlush();
         }
     }
 

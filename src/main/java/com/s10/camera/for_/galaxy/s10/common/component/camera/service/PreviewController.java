@@ -8,7 +8,8 @@ import android.support.annotation.Nullable;
 
 import com.renvozo.core.types.FaceData;
 import com.renvozo.flycamera.p;
-import com.renvozo.library.camera.component.fdmanager.a_2;
+import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
+import com.renvozo.flycamera.engine.callback.StatusListener;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
 import com.renvozo.library.util.Debug.Debug;
 
@@ -18,11 +19,11 @@ import com.renvozo.library.util.Debug.Debug;
  */
 public class PreviewController {
     private PreviewCallback callback;
-    private a_2 faceDetectManager;
+    private FaceDetectionManager faceDetectManager;
     private float limitSize = -1.0f;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private MTCameraPreviewManager previewManager;
-    private MTCameraPreviewManager.r[] renderers;
+    private MTCameraPreviewManager.FrameRenderer[] renderers;
 
     public interface PreviewCallback {
         void onBitmap(Bitmap bitmap, int i);
@@ -48,9 +49,9 @@ public class PreviewController {
                     PreviewController.this.callback.onBitmap(bitmap, i);
                 }
             }
-        }).a(new com.renvozo.flycamera.engine.b.b_2() {
+        }).a(new StatusListener() {
             @Override
-            public void a(int i, String str) {
+            public void onStatus(int i, String str) {
                 // Code 16 writes the stored image reader error flag. This class only ever writes
                 // true, so the flag stays set once written.
                 if (i == 16) {
@@ -82,7 +83,7 @@ public class PreviewController {
         }
     }
 
-    public void setFaceDetectManager(a_2 faceDetectionManager) {
+    public void setFaceDetectManager(FaceDetectionManager faceDetectionManager) {
         this.faceDetectManager = faceDetectionManager;
     }
 
@@ -106,14 +107,14 @@ public class PreviewController {
      * Renderers are kept only when a manager exists, so getRenderers returns null until this
      * succeeds.
      */
-    public void setRenderers(@NonNull MTCameraPreviewManager.r... rVarArr) {
+    public void setRenderers(@NonNull MTCameraPreviewManager.FrameRenderer... rVarArr) {
         if (this.previewManager != null) {
             this.renderers = rVarArr;
             this.previewManager.a(rVarArr);
         }
     }
 
-    public MTCameraPreviewManager.r[] getRenderers() {
+    public MTCameraPreviewManager.FrameRenderer[] getRenderers() {
         return this.renderers;
     }
 
@@ -123,7 +124,7 @@ public class PreviewController {
 
     public void removePreviewRunnable(Runnable runnable) {
         if (this.previewManager != null) {
-            this.previewManager.b(runnable);
+            this.previewManager.runOnGLThread(runnable);
         }
     }
 

@@ -41,83 +41,83 @@ public class VideoRecordController {
     }
 
     private MTVideoRecorder createRecorder() {
-        MTVideoRecorder.a_2 builder = new MTVideoRecorder.a_2();
-        builder.a(1);
-        builder.a(false);
-        builder.a(new MTVideoRecorder.b_2() {
+        MTVideoRecorder.Builder builder = new MTVideoRecorder.Builder();
+        builder.setRecorderType(1);
+        builder.setAutoStartPreview(false);
+        builder.setRecordListener(new MTVideoRecorder.RecordListener() {
             @Override
-            public void a(long j) {
+            public void onRecordTimeUpdate(long j) {
                 if (VideoRecordController.this.callback != null) {
                     VideoRecordController.this.callback.onRecordProgress(j);
                 }
             }
 
             @Override
-            public void a() {
+            public void onRecordStart() {
                 if (VideoRecordController.this.callback != null) {
                     VideoRecordController.this.callback.onRecordStart();
                 }
             }
 
             @Override
-            public void a(String str, boolean z) {
+            public void onRecordFinish(String str, boolean z) {
                 if (VideoRecordController.this.callback != null) {
                     VideoRecordController.this.callback.onRecordComplete(str, z);
                 }
             }
 
             @Override
-            public void a(MTVideoRecorder.ErrorCode errorCode) {
+            public void onRecordError(MTVideoRecorder.ErrorCode errorCode) {
                 if (VideoRecordController.this.callback != null) {
                     VideoRecordController.this.callback.onRecordError(errorCode);
                 }
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
     private MTAudioProcessor createAudioProcessor() {
-        return new MTAudioProcessor.a_2().a(new MTAudioProcessor.b_2() {
+        return new MTAudioProcessor.Builder().setErrorListener(new MTAudioProcessor.ErrorListener() {
             @Override
-            public void a() {
+            public void onAudioRecordError() {
                 if (VideoRecordController.this.callback != null) {
                     VideoRecordController.this.callback.onAudioFinished();
                 }
             }
-        }).a();
+        }).build();
     }
 
     /**
      * recorder is set in the constructor, so this and isRecording never see null.
      */
     public void stopRecord() {
-        this.recorder.t();
+        this.recorder.stopRecord();
     }
 
     /**
-     * The new config takes effect at the next startRecord, where savePath is read. A null config
+     * The new config takes effect at the next startRecord, where directory is read. A null config
      * throws at the log line.
      */
-    public void setVideoParams(VideoConfig videoConfig) {
+    public void setVideoConfig(VideoConfig videoConfig) {
         this.videoParams = videoConfig;
-        Debug.a(TAG, "setVideoSavePath : " + videoConfig.savePath);
+        Debug.a(TAG, "setVideoSavePath : " + videoConfig.directory);
     }
 
     /**
-     * savePath and the audio flag are read at start time, so changing them while recording does
-     * not affect the current recording. f goes to b and f2 goes to a.
+     * directory and the audio flag are read at start time, so changing them while recording does
+     * not affect the current recording. f is the record speed and f2 the playback speed.
      */
-    public void startRecord(String str, long j, MTCameraPreviewManager.r[] rVarArr, float f, float f2) {
-        MTVideoRecorder.d dVar = new MTVideoRecorder.d(this.videoParams.savePath);
-        dVar.a(str);
-        dVar.a(90);
-        dVar.a(j);
-        dVar.a(this.audioEnabled);
-        dVar.a(rVarArr);
-        dVar.b(f);
-        dVar.a(f2);
-        Debug.a(TAG, "startRecord : " + this.videoParams.savePath + " -- " + str);
-        this.recorder.a(dVar);
+    public void startRecord(String str, long j, MTCameraPreviewManager.FrameRenderer[] rVarArr, float f, float f2) {
+        MTVideoRecorder.RecordConfig dVar = new MTVideoRecorder.RecordConfig(this.videoParams.directory);
+        dVar.setVideoName(str);
+        dVar.setOrientation(90);
+        dVar.setMaxRecordTime(j);
+        dVar.setRecordAudio(this.audioEnabled);
+        dVar.setRecordEffect(rVarArr);
+        dVar.setRecordSpeed(f);
+        dVar.setPlaybackSpeed(f2);
+        Debug.a(TAG, "startRecord : " + this.videoParams.directory + " -- " + str);
+        this.recorder.startRecord(dVar);
     }
 
     public void setAudioEnabled(boolean z) {
@@ -125,7 +125,7 @@ public class VideoRecordController {
     }
 
     public boolean isRecording() {
-        return this.recorder.u();
+        return this.recorder.isRecording();
     }
 
     public MTVideoRecorder getRecorder() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.i;
+import com.google.gson.JsonDeserializer;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.common.api.bean.ErrorBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.api.exception.APIException;
@@ -66,9 +66,9 @@ public abstract class NewRequestListener<T> extends RequestCallback<String> {
         gsonBuilder = new GsonBuilder();
         // This is called from the constructor, before subclass fields are initialised, so an
         // override must not rely on them.
-        i typeAdapter = createDeserializer();
+        JsonDeserializer<?> typeAdapter = createDeserializer();
         if (typeAdapter != null) {
-            gsonBuilder.a(responseClass, typeAdapter);
+            gsonBuilder.registerTypeAdapter(responseClass, typeAdapter);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class NewRequestListener<T> extends RequestCallback<String> {
      *
      * @return 为响应类型注册的自定义适配器，返回null时不注册
      */
-    public i createDeserializer() {
+    public JsonDeserializer<?> createDeserializer() {
         return null;
     }
 

@@ -9,4 +9,8 @@ public interface ExecutorProvider {
      * getBestPool returns the first provider that reports true here.
      */
     boolean isParallel();
+
+    default ThreadPoolExecutor getDefaultExecutor() {
+        return getExecutor();
+    }
 }

@@ -124,6 +124,7 @@ public class TaskRunner {
             protected void done() {
                 if (isCancelled()) {
                     postCancel();
+                    return;
                 }
                 try {
                     Object res = get();

@@ -363,6 +363,35 @@ public class CommonDialog extends Dialog {
             this.dismissOnNegative = dismiss;
             return this;
         }
+
+        /**
+         * Dismiss on either button.
+         */
+        public Builder setAutoDismiss(boolean dismiss) {
+            this.dismissOnPositive = dismiss;
+            this.dismissOnNegative = dismiss;
+            return this;
+        }
+
+        /**
+         * The title row shows whenever a title is set; false drops the title.
+         */
+        public Builder setShowTitle(boolean show) {
+            if (!show) {
+                this.title = null;
+            }
+            return this;
+        }
+
+        /**
+         * The negative button shows whenever its text is set; false drops the text.
+         */
+        public Builder setShowCancelButton(boolean show) {
+            if (!show) {
+                this.negativeText = null;
+            }
+            return this;
+        }
     }
 
     public interface OnNegativeListener {

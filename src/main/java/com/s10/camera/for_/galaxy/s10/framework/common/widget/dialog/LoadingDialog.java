@@ -84,16 +84,16 @@ public class LoadingDialog extends AlertDialog implements DrawableCache.Callback
 
     @Override
     public void dismiss() {
-        // super.dismiss() sits after the cast and stop(), so if either throws, the throwable is
-        // logged and the dialog stays up.
+        // The spinner is stopped when it has been set; the dialog is dismissed either way.
         if (isShowing()) {
             try {
-                AnimationDrawable animationDrawable = (AnimationDrawable) image.getDrawable();
-                animationDrawable.stop();
-                super.dismiss();
+                if (image.getDrawable() instanceof AnimationDrawable) {
+                    ((AnimationDrawable) image.getDrawable()).stop();
+                }
             } catch (Throwable t) {
                 Debug.b(TAG, t);
             }
+            super.dismiss();
         }
     }
 
@@ -107,7 +107,7 @@ public class LoadingDialog extends AlertDialog implements DrawableCache.Callback
         // after the image view attaches to a window, posted to its message queue.
         final AnimationDrawable animationDrawable = DrawableCache.getInstance().get("common_loading.png");
         if (animationDrawable == null) {
-            DrawableCache.getInstance().put("common_loading.png", null);
+            DrawableCache.getInstance().put("common_loading.png", this);
         } else {
             image.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override

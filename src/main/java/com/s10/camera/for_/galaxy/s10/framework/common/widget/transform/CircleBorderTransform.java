@@ -7,14 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Crops a bitmap to a centered circle and draws a stroke border around it.
  */
-public class CircleBorderTransform extends e {
+public class CircleBorderTransform extends BitmapTransformation {
 
     private Paint borderPaint;
     private float borderWidth;
@@ -31,7 +32,7 @@ public class CircleBorderTransform extends e {
         this.borderPaint.setStrokeWidth(this.borderWidth);
     }
 
-    private Bitmap cropCircle(com.bumptech.glide.load.engine.a.e pool, Bitmap source) {
+    private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         } else {
@@ -41,7 +42,7 @@ public class CircleBorderTransform extends e {
             int size = (int)((float)Math.min(source.getWidth(), source.getHeight()) - this.borderWidth / 2.0F);
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
             // A null return falls back to a newly created bitmap.
-            Bitmap pooled = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap pooled = pool.get(size, size, Bitmap.Config.ARGB_8888);
             Bitmap result = pooled;
             if (pooled == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -65,11 +66,12 @@ public class CircleBorderTransform extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return this.cropCircle(pool, toTransform);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(("CircleBorderTransform" + borderWidth + "," + borderPaint.getColor()).getBytes(CHARSET));
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvozo.library.util.device.DeviceUtils;
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpView;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -75,28 +75,28 @@ public abstract class AbsTypeFragment<V extends MvpView, P extends BasePresenter
         // 15% black separator.
         if (aspectRatioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
             if (thumbIcon != null) {
-                thumbIcon.setTextColor(ResourcesUtils.getColor(R.color.white_1));
+                thumbIcon.setTextColor(ResourceUtils.getColor(R.color.white_1));
             }
             if (nameText != null) {
-                nameText.setTextColor(ResourcesUtils.getColor(R.color.white_1));
+                nameText.setTextColor(ResourceUtils.getColor(R.color.white_1));
             }
             // The separator is the last step in each branch, so returning early here skips nothing
             // else.
             if (separatorView == null) {
                 return;
             }
-            separatorView.setBackgroundColor(ResourcesUtils.getColor(R.color.white_30));
+            separatorView.setBackgroundColor(ResourceUtils.getColor(R.color.white_30));
         } else {
             if (thumbIcon != null) {
-                thumbIcon.setTextColor(ResourcesUtils.getColor(R.color.black_1));
+                thumbIcon.setTextColor(ResourceUtils.getColor(R.color.black_1));
             }
             if (nameText != null) {
-                nameText.setTextColor(ResourcesUtils.getColor(R.color.black_1));
+                nameText.setTextColor(ResourceUtils.getColor(R.color.black_1));
             }
             if (separatorView == null) {
                 return;
             }
-            separatorView.setBackgroundColor(ResourcesUtils.getColor(R.color.black_15));
+            separatorView.setBackgroundColor(ResourceUtils.getColor(R.color.black_15));
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.renvozo.library.util.device.DeviceUtils;
-import com.renvozo.library.util.res.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.AtmospherePackageBean;
@@ -124,8 +124,8 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pan
         SelfieStatistics.reportAtmosphereSelect((AtmospherePackageBean) null);
 
         CommonDialog commonDialog = new CommonDialog.Builder(getActivity())
-                .setMessage(ResourcesUtils.getString(R.string.selfie_atmosphere_clear))
-                .setPositiveButton(ResourcesUtils.getString(R.string.beauty_option_clear), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.selfie_atmosphere_clear))
+                .setPositiveButton(ResourceUtils.getString(R.string.beauty_option_clear), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AbstractPackageAdapter adapter = getAdapter();
@@ -144,7 +144,7 @@ public class SelfieAtmosphereTypeFragment extends AbsTypeFragment implements Pan
                         SelfieStatistics.reportAtmosphereResetConfirm();
                     }
                 })
-                .setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create();
         commonDialog.show();
     }

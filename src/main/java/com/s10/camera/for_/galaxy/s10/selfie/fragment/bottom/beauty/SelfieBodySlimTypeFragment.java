@@ -23,7 +23,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.cache.Drawa
 import com.s10.camera.for_.galaxy.s10.framework.selfie.statistics.SelfieStatistics;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.panel.ToggleContract;
 import com.s10.camera.for_.galaxy.s10.selfie.fragment.base.AbsBaseSelfieCameraFragment;
-import com.s10.camera.for_.galaxy.s10.selfie.presenter.effect.BodySlimPresenter;
+import com.s10.camera.for_.galaxy.s10.selfie.presenter.effect.TogglePresenter;
 import com.s10.camera.for_.galaxy.s10.selfie.util.SelfieUtil;
 
 /**
@@ -146,7 +146,7 @@ public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment
     }
 
     public ToggleContract.TogglePresenter newPresenter() {
-        return new BodySlimPresenter();
+        return new TogglePresenter();
     }
 
     @Override

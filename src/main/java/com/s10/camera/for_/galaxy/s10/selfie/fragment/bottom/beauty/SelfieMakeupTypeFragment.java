@@ -138,7 +138,7 @@ public class SelfieMakeupTypeFragment extends AbsTypeFragment implements ReloadC
 		if(toastLayout == null)
 			return;
 		// suit id "0" means no makeup suit is applied
-		boolean hidden = OxygenSuitModelProxy.getInstance().getCurrentSuit(getType()).getId().equals("0");
+		boolean hidden = OxygenSuitModelProxy.getInstance().getSelectBean(getType()).getId().equals("0");
 		if(hidden)
 			hideToast();
 		else

@@ -90,7 +90,7 @@ public class SelfieTypeItemFragment
     }
 
     @Override
-    public com.renvozo.mvp.base.view.b_2 a()
+    public com.renvozo.mvp.base.view.MvpPresenter createPresenter()
     {
         return getOrCreatePresenter();
     }
@@ -154,7 +154,7 @@ public class SelfieTypeItemFragment
             setAlphaVisible(!selectedBean.isOriginal());
         }
 
-        final AbsPackageBean packageBean = ((PackageContract.PackagePresenter) p_()).getPackage();
+        final AbsPackageBean packageBean = ((PackageContract.PackagePresenter) getPresenter()).getPackage();
         if (packageBean != null)
         {
             if (backNameView != null)
@@ -176,7 +176,7 @@ public class SelfieTypeItemFragment
      */
     public void onPackageSelected(final AbsPackageBean packageBean)
     {
-        ((PackageContract.PackagePresenter) p_()).setPackage(packageBean);
+        ((PackageContract.PackagePresenter) getPresenter()).setPackage(packageBean);
 
         if (adapter == null)
         {
@@ -302,7 +302,7 @@ public class SelfieTypeItemFragment
         {
             if (fromUser)
             {
-                ((PackageContract.PackagePresenter) p_()).selectSubNode(bean);
+                ((PackageContract.PackagePresenter) getPresenter()).selectSubNode(bean);
                 if (bean != null)
                 {
                     configureAlphaSeekBar(bean.isSeekBarTwoSide(), bean.getSuggestAlpha(), bean.enableSeekBar());
@@ -313,7 +313,7 @@ public class SelfieTypeItemFragment
 
                 if (listener != null)
                 {
-                    listener.onPackageChanged(((PackageContract.PackagePresenter) p_()).getPackage());
+                    listener.onPackageChanged(((PackageContract.PackagePresenter) getPresenter()).getPackage());
                 }
             }
         }
@@ -376,7 +376,7 @@ public class SelfieTypeItemFragment
                     return;
                 }
 
-                ((PackageContract.PackagePresenter) p_()).selectSubNodeAt(bean, position);
+                ((PackageContract.PackagePresenter) getPresenter()).selectSubNodeAt(bean, position);
 
                 // The "ATMOSPHERE" change flag for this model type is only written while it is
                 // still false. After the first change it stays true.
@@ -393,7 +393,7 @@ public class SelfieTypeItemFragment
                 {
                     if (listener != null)
                     {
-                        listener.onPackageUpdated(((PackageContract.PackagePresenter) p_()).getPackage());
+                        listener.onPackageUpdated(((PackageContract.PackagePresenter) getPresenter()).getPackage());
                     }
 
                     if (bean instanceof AtmosphereSuitItemBean)
@@ -481,7 +481,7 @@ public class SelfieTypeItemFragment
             return;
         }
 
-        final AbsPackageBean currPackageBean = ((PackageContract.PackagePresenter) p_()).getPackage();
+        final AbsPackageBean currPackageBean = ((PackageContract.PackagePresenter) getPresenter()).getPackage();
         if (currPackageBean == null)
         {
             return;
@@ -496,7 +496,7 @@ public class SelfieTypeItemFragment
         configureAlphaSeekBar(subNodeBean.isSeekBarTwoSide(), subNodeBean.getSuggestAlpha(), subNodeBean.enableSeekBar());
         setAlphaProgress(subNodeBean.getAlpha(), false);
         setAlphaVisible(!subNodeBean.isOriginal());
-        adapter.selectSubItem(subNodeBean);
+        adapter.setSelectedBean(subNodeBean);
     }
 
     /**

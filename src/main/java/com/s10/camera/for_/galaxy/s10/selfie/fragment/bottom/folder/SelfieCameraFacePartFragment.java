@@ -6,11 +6,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.renvozo.library.util.app.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.CommonDialog;
+import com.s10.camera.for_.galaxy.s10.framework.selfie.constant.MakeupTypeHolder;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.FacePartPackageBean;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.statistics.SelfieStatistics;
 import com.s10.camera.for_.galaxy.s10.selfie.adapter.PackageFoldAdapter;
@@ -111,7 +112,7 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements
         }
         // 17: expanded by the user's selection
         if (orientation == 17) {
-            SelfieStatistics.reportBeautyTabClick(itemBean.getType());
+            SelfieStatistics.reportBeautyTabClick(MakeupTypeHolder.FaceLiftEffects.getEffectName(itemBean.getType()));
         }
     }
 
@@ -163,8 +164,8 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements
         // is counted even when the user cancels.
         SelfieStatistics.reportBeautyEffectClick(0);
         new CommonDialog.Builder(getActivity())
-                .setMessage(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_tips))
-                .setPositiveButton(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_tips))
+                .setPositiveButton(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The getter is called again at each use. Both the view and its adapter
@@ -193,7 +194,7 @@ public class SelfieCameraFacePartFragment extends AbsFolderFragment implements
                         SelfieStatistics.reportBeautyResetConfirm();
                     }
                 })
-                .setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create()
                 .show();
     }

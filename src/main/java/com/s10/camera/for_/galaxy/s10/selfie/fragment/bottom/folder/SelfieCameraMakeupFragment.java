@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.renvozo.library.util.app.ResourcesUtils;
+import com.renvozo.library.util.res.ResourceUtils;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.MakeupSuitItemBean;
@@ -133,8 +133,8 @@ public class SelfieCameraMakeupFragment extends AbsFolderFragment implements
         // cancels.
         SelfieStatistics.reportMakeupSelect("");
         new CommonDialog.Builder(getActivity())
-                .setMessage(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_tips))
-                .setPositiveButton(ResourcesUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_tips))
+                .setPositiveButton(ResourceUtils.getString(R.string.selfie_camera_beauty_reset_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (disableMotionSplittingOnce() == null) {
@@ -161,7 +161,7 @@ public class SelfieCameraMakeupFragment extends AbsFolderFragment implements
                         SelfieStatistics.reportMakeupResetConfirm();
                     }
                 })
-                .setNegativeButton(ResourcesUtils.getString(R.string.common_cancel), null)
+                .setNegativeButton(ResourceUtils.getString(R.string.common_cancel), null)
                 .create()
                 .show();
     }

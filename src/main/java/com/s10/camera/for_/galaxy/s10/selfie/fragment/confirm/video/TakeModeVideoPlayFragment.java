@@ -141,7 +141,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             @Override
             public void run() {
                 if (videoWidth > 0 && videoHeight > 0 && isHostReady()) {
-                    Bitmap bitmap = (AppInfo.isWatermarkEnabled() ? WatermarkManager.getWatermarkBitmap() : null);
+                    Bitmap bitmap = (AppInfo.isWatermarkEnabled() ? WatermarkManager.loadDefaultBitmap() : null);
                     if (null != bitmap) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate(recordBean.mCurrentOrientation);
@@ -175,11 +175,11 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             return;
         }
 
-        String label = WatermarkManager.getWatermarkText(WatermarkManager.getCurrentWatermark());
+        String label = WatermarkManager.getPlistPath(WatermarkManager.getLocaleFileName());
         if (!TextUtils.isEmpty(label)) {
             subtitle = WatermarkRenderer.createSubtitle(label, videoWidth, videoHeight, duration, isSubtitleShown(), recordBean.mCurrentOrientation);
             if (subtitle != null) {
-                timeLine.a(subtitle);
+                timeLine.addSubtitle2(subtitle);
             }
         }
     }
@@ -317,7 +317,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             }
         } else {
             recordBean = (VideoRecordBean) savedInstanceState.getSerializable("EXTRA_VIDEO_RECORD_MODEL");
-            hardwareMode = HardwareSwitches.isHardwareModeEnabled();
+            hardwareMode = com.renvozo.hardwareonlineswitchadapter.HardwareOnlineSwitch.getInstance().isHdSaveEnabled();
 
             TaskDispatcher.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-Resotre") {
                 @Override
@@ -373,6 +373,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         player.setOnPreparedListener(this);
         player.setOnSaveInfoListener(this);
         player.setOnInfoListener(this);
+        player.setOnErrorListener(this);
     }
 
     /**
@@ -503,7 +504,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                         saveVideo(outputPath);
 
                         if (!TextUtils.isEmpty(coverPath)) {
-                            ExecutorManager.getBestPool().getDefaultExecutor().execute(new NamedRunnable("VideoPlay") {
+                            ExecutorManager.getBestPool().getExecutor().execute(new NamedRunnable("VideoPlay") {
                                 @Override
                                 public void doWork() {
                                     String rootDir = FilePaths.VideoPaths.getFrameThumbDirectory();
@@ -766,17 +767,17 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         // Reset because the core application can be created again after onApplicationDestroyed set
         // the flag.
         destroyed = false;
-        com.renvozo.media.tools.editor.b_2 videoImporter = com.renvozo.media.tools.editor.c.a(getActivity());
+        com.renvozo.media.tools.editor.VideoImporter videoImporter = com.renvozo.media.tools.editor.VideoImporterFactory.create(getActivity());
 
-        if (videoImporter.a(recordBean.mVideoPath)) {
+        if (videoImporter.open(recordBean.mVideoPath)) {
             // The value is multiplied by 1000 before it is used as the length of both the track
             // and the group.
-            duration = (long) (videoImporter.h() * 1000.0);
-            videoWidth = videoImporter.j();
-            videoHeight = videoImporter.k();
-            videoImporter.b();
+            duration = (long) (videoImporter.getDuration() * 1000.0);
+            videoWidth = videoImporter.getShowWidth2();
+            videoHeight = videoImporter.getShowHeight();
+            videoImporter.close();
 
-            videoTrack = MTMVTrack.a(recordBean.mVideoPath, 0L, duration, 0L);
+            videoTrack = MTMVTrack.newVideoTrack(recordBean.mVideoPath, 0L, duration, 0L);
             Debug.a(TAG, "Video duration = " + duration + ", width = " + videoWidth + ", height = " + videoHeight);
 
             float outputRatio = (application.getOutput_width() * 1.0F) / (application.getOutput_height() * 1.0F);
@@ -796,8 +797,8 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             videoTrack.setCenter(application.getOutput_width() / 2, application.getOutput_height() / 2);
             videoTrack.setVolume(1F);
 
-            MTMVGroup group = MTMVGroup.a(duration);
-            group.a(videoTrack);
+            MTMVGroup group = MTMVGroup.newVideoGroup(duration);
+            group.addTrack2(videoTrack);
 
             if (host != null) {
                 group.setSpeed(host.getPlaybackSpeed());
@@ -809,7 +810,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                 timeLine = new MTMVTimeLine();
             }
 
-            timeLine.a(group);
+            timeLine.addGroup(group);
             updateCoverBitmap();
 
             // The flag is assigned first so that it still reflects the host's choice when
@@ -875,7 +876,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         }
 
         if (timeLine != null) {
-            timeLine.b();
+            timeLine.release();
             timeLine = null;
         }
 

@@ -1,8 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.util.task.set;
 
-import com.s10.camera.for_.galaxy.s10.framework.common.util.task.policy.SingleExecutorProvider;
-import com.s10.camera.for_.galaxy.s10.framework.common.util.task.policy.DefaultExecutorProvider;
-import com.s10.camera.for_.galaxy.s10.framework.common.util.task.policy.SingleThreadExecutorProvider;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.executor.SingleExecutorProvider;
+import com.s10.camera.for_.galaxy.s10.framework.common.util.task.executor.DefaultExecutorProvider;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.ExecutorProvider;
 
 public interface IAction {
@@ -20,7 +19,7 @@ public interface IAction {
         //应用业务逻辑进程
         BUSINESS(new SingleExecutorProvider()),
         //单线程
-        SINGLE(new SingleThreadExecutorProvider());
+        SINGLE(new SingleExecutorProvider());
         private ExecutorProvider mPolicy;
 
         SchedulerEnum(ExecutorProvider policy) {

@@ -1,0 +1,4 @@
+package com.s10.camera.for_.galaxy.s10.event;
+
+public class Token {
+}

@@ -1,0 +1,136 @@
+package com.s10.camera.for_.galaxy.s10.framework.common.util;
+
+import com.renvozo.library.util.d.c;
+
+/**
+ * The user's app settings and small app state, kept in the "AppInfo" preferences table: photo
+ * switches (acne and spot removal, watermark, saving the original), the praise dialog, the update
+ * apk download and the feedback contact.
+ */
+public class AppInfo {
+
+    private static final String TABLE = "AppInfo";
+    private static final String KEY_REMOVE_ACNE = "KEY_REMOVE_ACNE";
+    private static final String KEY_REMOVE_NEVUS = "KEY_REMOVE_NEVUS";
+    private static final String KEY_WATERMARK = "KEY_WATERMARK";
+    private static final String KEY_SAVE_ORIGINAL = "KEY_SAVE_ORIGINAL";
+    private static final String KEY_PRAISE_SHOWN = "KEY_PRAISE_SHOWN";
+    private static final String KEY_DOWNLOAD_ID = "KEY_DOWNLOAD_ID";
+    private static final String KEY_UPDATE_APK_URL = "KEY_UPDATE_APK_URL";
+    private static final String KEY_CONTACT = "KEY_CONTACT";
+
+    /** Below this much RAM (MB) the photo is processed once, without a second full-size copy. */
+    private static final long DUAL_BITMAP_MIN_MEMORY = 3072L;
+
+    private static final AppInfo INSTANCE = new AppInfo();
+
+    public static AppInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public String getContact() {
+        return c.a(TABLE, KEY_CONTACT, "");
+    }
+
+    public void setContact(String contact) {
+        c.b(TABLE, KEY_CONTACT, contact);
+    }
+
+    public static boolean isRemoveAcneEnabled() {
+        return c.a(TABLE, KEY_REMOVE_ACNE, true);
+    }
+
+    public static void setRemoveAcneEnabled(boolean enabled) {
+        c.c(TABLE, KEY_REMOVE_ACNE, enabled);
+    }
+
+    public static boolean isAcneRemovalEnabled() {
+        return isRemoveAcneEnabled();
+    }
+
+    public static boolean isRemoveNevusEnabled() {
+        return c.a(TABLE, KEY_REMOVE_NEVUS, false);
+    }
+
+    public static void setRemoveNevusEnabled(boolean enabled) {
+        c.c(TABLE, KEY_REMOVE_NEVUS, enabled);
+    }
+
+    /** Spots are the moles (nevus) the setting removes. */
+    public static boolean isSpotRemovalEnabled() {
+        return isRemoveNevusEnabled();
+    }
+
+    /** No setting offers wrinkle removal: off. */
+    public static boolean isWrinkleRemovalEnabled() {
+        return false;
+    }
+
+    public static boolean isWatermarkEnabled() {
+        return c.a(TABLE, KEY_WATERMARK, true);
+    }
+
+    public static void setWatermarkEnabled(boolean enabled) {
+        c.c(TABLE, KEY_WATERMARK, enabled);
+    }
+
+    public static boolean isWatermarkOn() {
+        return isWatermarkEnabled();
+    }
+
+    public static boolean isSaveOriginalEnabled() {
+        return c.a(TABLE, KEY_SAVE_ORIGINAL, false);
+    }
+
+    public static void setSaveOriginalEnabled(boolean enabled) {
+        c.c(TABLE, KEY_SAVE_ORIGINAL, enabled);
+    }
+
+    public static boolean isOriginalSaveEnabled() {
+        return isSaveOriginalEnabled();
+    }
+
+    /** Photos are saved to the gallery. */
+    public static boolean shouldSaveToGallery() {
+        return true;
+    }
+
+    /** Saves are counted (for the praise dialog). */
+    public static boolean isCountDisabled() {
+        return false;
+    }
+
+    /** Enough memory to keep the original and the processed photo side by side. */
+    public static boolean isDualBitmapSupported() {
+        return MemoryUtils.getTotalMemory() >= DUAL_BITMAP_MIN_MEMORY;
+    }
+
+    public static boolean isSupportedDevice() {
+        return isDualBitmapSupported();
+    }
+
+    public static boolean hasShownPraise() {
+        return c.a(TABLE, KEY_PRAISE_SHOWN, false);
+    }
+
+    public static void setPraiseShown(boolean shown) {
+        c.c(TABLE, KEY_PRAISE_SHOWN, shown);
+    }
+
+    /** The id of the update apk download, 0 when none is recorded. */
+    public static long getDownloadId() {
+        return c.a(TABLE, KEY_DOWNLOAD_ID, 0L);
+    }
+
+    public static void setDownloadId(long id) {
+        c.b(TABLE, KEY_DOWNLOAD_ID, id);
+    }
+
+    public static String getUpdateApkUrl() {
+        return c.a(TABLE, KEY_UPDATE_APK_URL, "");
+    }
+
+    public static void setUpdateApkUrl(String url) {
+        c.b(TABLE, KEY_UPDATE_APK_URL, url);
+    }
+}

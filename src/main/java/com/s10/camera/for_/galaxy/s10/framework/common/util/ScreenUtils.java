@@ -1,0 +1,100 @@
+package com.s10.camera.for_.galaxy.s10.framework.common.util;
+
+import com.renvozo.library.util.d.c;
+
+/**
+ * The camera screen's saved choices, in the "ScreenUtils" preferences table: aspect ratio (as the
+ * AspectRatioEnum description), front or back camera, self-timer (0, 3 or 6 s), grid, touch lock,
+ * and polaroid mode (photos are saved in the background while shooting goes on).
+ */
+public class ScreenUtils {
+
+    private static final String TABLE = "ScreenUtils";
+    private static final String KEY_ASPECT_RATIO = "KEY_ASPECT_RATIO";
+    private static final String KEY_FRONT_CAMERA = "KEY_FRONT_CAMERA";
+    private static final String KEY_DELAY_TIME = "KEY_DELAY_TIME";
+    private static final String KEY_GRID = "KEY_GRID";
+    private static final String KEY_TOUCH_LOCKED = "KEY_TOUCH_LOCKED";
+    private static final String KEY_POLAROID = "KEY_POLAROID";
+    private static final String KEY_FLASH_SUPPORTED = "KEY_FLASH_SUPPORTED";
+    private static final String DEFAULT_ASPECT_RATIO = "SELF_CAMERA_FULL";
+
+    public static String getAspectRatioDesc() {
+        return c.a(TABLE, KEY_ASPECT_RATIO, DEFAULT_ASPECT_RATIO);
+    }
+
+    public static void setAspectRatioDesc(String desc) {
+        c.b(TABLE, KEY_ASPECT_RATIO, desc);
+    }
+
+    public static String getAspectRatioValue() {
+        return getAspectRatioDesc();
+    }
+
+    public static String getScreenRatio() {
+        return getAspectRatioDesc();
+    }
+
+    public static String getCurrentRatio() {
+        return getAspectRatioDesc();
+    }
+
+    public static String a() {
+        return getAspectRatioDesc();
+    }
+
+    /** Whether the front camera is the one to open (the default for a selfie camera). */
+    public static boolean b() {
+        return c.a(TABLE, KEY_FRONT_CAMERA, true);
+    }
+
+    public static void saveFrontCamera(boolean front) {
+        c.c(TABLE, KEY_FRONT_CAMERA, front);
+    }
+
+    /** The self-timer level the top bar cycles through (0, 3, 6) is saved here. */
+    public static void saveFlashMode(int delayLevel) {
+        c.b(TABLE, KEY_DELAY_TIME, delayLevel);
+    }
+
+    public static int getDelayTime() {
+        return c.a(TABLE, KEY_DELAY_TIME, 0);
+    }
+
+    public static void saveGridState(boolean show) {
+        c.c(TABLE, KEY_GRID, show);
+    }
+
+    public static boolean isGridShown() {
+        return c.a(TABLE, KEY_GRID, false);
+    }
+
+    public static boolean isTouchLocked() {
+        return c.a(TABLE, KEY_TOUCH_LOCKED, false);
+    }
+
+    public static void setFlashSupported(boolean supported) {
+        c.c(TABLE, KEY_FLASH_SUPPORTED, supported);
+    }
+
+    public static boolean isPolaroidEnabled() {
+        return c.a(TABLE, KEY_POLAROID, false);
+    }
+
+    public static void setPolaroidEnabled(boolean enabled) {
+        c.c(TABLE, KEY_POLAROID, enabled);
+    }
+
+    public static boolean isPolaroidMode() {
+        return isPolaroidEnabled();
+    }
+
+    /** Quick save is the polaroid mode's background saving. */
+    public static boolean isQuickSaveOn() {
+        return isPolaroidEnabled();
+    }
+
+    public static boolean isAsyncProcessEnabled() {
+        return isPolaroidEnabled();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the flycamera GL texture drawer (a shader program drawing a texture into a
+// framebuffer). GL draws nothing here: it counts the draws it was asked for.
+package com.renvozo.flycamera;
+
+import java.nio.FloatBuffer;
+
+public class Drawer {
+    private final int type;
+    private int drawCount;
+    private boolean released;
+
+    public Drawer(int type) {
+        this.type = type;
+    }
+
+    public void draw(FloatBuffer vertices, FloatBuffer texCoords, int[] textureIds, int target, int framebuffer,
+                     float[] mvpMatrix, float[] textureMatrix) {
+        drawCount++;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getDrawCount() {
+        return drawCount;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void release() {
+        released = true;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the grace HTTP library's response: status code, headers, body text.
+package com.renvozo.grace.http;
+
+import java.util.List;
+import java.util.Map;
+
+public class d {
+
+    private final int status;
+    private final Map<String, List<String>> headers;
+    private final String body;
+
+    d(int status, Map<String, List<String>> headers, String body) {
+        this.status = status;
+        this.headers = headers;
+        this.body = body;
+    }
+
+    public int a() {
+        return status;
+    }
+
+    public Map<String, List<String>> b() {
+        return headers;
+    }
+
+    public String c() {
+        return body;
+    }
+}
