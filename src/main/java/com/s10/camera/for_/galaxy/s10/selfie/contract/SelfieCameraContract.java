@@ -17,6 +17,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.data.entity.VideoRecordBean;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.BaseModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.ModeHelperManager;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.SelfieProcessor;
+import com.s10.camera.for_.galaxy.s10.selfie.helper.TakeModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.video.VideoDisc;
 
 /**
@@ -68,6 +69,17 @@ public interface SelfieCameraContract {
         }
 
         public abstract ModeHelperManager getHelper();
+
+        /**
+         * Applies the current suit again, after its makeup, atmosphere or filter data changed.
+         */
+        public void refreshSuitEffect() {
+            BaseModeHelper modeHelper = getHelper() == null ? null : getHelper().getCurrentHelper();
+            if (modeHelper instanceof TakeModeHelper) {
+                TakeModeHelper takeModeHelper = (TakeModeHelper) modeHelper;
+                takeModeHelper.applyOxygenSuit(takeModeHelper.getOxygenSuitBean());
+            }
+        }
 
         /**
          * Nothing registers a panel with the presenter, so this is null and callers skip the

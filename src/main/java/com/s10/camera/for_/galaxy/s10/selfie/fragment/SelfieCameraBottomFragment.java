@@ -356,7 +356,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
         if (getPresenter().isEnabled()) {
             return;
         }
-        com.renvozo.library.util.ui.a.a_2.a(getString(R.string.camera_not_support_record_video));
+        com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.ToastUtil.showToast(this, getString(R.string.camera_not_support_record_video));
     }
 
     /**

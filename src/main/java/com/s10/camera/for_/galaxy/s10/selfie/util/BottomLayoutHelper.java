@@ -23,7 +23,6 @@ public class BottomLayoutHelper {
     private boolean layoutVisible = true;
     private boolean recording;
     private float maxDuration;
-    private CameraDelegater.AspectRatioEnum aspectRatio;
 
     public BottomLayoutHelper(View root) {
         actionButton = root.findViewById(R.id.cabtn_selfie_camera_action);
@@ -55,7 +54,6 @@ public class BottomLayoutHelper {
      * Gives the shutter the height left below the preview for the ratio.
      */
     public void onAspectRatioChanged(CameraDelegater.AspectRatioEnum ratio, int actionHeight) {
-        aspectRatio = ratio;
         if (actionButton == null || actionHeight <= 0) {
             return;
         }
@@ -68,10 +66,6 @@ public class BottomLayoutHelper {
 
     public void setMaxDuration(float maxDuration) {
         this.maxDuration = maxDuration;
-    }
-
-    public float getMaxDuration() {
-        return maxDuration;
     }
 
     public void setActionVisible(boolean visible) {

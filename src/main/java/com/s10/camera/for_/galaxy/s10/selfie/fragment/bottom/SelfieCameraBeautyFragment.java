@@ -700,7 +700,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         if (((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter() == null) {
             return;
         }
-        ((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter().refreshSuit();
+        ((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter().refreshSuitEffect();
     }
 
     /**

@@ -77,7 +77,6 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
         return inflater.inflate(R.layout.selfie_camera_suit_fragment, container, false);
     }
 
-    @Override
     public void onSuitSelectedChanged(int position) {
 
     }
@@ -87,7 +86,7 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
      * or makeup.
      */
     @Override
-    public void onPageScrolled(int progress, float progressFloat) {
+    public void onProgressFinally(int progress, float progressFloat) {
         ((OxygenSuitContract.OxygenSuitPresenter) getPresenter()).setSuitIndex(progress);
 
         boolean isOverrallType = OxygenSuitModelProxy.getInstance().isOverallType(getModelType());

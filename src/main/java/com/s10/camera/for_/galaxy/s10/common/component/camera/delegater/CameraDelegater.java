@@ -32,6 +32,11 @@ public interface CameraDelegater {
     boolean isPreviewing();
     
     boolean isFlashSupported();
+
+    /**
+     * Whether the back camera is open, the one body slimming works with.
+     */
+    boolean isActive();
     
     void onStart();
     

@@ -242,6 +242,11 @@ public class CameraDelegaterImpl implements CameraDelegater {
     }
     
     @Override
+    public boolean isActive() {
+        return camera != null && !camera.isFrontCameraOpened();
+    }
+
+    @Override
     public void onStart() {
         camera.onStart();
     }

@@ -18,22 +18,60 @@ import android.view.View;
  */
 public class BaseBubbleSeekBar extends View {
 
-    /** Callbacks of a slider; override the ones needed. */
-    public abstract static class OnProgressChangedListener {
-        /** While dragging (fromUser) or when set from code. */
-        public void onProgressChanged(boolean fromUser, int progress, float progressFloat) {
+    /** Callbacks of a slider; implement the ones needed. */
+    public interface OnProgressChangedListener {
+        /** The user put a finger on the slider. */
+        default void onStartTracking() {
         }
 
-        /** Every change of the value. */
-        public void onProgressChanged(int progress, float progressFloat) {
+        default void onStartTracking(int progress) {
         }
 
-        /** The value the user let go at. */
-        public void onProgressFinally(int progress, float progressFloat) {
+        default void onStartTrackingProgress(int progress, float progressFloat) {
+        }
+
+        /** While dragging (fromUser true). */
+        default void onProgressChanged(boolean fromUser, int progress, float progressFloat) {
+        }
+
+        /** Every change of the value while dragging. */
+        default void onProgressChanged(int progress, float progressFloat) {
+        }
+
+        default void onSeekValueChanged(int progress, float progressFloat) {
+        }
+
+        /** The value crossed the base line: section 0 below it, 1 at or above it. */
+        default void onSectionChanged(int sectionIndex) {
+        }
+
+        /** The finger left the slider at this value. */
+        default void onActionUp(int progress, float progressFloat) {
+        }
+
+        default void onProgressActionUp(int progress, float progressFloat) {
+        }
+
+        /** The value the user settled on, after the finger left. */
+        default void onProgressFinally(int progress, float progressFloat) {
+        }
+
+        default void onFinally(int progress, float progressFloat) {
+        }
+
+        default void onStopTracking() {
         }
 
         /** A value set from code. */
-        public void onProgressSet(int progress) {
+        default void onProgressSet(int progress) {
+        }
+
+        /** The value set from code is the base line value (the slider was reset). */
+        default void onProgressReset() {
+        }
+
+        /** The user touched the slider while it is disabled. */
+        default void onDisabledClick() {
         }
     }
 
@@ -118,7 +156,15 @@ public class BaseBubbleSeekBar extends View {
         invalidate();
         if (listener != null) {
             listener.onProgressSet(getProgress());
+            if (Math.round(baseValue()) == getProgress()) {
+                listener.onProgressReset();
+            }
         }
+    }
+
+    /** The value at the base line. */
+    protected float baseValue() {
+        return min + baseLine * (max - min);
     }
 
     public void setSuggestValue(int value) {
@@ -241,12 +287,20 @@ public class BaseBubbleSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) {
-            return false;
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+                listener.onDisabledClick();
+            }
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_UP;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
+                if (listener != null) {
+                    listener.onStartTracking();
+                    listener.onStartTracking(getProgress());
+                    listener.onStartTrackingProgress(getProgress(), progress);
+                }
                 moveTo(event.getX());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -258,7 +312,11 @@ public class BaseBubbleSeekBar extends View {
                 dragging = false;
                 invalidate();
                 if (listener != null) {
+                    listener.onActionUp(getProgress(), progress);
+                    listener.onProgressActionUp(getProgress(), progress);
                     listener.onProgressFinally(getProgress(), progress);
+                    listener.onFinally(getProgress(), progress);
+                    listener.onStopTracking();
                 }
                 return true;
             default:
@@ -269,11 +327,17 @@ public class BaseBubbleSeekBar extends View {
     private void moveTo(float x) {
         float value = Math.round(valueAt(x));
         if (value != progress) {
+            int oldSection = progress < baseValue() ? 0 : 1;
             progress = value;
             invalidate();
             if (listener != null) {
                 listener.onProgressChanged(true, getProgress(), progress);
                 listener.onProgressChanged(getProgress(), progress);
+                listener.onSeekValueChanged(getProgress(), progress);
+                int section = progress < baseValue() ? 0 : 1;
+                if (section != oldSection) {
+                    listener.onSectionChanged(section);
+                }
             }
         }
     }

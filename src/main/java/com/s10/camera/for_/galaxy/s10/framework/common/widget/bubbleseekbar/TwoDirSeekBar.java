@@ -23,6 +23,6 @@ public class TwoDirSeekBar extends BaseBubbleSeekBar {
 
     /** Whether the value lies below the base line (on its left). */
     public boolean isMinus() {
-        return progress < min + baseLine * (max - min);
+        return progress < baseValue();
     }
 }

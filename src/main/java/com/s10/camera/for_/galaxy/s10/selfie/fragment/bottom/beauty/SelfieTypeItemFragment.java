@@ -279,7 +279,6 @@ public class SelfieTypeItemFragment
      * subItem is false here, so no onPackageUpdated and no seek bar statistics. Only
      * onProgressChanged passes true.
      */
-    @Override
     public void onItemChanged(boolean selected, int selectedIndex, float scrollXRateFromFirstToSecond)
     {
         applyItemAtIndex(selected, selectedIndex, false);
@@ -420,7 +419,7 @@ public class SelfieTypeItemFragment
     }
 
     @Override
-    public void showSelectTip()
+    public void onDisabledClick()
     {
         ToastUtil.showCenterToast(this, R.string.selfie_atmosphere_time_seekbar_tip);
     }
