@@ -1,6 +1,9 @@
 // Stand-in for the flycamera GL texture drawer (a shader program drawing a texture into a
-// framebuffer). GL draws nothing here: it counts the draws it was asked for.
+// framebuffer). GL draws nothing here: it binds the framebuffer and texture, issues the draw and
+// counts the draws it was asked for.
 package com.renvozo.flycamera;
+
+import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
@@ -15,6 +18,9 @@ public class Drawer {
 
     public void draw(FloatBuffer vertices, FloatBuffer texCoords, int[] textureIds, int target, int framebuffer,
                      float[] mvpMatrix, float[] textureMatrix) {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
+        GLES20.glBindTexture(target, textureIds[0]);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         drawCount++;
     }
 

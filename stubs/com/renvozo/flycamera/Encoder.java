@@ -1,14 +1,28 @@
 // Stand-in for the flycamera hardware video encoder (MediaCodec/MediaMuxer behind an input
-// Surface). No codec here: it keeps the settings it was given, reports the record life cycle to
-// its listeners and, on stop, leaves an (empty) file at the output path.
+// Surface). The host has no codec and GL draws nothing, so the frame that would be drawn into the
+// input surface is handed over as ARGB pixels (drawFrame) and notifyVideoFrame encodes it at its
+// time, in plain Java (H.264 MP4 over JCodec, Mp4Frames) on a worker thread, at the set video size
+// and frame rate. Audio data is taken and dropped (the file has no audio track).
 package com.renvozo.flycamera;
 
+import android.graphics.SurfaceTexture;
 import android.view.Surface;
+
+import com.renvozo.media.Mp4Frames;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Encoder {
+    /** stop codes of Listener.onStop: 0 done, 7 maximum record time reached */
+    private static final int STOP_OK = 0;
+    private static final int STOP_NO_FRAME = 2;
+    private static final int STOP_MAX_TIME = 7;
+    private static final int PREPARE_ERROR = 1;
+
     private boolean enabled;
     private RecordListener recordListener;
     private VideoListener videoListener;
@@ -29,7 +43,20 @@ public class Encoder {
     private int audioFormat;
     private long lastVideoTimeUs;
     private long audioBytes;
-    private boolean recording;
+    private volatile boolean recording;
+    private Surface inputSurface;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "Encoder");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+    private Mp4Frames.Writer writer;
+    private int[] surfaceFrame;
+    private int surfaceWidth;
+    private int surfaceHeight;
 
     public void initialize() {
     }
@@ -55,7 +82,7 @@ public class Encoder {
     }
 
     public Surface getInputSurface() {
-        return null;
+        return inputSurface;
     }
 
     public Size getVideoSize() {
@@ -126,10 +153,61 @@ public class Encoder {
         audioBytes += size;
     }
 
-    public void notifyVideoFrame(long timeUs) {
+    /**
+     * What the renderer draws into the input surface for the next frame (ARGB, any size; it is
+     * scaled to the video size).
+     */
+    public synchronized void drawFrame(int[] argb, int width, int height) {
+        surfaceFrame = argb.clone();
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /**
+     * The frame drawn into the input surface is presented at timeUs (from the start of the
+     * recording): it is encoded on the frame-rate grid (repeated or dropped to keep time), progress
+     * is reported, and the recording stops by itself once the maximum record time is reached.
+     */
+    public synchronized void notifyVideoFrame(final long timeUs) {
+        if (!recording) {
+            return;
+        }
         lastVideoTimeUs = timeUs;
-        if (listener != null) {
-            listener.onProgress(timeUs / 1000L, maxRecordTime);
+        final Mp4Frames.Writer w = writer;
+        final int[] frame = surfaceFrame;
+        final int width = surfaceWidth;
+        final int height = surfaceHeight;
+        final long maxUs = maxRecordTime * 1000L;
+        final boolean reachedMax = maxRecordTime > 0 && timeUs >= maxUs;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (w == null || frame == null) {
+                    return;
+                }
+                boolean first = w.getFrameCount() == 0;
+                long time = reachedMax ? Math.max(0, maxUs - 1) : timeUs;
+                long due = time * frameRate / 1000000L + 1;
+                try {
+                    while (w.getFrameCount() < due) {
+                        w.write(frame, width, height);
+                    }
+                } catch (IOException e) {
+                    return;
+                }
+                if (first && listener != null) {
+                    listener.onFirstFrame();
+                }
+                if (listener != null) {
+                    listener.onProgress(timeUs, maxUs);
+                }
+                if (recordListener != null) {
+                    recordListener.onRecordUpdate(timeUs, timeUs);
+                }
+            }
+        });
+        if (reachedMax) {
+            stop(STOP_MAX_TIME);
         }
     }
 
@@ -137,12 +215,31 @@ public class Encoder {
         return recording;
     }
 
-    public void startRecord() {
-        recording = true;
-        lastVideoTimeUs = 0;
-        if (listener != null) {
-            listener.onPrepare(0);
+    public synchronized void startRecord() {
+        if (recording) {
+            return;
         }
+        lastVideoTimeUs = 0;
+        audioBytes = 0;
+        surfaceFrame = null;
+        writer = null;
+        int result = 0;
+        try {
+            writer = new Mp4Frames.Writer(new File(outputPath), videoSize.width, videoSize.height, frameRate);
+        } catch (IOException | RuntimeException e) {
+            result = PREPARE_ERROR;
+        }
+        if (listener != null) {
+            listener.onPrepare(result);
+        }
+        if (result != 0) {
+            if (recordListener != null) {
+                recordListener.onRecordPrepare(result);
+            }
+            return;
+        }
+        recording = true;
+        inputSurface = new Surface(new SurfaceTexture(0));
         if (recordListener != null) {
             recordListener.onRecordPrepare(0);
             recordListener.onRecordStart(0);
@@ -159,6 +256,14 @@ public class Encoder {
     }
 
     public void stopRecord() {
+        stop(STOP_OK);
+    }
+
+    /**
+     * Ends the file on the worker (after the frames queued before it) and reports the stop there;
+     * a recording that got no frame is deleted and reported as an error.
+     */
+    private synchronized void stop(final int code) {
         if (!recording) {
             return;
         }
@@ -166,27 +271,39 @@ public class Encoder {
         if (videoListener != null) {
             videoListener.onVideoShouldStop();
         }
-        int result = 0;
-        if (outputPath != null) {
-            try {
-                File file = new File(outputPath);
-                if (file.getParentFile() != null) {
-                    file.getParentFile().mkdirs();
+        final Mp4Frames.Writer w = writer;
+        writer = null;
+        final Surface surface = inputSurface;
+        inputSurface = null;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int result = code;
+                try {
+                    if (w.getFrameCount() == 0) {
+                        w.close();
+                        new File(outputPath).delete();
+                        result = STOP_NO_FRAME;
+                    } else {
+                        w.finish();
+                    }
+                } catch (IOException e) {
+                    result = PREPARE_ERROR;
                 }
-                file.createNewFile();
-            } catch (IOException e) {
-                result = -1;
+                if (surface != null) {
+                    surface.release();
+                }
+                if (simpleListener != null) {
+                    simpleListener.onEncodeStopped();
+                }
+                if (recordListener != null) {
+                    recordListener.onRecordStop(result);
+                }
+                if (listener != null) {
+                    listener.onStop(result);
+                }
             }
-        }
-        if (simpleListener != null) {
-            simpleListener.onEncodeStopped();
-        }
-        if (recordListener != null) {
-            recordListener.onRecordStop(result);
-        }
-        if (listener != null) {
-            listener.onStop(result);
-        }
+        });
     }
 
     public void release() {

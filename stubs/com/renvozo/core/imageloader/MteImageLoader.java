@@ -1,5 +1,6 @@
-// Stand-in for the native image loader (decode a file into a NativeBitmap, encode a bitmap to a
-// file). Does the real work with BitmapFactory and Bitmap.compress.
+// Stand-in for the native image loader (decode a file, or an asset named by a relative path, into
+// a NativeBitmap; encode a bitmap to a file). Does the real work with BitmapFactory and
+// Bitmap.compress.
 package com.renvozo.core.imageloader;
 
 import android.graphics.Bitmap;
@@ -8,10 +9,12 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.renvozo.core.types.NativeBitmap;
+import com.renvozo.library.application.BaseApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class MteImageLoader {
@@ -31,6 +34,9 @@ public class MteImageLoader {
     }
 
     private static Bitmap loadBitmap(String path, int maxSide, boolean exifRotate, boolean mirror) {
+        if (path != null && !path.startsWith(File.separator)) {
+            return loadAsset(path, maxSide, mirror);
+        }
         if (path == null || !new File(path).exists()) {
             return null;
         }
@@ -68,6 +74,33 @@ public class MteImageLoader {
                 bitmap.recycle();
             }
             bitmap = transformed;
+        }
+        return bitmap;
+    }
+
+    /** A relative path names an asset (the watermark and effect pictures ship as assets). */
+    private static Bitmap loadAsset(String path, int maxSide, boolean mirror) {
+        Bitmap bitmap;
+        try (InputStream in = BaseApplication.a().getAssets().open(path)) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        if (maxSide > 0 && Math.max(bitmap.getWidth(), bitmap.getHeight()) > maxSide) {
+            float scale = maxSide / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
+            matrix.postScale(scale, scale);
+        }
+        if (mirror) {
+            matrix.postScale(-1f, 1f);
+        }
+        if (!matrix.isIdentity()) {
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
     }

@@ -1,17 +1,27 @@
 // Stand-in for the flycamera surface engine (the GL thread that owns the camera SurfaceTexture, the
 // EGL window of the preview view and the frame producers, and feeds each camera frame to the render
 // engine). GL draws nothing here: it runs the same life cycle on its own thread (GL ready, frames,
-// stop, destroy), keeps the settings it was given, and for a capture hands the render engine the
-// last camera frame (NV21 bytes from onYuvData, turned into a Bitmap) to "read back".
+// stop, destroy), hands the camera texture to its outputs once GL is ready, gives each camera frame
+// (NV21 bytes from onYuvData) to the frame data callback and then to the render engine, keeps the
+// settings it was given, and for a capture hands the render engine the last camera frame, turned
+// into a Bitmap as the framebuffer would hold it (rotated by the process orientation, mirrored
+// unless auto mirror is disabled), to "read back". The same picture of each camera frame is drawn,
+// centre-cropped, onto the preview view's surface, as the screen output of the render would be,
+// and while the encoder records, into the encoder's input surface (Encoder.drawFrame).
 package com.renvozo.flycamera.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.SurfaceHolder;
 
 import com.renvozo.flycamera.CameraOptions;
+import com.renvozo.flycamera.Encoder;
 import com.renvozo.flycamera.FrameData;
 import com.renvozo.flycamera.ImageReader2;
 import com.renvozo.flycamera.Size;
@@ -20,6 +30,7 @@ import com.renvozo.flycamera.engine.callback.StateListener;
 import com.renvozo.flycamera.engine.callback.StatusListener;
 import com.renvozo.flycamera.engine.frame.PingPongFbo;
 import com.renvozo.flycamera.engine.frame.RenderContext;
+import com.renvozo.flycamera.engine.receiver.texture.EncodeTextureOutputReceiver;
 import com.renvozo.flycamera.gles.EglSurface;
 
 public class SurfaceEngine {
@@ -34,8 +45,10 @@ public class SurfaceEngine {
     private CameraOptions.FrameDataCallback frameDataCallback;
     private CameraOptions.FirstFrameListener firstFrameListener;
     private Handler cameraHandler;
+    private volatile SurfaceHolder screen;
     private volatile boolean glReady;
     private volatile byte[] lastFrame;
+    private CameraTexture cameraTexture;
     private int frameWidth;
     private int frameHeight;
     private int surfaceTextureWidth;
@@ -96,6 +109,7 @@ public class SurfaceEngine {
     }
 
     public void onSurfaceCreated(SurfaceHolder holder) {
+        screen = holder;
         post(new Runnable() {
             @Override
             public void run() {
@@ -103,10 +117,15 @@ public class SurfaceEngine {
                     stateListener.onGlReady(new EglSurface());
                 }
                 glReady = true;
+                if (cameraTexture == null) {
+                    cameraTexture = new CameraTexture();
+                }
                 if (textureOutput != null) {
+                    textureOutput.setSurfaceTexture(cameraTexture);
                     textureOutput.onStart();
                 }
                 if (surfaceTextureListener != null) {
+                    surfaceTextureListener.setSurfaceTexture(cameraTexture);
                     surfaceTextureListener.onStart();
                 }
             }
@@ -131,6 +150,7 @@ public class SurfaceEngine {
     }
 
     public synchronized void destroy() {
+        screen = null;
         if (stateListener != null) {
             stateListener.onStart();
         }
@@ -138,6 +158,10 @@ public class SurfaceEngine {
             thread.quitSafely();
             thread = null;
             handler = null;
+        }
+        if (cameraTexture != null) {
+            cameraTexture.release();
+            cameraTexture = null;
         }
     }
 
@@ -149,10 +173,44 @@ public class SurfaceEngine {
     }
 
     public void onYuvData(byte[] data) {
-        lastFrame = data;
-        if (glReady) {
-            postFrame(false, null, null, 0, false, false);
+        final byte[] frame = data.clone();
+        lastFrame = frame;
+        if (!glReady) {
+            return;
         }
+        if (cameraTexture != null) {
+            cameraTexture.timestamp = System.nanoTime();
+        }
+        final int width = frameWidth;
+        final int height = frameHeight;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                CameraOptions.FrameDataCallback callback = frameDataCallback;
+                if (glReady && callback != null && frame.length >= width * height * 3 / 2) {
+                    CameraOptions.FrameData frameData = new CameraOptions.FrameData();
+                    frameData.data = frame;
+                    frameData.width = width;
+                    frameData.height = height;
+                    frameData.sourceWidth = width;
+                    frameData.sourceHeight = height;
+                    frameData.valid = true;
+                    callback.onFrameData(frameData);
+                }
+                if (textureOutput instanceof EncodeTextureOutputReceiver) {
+                    Encoder encoder = ((EncodeTextureOutputReceiver) textureOutput).getEncoder();
+                    int[] size = new int[2];
+                    int[] argb = encoder.isRecording() ? framePixels(size) : null;
+                    if (argb != null) {
+                        encoder.drawFrame(argb, size[0], size[1]);
+                    }
+                }
+                if (glReady) {
+                    drawScreen();
+                }
+            }
+        });
+        postFrame(false, null, null, 0, false, false);
     }
 
     public void initYuvProcessor(int width, int height, int format) {
@@ -290,12 +348,26 @@ public class SurfaceEngine {
     }
 
     private Bitmap frameBitmap() {
+        int[] size = new int[2];
+        int[] argb = framePixels(size);
+        return argb == null ? null : Bitmap.createBitmap(argb, size[0], size[1], Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * The last camera frame as ARGB pixels, rotated by the process orientation and mirrored unless
+     * auto mirror is disabled; its width and height go into size.
+     */
+    private int[] framePixels(int[] size) {
         byte[] frame = lastFrame;
         int width = frameWidth;
         int height = frameHeight;
         if (frame == null || width <= 0 || height <= 0 || frame.length < width * height * 3 / 2) {
             return null;
         }
+        int rotation = ((processOrientation % 360) + 360) % 360 / 90 * 90;
+        boolean mirror = !disableAutoMirrorWhenCapturing;
+        int outWidth = rotation % 180 == 0 ? width : height;
+        int outHeight = rotation % 180 == 0 ? height : width;
         int[] argb = new int[width * height];
         int frameSize = width * height;
         for (int y = 0; y < height; y++) {
@@ -308,14 +380,72 @@ public class SurfaceEngine {
                 int r = clamp((y1192 + 1634 * v) >> 10);
                 int g = clamp((y1192 - 833 * v - 400 * u) >> 10);
                 int b = clamp((y1192 + 2066 * u) >> 10);
-                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+                int outX;
+                int outY;
+                if (rotation == 90) {
+                    outX = height - 1 - y;
+                    outY = x;
+                } else if (rotation == 180) {
+                    outX = width - 1 - x;
+                    outY = height - 1 - y;
+                } else if (rotation == 270) {
+                    outX = y;
+                    outY = width - 1 - x;
+                } else {
+                    outX = x;
+                    outY = y;
+                }
+                if (mirror) {
+                    outX = outWidth - 1 - outX;
+                }
+                argb[outY * outWidth + outX] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
-        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        size[0] = outWidth;
+        size[1] = outHeight;
+        return argb;
+    }
+
+    /** Draws the last camera frame, centre-cropped, onto the preview view's surface. */
+    private void drawScreen() {
+        SurfaceHolder holder = screen;
+        if (holder == null) {
+            return;
+        }
+        Bitmap frame = frameBitmap();
+        if (frame == null) {
+            return;
+        }
+        Canvas canvas = holder.lockCanvas();
+        if (canvas != null) {
+            float scale = Math.max(canvas.getWidth() / (float) frame.getWidth(),
+                    canvas.getHeight() / (float) frame.getHeight());
+            Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale);
+            matrix.postTranslate((canvas.getWidth() - frame.getWidth() * scale) / 2f,
+                    (canvas.getHeight() - frame.getHeight() * scale) / 2f);
+            canvas.drawBitmap(frame, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+            holder.unlockCanvasAndPost(canvas);
+        }
+        frame.recycle();
     }
 
     private static int clamp(int value) {
         return value < 0 ? 0 : (value > 255 ? 255 : value);
+    }
+
+    /** The camera texture; its timestamp is the time of the last camera frame. */
+    private static class CameraTexture extends SurfaceTexture {
+        volatile long timestamp;
+
+        CameraTexture() {
+            super(0);
+        }
+
+        @Override
+        public long getTimestamp() {
+            return timestamp;
+        }
     }
 
     private void post(Runnable runnable) {

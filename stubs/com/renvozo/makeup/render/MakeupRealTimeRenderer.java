@@ -168,6 +168,10 @@ public class MakeupRealTimeRenderer {
     }
 
     public void setFaceLiftParam(FaceLiftType type, float value) {
+        // a slim-face template (101..103) has no lift type of its own: nothing to set
+        if (type == null) {
+            return;
+        }
         faceLiftParams.put(type, value);
     }
 

@@ -2,18 +2,29 @@ package com.renvozo.pushkit.sdk;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.renvozo.pushkit.PushConfig;
+import com.renvozo.pushkit.PushCore;
 import com.renvozo.pushkit.PushRequests;
+import com.renvozo.pushkit.PushUtil;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
 import com.renvozo.pushkit.sdk.info.TokenInfo;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**
- * Stand-in for the push SDK's facade. Start members: the context and small notification icon,
- * the start options and channels (kept; no push service is reached from here), the country bound
- * after location. Token and click members: the token of the channel in use (from PushConfig), the
- * combine state, the click report (PushRequests), clearing shown notifications.
+ * Stand-in for the push SDK's facade. Start: the context and small notification icon, then, on the
+ * SDK's own worker, the channel strategy from the strategy host (PushConfig, a setting), the channels
+ * it names registered (PushCore), the token uploaded and aliases bound, and the plain channel's
+ * message connection opened (PushConnection); without a strategy host push stays off. A message that
+ * arrives is acknowledged and handed to the app's push receiver (PushCore.dispatchPushInfo). Other
+ * members: the country bound after location, the IMEI bound later (aliases bound again), the token
+ * of the channel in use, the combine state, the click report, clearing shown notifications. Every
+ * request is one of PushRequests'.
  */
 public class MeituPush {
 
@@ -31,6 +42,52 @@ public class MeituPush {
     public static void initAsync(InitOptions initOptions, boolean debug, PushChannel[] pushChannels) {
         options = initOptions;
         channels = pushChannels;
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                start();
+            }
+        });
+    }
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "push-sdk");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    private static void start() {
+        if (TextUtils.isEmpty(PushConfig.getInstance().getStrategyHost())) {
+            PushUtil.getLogger().warn("no push strategy host set: push stays off");
+            return;
+        }
+        if (!PushRequests.requestStrategy()) {
+            return;
+        }
+        // Vendor channels issue no token here, so only the plain channel's token goes up (a
+        // combined upload needs both).
+        TokenInfo tokenInfo = PushCore.getInstance().getIssuedToken(PushChannel.MT_PUSH);
+        if (tokenInfo == null || !PushRequests.uploadToken(tokenInfo)) {
+            return;
+        }
+        PushRequests.bindAliases();
+        PushConnection.open(tokenInfo);
+    }
+
+    /**
+     * A payload arrived through a channel: a message that parses (not a dry run) is acknowledged to
+     * the server and handed to the app's receiver.
+     */
+    static void onMessageArrived(String payload) {
+        PushInfo pushInfo = PushRequests.parsePushInfo(payload);
+        if (pushInfo == null) {
+            return;
+        }
+        PushRequests.reportMsgReceived(pushInfo);
+        PushCore.getInstance().dispatchPushInfo(pushInfo);
     }
 
     public static void bindCountry(String countryCode) {
@@ -100,7 +157,19 @@ public class MeituPush {
      * The IMEI learnt after start (phone-state permission granted later); used for aliases.
      */
     public static void bindIMEI(String imei) {
+        if (TextUtils.equals(imei, boundImei)) {
+            return;
+        }
         boundImei = imei;
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (getTokenInfo() != null) {
+                    PushConfig.getInstance().setRebind(true);
+                    PushRequests.bindAliases();
+                }
+            }
+        });
     }
 
     public static String getBoundImei() {

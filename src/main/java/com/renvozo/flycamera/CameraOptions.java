@@ -23,6 +23,7 @@ public class CameraOptions {
 
     /** Receives the camera's frame data. */
     public interface FrameDataCallback {
+        void onFrameData(FrameData frameData);
     }
 
     /** Told when the first frame has been rendered. */

@@ -22,8 +22,9 @@ public class FrameData {
         void setSurfaceTexture(SurfaceTexture surfaceTexture);
     }
 
-    /** Modifies the camera texture before it is drawn. */
+    /** Modifies the camera texture before it is drawn; returns the texture to draw. */
     public interface TextureModifier {
+        int onTextureModify(int texture, int width, int height);
     }
 
     /** Receives a captured image. */

@@ -13,6 +13,7 @@ import com.renvozo.pushkit.sdk.info.TokenInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Persistent push state, in the preferences file {@link #PREFS_NAME}: server hosts (settings; the
@@ -46,6 +47,7 @@ public class PushConfig {
     private static final String KEY_BEEN_WAKED_TIME = "been_waked_time";
     private static final String KEY_NOTIFICATION_SWITCH = "notification_switch";
     private static final String KEY_WAKE_SHIELD_PREFIX = "wake_shield_";
+    private static final String KEY_INSTALL_TOKEN = "install_token";
 
     private static volatile PushConfig instance;
 
@@ -120,6 +122,18 @@ public class PushConfig {
     }
 
     // ---- tokens ----
+
+    /**
+     * The token of the plain channel for this install: made once, then kept.
+     */
+    public synchronized String getInstallToken() {
+        String token = prefs().getString(KEY_INSTALL_TOKEN, null);
+        if (TextUtils.isEmpty(token)) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs().edit().putString(KEY_INSTALL_TOKEN, token).apply();
+        }
+        return token;
+    }
 
     /**
      * Stores the token of its channel; it becomes the confirmed token on {@link #commitTokenInfo()}.

@@ -10,6 +10,7 @@ import com.renvozo.pushkit.sdk.MeituPush;
 import com.renvozo.pushkit.sdk.MeituPushReceiver;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
+import com.renvozo.pushkit.sdk.info.TokenInfo;
 import com.renvozo.pushkit.sdk.info.WakeBean;
 
 import java.util.HashMap;
@@ -31,6 +32,7 @@ public class PushCore {
     private final PackageStore packageStore = new PackageStore();
     private final WakeManager wakeManager = new WakeManager();
     private PushChannel[] registeredChannels;
+    private final Map<PushChannel, TokenInfo> issuedTokens = new HashMap<>();
     private int finishedRequests;
 
     public static PushCore getInstance() {
@@ -66,12 +68,31 @@ public class PushCore {
     }
 
     /**
-     * Records the channels the strategy chose. Tokens arrive later through the channel (here: a
-     * token broadcast, see MeituPushReceiver).
+     * Registers the channels the strategy chose. The plain channel issues this install's token
+     * (PushConfig); vendor push services are not on this device and issue none. Each token issued is
+     * handed to the app's push receiver as a token broadcast.
      */
     public synchronized void registerChannels(PushChannel[] channels) {
         registeredChannels = channels;
+        issuedTokens.clear();
         PushUtil.getLogger().debug("registerChannels " + java.util.Arrays.toString(channels));
+        for (PushChannel channel : channels) {
+            if (channel == PushChannel.MT_PUSH) {
+                TokenInfo tokenInfo = new TokenInfo(PushConfig.getInstance().getInstallToken(), channel);
+                issuedTokens.put(channel, tokenInfo);
+                Context context = getAppContext();
+                Intent intent = new Intent(MeituPushReceiver.ACTION_TOKEN);
+                intent.setPackage(context.getPackageName());
+                intent.putExtra(MeituPushReceiver.EXTRA_TOKEN, tokenInfo.deviceToken);
+                intent.putExtra(MeituPushReceiver.EXTRA_CHANNEL, channel.getPushChannelId());
+                context.sendBroadcast(intent);
+            }
+        }
+    }
+
+    /** The token a registered channel issued, null if none. */
+    public synchronized TokenInfo getIssuedToken(PushChannel channel) {
+        return issuedTokens.get(channel);
     }
 
     /**

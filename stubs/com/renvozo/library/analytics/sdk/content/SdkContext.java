@@ -99,9 +99,16 @@ public class SdkContext {
         return id == 0 ? 0 : (byte) application.getResources().getInteger(id);
     }
 
-    /** The A/B server address, a setting in the analytics storage ("ab_testing_url"). */
+    /**
+     * The A/B server address, a setting in the analytics storage ("ab_testing_url"); tests and the
+     * start point it at the A/B server stand-in on the loopback.
+     */
     public String getAbTestingUrl() {
         return storage.get("ab_testing_url");
+    }
+
+    public void setAbTestingUrl(String url) {
+        storage.put("ab_testing_url", url);
     }
 
     public boolean isMainProcess() {
@@ -163,7 +170,11 @@ public class SdkContext {
         }
     }
 
+    /** NETWORK counts as on only while an A/B server address is set: there is no other server here. */
     public boolean isSwitchOn(Switcher switcher) {
+        if (switcher == Switcher.NETWORK && android.text.TextUtils.isEmpty(getAbTestingUrl())) {
+            return false;
+        }
         return switches.contains(switcher);
     }
 

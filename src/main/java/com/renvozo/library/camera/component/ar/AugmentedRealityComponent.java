@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 
 import com.renvozo.core.facedetect.MTFaceUtils;
 import com.renvozo.core.types.FaceData;
-import com.renvozo.flycamera.FlyRenderer;
+import com.renvozo.flycamera.CameraOptions;
 import com.renvozo.flycamera.OrientationUtils;
 import com.renvozo.library.camera.CameraComponent;
 import com.renvozo.library.camera.CameraContext;
@@ -533,7 +533,7 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
     }
 
     @Override
-    public void onFrameAvailable(FlyRenderer.FrameData frameData) {
+    public void onFrameAvailable(CameraOptions.FrameData frameData) {
         // Runs per frame; nothing is sent while camera info is null.
         MTCamera.CameraInfo info = this.getCameraInfo();
         if (info != null) {

@@ -1,20 +1,22 @@
 package com.renvozo.library.camera.component.previewmanager;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
+import android.graphics.ImageFormat;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.ViewGroup;
 
 import com.renvozo.core.types.FaceData;
-import com.renvozo.flycamera.FlyRenderer;
+import com.renvozo.flycamera.CameraOptions;
+import com.renvozo.flycamera.FrameData;
+import com.renvozo.flycamera.Size;
+import com.renvozo.flycamera.engine.CameraPreviewManager;
 import com.renvozo.flycamera.engine.callback.StatusListener;
-import com.renvozo.flycamera.p;
 import com.renvozo.library.camera.CameraComponent;
 import com.renvozo.library.camera.CameraContext;
 import com.renvozo.library.camera.MTCamera;
@@ -27,8 +29,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 预览管理组件：为相机提供预览纹理，在渲染线程上依次调用渲染器，分发检测数据，并在拍照时读回一帧。
- * 没有 GL 时，渲染线程只运行任务与渲染器回调，读回的画面取自相机的 NV21 预览帧。
+ * 预览管理组件：把相机接到 flycamera 渲染引擎（CameraPreviewManager）上。引擎提供预览纹理，
+ * 每帧先把相机数据交给检测，再在渲染线程上依次调用渲染器，拍照时从引擎读回原图与效果图。
  */
 public class MTCameraPreviewManager extends CameraComponent {
 
@@ -56,7 +58,7 @@ public class MTCameraPreviewManager extends CameraComponent {
     }
 
     public interface OnFrameListener {
-        void onFrameAvailable(FlyRenderer.FrameData frameData);
+        void onFrameAvailable(CameraOptions.FrameData frameData);
     }
 
     public interface OnCaptureFrameListener {
@@ -154,8 +156,8 @@ public class MTCameraPreviewManager extends CameraComponent {
     }
 
     public class FrameInfo {
-        public p e() {
-            return new p(frameWidth, frameHeight);
+        public Size e() {
+            return new Size(frameWidth, frameHeight);
         }
     }
 
@@ -174,21 +176,14 @@ public class MTCameraPreviewManager extends CameraComponent {
     private final FrameInfo frameInfo = new FrameInfo();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile FrameRenderer[] renderers = new FrameRenderer[0];
-    private HandlerThread glThread;
-    private Handler glHandler;
+    /** flycamera 渲染引擎 */
+    private CameraPreviewManager engine;
     private SurfaceTexture surfaceTexture;
-    private boolean glReady;
-    private volatile boolean busy;
     private volatile int frameWidth;
     private volatile int frameHeight;
     private float limitSize = -1f;
     private boolean imageReaderEnabled = true;
     private boolean needHumanDetect;
-    private boolean captureOriginal;
-    private boolean captureEffect;
-    private boolean captureMirror;
-    private boolean captureWithFace;
-    private volatile boolean capturePending;
     private volatile FaceData lastFaceData;
 
     private MTCameraPreviewManager(b_2 builder) {
@@ -196,6 +191,22 @@ public class MTCameraPreviewManager extends CameraComponent {
         captureCallback = builder.captureCallback;
         statusListener = builder.statusListener;
         maxFaceCount = builder.maxFaceCount;
+    }
+
+    /**
+     * 渲染引擎，首次使用时创建（录制组件可能先于本组件的 onCreate 取 PreviewView）
+     */
+    private CameraPreviewManager engine() {
+        if (engine == null) {
+            engine = new CameraPreviewManager(getContext(), true, statusListener);
+            engine.setErrorNotifier(statusListener);
+            engine.setGLListener(glListener);
+            engine.setSurfaceTextureListener(surfaceTextureOutput);
+            engine.setFrameDataCallback(frameDataCallback, 0, 0);
+            engine.setTextureModifier(textureModifier);
+            previewView = new PreviewView(engine);
+        }
+        return engine;
     }
 
     // ------------------------------------------------ registration ------------------------------------------------
@@ -276,12 +287,15 @@ public class MTCameraPreviewManager extends CameraComponent {
         }
     }
 
-    private final PreviewView previewView = new PreviewView();
-    private volatile TimeMapper recordTimeMapper;
+    private PreviewView previewView;
     private volatile Region[] recordRegions;
     private volatile FrameRenderer[] recordEffect;
 
+    /**
+     * 录制端：引擎的编码输出
+     */
     public PreviewView getPreviewView() {
+        engine();
         return previewView;
     }
 
@@ -295,7 +309,7 @@ public class MTCameraPreviewManager extends CameraComponent {
     }
 
     public void setTimeMapper(TimeMapper timeMapper) {
-        this.recordTimeMapper = timeMapper;
+        engine().addFrameListener(timeMapper);
     }
 
     public void setRegions(Region[] regions) {
@@ -307,7 +321,7 @@ public class MTCameraPreviewManager extends CameraComponent {
     }
 
     /**
-     * 拍照：读回下一帧
+     * 拍照：由引擎读回下一帧
      *
      * @param original 回调原图
      * @param effect   回调效果图
@@ -315,20 +329,72 @@ public class MTCameraPreviewManager extends CameraComponent {
      * @param withFace 原图带上人脸数据
      */
     public void a(boolean original, boolean effect, boolean mirror, boolean withFace) {
-        captureOriginal = original;
-        captureEffect = effect;
-        captureMirror = mirror;
-        captureWithFace = withFace;
-        capturePending = true;
+        MTCamera.CameraInfo info = getCameraInfo();
+        boolean front = info == null || info.getFacing() == MTCamera.Facing.FRONT;
+        final FaceData faceData = withFace ? lastFaceData : null;
+        final boolean originalLast = !effect;
+        FrameData.CaptureCallback originalCallback = !original ? null : new FrameData.CaptureCallback() {
+            @Override
+            public void onCaptureCompleted(Bitmap bitmap, Object userData) {
+                deliverCapture(scale(bitmap), faceData, true, originalLast);
+            }
+        };
+        FrameData.CaptureCallback effectCallback = !effect ? null : new FrameData.CaptureCallback() {
+            @Override
+            public void onCaptureCompleted(Bitmap bitmap, Object userData) {
+                deliverCapture(scale(bitmap), null, false, true);
+            }
+        };
+        for (OnCaptureFrameListener listener : captureFrameListeners) {
+            listener.onCaptureFrameBegin();
+        }
+        CameraPreviewManager engine = engine();
+        // 只有前置且要求镜像时才镜像；要效果图时引擎重画这一帧并再走一遍渲染器（第 4 个参数）
+        engine.setDisableAutoMirrorWhenCapturing(!(front && mirror));
+        engine.capture(originalCallback, effectCallback, 0, effect, false, null);
+    }
+
+    private void deliverCapture(final Bitmap bitmap, final FaceData faceData, final boolean original, boolean last) {
+        if (last) {
+            for (OnCaptureFrameListener listener : captureFrameListeners) {
+                listener.onCaptureFrameEnd();
+            }
+        }
+        if (captureCallback == null) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (original) {
+                    captureCallback.a(bitmap, 0, faceData);
+                } else {
+                    captureCallback.b(bitmap, 0);
+                }
+            }
+        });
+    }
+
+    /**
+     * 按 limitSize 缩小读回的画面
+     */
+    private Bitmap scale(Bitmap bitmap) {
+        if (bitmap == null || !(limitSize > 0 && limitSize < 1)) {
+            return bitmap;
+        }
+        int width = Math.max(1, Math.round(bitmap.getWidth() * limitSize));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * limitSize));
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (result != bitmap) {
+            bitmap.recycle();
+        }
+        return result;
     }
 
     // ------------------------------------------------ render thread ------------------------------------------------
 
     public void runOnGLThread(Runnable runnable) {
-        Handler handler = glHandler;
-        if (handler != null) {
-            handler.post(runnable);
-        }
+        engine().runOnGlThread(runnable);
     }
 
     /**
@@ -341,98 +407,111 @@ public class MTCameraPreviewManager extends CameraComponent {
     }
 
     public void requestRender() {
-        runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                renderFrame();
-            }
-        });
+        engine().startPreview();
     }
 
-    private void renderFrame() {
-        List<Runnable> tasks;
-        synchronized (frameTasks) {
-            tasks = new ArrayList<>(frameTasks);
-            frameTasks.clear();
-        }
-        for (Runnable task : tasks) {
-            task.run();
-        }
-        int texture = 0;
-        for (FrameRenderer renderer : renderers) {
-            if (renderer != null && renderer.isEnabled()) {
-                texture = renderer.render(texture, TEXTURE_2D, frameWidth, frameHeight, frameWidth, frameHeight);
+    /**
+     * 引擎画完相机纹理后，在渲染线程上执行排队的任务与渲染器链
+     */
+    private final FrameData.TextureModifier textureModifier = new FrameData.TextureModifier() {
+        @Override
+        public int onTextureModify(int texture, int width, int height) {
+            List<Runnable> tasks;
+            synchronized (frameTasks) {
+                tasks = new ArrayList<>(frameTasks);
+                frameTasks.clear();
             }
-        }
-    }
-
-    private void initGL() {
-        if (glThread != null) {
-            return;
-        }
-        glThread = new HandlerThread("MTCameraRenderThread");
-        glThread.start();
-        glHandler = new Handler(glThread.getLooper());
-        glHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                glReady = true;
-                for (OnGLResourceListener listener : glResourceListeners) {
-                    listener.onInitGLResource();
+            for (Runnable task : tasks) {
+                task.run();
+            }
+            for (FrameRenderer renderer : renderers) {
+                if (renderer != null && renderer.isEnabled()) {
+                    texture = renderer.render(texture, TEXTURE_2D, width, height, width, height);
                 }
             }
-        });
-    }
-
-    private void releaseGL() {
-        final HandlerThread thread = glThread;
-        if (thread == null) {
-            return;
+            return texture;
         }
-        glHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                glReady = false;
-                for (OnGLResourceListener listener : glResourceListeners) {
-                    listener.onReleaseGLResource();
-                }
-                thread.quit();
+    };
+
+    private final FrameData.GLListener glListener = new FrameData.GLListener() {
+        @Override
+        public void onGLCreated() {
+            for (OnGLResourceListener listener : glResourceListeners) {
+                listener.onInitGLResource();
             }
-        });
-        glThread = null;
-        glHandler = null;
-    }
+        }
+
+        @Override
+        public void onGLReleased() {
+            for (OnGLResourceListener listener : glResourceListeners) {
+                listener.onReleaseGLResource();
+            }
+        }
+    };
+
+    /**
+     * 引擎建好的相机纹理交给相机作预览输出
+     */
+    private final FrameData.FrameOutput surfaceTextureOutput = new FrameData.FrameOutput() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void setSurfaceTexture(final SurfaceTexture texture) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    surfaceTexture = texture;
+                    if (getCamera() != null) {
+                        getCamera().onSurfaceChanged(texture);
+                    }
+                }
+            });
+        }
+    };
 
     // ------------------------------------------------ lifecycle ------------------------------------------------
 
     @Override
+    protected void onCreate(@NonNull CameraContext context, @Nullable Bundle savedInstanceState) {
+        super.onCreate(context, savedInstanceState);
+        engine();
+    }
+
+    @Override
     protected void onViewCreated(@NonNull CameraContext context, @NonNull MTCameraLayout layout, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(context, layout, savedInstanceState);
-        if (surfaceTexture == null) {
-            surfaceTexture = new SurfaceTexture(0);
+        if (engine().getView().getParent() == null) {
+            layout.addView(engine().getView(), 0, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        getCamera().onSurfaceChanged(surfaceTexture);
     }
 
     @Override
-    protected void onStart(@NonNull CameraContext context) {
-        super.onStart(context);
-        initGL();
+    protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
+        super.onCameraOpened(camera, info);
+        engine().setProcessOrientation(info.getOrientation());
     }
 
     @Override
-    protected void onStop(@NonNull CameraContext context) {
-        super.onStop(context);
-        releaseGL();
+    protected void onResume(@NonNull CameraContext context) {
+        super.onResume(context);
+        engine().onResume();
+    }
+
+    @Override
+    protected void onPause(@NonNull CameraContext context) {
+        super.onPause(context);
+        engine().onPause();
     }
 
     @Override
     protected void onDestroy(@NonNull CameraContext context) {
         super.onDestroy(context);
-        releaseGL();
+        engine().onDestroy();
         if (surfaceTexture != null) {
             getCamera().onSurfaceDestroyed(surfaceTexture);
-            surfaceTexture.release();
             surfaceTexture = null;
         }
     }
@@ -441,158 +520,65 @@ public class MTCameraPreviewManager extends CameraComponent {
 
     @Override
     protected void onPreviewFrame(final byte[] data, final int width, final int height) {
-        Handler handler = glHandler;
-        if (handler == null || busy || width <= 0 || height <= 0) {
+        if (width <= 0 || height <= 0) {
             return;
         }
-        busy = true;
-        final byte[] frame = data.clone();
-        final MTCamera.CameraInfo info = getCameraInfo();
-        final int orientation = getDeviceOrientation();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    processFrame(frame, width, height, info, orientation);
-                } finally {
-                    busy = false;
-                }
-            }
-        });
-    }
-
-    private void processFrame(byte[] data, int width, int height, MTCamera.CameraInfo info, int orientation) {
-        if (!glReady) {
-            return;
+        CameraPreviewManager engine = engine();
+        if (width != frameWidth || height != frameHeight) {
+            frameWidth = width;
+            frameHeight = height;
+            engine.initYUV(width, height, ImageFormat.NV21);
         }
-        frameWidth = width;
-        frameHeight = height;
-        MTCamera.Facing facing = info == null ? MTCamera.Facing.FRONT : info.getFacing();
-        boolean mirror = facing == MTCamera.Facing.FRONT;
-
-        FlyRenderer.FrameData frameData = new FlyRenderer.FrameData();
-        frameData.orientation = orientation;
-        for (OnFrameListener listener : frameListeners) {
-            listener.onFrameAvailable(frameData);
-        }
-
-        FaceData faceData = null;
-        for (DetectionProcessor processor : detectionProcessors) {
-            if (processor.isDetectionRequired()) {
-                faceData = processor.processFrame(0, ByteBuffer.wrap(data), data, width, height, 1f, false);
-                break;
-            }
-        }
-        for (DetectionListener listener : detectionListeners) {
-            listener.onFaceDataDetected(faceData, data, width, height, orientation, mirror, facing);
-        }
-        if (faceData != null) {
-            FaceData previous = lastFaceData;
-            lastFaceData = faceData;
-            if (previous != null && previous != faceData) {
-                for (DetectionProcessor processor : detectionProcessors) {
-                    processor.recycleFaceData(previous);
-                }
-            }
-        }
-
-        for (FrameDetector detector : frameDetectors) {
-            if (detector.isDetectionRequired()) {
-                Object result = detector.detect(ByteBuffer.wrap(data), width, height, width, mirror, orientation);
-                if (result != null) {
-                    detector.onDetected(result, orientation, mirror, width, height, new RectF(0, 0, 1, 1));
-                    detector.recycle(result);
-                }
-            }
-        }
-
-        renderFrame();
-
-        if (capturePending) {
-            capturePending = false;
-            capture(data, width, height, info, facing);
-        }
-    }
-
-    private void capture(byte[] data, int width, int height, MTCamera.CameraInfo info, MTCamera.Facing facing) {
-        for (OnCaptureFrameListener listener : captureFrameListeners) {
-            listener.onCaptureFrameBegin();
-        }
-        int rotation = info == null ? 0 : info.getOrientation();
-        boolean mirror = facing == MTCamera.Facing.FRONT && captureMirror;
-        final Bitmap original = toBitmap(data, width, height, rotation, mirror);
-        final Bitmap effect = captureEffect && original != null ? original.copy(Bitmap.Config.ARGB_8888, true) : null;
-        final FaceData faceData = captureWithFace ? lastFaceData : null;
-        final boolean sendOriginal = captureOriginal;
-        final boolean sendEffect = captureEffect;
-        for (OnCaptureFrameListener listener : captureFrameListeners) {
-            listener.onCaptureFrameEnd();
-        }
-        if (captureCallback == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (sendOriginal) {
-                    captureCallback.a(original, 0, faceData);
-                }
-                if (sendEffect) {
-                    captureCallback.b(effect, 0);
-                }
-            }
-        });
+        engine.receiveYuv(data);
     }
 
     /**
-     * NV21 转 ARGB，转正方向并按需要镜像、缩小
+     * 引擎交来的每帧相机数据（引擎线程）：先通知帧监听，再做人脸与其他检测
      */
-    private Bitmap toBitmap(byte[] nv21, int width, int height, int rotation, boolean mirror) {
-        int frameSize = width * height;
-        if (nv21.length < frameSize * 3 / 2) {
-            if (statusListener != null) {
-                statusListener.onStatus(16, "Preview frame too small: " + nv21.length);
+    private final CameraOptions.FrameDataCallback frameDataCallback = new CameraOptions.FrameDataCallback() {
+        @Override
+        public void onFrameData(CameraOptions.FrameData frame) {
+            MTCamera.CameraInfo info = getCameraInfo();
+            MTCamera.Facing facing = info == null ? MTCamera.Facing.FRONT : info.getFacing();
+            boolean mirror = facing == MTCamera.Facing.FRONT;
+            int orientation = getDeviceOrientation();
+            byte[] data = frame.data;
+            int width = frame.width;
+            int height = frame.height;
+            frame.orientation = orientation;
+            for (OnFrameListener listener : frameListeners) {
+                listener.onFrameAvailable(frame);
             }
-            return null;
-        }
-        int[] argb = new int[frameSize];
-        for (int j = 0; j < height; j++) {
-            int uvRow = frameSize + (j >> 1) * width;
-            for (int i = 0; i < width; i++) {
-                int y = (nv21[j * width + i] & 0xff) - 16;
-                int uvIndex = uvRow + (i & ~1);
-                int v = (nv21[uvIndex] & 0xff) - 128;
-                int u = (nv21[uvIndex + 1] & 0xff) - 128;
-                if (y < 0) {
-                    y = 0;
-                }
-                int y1192 = 1192 * y;
-                int r = clamp(y1192 + 1634 * v);
-                int g = clamp(y1192 - 833 * v - 400 * u);
-                int b = clamp(y1192 + 2066 * u);
-                argb[j * width + i] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
-            }
-        }
-        Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotation);
-        if (mirror) {
-            matrix.postScale(-1, 1);
-        }
-        if (limitSize > 0 && limitSize < 1) {
-            matrix.postScale(limitSize, limitSize);
-        }
-        if (matrix.isIdentity()) {
-            return bitmap;
-        }
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        if (result != bitmap) {
-            bitmap.recycle();
-        }
-        return result;
-    }
 
-    private static int clamp(int value) {
-        return value < 0 ? 0 : (value > 262143 ? 262143 : value);
-    }
+            FaceData faceData = null;
+            for (DetectionProcessor processor : detectionProcessors) {
+                if (processor.isDetectionRequired()) {
+                    faceData = processor.processFrame(0, ByteBuffer.wrap(data), data, width, height, 1f, false);
+                    break;
+                }
+            }
+            for (DetectionListener listener : detectionListeners) {
+                listener.onFaceDataDetected(faceData, data, width, height, orientation, mirror, facing);
+            }
+            if (faceData != null) {
+                FaceData previous = lastFaceData;
+                lastFaceData = faceData;
+                if (previous != null && previous != faceData) {
+                    for (DetectionProcessor processor : detectionProcessors) {
+                        processor.recycleFaceData(previous);
+                    }
+                }
+            }
+
+            for (FrameDetector detector : frameDetectors) {
+                if (detector.isDetectionRequired()) {
+                    Object result = detector.detect(ByteBuffer.wrap(data), width, height, width, mirror, orientation);
+                    if (result != null) {
+                        detector.onDetected(result, orientation, mirror, width, height, new RectF(0, 0, 1, 1));
+                        detector.recycle(result);
+                    }
+                }
+            }
+        }
+    };
 }

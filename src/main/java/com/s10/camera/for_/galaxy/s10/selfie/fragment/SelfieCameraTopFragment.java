@@ -266,7 +266,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
     }
 
     public void setFlashEnabled(boolean enabled) {
-        ((ISelfieCameraTopContract.Presenter) getPresenter()).setFlashEnabled(enabled);
+        ((ISelfieCameraTopContract.Presenter) getPresenter()).refreshAlbumThumb(enabled);
     }
 
     public void hideMenuDelayed(boolean delayScreenMask) {

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.renvozo.core.types.FaceData;
-import com.renvozo.flycamera.p;
+import com.renvozo.flycamera.Size;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.ar.AugmentedRealityComponent;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
@@ -1139,10 +1139,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         VideoRecordBean recordBean = new VideoRecordBean();
         recordBean.mVideoPath = cachePath;
 
-        p outputSize = getProcessor().getListenerHolder().getCameraSettings();
+        Size outputSize = getProcessor().getListenerHolder().getCameraSettings();
         if (outputSize != null) {
-            recordBean.mOutputWidth = outputSize.a;
-            recordBean.mOutputHeight = outputSize.b;
+            recordBean.mOutputWidth = outputSize.width;
+            recordBean.mOutputHeight = outputSize.height;
         }
         recordBean.mCurrentOrientation = orientation;
         BaseModeHelper helper = getModeHelper();

@@ -193,17 +193,15 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
         if (!cameraController.isCameraReady()) {
             return;
         }
-        // The current mode is only corrected here, not cycled. TORCH becomes OFF, or ON becomes
-        // TORCH when the flash is unsupported and torch is not available.
+        // OFF and on alternate: the front camera with a flash uses ON (the delegater turns it
+        // into TORCH where listed), the back camera TORCH; a front camera without one goes OFF.
         CameraDelegater.FlashModeEnum flashModeEnum = cameraController.getStateService().getFlashMode();
         if (isFrontFlashSupported()) {
-            if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH) {
-                flashModeEnum = CameraDelegater.FlashModeEnum.OFF;
-            }
+            flashModeEnum = flashModeEnum == CameraDelegater.FlashModeEnum.OFF
+                    ? CameraDelegater.FlashModeEnum.ON : CameraDelegater.FlashModeEnum.OFF;
         } else if (!cameraController.getDelegater().isFlashSupported()) {
-            if (flashModeEnum == CameraDelegater.FlashModeEnum.ON) {
-                flashModeEnum = CameraDelegater.FlashModeEnum.TORCH;
-            }
+            flashModeEnum = flashModeEnum == CameraDelegater.FlashModeEnum.OFF
+                    ? CameraDelegater.FlashModeEnum.TORCH : CameraDelegater.FlashModeEnum.OFF;
         } else {
             if (flashModeEnum == CameraDelegater.FlashModeEnum.TORCH) {
                 flashModeEnum = CameraDelegater.FlashModeEnum.OFF;
@@ -212,6 +210,7 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
         // The state service follows only when the delegater accepts the mode.
         if (cameraController.getDelegater().setFlashMode(flashModeEnum)) {
             cameraController.getStateService().setFlashMode(flashModeEnum);
+            getView().updateFlashState();
         }
     }
 
@@ -288,7 +287,7 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
         if (getBasePresenter() == null) {
             return;
         }
-        getBasePresenter().switchCamera();
+        getBasePresenter().toggleCamera();
     }
 
     @Override

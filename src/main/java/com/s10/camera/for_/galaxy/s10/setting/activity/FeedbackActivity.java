@@ -738,7 +738,7 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
     }
 
     public FeedbackContract.FeedbackPresenter buildPresenter() {
-        return new FeedbackPresenterImpl(handler);
+        return new FeedbackPresenterImpl(handler, chats);
     }
 
     /**

@@ -36,8 +36,9 @@ public class FeedbackPresenterImpl extends FeedbackContract.FeedbackPresenter {
     private List<Chat> chatList = new ArrayList<>();
     private Chat autoReplyChat = null;
 
-    public FeedbackPresenterImpl(RequestHandler uiHandler) {
+    public FeedbackPresenterImpl(RequestHandler uiHandler, List<Chat> shownChats) {
         this.uiHandler = uiHandler;
+        this.chatList = shownChats;
 
     }
 

@@ -90,9 +90,9 @@ public class AppInfo {
         return isSaveOriginalEnabled();
     }
 
-    /** Photos are saved to the gallery. */
+    /** The quick-save path's watermark flag (with no Time atmosphere): the watermark setting. */
     public static boolean shouldSaveToGallery() {
-        return true;
+        return isWatermarkEnabled();
     }
 
     /** Saves are counted (for the praise dialog). */
@@ -105,8 +105,9 @@ public class AppInfo {
         return MemoryUtils.getTotalMemory() >= DUAL_BITMAP_MIN_MEMORY;
     }
 
+    /** The confirm page's watermark flag (shown, and drawn on save): the watermark setting. */
     public static boolean isSupportedDevice() {
-        return isDualBitmapSupported();
+        return isWatermarkEnabled();
     }
 
     public static boolean hasShownPraise() {

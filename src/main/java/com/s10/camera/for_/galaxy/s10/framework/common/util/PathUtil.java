@@ -3,6 +3,8 @@ package com.s10.camera.for_.galaxy.s10.framework.common.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
+
 import java.io.File;
 
 /**
@@ -29,11 +31,12 @@ public class PathUtil {
         return path;
     }
 
+    /** The camera folder where recorded videos are saved, ending with a separator. */
     public static String getVideoDirectory() {
-        return ensureDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
+        return ensureDirectory(FilePaths.getCameraDirectory()) + File.separator;
     }
 
     public static String getCameraDirectory() {
-        return ensureDirectory(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").getAbsolutePath());
+        return ensureDirectory(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").getAbsolutePath()) + File.separator;
     }
 }

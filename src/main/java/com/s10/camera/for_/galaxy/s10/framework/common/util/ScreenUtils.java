@@ -4,7 +4,7 @@ import com.renvozo.library.util.d.c;
 
 /**
  * The camera screen's saved choices, in the "ScreenUtils" preferences table: aspect ratio (as the
- * AspectRatioEnum description), front or back camera, self-timer (0, 3 or 6 s), grid, touch lock,
+ * AspectRatioEnum description), front or back camera, self-timer (0, 3 or 6 s), touch-to-shoot,
  * and polaroid mode (photos are saved in the background while shooting goes on).
  */
 public class ScreenUtils {
@@ -13,7 +13,6 @@ public class ScreenUtils {
     private static final String KEY_ASPECT_RATIO = "KEY_ASPECT_RATIO";
     private static final String KEY_FRONT_CAMERA = "KEY_FRONT_CAMERA";
     private static final String KEY_DELAY_TIME = "KEY_DELAY_TIME";
-    private static final String KEY_GRID = "KEY_GRID";
     private static final String KEY_TOUCH_LOCKED = "KEY_TOUCH_LOCKED";
     private static final String KEY_POLAROID = "KEY_POLAROID";
     private static final String KEY_FLASH_SUPPORTED = "KEY_FLASH_SUPPORTED";
@@ -61,12 +60,9 @@ public class ScreenUtils {
         return c.a(TABLE, KEY_DELAY_TIME, 0);
     }
 
+    /** The touch-to-shoot switch of the top bar (saved under the name its caller uses). */
     public static void saveGridState(boolean show) {
-        c.c(TABLE, KEY_GRID, show);
-    }
-
-    public static boolean isGridShown() {
-        return c.a(TABLE, KEY_GRID, false);
+        c.c(TABLE, KEY_TOUCH_LOCKED, show);
     }
 
     public static boolean isTouchLocked() {

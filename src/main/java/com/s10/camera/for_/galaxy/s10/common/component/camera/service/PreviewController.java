@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.renvozo.core.types.FaceData;
-import com.renvozo.flycamera.p;
+import com.renvozo.flycamera.Size;
 import com.renvozo.library.camera.component.fdmanager.FaceDetectionManager;
 import com.renvozo.flycamera.engine.callback.StatusListener;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
@@ -128,7 +128,7 @@ public class PreviewController {
         }
     }
 
-    public p getCameraSettings() {
+    public Size getCameraSettings() {
         // Returns null when there is no preview manager.
         return this.previewManager == null ? null : this.previewManager.w().c().e();
     }

@@ -91,7 +91,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
-    /** Shows the loading row and calls the listener, as a completed pull does. */
+    /**
+     * Shows the loading row and calls the listener, as a completed pull does. The call is posted,
+     * so a listener set right after this (as the feedback page does) still gets it.
+     */
     public void startRefreshing() {
         if (refreshing) {
             return;
@@ -100,9 +103,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (loadingView != null) {
             loadingView.setVisibility(VISIBLE);
         }
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing && listener != null) {
+                    listener.onRefresh(PullToRefreshBase.this);
+                }
+            }
+        });
     }
 
     public void onRefreshComplete() {
