@@ -1,4 +1,4 @@
-// Stand-in for the core utility SDK's argument checks.
+// Stand-in for the utility SDK's precondition checks (argument and state).
 package com.renvozo.core.util;
 
 public class PathResolver {
@@ -11,6 +11,12 @@ public class PathResolver {
     public static void check(boolean expression, String message) {
         if (!expression) {
             throw new IllegalArgumentException(message);
+        }
+    }
+
+    public static void checkState(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalStateException(message);
         }
     }
 }

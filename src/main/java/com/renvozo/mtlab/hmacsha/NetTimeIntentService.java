@@ -30,7 +30,7 @@ public class NetTimeIntentService extends IntentService {
         // nothing.
         if (now - lastNetTime > 3600) {
             try {
-                URL url = new URL("https://www.baidu.com");
+                URL url = new URL(NetTimeSetting.getTimeUrl());
                 URLConnection uc = url.openConnection();//生成连接对象
                 uc.connect(); //发出连接
                 lastNetTime = uc.getDate() / 1000;

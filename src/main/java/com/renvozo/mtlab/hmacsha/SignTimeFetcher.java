@@ -41,7 +41,7 @@ public class SignTimeFetcher {
 
         protected String computeSign(Void... params) {
             try {
-                URL url = new URL("https://www.baidu.com");
+                URL url = new URL(NetTimeSetting.getTimeUrl());
                 URLConnection uc = url.openConnection();//生成连接对象
                 uc.connect(); //发出连接
                 // Milliseconds from the response Date header, divided by 1000 into seconds below.

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 
-import com.renvozo.common.util.PathResolver;
+import com.renvozo.core.util.PathResolver;
 import com.renvozo.debug.Logger;
 import com.renvozo.gles.GLDebug;
 import com.renvozo.glx.Application;

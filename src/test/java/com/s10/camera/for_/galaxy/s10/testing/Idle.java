@@ -21,7 +21,12 @@ public final class Idle {
      * the condition holds; fails after 10 s of real time.
      */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + 10_000_000_000L;
+        until(what, 10, condition);
+    }
+
+    /** As {@link #until(String, Callable)}, failing after the given seconds (slow encoders). */
+    public static void until(String what, int seconds, Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + seconds * 1_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
