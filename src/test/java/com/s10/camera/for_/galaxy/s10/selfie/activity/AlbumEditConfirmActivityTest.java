@@ -26,6 +26,8 @@ import com.s10.camera.for_.galaxy.s10.testing.Idle;
 import com.s10.camera.for_.galaxy.s10.testing.MediaStoreHost;
 import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ public class AlbumEditConfirmActivityTest {
 
     private ActivityController<SelfieCameraActivity> camera;
     private ShadowActivity.IntentForResult editIntent;
+    private ActivityController<AlbumEditConfirmActivity> editScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -75,10 +78,20 @@ public class AlbumEditConfirmActivityTest {
         editIntent = shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** The edit screen's presenter leaves the process-wide event bus and processor holder. */
+    @After
+    public void tearDown() {
+        if (editScreen != null) {
+            editScreen.pause().stop().destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        ProcessorManager.getInstance().release();
+    }
+
     /** Starts the edit screen from the camera's intent and waits until the rendered photo shows. */
     private AlbumEditConfirmActivity startEdit() throws Exception {
-        final AlbumEditConfirmActivity edit = Robolectric.buildActivity(AlbumEditConfirmActivity.class,
-                editIntent.intent).setup().get();
+        editScreen = Robolectric.buildActivity(AlbumEditConfirmActivity.class, editIntent.intent).setup();
+        final AlbumEditConfirmActivity edit = editScreen.get();
         final ImageView picture = edit.findViewById(R.id.iv_album_edit_confirm_picture);
         // the shared-element enter transition (the host runs none) ends
         Transition enter = edit.getWindow().getSharedElementEnterTransition();

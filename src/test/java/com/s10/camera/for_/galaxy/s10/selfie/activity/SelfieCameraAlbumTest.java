@@ -17,6 +17,8 @@ import com.s10.camera.for_.galaxy.s10.testing.Idle;
 import com.s10.camera.for_.galaxy.s10.testing.MediaStoreHost;
 import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,13 @@ public class SelfieCameraAlbumTest {
     public void setUp() throws Exception {
         MediaStoreHost.install();
         root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ProcessorManager.getInstance().release();
+    }
+
+    /** The album leaves its photo and page event in process-wide holders for the edit screen. */
+    @After
+    public void tearDown() {
+        EventBus.getDefault().removeAllStickyEvents();
         ProcessorManager.getInstance().release();
     }
 

@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SelfieCameraExitTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CameraSession.end();
+        // the click guard is real time: the next test's first click is a new user action
+        UiGuards.clear();
     }
 
     private static void pressBack(SelfieCameraActivity activity) throws Exception {

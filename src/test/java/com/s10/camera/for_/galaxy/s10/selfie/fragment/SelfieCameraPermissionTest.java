@@ -18,6 +18,7 @@ import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
 import com.s10.camera.for_.galaxy.s10.testing.CameraSession;
 import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
+import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +39,10 @@ import java.util.Arrays;
 public class SelfieCameraPermissionTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CameraSession.end();
+        // the click guard is real time: the next test's first click is a new user action
+        UiGuards.clear();
     }
 
     /** Starts the camera screen with the given permissions denied (the rest granted). */

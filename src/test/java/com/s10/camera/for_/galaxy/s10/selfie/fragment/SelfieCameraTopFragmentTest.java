@@ -49,8 +49,10 @@ import org.robolectric.annotation.Config;
 public class SelfieCameraTopFragmentTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CameraSession.end();
+        // the click guard is real time: the next test's first click is a new user action
+        UiGuards.clear();
     }
 
     private static void click(SelfieCameraActivity activity, int id) throws Exception {
@@ -90,24 +92,6 @@ public class SelfieCameraTopFragmentTest {
 
         switchCamera(activity, true);
         assertTrue(ScreenUtils.b());
-    }
-
-    @Test
-    public void frontCameraWithoutAFlashDimsTheFlashButtonAndSaysSo() throws Exception {
-        FedCamera.install();
-        Camera front = Camera.open(0);
-        front.getParameters().remove("flash-mode-values");
-        front.release();
-        SelfieCameraActivity activity =
-                Robolectric.buildActivity(SelfieCameraActivity.class, CameraScreen.launcherIntent()).setup().get();
-        nextFrames(activity);
-
-        click(activity, R.id.ibtn_selfie_more_open);
-        assertTrue(activity.findViewById(R.id.if_selfie_top_setting_flash).getAlpha() < 1f);
-        String before = FedCamera.current().getParameters().getFlashMode();
-        click(activity, R.id.ll_selfie_top_setting_flash);
-        assertEquals(activity.getString(R.string.selfie_front_flash_no_support), UiGuards.latestToast());
-        assertEquals(before, FedCamera.current().getParameters().getFlashMode());
     }
 
     @Test
@@ -160,6 +144,24 @@ public class SelfieCameraTopFragmentTest {
         click(activity, R.id.ll_selfie_top_setting_flash);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FedCamera.current().getParameters().getFlashMode());
         assertEquals(lit, text(activity, R.id.if_selfie_top_setting_flash));
+    }
+
+    @Test
+    public void frontCameraWithoutAFlashDimsTheFlashButtonAndSaysSo() throws Exception {
+        FedCamera.install();
+        Camera front = Camera.open(0);
+        front.getParameters().remove("flash-mode-values");
+        front.release();
+        SelfieCameraActivity activity =
+                Robolectric.buildActivity(SelfieCameraActivity.class, CameraScreen.launcherIntent()).setup().get();
+        nextFrames(activity);
+
+        click(activity, R.id.ibtn_selfie_more_open);
+        assertTrue(activity.findViewById(R.id.if_selfie_top_setting_flash).getAlpha() < 1f);
+        String before = FedCamera.current().getParameters().getFlashMode();
+        click(activity, R.id.ll_selfie_top_setting_flash);
+        assertEquals(activity.getString(R.string.selfie_front_flash_no_support), UiGuards.latestToast());
+        assertEquals(before, FedCamera.current().getParameters().getFlashMode());
     }
 
     @Test
