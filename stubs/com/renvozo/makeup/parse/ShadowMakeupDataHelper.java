@@ -3,31 +3,36 @@ package com.renvozo.makeup.parse;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.WeakHashMap;
 
 /**
  * Robolectric shadow standing in for the native effect-configuration parser behind
- * MakeupDataHelper: each parsed configuration gets a handle of its own, and the handle keeps the
- * path it was parsed from, so the effect data handed to the renderer tells which file the app
- * asked for ({@link #pathOf(MakeupData)}).
+ * MakeupDataHelper: parsing makes the same empty effect data the native default gives, and keeps
+ * the path each one was parsed from, so the effect data handed to the renderer tells which file
+ * the app asked for ({@link #pathOf(MakeupData)}).
  */
 @Implements(MakeupDataHelper.class)
 public class ShadowMakeupDataHelper {
 
-    private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
-    private static final Map<Long, String> PATHS = new ConcurrentHashMap<>();
+    private static final Map<MakeupData, String> PATHS = Collections.synchronizedMap(new WeakHashMap<MakeupData, String>());
 
     @Implementation
-    protected static long nParserMakeupData(String type, String source, String base, int bgType, int version) {
-        long handle = NEXT_HANDLE.getAndIncrement();
-        PATHS.put(handle, type);
-        return handle;
+    protected static MakeupData parserMakeupData(String jsmPath, String jsbPath, String soundPath, int bgType,
+                                                 int version, long id) {
+        if (jsmPath == null) {
+            return null;
+        }
+        MakeupData data = new MakeupData(0);
+        data.setMPosition(version);
+        data.setMakeupID(id);
+        PATHS.put(data, jsmPath);
+        return data;
     }
 
     /** The configuration path the data was parsed from, or null. */
     public static String pathOf(MakeupData data) {
-        return data == null ? null : PATHS.get(data.nativeInstance());
+        return data == null ? null : PATHS.get(data);
     }
 }

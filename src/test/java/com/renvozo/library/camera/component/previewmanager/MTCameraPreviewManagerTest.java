@@ -15,6 +15,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.processor.ProcessorHolder;
 import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
 import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
+import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public class MTCameraPreviewManagerTest {
         final SelfieCameraActivity activity = CameraScreen.launch(picture).get();
         // Shots are allowed a moment after the camera is ready.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // A click in an earlier test may still hold the 500 ms double-click guard.
+        UiGuards.clear();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
+import com.s10.camera.for_.galaxy.s10.selfie.processor.ProcessorHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,9 @@ public final class CameraScreen {
      */
     public static ActivityController<SelfieCameraActivity> launch(final Bitmap picture) throws Exception {
         FedCamera.install();
+        // A camera screen an earlier test left open still holds the session of its shot (the
+        // confirm page drops it when it goes); a new process holds none.
+        ProcessorHolder.getInstance().releaseProcessor();
         Intent intent = launcherIntent();
         // The class the manifest names for the launcher: not SelfieCameraActivity -> ClassCastException.
         Class<? extends SelfieCameraActivity> launched =

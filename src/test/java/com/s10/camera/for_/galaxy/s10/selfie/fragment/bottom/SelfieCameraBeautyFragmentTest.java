@@ -1,0 +1,167 @@
+package com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom;
+
+import static com.s10.camera.for_.galaxy.s10.testing.Effects.loaded;
+import static com.s10.camera.for_.galaxy.s10.testing.Effects.renderer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.renvozo.makeup.render.MakeupRealTimeRenderer;
+import com.renvozo.makeup.render.MakeupRealTimeRenderer.FaceLiftType;
+import com.renvozo.makeup.render.MakeupRealTimeRenderer.O2CamEffectType;
+import com.s10.camera.for_.galaxy.s10.R;
+import com.s10.camera.for_.galaxy.s10.framework.common.widget.bubbleseekbar.BaseBubbleSeekBar;
+import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
+import com.s10.camera.for_.galaxy.s10.selfie.fragment.SelfieCameraBottomFragment;
+import com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom.beauty.SelfieAtmosphereTypeFragment;
+import com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom.beauty.SelfieTypeItemFragment;
+import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
+import com.s10.camera.for_.galaxy.s10.testing.Effects;
+import com.s10.camera.for_.galaxy.s10.testing.Idle;
+import com.s10.camera.for_.galaxy.s10.testing.LeaveCamera;
+import com.s10.camera.for_.galaxy.s10.testing.Touch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The beauty panel: a face part's slider reaches the renderer and is saved on pause, the reset
+ * dialog puts the parts back, and an atmosphere package opens its items, whose choice and alpha
+ * reach the renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfieCameraBeautyFragmentTest {
+
+    private ActivityController<SelfieCameraActivity> controller;
+
+    @After
+    public void leave() throws Exception {
+        if (controller != null) {
+            LeaveCamera.byBack(controller);
+        }
+    }
+
+    /** The face part list is in face_part_data.json order: skin, slim face, big eye, ... */
+    private static final int SLIM_FACE = 1;
+    private static final int BIG_EYE = 2;
+
+    private static Fragment openBeautyPanel(final SelfieCameraActivity activity) throws Exception {
+        activity.findViewById(R.id.rl_selfie_camera_bottom_beauty).performClick();
+        final Fragment bottom = activity.getSupportFragmentManager().findFragmentByTag(SelfieCameraBottomFragment.TAG);
+        Idle.until("face parts shown", () -> {
+            Fragment beauty = bottom.getChildFragmentManager().findFragmentByTag(SelfieCameraBeautyFragment.TAG);
+            return beauty != null && beauty.isVisible()
+                    && ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() > BIG_EYE;
+        });
+        return bottom.getChildFragmentManager().findFragmentByTag(SelfieCameraBeautyFragment.TAG);
+    }
+
+    @Test
+    public void facePartSliderGoesToTheRendererAndIsSavedOnPause() throws Exception {
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        Fragment beauty = openBeautyPanel(activity);
+
+        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(BIG_EYE).performClick();
+        final BaseBubbleSeekBar slider = beauty.getView().findViewById(R.id.tdsb_selfie_alpha);
+        Idle.until("big eye slider shown", slider::isShown);
+        Touch.tapAt(slider, 0.8f);
+        final int chosen = slider.getProgress();
+
+        Effects.untilDrawn("big eye handed to the renderer", () ->
+                Math.abs(renderer.getFaceLiftParam(FaceLiftType.FL_BIG_EYE) - chosen / 100f) < 0.011f);
+        controller.pause();
+        assertEquals(chosen, activity.getSharedPreferences("SP_FacePartSPManger", 0)
+                .getInt("KEY_FACE_PART_ALPHA_5", Integer.MIN_VALUE));
+    }
+
+    @Test
+    public void resetDialogPutsTheFacePartsBack() throws Exception {
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        Fragment beauty = openBeautyPanel(activity);
+        final float before = renderer.getFaceLiftParam(FaceLiftType.FL_BIG_EYE);
+        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(BIG_EYE).performClick();
+        final View slider = beauty.getView().findViewById(R.id.tdsb_selfie_alpha);
+        Idle.until("big eye slider shown", slider::isShown);
+        Touch.tapAt(slider, 0.9f);
+        Effects.untilDrawn("big eye changed", () -> renderer.getFaceLiftParam(FaceLiftType.FL_BIG_EYE) != before);
+
+        beauty.getView().findViewById(R.id.rl_selfie_type_reset).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_positive).performClick();
+
+        Effects.untilDrawn("big eye back to its default", () -> renderer.getFaceLiftParam(FaceLiftType.FL_BIG_EYE) == before);
+        assertEquals(Math.round(before * 100),
+                ((BaseBubbleSeekBar) beauty.getView().findViewById(R.id.tdsb_selfie_alpha)).getProgress());
+    }
+
+    @Test
+    public void atmospherePackageOpensItsItemsWhoseChoiceAndAlphaReachTheRenderer() throws Exception {
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        final Fragment beauty = openBeautyPanel(activity);
+        beauty.getView().findViewById(R.id.tv_selfie_atmosphere).performClick();
+        Idle.until("atmosphere packages shown", () -> {
+            Fragment shown = beauty.getChildFragmentManager().findFragmentByTag(SelfieAtmosphereTypeFragment.TAG);
+            return shown != null && shown.isVisible()
+                    && ((RecyclerView) shown.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() > 2;
+        });
+        Fragment atmosphere = beauty.getChildFragmentManager().findFragmentByTag(SelfieAtmosphereTypeFragment.TAG);
+
+        // atmosphere_type_data.json order: DarkCorner, LeakLight, NoisyPoint, ...
+        ((RecyclerView) atmosphere.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(2).performClick();
+        Idle.until("item panel shown", () -> {
+            Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
+            return items != null && items.isVisible()
+                    && ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() == 2;
+        });
+        Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
+        ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(1).performClick();
+
+        Effects.untilDrawn("NoisyPoint 1 loaded", () -> "selfie/atmosphere/NoisyPoint/1/configuration.plist"
+                .equals(loaded(renderer, O2CamEffectType.O2CamEffectType_NoisyPoint)));
+        final View alpha = items.getView().findViewById(R.id.tdsb_selfie_alpha);
+        Idle.until("item alpha slider shown", alpha::isShown);
+        final Float old = renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_NoisyPoint);
+        Touch.tapAt(alpha, 0.2f);
+        Effects.untilDrawn("NoisyPoint alpha handed over", () -> renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_NoisyPoint) != null
+                && !renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_NoisyPoint).equals(old));
+        assertNotEquals(old, renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_NoisyPoint));
+    }
+
+    @Test
+    public void slimFaceOpensItsTemplatesWhoseChoiceIsSavedAndHandedToTheRenderer() throws Exception {
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        final Fragment beauty = openBeautyPanel(activity);
+
+        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(SLIM_FACE).performClick();
+        Idle.until("slim face templates shown", () -> {
+            Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
+            return items != null && items.isVisible()
+                    && ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() == 3;
+        });
+        Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
+        // face_part_slim_face_data.json order: 101 (weights of _ar.json: slim face and chin), 102, 103
+        ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(0).performClick();
+
+        Idle.until("template 101 saved", () -> activity.getSharedPreferences("SP_FacePartSPManger", 0)
+                .getInt("KEY_SLIM_FACE_TYPE", 0) == 101);
+        Effects.untilDrawn("chin weight handed to the renderer", () -> renderer.getFaceLiftParam(FaceLiftType.FL_CHIN) != null);
+    }
+}
