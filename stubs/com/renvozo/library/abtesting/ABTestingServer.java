@@ -4,9 +4,8 @@
 // can't use gets the library's error status (200 packet, 201 version, 202 key version, 203 body) and no data.
 package com.renvozo.library.abtesting;
 
+import com.renvozo.server.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,8 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,14 +25,13 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ABTestingServer {
+public class ABTestingServer extends LoopbackServer {
 
     private final byte[] appKey;
     private final byte[] aesKey;
     private final int keyVersion;
     /** Device info of every request it could decrypt, in order. */
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
-    private HttpServer server;
     private int[] codes = new int[0];
     private int sessionSeconds;
 
@@ -46,28 +42,9 @@ public class ABTestingServer {
         this.keyVersion = keyVersion;
     }
 
-    /** Starts on 127.0.0.1 at a free port. */
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** Address to give SdkContext.setAbTestingUrl. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/ab_allot";
+        return "http://127.0.0.1:" + getPort() + "/ab_allot";
     }
 
     /** The codes every device is put in, and the session length (seconds, 0 = no timeout) sent with them. */
@@ -82,7 +59,8 @@ public class ABTestingServer {
         }
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         byte[] reply = answer(readBody(exchange.getRequestBody()));
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, reply.length);

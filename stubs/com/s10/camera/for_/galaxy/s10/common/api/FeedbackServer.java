@@ -2,9 +2,8 @@
 // keeps posted messages and staff replies, answers the paged chat list, and errors as {"error":..,"error_code":N}.
 package com.s10.camera.for_.galaxy.s10.common.api;
 
+import com.renvozo.server.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class FeedbackServer {
+public class FeedbackServer extends LoopbackServer {
 
     private static final String TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
@@ -35,33 +32,13 @@ public class FeedbackServer {
     private final List<JSONObject> chats = new ArrayList<>();
     /** Form fields of every accepted or refused POST to the submit path, in order. */
     private final List<Map<String, String>> submitted = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private HttpServer server;
     private int nextId = 1;
     private String error;
     private int errorCode;
 
-    /** Starts on 127.0.0.1 at a free port. */
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** Base address to give ServerHost.setApiHost, ending with "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     /** While set, every request is answered with this error body. */
@@ -101,7 +78,8 @@ public class FeedbackServer {
         return chat;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));

@@ -3,9 +3,8 @@
 // be made to fail with an HTTP status.
 package com.s10.camera.for_.galaxy.s10.setting.util;
 
+import com.renvozo.server.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +12,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,41 +19,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UpdateServer {
+public class UpdateServer extends LoopbackServer {
 
     public static final String PATH_APK = "apk/";
 
     /** Query parameters of every update check received, in order. */
     private final List<Map<String, String>> checks = new ArrayList<>();
-    private HttpServer server;
     private int releaseId = 1;
     private String version = "1.0";
     private String content = "";
     private boolean forceUpdate;
     private int failStatus;
 
-    /** Starts on 127.0.0.1 at a free port. */
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** Base address to give ServerHost.setApiHost, ending with "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     /** The release the check answers; its apk is served under {@link #getApkUrl()}. */
@@ -81,7 +58,8 @@ public class UpdateServer {
         return new ArrayList<>(checks);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String type = "application/json; charset=utf-8";
