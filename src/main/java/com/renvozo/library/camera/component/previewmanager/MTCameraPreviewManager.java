@@ -157,7 +157,8 @@ public class MTCameraPreviewManager extends CameraComponent {
 
     public class FrameInfo {
         public Size e() {
-            return new Size(frameWidth, frameHeight);
+            // The output is drawn upright: a sensor turned by 90 or 270 degrees swaps the frame's sides.
+            return sensorOrientation % 180 != 0 ? new Size(frameHeight, frameWidth) : new Size(frameWidth, frameHeight);
         }
     }
 
@@ -181,6 +182,7 @@ public class MTCameraPreviewManager extends CameraComponent {
     private SurfaceTexture surfaceTexture;
     private volatile int frameWidth;
     private volatile int frameHeight;
+    private volatile int sensorOrientation;
     private float limitSize = -1f;
     private boolean imageReaderEnabled = true;
     private boolean needHumanDetect;
@@ -491,7 +493,8 @@ public class MTCameraPreviewManager extends CameraComponent {
     @Override
     protected void onCameraOpened(@NonNull MTCamera camera, @NonNull MTCamera.CameraInfo info) {
         super.onCameraOpened(camera, info);
-        engine().setProcessOrientation(info.getOrientation());
+        sensorOrientation = info.getOrientation();
+        engine().setProcessOrientation(sensorOrientation);
     }
 
     @Override

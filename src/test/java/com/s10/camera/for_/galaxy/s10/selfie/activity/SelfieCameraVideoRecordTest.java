@@ -111,6 +111,8 @@ public class SelfieCameraVideoRecordTest {
         try (Mp4Frames.Reader video = new Mp4Frames.Reader(saved[0])) {
             assertEquals(bean.mOutputWidth, video.getWidth());
             assertEquals(bean.mOutputHeight, video.getHeight());
+            // Saved upright, as recorded.
+            assertTrue(video.getHeight() > video.getWidth());
             assertEquals(recordedFrames, video.getFrameCount());
             assertRed(video.next(), video.getWidth(), video.getHeight());
         }
