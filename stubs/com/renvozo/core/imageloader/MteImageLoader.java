@@ -136,12 +136,17 @@ public class MteImageLoader {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
+        // Written beside the target and renamed when complete, so the file never shows half written.
+        File part = new File(path + ".part");
         OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = new FileOutputStream(part);
             Bitmap.CompressFormat compressFormat = format == ImageInfo.ImageFormat.PNG
                     ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-            return bitmap.compress(compressFormat, quality, out);
+            boolean written = bitmap.compress(compressFormat, quality, out);
+            out.close();
+            out = null;
+            return written && part.renameTo(file);
         } catch (IOException e) {
             return false;
         } finally {
