@@ -4,8 +4,10 @@ import static com.s10.camera.for_.galaxy.s10.testing.Effects.loaded;
 import static com.s10.camera.for_.galaxy.s10.testing.Effects.renderer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,28 +17,36 @@ import com.renvozo.makeup.render.MakeupRealTimeRenderer;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer.FaceLiftType;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer.O2CamEffectType;
 import com.s10.camera.for_.galaxy.s10.R;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.config2.CameraSupportChecker;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.bubbleseekbar.BaseBubbleSeekBar;
 import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
+import com.s10.camera.for_.galaxy.s10.selfie.data.entity.SkeletonBean;
 import com.s10.camera.for_.galaxy.s10.selfie.fragment.SelfieCameraBottomFragment;
 import com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom.beauty.SelfieAtmosphereTypeFragment;
+import com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom.beauty.SelfieBodySlimTypeFragment;
 import com.s10.camera.for_.galaxy.s10.selfie.fragment.bottom.beauty.SelfieTypeItemFragment;
+import com.s10.camera.for_.galaxy.s10.selfie.util.SelfieUtil;
 import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
 import com.s10.camera.for_.galaxy.s10.testing.Effects;
+import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
 import com.s10.camera.for_.galaxy.s10.testing.LeaveCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Touch;
+import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The beauty panel: a face part's slider reaches the renderer and is saved on pause, the reset
  * dialog puts the parts back, and an atmosphere package opens its items, whose choice and alpha
- * reach the renderer.
+ * reach the renderer; the body slim slider is saved and reaches the renderer on the back camera
+ * and is refused on the front one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieCameraBeautyFragmentTest {
@@ -48,6 +58,7 @@ public class SelfieCameraBeautyFragmentTest {
         if (controller != null) {
             LeaveCamera.byBack(controller);
         }
+        CameraSupportChecker.resetCache();
     }
 
     /** The face part list is in face_part_data.json order: skin, slim face, big eye, ... */
@@ -163,5 +174,52 @@ public class SelfieCameraBeautyFragmentTest {
         Idle.until("template 101 saved", () -> activity.getSharedPreferences("SP_FacePartSPManger", 0)
                 .getInt("KEY_SLIM_FACE_TYPE", 0) == 101);
         Effects.untilDrawn("chin weight handed to the renderer", () -> renderer.getFaceLiftParam(FaceLiftType.FL_CHIN) != null);
+    }
+
+    @Test
+    public void bodySlimSliderIsSavedAndHandedToTheRendererOnTheBackCameraAndRefusedOnTheFront() throws Exception {
+        // The device: GL3 and float textures (the answers GlSupportCache stored from its GL
+        // thread), and A/B codes stored from an earlier session that put it in the final group.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("KEY_VIDEO_AR_UTIL_TABLE", 0).edit()
+                .putBoolean("KEY_GL_3_SUPPORT_INIT", true).putBoolean("KEY_GL_3_SUPPORT", true)
+                .putBoolean("KEY_TEXTURE_SUPPORT_INIT", true).putBoolean("KEY_TEXTURE_SUPPORT", true).commit();
+        app.getSharedPreferences("sp_sessional_ab", 0).edit()
+                .putString("sessional_data", "{\"ab_codes\":[{\"code\":3003}]}").commit();
+        CameraSupportChecker.resetCache();
+
+        controller = CameraScreen.launch();
+        Fragment beauty = openBeautyPanel(controller.get());
+        UiGuards.clear();
+        beauty.getView().findViewById(R.id.tv_selfie_body).performClick();
+        assertEquals(app.getString(R.string.selfie_body_slim_front_camera_not_support), UiGuards.latestToast());
+        assertNull(beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG));
+
+        // The back camera is saved as the facing and opened on the next start.
+        UiGuards.clear();
+        controller.get().findViewById(R.id.ibtn_selfie_switch_camera).performClick();
+        Idle.until("back camera previewing", () -> FedCamera.previewing() && !FedCamera.front());
+        LeaveCamera.byBack(controller);
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        beauty = openBeautyPanel(activity);
+        UiGuards.clear();
+        beauty.getView().findViewById(R.id.tv_selfie_body).performClick();
+        final Fragment panel = beauty;
+        Idle.until("body slim slider shown", () -> {
+            Fragment body = panel.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG);
+            return body != null && body.isVisible() && body.getView().findViewById(R.id.tdsb_selfie_alpha).isShown();
+        });
+        final BaseBubbleSeekBar slider = beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG)
+                .getView().findViewById(R.id.tdsb_selfie_alpha);
+        Touch.tapAt(slider, 0.7f);
+
+        final SkeletonBean chosen = new SkeletonBean();
+        chosen.setAlpha(slider.getProgress());
+        assertTrue(chosen.getAlpha() > 0);
+        assertEquals(chosen.getAlpha(), SelfieUtil.getBodySlimLevel());
+        Effects.untilDrawn("body slim handed to the renderer", () -> Float.valueOf(chosen.getSlimBodyNativeProgress())
+                .equals(renderer.getFaceLiftParam(FaceLiftType.FL_REALTIME_SLIM_BODY)));
     }
 }

@@ -34,7 +34,7 @@ public interface CameraDelegater {
     boolean isFlashSupported();
 
     /**
-     * Whether the back camera is open, the one body slimming works with.
+     * Whether the front camera is open, on which body slimming is refused (its slider disabled).
      */
     boolean isActive();
     

@@ -243,7 +243,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
     
     @Override
     public boolean isActive() {
-        return camera != null && !camera.isFrontCameraOpened();
+        return camera != null && camera.isFrontCameraOpened();
     }
 
     @Override
