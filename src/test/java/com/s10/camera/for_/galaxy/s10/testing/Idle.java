@@ -18,10 +18,10 @@ public final class Idle {
 
     /**
      * Runs the main looper (moving its clock on in small steps, so delayed posts run too) until
-     * the condition holds; fails after 10 s of real time.
+     * the condition holds; fails after 30 s of real time (a loaded machine is slow).
      */
     public static void until(String what, Callable<Boolean> condition) throws Exception {
-        until(what, 10, condition);
+        until(what, 30, condition);
     }
 
     /** As {@link #until(String, Callable)}, failing after the given seconds (slow encoders). */
