@@ -2,8 +2,8 @@
 // face lift, body slim and AR effects drawn on the GL thread). GL draws nothing here: onDrawFrame
 // hands back its input texture unchanged, and the renderer keeps everything it was handed (effect
 // lists and alphas per effect type, face-lift and beauty params, input infos, body data,
-// orientations, valid rect) so tests can check what the app asked for. A callback tag set with
-// setRendererCallBackTag is reported as ready at once.
+// orientations, valid rect) so tests can check what the app asked for. setRendererCallBackTag ends
+// each load, and the load is reported as ready at once, with the tag it was given (null included).
 package com.renvozo.makeup.render;
 
 import android.graphics.Bitmap;
@@ -126,7 +126,7 @@ public class MakeupRealTimeRenderer {
     public void setRendererCallBackTag(Object tag, boolean notify) {
         this.rendererCallBackTag = tag;
         RealtimeRendererCallBack callBack = rendererCallBack;
-        if (tag != null && callBack != null && callBack.getListenerRendererCallBack() != null) {
+        if (callBack != null && callBack.getListenerRendererCallBack() != null) {
             callBack.getListenerRendererCallBack().arRendererReadyCallback(tag, true);
         }
     }

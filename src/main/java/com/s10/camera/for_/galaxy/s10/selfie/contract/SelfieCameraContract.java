@@ -17,7 +17,6 @@ import com.s10.camera.for_.galaxy.s10.selfie.data.entity.VideoRecordBean;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.BaseModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.ModeHelperManager;
 import com.s10.camera.for_.galaxy.s10.selfie.helper.SelfieProcessor;
-import com.s10.camera.for_.galaxy.s10.selfie.helper.TakeModeHelper;
 import com.s10.camera.for_.galaxy.s10.selfie.video.VideoDisc;
 
 /**
@@ -34,6 +33,8 @@ public interface SelfieCameraContract {
          * This stays null until setDelegate is called, so getProcessor can return null.
          */
         private CameraController delegate;
+
+        private SelfiePanel selfiePanel;
 
         public abstract void setMode(int mode);
 
@@ -71,22 +72,22 @@ public interface SelfieCameraContract {
         public abstract ModeHelperManager getHelper();
 
         /**
-         * Applies the current suit again, after its makeup, atmosphere or filter data changed.
+         * Called after suit "0"'s makeup, atmosphere or filter data changed: stopRecording
+         * selects suit "0" and applies that data, as a user's choice of it does.
          */
         public void refreshSuitEffect() {
-            BaseModeHelper modeHelper = getHelper() == null ? null : getHelper().getCurrentHelper();
-            if (modeHelper instanceof TakeModeHelper) {
-                TakeModeHelper takeModeHelper = (TakeModeHelper) modeHelper;
-                takeModeHelper.applyOxygenSuit(takeModeHelper.getOxygenSuitBean());
-            }
+            stopRecording();
         }
 
         /**
-         * Nothing registers a panel with the presenter, so this is null and callers skip the
-         * panel update.
+         * The body slim panel registers itself once its view exists; null until then.
          */
+        public void setSelfiePanel(SelfiePanel selfiePanel) {
+            this.selfiePanel = selfiePanel;
+        }
+
         public SelfiePanel getSelfiePanel() {
-            return null;
+            return selfiePanel;
         }
 
         public abstract void takePicture();
@@ -115,7 +116,7 @@ public interface SelfieCameraContract {
     }
 
     /**
-     * The bottom beauty panel, reached through the presenter.
+     * The body slim panel, reached through the presenter.
      */
     interface SelfiePanel {
         TwoDirSeekBar getBodySlimBar();

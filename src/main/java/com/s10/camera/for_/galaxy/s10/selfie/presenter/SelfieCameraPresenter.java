@@ -938,6 +938,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                 }
 
                 getView().refreshCameraState();
+                getView().onBeautyStateChanged(camera.isFrontCameraOpened());
 
             }
 

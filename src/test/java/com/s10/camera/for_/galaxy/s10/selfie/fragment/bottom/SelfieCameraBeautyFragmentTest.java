@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The beauty panel: a face part's slider reaches the renderer and is saved on pause, the reset
  * dialog puts the parts back, and an atmosphere package opens its items, whose choice and alpha
- * reach the renderer; the body slim slider is saved and reaches the renderer on the back camera
- * and is refused on the front one.
+ * reach the renderer; the body slim slider follows a camera switch: saved and handed to the
+ * renderer on the back camera, refused on the front one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieCameraBeautyFragmentTest {
@@ -177,7 +177,7 @@ public class SelfieCameraBeautyFragmentTest {
     }
 
     @Test
-    public void bodySlimSliderIsSavedAndHandedToTheRendererOnTheBackCameraAndRefusedOnTheFront() throws Exception {
+    public void bodySlimFollowsTheCameraSwitchWithThePanelOpen() throws Exception {
         // The device: GL3 and float textures (the answers GlSupportCache stored from its GL
         // thread), and A/B codes stored from an earlier session that put it in the final group.
         Application app = RuntimeEnvironment.getApplication();
@@ -187,28 +187,25 @@ public class SelfieCameraBeautyFragmentTest {
         app.getSharedPreferences("sp_sessional_ab", 0).edit()
                 .putString("sessional_data", "{\"ab_codes\":[{\"code\":3003}]}").commit();
         CameraSupportChecker.resetCache();
+        final String refused = app.getString(R.string.selfie_body_slim_front_camera_not_support);
 
-        controller = CameraScreen.launch();
-        Fragment beauty = openBeautyPanel(controller.get());
-        UiGuards.clear();
-        beauty.getView().findViewById(R.id.tv_selfie_body).performClick();
-        assertEquals(app.getString(R.string.selfie_body_slim_front_camera_not_support), UiGuards.latestToast());
-        assertNull(beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG));
-
-        // The back camera is saved as the facing and opened on the next start.
-        UiGuards.clear();
-        controller.get().findViewById(R.id.ibtn_selfie_switch_camera).performClick();
-        Idle.until("back camera previewing", () -> FedCamera.previewing() && !FedCamera.front());
-        LeaveCamera.byBack(controller);
         controller = CameraScreen.launch();
         final SelfieCameraActivity activity = controller.get();
         final MakeupRealTimeRenderer renderer = renderer(activity);
-        beauty = openBeautyPanel(activity);
+        final Fragment beauty = openBeautyPanel(activity);
         UiGuards.clear();
         beauty.getView().findViewById(R.id.tv_selfie_body).performClick();
-        final Fragment panel = beauty;
+        assertEquals(refused, UiGuards.latestToast());
+        assertNull(beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG));
+
+        // To the back camera, the panel still open: the body tab opens its slider.
+        UiGuards.clear();
+        activity.findViewById(R.id.ibtn_selfie_switch_camera).performClick();
+        Idle.until("back camera previewing", () -> FedCamera.previewing() && !FedCamera.front());
+        UiGuards.clear();
+        beauty.getView().findViewById(R.id.tv_selfie_body).performClick();
         Idle.until("body slim slider shown", () -> {
-            Fragment body = panel.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG);
+            Fragment body = beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG);
             return body != null && body.isVisible() && body.getView().findViewById(R.id.tdsb_selfie_alpha).isShown();
         });
         final BaseBubbleSeekBar slider = beauty.getChildFragmentManager().findFragmentByTag(SelfieBodySlimTypeFragment.TAG)
@@ -221,5 +218,15 @@ public class SelfieCameraBeautyFragmentTest {
         assertEquals(chosen.getAlpha(), SelfieUtil.getBodySlimLevel());
         Effects.untilDrawn("body slim handed to the renderer", () -> Float.valueOf(chosen.getSlimBodyNativeProgress())
                 .equals(renderer.getFaceLiftParam(FaceLiftType.FL_REALTIME_SLIM_BODY)));
+
+        // Back to the front camera: the slider refuses again.
+        UiGuards.clear();
+        activity.findViewById(R.id.ibtn_selfie_switch_camera).performClick();
+        Idle.until("front camera previewing", () -> FedCamera.previewing() && FedCamera.front());
+        Idle.until("slider disabled", () -> !slider.isEnabled());
+        UiGuards.clear();
+        Touch.tapAt(slider, 0.2f);
+        assertEquals(refused, UiGuards.latestToast());
+        assertEquals(chosen.getAlpha(), SelfieUtil.getBodySlimLevel());
     }
 }

@@ -95,4 +95,25 @@ public class SelfieCameraSuitFragmentTest {
         Effects.untilDrawn("suit 002 makeup loaded", () -> "selfie/makeup/suitItem/Blusher/1/configuration.plist"
                 .equals(loaded(renderer(activity), O2CamEffectType.O2CamEffectType_Makeup)));
     }
+
+    private static boolean near(float expected, Float actual) {
+        return actual != null && Math.abs(expected - actual) < 0.001f;
+    }
+
+    @Test
+    public void eachPickedSuitHandsItsOwnStrengthsToTheRendererWithoutTheSlider() throws Exception {
+        controller = CameraScreen.launch();
+        final MakeupRealTimeRenderer renderer = renderer(controller.get());
+        RecyclerView list = openSuitPanel(controller.get());
+
+        // Breeze: strength 60, its leak light 50 and its filter 100.
+        list.getChildAt(2).performClick();
+        Effects.untilDrawn("Breeze's alphas", () -> near(0.3f, renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_LeakLight))
+                && near(0.6f, renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_Filter)));
+
+        // Fresh: strength 70, its dark corner 60 and its filter 80.
+        list.getChildAt(1).performClick();
+        Effects.untilDrawn("Fresh's alphas", () -> near(0.42f, renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_DarkCorner))
+                && near(0.56f, renderer.getEffectAlpha(O2CamEffectType.O2CamEffectType_Filter)));
+    }
 }

@@ -26,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The filter strip (with the "no style" suit chosen): a tapped filter, or the next one on a swipe
- * across the preview, is saved and handed to the renderer.
+ * across the preview, is saved and handed to the renderer; picked under a style, it turns the
+ * style to "no style" and stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieCameraTopFilterFragmentTest {
@@ -89,5 +90,25 @@ public class SelfieCameraTopFilterFragmentTest {
         final MakeupRealTimeRenderer renderer = renderer(activity);
         Effects.untilDrawn("F041 loaded", () -> "selfie/filter/F041/configuration.plist"
                 .equals(loaded(renderer, O2CamEffectType.O2CamEffectType_Filter)));
+    }
+
+    @Test
+    public void filterPickedUnderAStyleIsTheOneTheRendererHoldsAndTheStyleBecomesNone() throws Exception {
+        controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
+        final MakeupRealTimeRenderer renderer = renderer(activity);
+        // The default style, Fresh, brings its filter Rose.
+        Effects.untilDrawn("Fresh's F041 loaded", () -> "selfie/filter/F041/configuration.plist"
+                .equals(loaded(renderer, O2CamEffectType.O2CamEffectType_Filter)));
+        activity.findViewById(R.id.ibtn_selfie_filter).performClick();
+        final RecyclerView strip = activity.findViewById(R.id.rv_selfie_top_filters);
+        Idle.until("filter strip shown", () -> strip.isShown() && strip.getChildCount() == 2);
+
+        strip.getChildAt(0).performClick();
+
+        Effects.untilDrawn("F000 loaded", () -> "selfie/filter/F000/configuration.plist"
+                .equals(loaded(renderer, O2CamEffectType.O2CamEffectType_Filter)));
+        assertEquals("0", activity.getSharedPreferences("SP_OxygenSuitSPManger", 0).getString("KEY_OXYGEN_SUIT_ID", null));
+        assertEquals("F000", filterPrefs(activity).getString("CURRENT_APPLY_FILTER_ID", null));
     }
 }

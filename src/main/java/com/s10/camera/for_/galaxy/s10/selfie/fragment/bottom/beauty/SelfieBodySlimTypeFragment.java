@@ -21,6 +21,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.widget.bubbleseekbar.TwoD
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.ToastUtil;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.cache.DrawableCache;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.statistics.SelfieStatistics;
+import com.s10.camera.for_.galaxy.s10.selfie.contract.SelfieCameraContract;
 import com.s10.camera.for_.galaxy.s10.selfie.contract.panel.ToggleContract;
 import com.s10.camera.for_.galaxy.s10.selfie.fragment.base.AbsBaseSelfieCameraFragment;
 import com.s10.camera.for_.galaxy.s10.selfie.presenter.effect.TogglePresenter;
@@ -30,7 +31,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.util.SelfieUtil;
  * 美体Fragment  主要是收缩功能处理
  */
 public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment
-        implements ToggleContract.ToggleView {
+        implements ToggleContract.ToggleView, SelfieCameraContract.SelfiePanel {
     public static final String TAG = "SelfieBodySlimTypeFragment";
 
     private TwoDirSeekBar slimSeekBar;
@@ -47,6 +48,11 @@ public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment
         super.onAspectRatioChanged(aspectRatioEnum);
         // slimSeekBar is not null-checked, so this must run only after onViewCreated has bound it.
         slimSeekBar.setFullScreenStyle(aspectRatioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN);
+    }
+
+    @Override
+    public TwoDirSeekBar getBodySlimBar() {
+        return slimSeekBar;
     }
 
     public void setSeekBarEnabled(boolean enabled) {
@@ -232,6 +238,10 @@ public class SelfieBodySlimTypeFragment extends AbsBaseSelfieCameraFragment
 
         boolean isActive = ((ToggleContract.TogglePresenter) getPresenter()).isActive();
         setSeekBarEnabled(isActive);
+        // The camera presenter hands this panel on, so the take-mode helper can move the bar.
+        if (((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter() != null) {
+            ((ToggleContract.TogglePresenter) getPresenter()).getBasePresenter().setSelfiePanel(this);
+        }
 
         //缓存角标资源
         DrawableCache.getInstance().preload("apng/selfie_skeleton_seekbar_bubble.png", null);
