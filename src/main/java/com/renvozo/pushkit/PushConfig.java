@@ -82,10 +82,6 @@ public class PushConfig {
         return prefs().getString(KEY_STRATEGY_HOST, "");
     }
 
-    public void setStrategyHost(String host) {
-        prefs().edit().putString(KEY_STRATEGY_HOST, host).apply();
-    }
-
     // ---- identity (aliases) ----
 
     public long getUid() {

@@ -109,16 +109,6 @@ public final class AnalyticsSetup {
             return this;
         }
 
-        public Builder setIdChangedListener(IdChangedListener listener) {
-            config.idChangedListener = listener;
-            return this;
-        }
-
-        public Builder setExtraConfig(Map<String, String> extraConfig) {
-            config.extraConfig = extraConfig;
-            return this;
-        }
-
         /** Builds the main client and makes it the one the static members reach. */
         public AnalyticsClient start() {
             AnalyticsClient client = new MainAnalytics(config);

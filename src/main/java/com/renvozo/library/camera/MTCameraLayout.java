@@ -109,10 +109,6 @@ public class MTCameraLayout extends FrameLayout {
         return surfaceRectChanged;
     }
 
-    public Rect getDisplayRect() {
-        return displayRect;
-    }
-
     /**
      * 显示区域在预览画面中的位置，取值 0~1。
      */

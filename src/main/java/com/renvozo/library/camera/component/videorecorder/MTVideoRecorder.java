@@ -64,11 +64,6 @@ public abstract class MTVideoRecorder extends CameraComponent {
             return this;
         }
 
-        public Builder setAuxRecordListener(AuxRecordListener auxRecordListener) {
-            this.auxRecordListener = auxRecordListener;
-            return this;
-        }
-
         public MTVideoRecorder build() {
             return new HardwareVideoRecorder(this);
         }

@@ -57,10 +57,6 @@ public class VideoRecordController {
         videoDisc.setActionState(VideoDisc.VideoDicActionStateEnum.RECORDING);
     }
 
-    public String getCurrentPath() {
-        return currentPath;
-    }
-
     /**
      * Each limit is reported once per clip.
      */

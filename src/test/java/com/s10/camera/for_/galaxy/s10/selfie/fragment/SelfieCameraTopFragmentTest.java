@@ -78,6 +78,12 @@ public class SelfieCameraTopFragmentTest {
         nextFrames(activity);
     }
 
+    /** Where the preview shows: the camera lays the filter name's block over it. */
+    private static Rect shown(SelfieCameraActivity activity) {
+        View block = (View) activity.findViewById(R.id.v_selfie_dividing_line).getParent();
+        return new Rect(block.getLeft(), block.getTop(), block.getRight(), block.getBottom());
+    }
+
     private static String text(SelfieCameraActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -106,7 +112,7 @@ public class SelfieCameraTopFragmentTest {
         assertEquals(MTCamera.AspectRatio.RATIO_1_1, params.aspectRatio);
         assertEquals(CameraDelegaterImpl.getTopMargin(CameraDelegater.AspectRatioEnum.RATIO_1_1), params.previewMarginTop);
         Idle.until("a square preview below the top margin", () -> {
-            Rect shown = layout.getDisplayRect();
+            Rect shown = shown(activity);
             return shown.width() > 0 && shown.width() == shown.height()
                     && shown.top == CameraDelegaterImpl.getTopMargin(CameraDelegater.AspectRatioEnum.RATIO_1_1);
         });
@@ -115,15 +121,15 @@ public class SelfieCameraTopFragmentTest {
         click(activity, R.id.if_selfie_top_ratio_3_4);
         assertEquals(CameraDelegater.AspectRatioEnum.RATIO_4_3.getDesc(), ScreenUtils.getAspectRatioDesc());
         Idle.until("a 3:4 preview", () -> {
-            Rect shown = layout.getDisplayRect();
+            Rect shown = shown(activity);
             return shown.width() > 0 && Math.abs(shown.height() - shown.width() * 4 / 3) <= 1;
         });
 
         nextFrames(activity);
         click(activity, R.id.if_selfie_top_ratio_16_9);
         assertEquals(CameraDelegater.AspectRatioEnum.FULL_SCREEN.getDesc(), ScreenUtils.getAspectRatioDesc());
-        Idle.until("the preview filling the screen", () -> layout.getDisplayRect().top == 0
-                && layout.getDisplayRect().height() == layout.getHeight());
+        Idle.until("the preview filling the screen", () -> shown(activity).top == 0
+                && shown(activity).height() == layout.getHeight());
     }
 
     @Test
@@ -208,7 +214,7 @@ public class SelfieCameraTopFragmentTest {
     public void tapOnThePreviewShowsTheFocusFrameAndFocusesThere() throws Exception {
         SelfieCameraActivity activity = CameraScreen.launch().get();
         MTCameraLayout layout = activity.findViewById(R.id.mt_selfie_camera_layout);
-        Rect shown = layout.getDisplayRect();
+        Rect shown = shown(activity);
         assertFalse(shown.isEmpty());
         float x = shown.left + shown.width() / 4f;
         float y = shown.top + shown.height() / 4f;

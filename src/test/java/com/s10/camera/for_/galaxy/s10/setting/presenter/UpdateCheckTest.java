@@ -1,6 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.setting.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.api.ServerHost;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppConfig;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppInfo;
+import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.LoadingDialog;
 import com.s10.camera.for_.galaxy.s10.setting.activity.SettingActivity;
 import com.s10.camera.for_.galaxy.s10.setting.bean.UpdateData;
 import com.s10.camera.for_.galaxy.s10.setting.util.UpdateController;
@@ -143,8 +145,12 @@ public class UpdateCheckTest {
     public void sameVersionSaysLatest() throws Exception {
         server.setRelease(3, "1.0", "Nothing new", false);
         clickVersionRow();
+        // the loading dialog shows while the check runs, and is gone after
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
 
         Idle.until("latest toast", () -> text(R.string.setting_version_latest).equals(UiGuards.latestToast()));
+        assertFalse(loading.isShowing());
         assertNull(updateDialog());
         assertEquals(1, server.getChecks().size());
     }

@@ -16,14 +16,6 @@ public class ErrorBean extends BaseBean {
 
     private int statusCode;
 
-    public String getError() {
-        return error;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public int getStatusCode() {
         return statusCode;
     }

@@ -143,10 +143,6 @@ public class BaseBubbleSeekBar extends View {
         return Math.round(progress);
     }
 
-    public float getProgressFloat() {
-        return progress;
-    }
-
     public void setProgress(int value) {
         setProgress((float) value);
     }

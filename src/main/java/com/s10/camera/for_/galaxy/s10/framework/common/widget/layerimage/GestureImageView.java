@@ -70,10 +70,6 @@ public class GestureImageView extends AppCompatImageView {
         clickListener = listener;
     }
 
-    public boolean isZoomed() {
-        return zoomed;
-    }
-
     private void toggleZoom(float x, float y) {
         if (zoomed) {
             setScaleType(ScaleType.FIT_CENTER);

@@ -79,10 +79,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.curMode = curMode;
     }
 
-    public ModeEnum getCurMode() {
-        return curMode;
-    }
-
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
     }
