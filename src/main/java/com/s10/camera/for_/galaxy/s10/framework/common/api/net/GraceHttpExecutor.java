@@ -10,6 +10,7 @@ import com.s10.camera.for_.galaxy.s10.framework.common.api.interfaces.RequestCal
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class GraceHttpExecutor implements HttpExecutor {
      * Keyed by request.c(). A second request with the same key replaces the first, and whichever
      * finishes first removes the entry.
      */
-    private Map<String, com.renvozo.grace.http.c> pendingRequests;
+    private final Map<String, c> pendingRequests = Collections.synchronizedMap(new HashMap<String, c>(16));
 
     private b_2 createRequestConfig(long connectionTimeout, long requestTimeout) {
         b_2 config = new b_2();
@@ -93,8 +94,9 @@ public class GraceHttpExecutor implements HttpExecutor {
         if (instance == null) {
             synchronized (GraceHttpExecutor.class) {
                 if (instance == null) {
-                    instance = new GraceHttpExecutor();
-                    instance.httpClient = a_2.a();
+                    GraceHttpExecutor executor = new GraceHttpExecutor();
+                    executor.httpClient = a_2.a();
+                    instance = executor;
                 }
             }
         }
@@ -144,9 +146,6 @@ public class GraceHttpExecutor implements HttpExecutor {
     }
 
     private void addPendingRequest(String uniqueUrl, c request) {
-        if (this.pendingRequests == null) {
-            this.pendingRequests = new HashMap<String, com.renvozo.grace.http.c>(16);
-        }
         this.pendingRequests.put(uniqueUrl, request);
     }
 
