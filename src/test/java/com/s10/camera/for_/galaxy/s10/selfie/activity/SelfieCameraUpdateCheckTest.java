@@ -60,6 +60,9 @@ public class SelfieCameraUpdateCheckTest {
         updateDialog().findViewById(R.id.btn_negative).performClick();
         camera.pause().stop().destroy();
         CameraScreen.launch();
+        // A check, had one started with the camera, has reached the server once its thread is gone.
+        Idle.until("no update check running", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> "update-check".equals(thread.getName())));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(updateDialog());
         assertEquals(1, server.getChecks().size());

@@ -71,9 +71,22 @@ public class SelfieCameraBeautyFragmentTest {
         Idle.until("face parts shown", () -> {
             Fragment beauty = bottom.getChildFragmentManager().findFragmentByTag(SelfieCameraBeautyFragment.TAG);
             return beauty != null && beauty.isVisible()
-                    && ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() > BIG_EYE;
+                    && list(beauty).getChildCount() > BIG_EYE;
         });
         return bottom.getChildFragmentManager().findFragmentByTag(SelfieCameraBeautyFragment.TAG);
+    }
+
+    /** Waits until the beauty panel shows that child page with at least that many items in its list. */
+    private static Fragment shownPage(final Fragment beauty, final String tag, final int items) throws Exception {
+        Idle.until(tag + " shown", () -> {
+            Fragment shown = beauty.getChildFragmentManager().findFragmentByTag(tag);
+            return shown != null && shown.isVisible() && list(shown).getChildCount() >= items;
+        });
+        return beauty.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return page.getView().findViewById(R.id.rv_selfie_type_list);
     }
 
     @Test
@@ -83,7 +96,7 @@ public class SelfieCameraBeautyFragmentTest {
         final MakeupRealTimeRenderer renderer = renderer(activity);
         Fragment beauty = openBeautyPanel(activity);
 
-        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(BIG_EYE).performClick();
+        list(beauty).getChildAt(BIG_EYE).performClick();
         final BaseBubbleSeekBar slider = beauty.getView().findViewById(R.id.tdsb_selfie_alpha);
         Idle.until("big eye slider shown", slider::isShown);
         Touch.tapAt(slider, 0.8f);
@@ -103,7 +116,7 @@ public class SelfieCameraBeautyFragmentTest {
         final MakeupRealTimeRenderer renderer = renderer(activity);
         Fragment beauty = openBeautyPanel(activity);
         final float before = renderer.getFaceLiftParam(FaceLiftType.FL_BIG_EYE);
-        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(BIG_EYE).performClick();
+        list(beauty).getChildAt(BIG_EYE).performClick();
         final View slider = beauty.getView().findViewById(R.id.tdsb_selfie_alpha);
         Idle.until("big eye slider shown", slider::isShown);
         Touch.tapAt(slider, 0.9f);
@@ -126,22 +139,13 @@ public class SelfieCameraBeautyFragmentTest {
         final MakeupRealTimeRenderer renderer = renderer(activity);
         final Fragment beauty = openBeautyPanel(activity);
         beauty.getView().findViewById(R.id.tv_selfie_atmosphere).performClick();
-        Idle.until("atmosphere packages shown", () -> {
-            Fragment shown = beauty.getChildFragmentManager().findFragmentByTag(SelfieAtmosphereTypeFragment.TAG);
-            return shown != null && shown.isVisible()
-                    && ((RecyclerView) shown.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() > 2;
-        });
-        Fragment atmosphere = beauty.getChildFragmentManager().findFragmentByTag(SelfieAtmosphereTypeFragment.TAG);
+        Fragment atmosphere = shownPage(beauty, SelfieAtmosphereTypeFragment.TAG, 3);
 
         // atmosphere_type_data.json order: DarkCorner, LeakLight, NoisyPoint, ...
-        ((RecyclerView) atmosphere.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(2).performClick();
-        Idle.until("item panel shown", () -> {
-            Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
-            return items != null && items.isVisible()
-                    && ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() == 2;
-        });
-        Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
-        ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(1).performClick();
+        list(atmosphere).getChildAt(2).performClick();
+        Fragment items = shownPage(beauty, SelfieTypeItemFragment.TAG, 2);
+        assertEquals(2, list(items).getChildCount());
+        list(items).getChildAt(1).performClick();
 
         Effects.untilDrawn("NoisyPoint 1 loaded", () -> "selfie/atmosphere/NoisyPoint/1/configuration.plist"
                 .equals(loaded(renderer, O2CamEffectType.O2CamEffectType_NoisyPoint)));
@@ -161,15 +165,11 @@ public class SelfieCameraBeautyFragmentTest {
         final MakeupRealTimeRenderer renderer = renderer(activity);
         final Fragment beauty = openBeautyPanel(activity);
 
-        ((RecyclerView) beauty.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(SLIM_FACE).performClick();
-        Idle.until("slim face templates shown", () -> {
-            Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
-            return items != null && items.isVisible()
-                    && ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildCount() == 3;
-        });
-        Fragment items = beauty.getChildFragmentManager().findFragmentByTag(SelfieTypeItemFragment.TAG);
+        list(beauty).getChildAt(SLIM_FACE).performClick();
+        Fragment items = shownPage(beauty, SelfieTypeItemFragment.TAG, 3);
+        assertEquals(3, list(items).getChildCount());
         // face_part_slim_face_data.json order: 101 (weights of _ar.json: slim face and chin), 102, 103
-        ((RecyclerView) items.getView().findViewById(R.id.rv_selfie_type_list)).getChildAt(0).performClick();
+        list(items).getChildAt(0).performClick();
 
         Idle.until("template 101 saved", () -> activity.getSharedPreferences("SP_FacePartSPManger", 0)
                 .getInt("KEY_SLIM_FACE_TYPE", 0) == 101);

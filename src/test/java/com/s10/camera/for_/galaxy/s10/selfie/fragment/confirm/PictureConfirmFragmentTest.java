@@ -14,10 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.s10.camera.for_.galaxy.s10.R;
@@ -32,6 +30,7 @@ import com.s10.camera.for_.galaxy.s10.testing.CameraSession;
 import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
 import com.s10.camera.for_.galaxy.s10.testing.MediaStoreHost;
+import com.s10.camera.for_.galaxy.s10.testing.Touch;
 import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
 import org.junit.After;
@@ -193,12 +192,7 @@ public class PictureConfirmFragmentTest {
     public void aTapOnThePreviewShootsWhenTouchToShootIsOn() throws Exception {
         ScreenUtils.saveGridState(true);
         launch();
-        View preview = activity.findViewById(R.id.mt_selfie_camera_layout);
-        float x = preview.getWidth() / 2f;
-        float y = preview.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Touch.tapAt(activity.findViewById(R.id.mt_selfie_camera_layout), 0.5f);
 
         awaitConfirmPage();
     }
