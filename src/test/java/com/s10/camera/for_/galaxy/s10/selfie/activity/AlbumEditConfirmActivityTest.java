@@ -20,6 +20,7 @@ import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.AlbumConfirmManager;
 import com.s10.camera.for_.galaxy.s10.selfie.processor.ProcessorManager;
+import com.s10.camera.for_.galaxy.s10.selfie.processor.base.ImageSession;
 import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
 import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
@@ -99,12 +100,12 @@ public class AlbumEditConfirmActivityTest {
         for (Transition.TransitionListener listener : new ArrayList<>(listeners)) {
             listener.onTransitionEnd(enter);
         }
-        // first the loaded photo shows, then the rendered one
+        // first the loaded photo shows, then the rendered one, once the processor has a result
         Idle.until("rendered photo", () -> {
             Drawable d = picture.getDrawable();
-            Bitmap loaded = ProcessorManager.getInstance().getProcessor().getSession().getNativeBitmap().getImage();
-            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != loaded
-                    && ((BitmapDrawable) d).getBitmap().getWidth() == 640;
+            ImageSession session = ProcessorManager.getInstance().getProcessor().getSession();
+            return session.getOriginalNativeBitmap() != session.getNativeBitmap()
+                    && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 640;
         });
         UiGuards.clear();
         return edit;

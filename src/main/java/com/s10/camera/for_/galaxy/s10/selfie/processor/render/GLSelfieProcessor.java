@@ -74,9 +74,12 @@ public class GLSelfieProcessor implements SessionMarker {
     private FrameListener renderer = new FrameListener() {
         @Override
         public void onSurfaceCreated() {
-            initGLResource();
-            if (stateListener != null) {
-                stateListener.onReady();
+            // The constructor starts the GL thread, so the listener may be set before or after this.
+            synchronized (GLSelfieProcessor.this) {
+                initGLResource();
+                if (stateListener != null) {
+                    stateListener.onReady();
+                }
             }
         }
 
@@ -616,8 +619,11 @@ public class GLSelfieProcessor implements SessionMarker {
      *
      * @param listener 回调
      */
-    public void setStateListener(StateListener listener) {
+    public synchronized void setStateListener(StateListener listener) {
         this.stateListener = listener;
+        if (listener != null && glInitialized) {
+            listener.onReady();
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 
 import com.renvozo.library.util.Debug.Debug;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -42,24 +41,20 @@ public class TaskRunner {
     }
 
     /**
-     * Bound to the main looper, so callbacks run there. The weak reference lets a runner be
-     * collected while messages are pending, and those messages are then dropped.
+     * Bound to the main looper, so callbacks run there. A pending message keeps its runner, so
+     * the outcome still reaches the callback once the task itself is gone.
      */
     private static class MessageHandler extends Handler {
-        private WeakReference<TaskRunner> ownerRef;
+        private final TaskRunner owner;
 
         MessageHandler(TaskRunner owner) {
             super(Looper.getMainLooper());
-            ownerRef = new WeakReference<>(owner);
+            this.owner = owner;
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            TaskRunner owner = ownerRef.get();
-            if (owner == null) {
-                return;
-            }
             if (owner.callback == null) {
                 return;
             }

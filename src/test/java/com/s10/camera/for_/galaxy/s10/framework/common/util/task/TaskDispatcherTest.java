@@ -46,7 +46,7 @@ public class TaskDispatcherTest {
     }
 
     @Test
-    public void resultReachesCallbackOnMainThread() {
+    public void resultReachesCallbackOnMainThreadAfterACollection() throws Exception {
         TaskDispatcher.getInstance().submit(new SyncTask("sum") {
             @Override
             public Object doInBackground() {
@@ -54,6 +54,13 @@ public class TaskDispatcherTest {
                 return 2 + 3;
             }
         }, callback);
+        // nothing but the queued message holds the finished task: a collection must not drop it
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+        Thread.sleep(200);
+        System.gc();
         awaitCallback();
         assertEquals(5, results.get(0));
     }
