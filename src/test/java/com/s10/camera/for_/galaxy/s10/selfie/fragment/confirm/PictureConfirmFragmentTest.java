@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
@@ -237,8 +239,14 @@ public class PictureConfirmFragmentTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
+    /** The photo that the blur cache holds for the blur with the given id, or null. */
+    private static Bitmap cachedBlur(String id) throws Exception {
+        File[] files = new File(BlurCache.getBlurCacheDir(), id).listFiles();
+        return files == null || files.length == 0 ? null : decode(files[0]);
+    }
+
     @Test
-    public void blurPanelRendersTheChosenBlurAndCachesIt() throws Exception {
+    public void blurPanelRendersTheChosenBlurCachesItAndServesItFromTheCache() throws Exception {
         launch();
         clickShutter();
         final PictureConfirmFragment page = awaitConfirmPage();
@@ -249,13 +257,20 @@ public class PictureConfirmFragmentTest {
             return items != null && items.isShown() && items.getChildCount() > 1;
         });
         final RecyclerView items = activity.findViewById(R.id.rv_selfie_picture_confirm_blur);
-        final File cache = new File(BlurCache.getBlurCacheDir());
         UiGuards.clear();
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Idle.until("blurred photo cached", () -> {
-            File[] dirs = cache.listFiles();
-            return dirs != null && dirs.length > 0 && dirs[0].list().length > 0;
-        });
+        Idle.until("blurred photo cached", () -> cachedBlur("1") != null);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Idle.until("second blur cached", () -> cachedBlur("2") != null);
+        // the writer lets go of a cache entry right after its file is whole
+        Thread.sleep(500);
+
+        // the first blur, picked again, is served from the blur cache at once
+        ImageView display = activity.findViewById(R.id.iv_selfie_image_display);
+        Bitmap before = ((BitmapDrawable) display.getDrawable()).getBitmap();
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Bitmap shown = ((BitmapDrawable) display.getDrawable()).getBitmap();
+        assertTrue(shown != before && shown.sameAs(cachedBlur("1")));
 
         // back closes the panel, then the page
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
