@@ -41,12 +41,12 @@ public class MBCCoreConfigJni {
             // it later without holding on to an Activity.
             applicationContext = context.getApplicationContext();
             try {
-                nInit(context, context.getAssets());
-            } catch (Exception e) {
+                return nInit(context, context.getAssets());
+            } catch (Exception | UnsatisfiedLinkError e) {
                 // On failure the libraries are loaded again and nInit is retried once. An
                 // exception from the second call propagates.
                 loadMBCCoreLibrary();
-                nInit(context, context.getAssets());
+                return nInit(context, context.getAssets());
             }
         }
 
