@@ -111,9 +111,12 @@ public class MteBaseEffectUtil extends MBCCoreConfigJni
     if(image != null) {
       // The output bitmap is allocated empty and filled by native code.
       returnValue = NativeBitmap.createBitmap();
-      // The native result is ignored, so a bitmap is returned even if mask creation fails.
-      nativeCreateSkinMask(image.nativeInstance(),faceData == null ? 0 : faceData
-          .nativeInstance(),returnValue.nativeInstance(),channelInfo);
+      // If mask creation fails, the bitmap is recycled and null is returned.
+      if (!nativeCreateSkinMask(image.nativeInstance(),faceData == null ? 0 : faceData
+          .nativeInstance(),returnValue.nativeInstance(),channelInfo)) {
+        returnValue.recycle();
+        returnValue = null;
+      }
     }
 
     return returnValue;
