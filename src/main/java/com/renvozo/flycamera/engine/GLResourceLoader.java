@@ -3,6 +3,7 @@ package com.renvozo.flycamera.engine;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import com.renvozo.flycamera.gles.EglCore;
 import com.renvozo.flycamera.gles.EglRenderTarget;
@@ -104,7 +105,7 @@ public class GLResourceLoader {
             @Override
             public void run() {
                 Logger2.debug(TAG, "[Lifecycle] destroy context");
-                if (contextReady) {
+                if (eglSurface != null || eglCore != null) {
                     if (eglSurface != null) {
                         // The surface is made current before release so its EGL objects are
                         // destroyed against this context.
@@ -161,7 +162,7 @@ public class GLResourceLoader {
             Logger2.debug(TAG, "postRunnable clearCallback");
             currentHandler.removeCallbacksAndMessages(task);
         }
-        currentHandler.post(new Runnable() {
+        currentHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 Logger2.debug(TAG, "postRunnable mIsSharedContextWork:" + contextReady);
@@ -175,6 +176,6 @@ public class GLResourceLoader {
                     renderHandler.post(task);
                 }
             }
-        });
+        }, task, SystemClock.uptimeMillis());
     }
 }
