@@ -434,6 +434,9 @@ public class RenderEngine {
         renderTarget = new RenderTarget();
         programs.initPrograms();
         // Contexts queued before this prepare are discarded.
+        if (handler != null) {
+            handler.removeMessages(MSG_ON_FRAME_AVAILABLE);
+        }
         consumeQueue.clear();
         notifyEglCreated(eglSurface);
         // Set last, so frames are rendered only once receivers, target and programs are ready.
@@ -498,6 +501,9 @@ public class RenderEngine {
                 programs.release();
             }
             if (consumeQueue != null) {
+                if (handler != null) {
+                    handler.removeMessages(MSG_ON_FRAME_AVAILABLE);
+                }
                 consumeQueue.clear();
             }
             if (waterMark != null) {
