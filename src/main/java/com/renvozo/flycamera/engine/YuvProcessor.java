@@ -192,7 +192,7 @@ public class YuvProcessor implements FrameProducer {
             int outputTexWidth;
             int outputTexHeight;
 
-            if (rgbaEnabled) {
+            if (rgbaEnabled && readBuffer.length >= previewSize.width * previewSize.height * 3 / 2) {
                 boolean flipVertical = false;
                 boolean flipHorizontalInternal = mirrorHorizontal;
                 int dstOrientation = targetOrientation;
@@ -256,12 +256,14 @@ public class YuvProcessor implements FrameProducer {
             currentFrame = null;
         }
 
-        this.readyFrame = currentFrame;
-        // frameInfo.data points at readBuffer, so it moves into the spare role where the next swap
-        // in the loop above cannot overwrite it while the frame waits for takeFrame().
-        byte[] temp = spareBuffer;
-        spareBuffer = readBuffer;
-        readBuffer = temp;
+        synchronized (lock) {
+            this.readyFrame = currentFrame;
+            // frameInfo.data points at readBuffer, so it moves into the spare role where the next swap
+            // in the loop above cannot overwrite it while the frame waits for takeFrame().
+            byte[] temp = spareBuffer;
+            spareBuffer = readBuffer;
+            readBuffer = temp;
+        }
         // Called even when no frame was built; renderListener must be set before the first
         // pause().
         renderListener.onComplete();
@@ -291,15 +293,17 @@ public class YuvProcessor implements FrameProducer {
     public CameraFrame takeFrame() {
         // Each published frame is handed out once; its buffer moves to pendingBuffer and stays out
         // of reuse until the next successful takeFrame().
-        if (readyFrame != null) {
-            CameraFrame result = readyFrame;
-            readyFrame = null;
-            byte[] temp = pendingBuffer;
-            pendingBuffer = spareBuffer;
-            spareBuffer = temp;
-            return result;
-        } else {
-            return null;
+        synchronized (lock) {
+            if (readyFrame != null) {
+                CameraFrame result = readyFrame;
+                readyFrame = null;
+                byte[] temp = pendingBuffer;
+                pendingBuffer = spareBuffer;
+                spareBuffer = temp;
+                return result;
+            } else {
+                return null;
+            }
         }
     }
 
