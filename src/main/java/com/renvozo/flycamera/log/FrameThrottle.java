@@ -33,8 +33,8 @@ public class FrameThrottle {
         }
 
         // Compares average ms per counted frame with the target, e.g. fps 30 gives 33 ms; under
-        // two counted frames the 100000 sentinel yields false.
-        return (frameCount > 1 ? (currentTime - startTime) / frameCount : 100000) < (1000 / fps);
+        // two counted frames the 100000 sentinel yields true.
+        return (frameCount > 1 ? (currentTime - startTime) / frameCount : 100000) >= (1000 / fps);
     }
 
     public void countFrame() {
