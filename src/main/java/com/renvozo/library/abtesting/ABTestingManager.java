@@ -245,7 +245,6 @@ public final class ABTestingManager {
         }
 
         SharedPreferences prefs = getSessionPrefs(context.getApplicationContext());
-        AbTestCodes sessionCodes = AbTestCodes.fromJson(prefs.getString("sessional_data", ""));
         LocalABTestingCodes localCodes = getLocalCodes();
         String json = "";
         boolean isInLocal = false;
@@ -256,21 +255,24 @@ public final class ABTestingManager {
         boolean isSessionUpdated = false;
 
         //本地存储的ABTesting
-        if (sessionCodes != null) {
-            boolean[] res = sessionCodes.findCodeFlags(codeID);
-            isInSession = res[0];
-            isInSessionNewJoin = res[1];
-            isSessionUpdated = res[2];
-            // Written back on every lookup because findCodeFlags moves the access time and may
-            // bump a counter.
-            json = sessionCodes.toString();
-            prefs.edit().putString("sessional_data", json).apply();
-        } else if (localCodes != null) {
-            boolean[] res = localCodes.findCodeFlags(codeID);
-            isInLocal = res[0];
-            isInLocalNewJoin = res[1];
-            isLocalUpdated = res[2];
-            json = localCodes.toString();
+        synchronized (ABTestingManager.class) {
+            AbTestCodes sessionCodes = AbTestCodes.fromJson(prefs.getString("sessional_data", ""));
+            if (sessionCodes != null) {
+                boolean[] res = sessionCodes.findCodeFlags(codeID);
+                isInSession = res[0];
+                isInSessionNewJoin = res[1];
+                isSessionUpdated = res[2];
+                // Written back on every lookup because findCodeFlags moves the access time and may
+                // bump a counter.
+                json = sessionCodes.toString();
+                prefs.edit().putString("sessional_data", json).apply();
+            } else if (localCodes != null) {
+                boolean[] res = localCodes.findCodeFlags(codeID);
+                isInLocal = res[0];
+                isInLocalNewJoin = res[1];
+                isLocalUpdated = res[2];
+                json = localCodes.toString();
+            }
         }
 
         //cache updated
@@ -355,7 +357,7 @@ public final class ABTestingManager {
      * @param context 上下文
      * @param jsonStringCodes：接收到的JSON格式字符串
      */
-	private static void setCodes(Context context, String jsonStringCodes) {
+	private synchronized static void setCodes(Context context, String jsonStringCodes) {
         // Server JSON is merged into the stored session codes, or into a copy of the local codes
         // when none exist; a parse failure still saves and reports the unmerged codes.
         if (context == null) {
