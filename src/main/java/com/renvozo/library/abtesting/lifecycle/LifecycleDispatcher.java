@@ -22,6 +22,10 @@ public class LifecycleDispatcher implements Application.ActivityLifecycleCallbac
      */
     private int startedCount = -1;
     private int createdCount = -1;
+    /**
+     * Set when the last activity is destroyed only to be recreated for a configuration change.
+     */
+    private boolean recreating = false;
 
     /**
      * Iterated directly, so adding a listener from inside a callback throws
@@ -91,7 +95,11 @@ public class LifecycleDispatcher implements Application.ActivityLifecycleCallbac
 
             // Only the step to one fires. Further activities just raise the count.
             if (createdCount == 1) {
-                onAppStart();
+                if (recreating) {
+                    recreating = false;
+                } else {
+                    onAppStart();
+                }
             }
         }
     }
@@ -100,9 +108,13 @@ public class LifecycleDispatcher implements Application.ActivityLifecycleCallbac
     public void onActivityDestroyed(Activity activity) {
         synchronized (lock) {
             createdCount--;
-            // Fires only when the count returns to exactly zero.
+            // Fires only when the count returns to exactly zero outside a configuration change.
             if (createdCount == 0) {
-                onAppStop();
+                if (activity.isChangingConfigurations()) {
+                    recreating = true;
+                } else {
+                    onAppStop();
+                }
             }
         }
     }
