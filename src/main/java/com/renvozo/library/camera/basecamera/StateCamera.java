@@ -152,6 +152,9 @@ public class StateCamera implements CameraController {
             cameraInfo.update(camera.getParameters());
         } catch (RuntimeException e) {
             CameraLog.e(TAG, "Failed to open camera " + cameraId + ": " + e);
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             cameraInfo = null;
             state = State.IDLE;
