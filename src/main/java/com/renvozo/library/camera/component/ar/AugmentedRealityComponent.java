@@ -783,16 +783,16 @@ public final class AugmentedRealityComponent extends CameraComponent implements 
                 int pointerIdDown = event.getPointerId(event.getActionIndex());
                 // Adding 0.5 before the cast rounds non-negative coordinates to the nearest pixel,
                 // e.g. 10.6 to 11. Negative values truncate toward zero.
-                int xDown = (int)(event.getX() + 0.5F);
-                int yDown = (int)(event.getY() + 0.5F);
+                int xDown = (int)(event.getX(event.getActionIndex()) + 0.5F);
+                int yDown = (int)(event.getY(event.getActionIndex()) + 0.5F);
                 this.makeupRenderer.onTouchBegin(xDown, yDown, pointerIdDown);
                 break;
             case 1:
             case 3:
             case 6:
                 int pointerIdUp = event.getPointerId(event.getActionIndex());
-                int xUp = (int)(event.getX() + 0.5F);
-                int yUp = (int)(event.getY() + 0.5F);
+                int xUp = (int)(event.getX(event.getActionIndex()) + 0.5F);
+                int yUp = (int)(event.getY(event.getActionIndex()) + 0.5F);
                 this.makeupRenderer.onTouchEnd(xUp, yUp, pointerIdUp);
                 break;
             case 2:
