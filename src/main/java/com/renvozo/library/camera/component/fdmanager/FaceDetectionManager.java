@@ -320,6 +320,7 @@ public class FaceDetectionManager extends CameraComponent
         // they are reapplied on a fresh detector.
         if (configReset) {
             fd.Reset();
+            detectTypeChanged = true;
             configReset = false;
         }
         if (detectModeChanged) {
