@@ -187,6 +187,9 @@ public class MTCameraPreviewManager extends CameraComponent {
     private boolean imageReaderEnabled = true;
     private boolean needHumanDetect;
     private volatile FaceData lastFaceData;
+    /** 等待拍照回调的人脸数据，不随后续帧回收 */
+    private FaceData captureFaceData;
+    private final Object faceDataLock = new Object();
 
     private MTCameraPreviewManager(b_2 builder) {
         orientationMode = builder.orientationMode;
@@ -333,7 +336,13 @@ public class MTCameraPreviewManager extends CameraComponent {
     public void a(boolean original, boolean effect, boolean mirror, boolean withFace) {
         MTCamera.CameraInfo info = getCameraInfo();
         boolean front = info == null || info.getFacing() == MTCamera.Facing.FRONT;
-        final FaceData faceData = withFace ? lastFaceData : null;
+        final FaceData faceData;
+        synchronized (faceDataLock) {
+            faceData = withFace ? lastFaceData : null;
+            if (faceData != null && original) {
+                captureFaceData = faceData;
+            }
+        }
         final boolean originalLast = !effect;
         FrameData.CaptureCallback originalCallback = !original ? null : new FrameData.CaptureCallback() {
             @Override
@@ -564,9 +573,14 @@ public class MTCameraPreviewManager extends CameraComponent {
                 listener.onFaceDataDetected(faceData, data, width, height, orientation, mirror, facing);
             }
             if (faceData != null) {
-                FaceData previous = lastFaceData;
-                lastFaceData = faceData;
-                if (previous != null && previous != faceData) {
+                FaceData previous;
+                boolean recycle;
+                synchronized (faceDataLock) {
+                    previous = lastFaceData;
+                    lastFaceData = faceData;
+                    recycle = previous != null && previous != faceData && previous != captureFaceData;
+                }
+                if (recycle) {
                     for (DetectionProcessor processor : detectionProcessors) {
                         processor.recycleFaceData(previous);
                     }
