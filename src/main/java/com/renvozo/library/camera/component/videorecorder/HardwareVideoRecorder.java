@@ -109,8 +109,8 @@ public class HardwareVideoRecorder extends MTVideoRecorder
             }
         }
 
-        // onDestroy sets pendingRelease, so the encoder is released only by a stop that comes
-        // after destruction.
+        // onDestroy sets pendingRelease while recording, so the encoder is then released by a stop
+        // that comes after destruction.
         if (pendingRelease) {
             if (encoder != null) {
                 encoder.release();
@@ -722,8 +722,13 @@ public class HardwareVideoRecorder extends MTVideoRecorder
     @Override
     protected void onDestroy(@NonNull CameraContext context) {
         super.onDestroy(context);
-        // The release happens in forceStopRecording, after the encoder has been stopped.
-        pendingRelease = true;
+        if (isRecording()) {
+            // While recording, the release happens in forceStopRecording, after the encoder has
+            // been stopped.
+            pendingRelease = true;
+        } else if (encoder != null) {
+            encoder.release();
+        }
     }
     //</editor-fold>
 }
