@@ -290,7 +290,7 @@ public class MakeupDataHelper {
                                     watermark.setPath(des + path);
 
                                 // 设置部件位置
-                                String rect = rootElement.stringValueForKey("Rectangle");
+                                String rect = coreElement.stringValueForKey("Rectangle");
                                 if (null != rect) {
                                     String[] strs = SplitString(rect, ";", ",");
                                     // Exactly four integers are read. With fewer values the loop
@@ -304,7 +304,7 @@ public class MakeupDataHelper {
                                 }
 
                                 // 解析水印合成设置
-                                String blendcolor = rootElement.stringValueForKey("ORGBA");
+                                String blendcolor = coreElement.stringValueForKey("ORGBA");
                                 if (blendcolor != null) {
                                     String[] strs = SplitString(blendcolor, ";", ",");
                                     if (strs != null && strs.length >= 4) {
