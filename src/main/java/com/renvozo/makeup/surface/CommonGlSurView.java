@@ -80,6 +80,8 @@ public class CommonGlSurView extends GLSurfaceView {
     private float mAnimScale;
     private float mAnimAvgX;
     private float mAnimAvgY;
+    private float mAnimPivotX;
+    private float mAnimPivotY;
     private long mCurrentTime = 0;
 
     protected boolean isFitScreen = false;
@@ -269,6 +271,10 @@ public class CommonGlSurView extends GLSurfaceView {
                         tTop = -(this.mBmpTop
                                 + ((this.mScaledBmpHeight * limitScale - this.mViewHeight) / 2f));
                     }
+                    if (this.mScaledBmpWidth * limitScale < this.mViewWidth) {
+                        tLeft = -(this.mBmpLeft
+                                + ((this.mScaledBmpWidth * limitScale - this.mViewWidth) / 2f));
+                    }
                     setTransformation(tLeft, tTop, limitScale);
                     isLimitScale = false;
                 }
@@ -332,7 +338,7 @@ public class CommonGlSurView extends GLSurfaceView {
                     float[] tValues = new float[9];
                     CommonGlSurView.this.mTmpMatrix.getValues(tValues);
                     CommonGlSurView.this.mTmpMatrix.postScale(tScale, tScale,
-                            CommonGlSurView.this.mBmpLeft, CommonGlSurView.this.mBmpTop);
+                            CommonGlSurView.this.mAnimPivotX, CommonGlSurView.this.mAnimPivotY);
                 }
                 CommonGlSurView.this.mTmpMatrix.postTranslate(CommonGlSurView.this.mAnimAvgX
                         * runTime, CommonGlSurView.this.mAnimAvgY * runTime);
@@ -497,6 +503,8 @@ public class CommonGlSurView extends GLSurfaceView {
                 mAnimScale = (scale - 1f) / ANIMATION_DURATION;
             }
             CommonGlSurView.this.mOriMatrix.set(CommonGlSurView.this.mMatrix);
+            mAnimPivotX = pivotX;
+            mAnimPivotY = pivotY;
 
             isLock = true;
             isInAnimation = true;
