@@ -14,7 +14,7 @@ public class BitmapData {
 
 	/**
 	 * Writes the bitmap at quality 100 to fileName. Returns false for a null or recycled bitmap,
-	 * or when creating, opening, flushing or closing the file throws.
+	 * when compression fails, or when creating, opening, flushing or closing the file throws.
 	 */
 	public static boolean saveBitmap2SD(Bitmap mBitmap, String fileName, Bitmap.CompressFormat format) {
 		File file = new File(fileName);
@@ -35,7 +35,7 @@ public class BitmapData {
 				return false;
 			}
 
-			mBitmap.compress(format, 100, out);
+			boolean compressed = mBitmap.compress(format, 100, out);
 			try {
 				out.flush();
 				out.close();
@@ -43,7 +43,7 @@ public class BitmapData {
 				return false;
 			}
 
-			return true;
+			return compressed;
 		}
 
 		return false;
