@@ -89,7 +89,7 @@ public class EglVideoRecorder {
              }
          }
     };
-    boolean stopAudio = false;
+    volatile boolean stopAudio = false;
     /**
      * Both buffers are 2048 bytes and capacity is passed as audioBuffer.length, so a count within
      * capacity fits both buffers.
