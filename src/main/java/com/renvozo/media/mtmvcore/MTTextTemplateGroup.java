@@ -1,9 +1,10 @@
 package com.renvozo.media.mtmvcore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MTTextTemplateGroup extends MTMVGroup {
-    protected List<MTITrack> tracks;
+    protected List<MTITrack> tracks = new ArrayList<MTITrack>();
 
     private static native long createTextTemplateGroup(int totalTime, long videoGroup);
 
