@@ -53,6 +53,7 @@ class VideoFilterEdit extends VideoImporter {
         // Reopening on the same instance closes the previous filter first.
         if (opened2) {
             mediaFilter.close();
+            opened2 = false;
         }
 
         Log.d("VideoFilterEdit", "init");
