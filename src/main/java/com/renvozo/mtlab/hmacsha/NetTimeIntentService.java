@@ -2,7 +2,9 @@ package com.renvozo.mtlab.hmacsha;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.SystemClock;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -13,6 +15,11 @@ public class NetTimeIntentService extends IntentService {
      * Seconds, seeded with the device clock when the class loads.
      */
     public static long lastNetTime = System.currentTimeMillis() / 1000;
+
+    /**
+     * Seconds of elapsed realtime at the last query, or -1 before the first one.
+     */
+    private static long lastQueryAt = -1;
 
 
     public NetTimeIntentService() {
@@ -25,13 +32,15 @@ public class NetTimeIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = SystemClock.elapsedRealtime() / 1000;
         // Queries network time at most once per 3600 seconds; later intents within that hour do
         // nothing.
-        if (now - lastNetTime > 3600) {
+        if (lastQueryAt < 0 || now - lastQueryAt > 3600) {
+            lastQueryAt = now;
+            URLConnection uc = null;
             try {
                 URL url = new URL(NetTimeSetting.getTimeUrl());
-                URLConnection uc = url.openConnection();//生成连接对象
+                uc = url.openConnection();//生成连接对象
                 uc.connect(); //发出连接
                 lastNetTime = uc.getDate() / 1000;
             } catch (Exception e) {
@@ -39,6 +48,10 @@ public class NetTimeIntentService extends IntentService {
                 // On any failure it falls back to the device clock, so the hour window restarts
                 // either way.
                 lastNetTime = System.currentTimeMillis() / 1000;
+            } finally {
+                if (uc instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc).disconnect();
+                }
             }
         }
 

@@ -101,5 +101,10 @@ public class NetTimeIntentServiceTest {
         handle();
         assertEquals(1, requests.get());
         assertEquals(SERVER_TIME, NetTimeIntentService.lastNetTime);
+
+        // The hour counts from the last query, not from the server's time against the device's.
+        passHours(2);
+        handle();
+        assertEquals(2, requests.get());
     }
 }
