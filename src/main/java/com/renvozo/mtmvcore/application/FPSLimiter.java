@@ -47,7 +47,8 @@ public class FPSLimiter {
                 try {
                     Thread.sleep(fpslag / 1000000 - 1);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             currentTime = TimeUtils.nanoTime();
