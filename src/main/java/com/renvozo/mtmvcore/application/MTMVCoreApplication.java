@@ -543,8 +543,8 @@ public final class MTMVCoreApplication implements ApplicationListener,
     @Override
     public void onSaveBegan(MTMVPlayer player) {
         if (this.player.getHardwareMode()) {
-            createFlyRecorderIfNecessary();
-			if (mFlyRecorder != null && mFlyRecorder.getEncoder() != null) {
+            EglVideoRecorder recorder = createFlyRecorderIfNecessary();
+			if (recorder != null && recorder.getEncoder() != null) {
 				mFlyRecorder.getEncoder().startRecording();
 			} else {
 				// Without an encoder the save is stopped.
