@@ -245,6 +245,10 @@ public class MTMVPlayer
     public void start()
     {
         this._start(this.application.mNativeApplication);
+        if (mOnPlayerActionListener != null)
+        {
+            mOnPlayerActionListener.onResumed();
+        }
     }
 
     /**
@@ -274,8 +278,8 @@ public class MTMVPlayer
     public void pause()
     {
         this._pause(this.application.mNativeApplication);
-        // The action listener hears only after the native pause has returned. start does not
-        // notify onResumed.
+        // The action listener hears only after the native pause has returned. start notifies
+        // onResumed.
         if (mOnPlayerActionListener != null)
         {
             mOnPlayerActionListener.onPaused();
