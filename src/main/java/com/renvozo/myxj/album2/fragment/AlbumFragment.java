@@ -147,6 +147,15 @@ public class AlbumFragment extends MvpBaseFragment<AlbumContract.View, AlbumCont
     }
 
     @Override
+    public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same key as the arguments, so onCreate reads the spec the same way from
