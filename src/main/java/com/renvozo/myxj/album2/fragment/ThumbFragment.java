@@ -191,11 +191,11 @@ public class ThumbFragment extends MvpBaseFragment
             };
             return;
         }
-        // A null or empty list shows the empty view and returns here, so neither onMediaUpdated
-        // nor onNoMedia is called for it.
+        // A null or empty list shows the empty view. A null list returns here, so neither
+        // onMediaListLoaded nor onNoMedia is called for it.
         if (null == list || 0 == list.size()) {
             setEmptyState(true);
-            return;
+            if (null == list) return;
         }
         if (null != adapter && null != list) {
             adapter.setItems(list);
@@ -336,11 +336,10 @@ public class ThumbFragment extends MvpBaseFragment
     public void scrollToTopIfNeeded() {
         if (null == recyclerView) return;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] positions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
-            // The first-visible array must report at least three entries, and its second entry
-            // must be above 0, before the list is reset to the top.
-            if (null != positions && positions.length >= 3 && positions[1] > 0) {
+        if (layoutManager instanceof GridLayoutManager) {
+            int position = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            // The first visible position must be above 0 before the list is reset to the top.
+            if (position > 0) {
                 recyclerView.scrollToPosition(0);
             }
         }
