@@ -409,6 +409,18 @@ public class MirrorWindowLayer extends LayerBase<AbsLayerContainer> {
 
     protected MirrorWindowLayer() {
         super(null);
+        leftImageRect = new RectF();
+        rightImageRect = new RectF();
+        leftRect = new RectF();
+        rightRect = new RectF();
+        drawRect = leftRect;
+        clipRect = leftImageRect;
+        paint = new Paint();
+        srcRect = new RectF();
+        roundedSrcRect = new Rect();
+        touchPoint = new PointF();
+        mode = Mode.AUTO;
+        scale = 1f;
     }
 
     @NonNull
