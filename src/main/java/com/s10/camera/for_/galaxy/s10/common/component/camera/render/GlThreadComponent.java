@@ -36,6 +36,7 @@ public class GlThreadComponent extends CameraComponent {
                 // Move queued tasks to the active list on the handler's thread
                 this.owner.mainHandler.post(new Runnable() {
                     public void run() {
+                        synchronized (GlTaskRender.this.owner) {
                         if (GlTaskRender.this.owner.queuedTasks != null && !GlTaskRender.this.owner.queuedTasks.isEmpty()) {
                             if (GlTaskRender.this.owner.activeTasks == null) {
                                 GlTaskRender.this.owner.activeTasks = new ArrayList();
@@ -43,12 +44,14 @@ public class GlThreadComponent extends CameraComponent {
                             GlTaskRender.this.owner.activeTasks.addAll(GlTaskRender.this.owner.queuedTasks);
                             GlTaskRender.this.owner.queuedTasks.clear();
                         }
+                        }
 
                     }
                 });
             }
 
             boolean ran = false;
+            synchronized (this.owner) {
             // Null entries are skipped. The list is cleared only if at least one task ran, so a
             // list of only nulls is kept.
             if (this.owner.activeTasks != null && !this.owner.activeTasks.isEmpty()) {
@@ -65,6 +68,7 @@ public class GlThreadComponent extends CameraComponent {
 
             if (ran && this.owner.activeTasks != null) {
                 this.owner.activeTasks.clear();
+            }
             }
             // Always returns 0, whatever texture came in.
             return 0;
