@@ -264,6 +264,8 @@ public class MTFilterControl {
             // On HUAWEI devices, removePouchAlpha is set to 0 here, before the other alpha values.
             if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)) {
                 setRemovePouchAlpha(0.0f);
+            } else {
+                setRemovePouchAlpha(filterParams.removePouchAlpha);
             }
 
             // Each setter flushes separately, so the renderer receives one flush per value.
