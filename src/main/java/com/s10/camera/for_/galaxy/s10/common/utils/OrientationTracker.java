@@ -124,7 +124,7 @@ public class OrientationTracker {
         }
         // Example: from 0, new 270 gives a difference of 270, which is over 180, so it becomes
         // -90. The view then animates 0 → -90 instead of 0 → 270.
-        degree =degree - from;
+        degree =(degree - from) % 360;
         //就近逆时针还是就近顺时针
         if(Math.abs(degree) > 180){
             if(degree > 0){
