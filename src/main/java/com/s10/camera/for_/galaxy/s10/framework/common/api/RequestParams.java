@@ -80,7 +80,7 @@ public class RequestParams {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < size(); i++) {
-            String value = getValue(keyAt(i));
+            String value = valueAt(i);
             // Entries with a null value are left out; e.g. put("a", "x y"), put("b", null),
             // put("c", 1) gives "a=x+y&c=1".
             if (value != null) {
