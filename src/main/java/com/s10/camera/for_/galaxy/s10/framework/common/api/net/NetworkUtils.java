@@ -27,8 +27,8 @@ public class NetworkUtils {
                 return -1;
             }
 
-            // indexOf > 0 means extra info that starts with "wap" is not matched and returns 1.
-            if ((!TextUtils.isEmpty(info.getExtraInfo())) && (info.getExtraInfo().toLowerCase(Locale.US).indexOf("wap") > 0)) {
+            // indexOf >= 0 matches "wap" anywhere in the extra info, including at the start.
+            if ((!TextUtils.isEmpty(info.getExtraInfo())) && (info.getExtraInfo().toLowerCase(Locale.US).indexOf("wap") >= 0)) {
                 return -5;
             }
 
