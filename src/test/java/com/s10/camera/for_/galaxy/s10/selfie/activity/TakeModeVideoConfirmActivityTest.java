@@ -127,6 +127,21 @@ public class TakeModeVideoConfirmActivityTest {
     }
 
     @Test
+    public void sinaOnTheSharePanelSaysWhenWeiboIsNotInstalled() throws Exception {
+        TakeModeVideoConfirmActivity activity = open(recordedClip());
+        activity.findViewById(R.id.ll_selfie_video_confirm_share).performClick();
+        Idle.until("share panel shown", 60, () -> {
+            Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(RefactorShareFragment.TAG);
+            return panel != null && panel.isVisible();
+        });
+
+        UiGuards.clear();
+        activity.findViewById(R.id.ll_share_platform_sina_weibo).performClick();
+        String tip = RuntimeEnvironment.getApplication().getString(R.string.common_not_install_weibo);
+        Idle.until("weibo tip", () -> tip.equals(UiGuards.latestToast()));
+    }
+
+    @Test
     public void backLeavesWithoutSaving() throws Exception {
         TakeModeVideoConfirmActivity activity = open(recordedClip());
 

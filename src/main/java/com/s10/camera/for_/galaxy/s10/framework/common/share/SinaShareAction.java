@@ -31,6 +31,7 @@ public class SinaShareAction extends BaseShareAction {
 		boolean isInit = false;
 		if (!isInit) {
 			prepareActivity(activity);
+			shareToSina();
 			return;
 		}
 		shareToSina();
@@ -67,7 +68,7 @@ public class SinaShareAction extends BaseShareAction {
 						} else if (!TextUtils.isEmpty(params.getVideoPath())){
 							//本地分享video
 							if (!shareVideoViaResolver(params.getVideoPath(),"com.sina.weibo")) {
-								showErrorTip(R.string.common_not_install_weibo);
+								activity.runOnUiThread(new SinaShareAction$3(SinaShareAction.this));
 							}
 						} else {
 							// Examples: prefix "Hi" with empty text gives "Hi ". No prefix and no
