@@ -13,8 +13,8 @@ import java.util.concurrent.Executor;
 public class ExecutorManager {
 
     private static volatile ExecutorProvider cachedPool;
-    private static ExecutorProvider singlePool;
-    private static ExecutorProvider defaultPool;
+    private static volatile ExecutorProvider singlePool;
+    private static volatile ExecutorProvider defaultPool;
 
     public static Executor getDefaultExecutor() {
         return getDefaultPool().getExecutor();
