@@ -47,10 +47,12 @@ public abstract class BackgroundTask<T> {
 
             // A running job can only be asked to stop; a job that is only READY moves straight to
             // STOPPED.
-            if (state.isStarted()) {
-                state.requestStop(TaskStateMachine.REQUEST_RESET);
-            } else {
-                state.tryUpdateState(TaskStateMachine.STOPPED);
+            synchronized (state) {
+                if (state.isStarted()) {
+                    state.requestStop(TaskStateMachine.REQUEST_RESET);
+                } else {
+                    state.tryUpdateState(TaskStateMachine.STOPPED);
+                }
             }
         }
 
@@ -184,7 +186,11 @@ public abstract class BackgroundTask<T> {
 
             // Only a READY task starts; a stopped or already run task returns here without any
             // callback.
-            if (!state.tryUpdateState(TaskStateMachine.STARTED)) {
+            boolean started;
+            synchronized (state) {
+                started = state.tryUpdateState(TaskStateMachine.STARTED);
+            }
+            if (!started) {
                 return;
             }
 
