@@ -1,6 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.util.task.async;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,12 +24,12 @@ public class UiCallbackDispatcher<T> implements TaskCallback<T> {
 
     private ResultCallback<String> errorCallback;
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Flips to true once; compareAndSet lets only one of onSuccess and onError be posted.
      */
-    private volatile AtomicBoolean finished;
+    private volatile AtomicBoolean finished = new AtomicBoolean(false);
 
 
     @Override
