@@ -35,7 +35,7 @@ public class LimitedPriorityBlockingQueue<E> extends PriorityBlockingQueue<E> {
     }
 
     @Override
-    public boolean offer(E e) {
+    public synchronized boolean offer(E e) {
         // When full, the element is dropped and false is returned; the caller is never blocked.
         return (maxCapacity == CAPACITY_INVALID || size() < maxCapacity)
                 && super.offer(e);
