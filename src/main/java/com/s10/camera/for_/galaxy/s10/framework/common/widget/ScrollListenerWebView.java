@@ -31,8 +31,8 @@ public class ScrollListenerWebView extends CommonWebView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Only observes touch events; the intercept decision is left to the superclass.
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Only observes touch events; the dispatch decision is left to the superclass.
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Debug.b(TAG, "onTouchEvent: ACTION_DOWN");
@@ -58,7 +58,7 @@ public class ScrollListenerWebView extends CommonWebView {
 
         }
         // Returns the superclass result unchanged, so scrolling behaves as in CommonWebView.
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
