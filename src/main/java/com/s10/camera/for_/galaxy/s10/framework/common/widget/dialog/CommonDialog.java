@@ -240,9 +240,8 @@ public class CommonDialog extends Dialog {
 
             dialog.setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(width, height)));
 
-            // A dialog holds one OnCancelListener. If both listeners are set, the positive one
-            // replaces this one, so back, an outside touch or the close button calls
-            // onPositiveClick().
+            // A dialog holds one OnCancelListener. If both listeners are set, the negative one is
+            // kept, so back, an outside touch or the close button calls onNegativeClick().
             if (negativeListener != null) {
                 dialog.setOnCancelListener(new OnCancelListener() {
                     @Override
@@ -251,7 +250,7 @@ public class CommonDialog extends Dialog {
                     }
                 });
             }
-            if (positiveListener != null) {
+            if (positiveListener != null && negativeListener == null) {
                 dialog.setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
