@@ -379,6 +379,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
         // the tab is opened.
         if (!suit.getId().equals("pure")) {
             if (this.currentPage == 105) {
+                this.atmospherePage = 104;
                 showFragment(104);
             } else {
                 this.atmospherePage = 104;
