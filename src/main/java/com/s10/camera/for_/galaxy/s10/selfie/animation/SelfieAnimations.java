@@ -61,6 +61,10 @@ public class SelfieAnimations {
     }
 
     public static void fadeInSeekBar(final TwoDirSeekBar seekBar, View touchBack) {
+        if (seekBar.getVisibility() != View.VISIBLE) {
+            seekBar.setAlpha(0.f);
+            seekBar.setVisibility(View.VISIBLE);
+        }
         seekBar.animate().alpha(1.f).setDuration(200).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -69,7 +73,7 @@ public class SelfieAnimations {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Visibility becomes VISIBLE only when the alpha fade ends.
+                // Visibility is also set to VISIBLE when the alpha fade ends.
                 seekBar.setVisibility(View.VISIBLE);
             }
 
@@ -145,8 +149,9 @@ public class SelfieAnimations {
         if (seekBar == null) {
             return;
         }
-        // An animated hide sets GONE at once without fading and leaves seekBarVisible unchanged.
+        // An animated hide sets GONE at once without fading and clears seekBarVisible.
         if (!visible && animated) {
+            seekBarVisible = false;
             seekBar.setVisibility(View.GONE);
             return;
         }
