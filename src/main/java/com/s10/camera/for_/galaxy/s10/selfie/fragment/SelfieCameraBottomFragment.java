@@ -238,13 +238,14 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Dims the entry to 0.6 alpha while pressed and restores it on release. Returning
-                // false leaves the event to the view's own touch handling.
+                // Dims the entry to 0.6 alpha while pressed and restores it on release or cancel.
+                // Returning false leaves the event, including the click, to the view's own touch
+                // handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setAlpha(0.6f);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setAlpha(1f);
-                    view.performClick();
                 }
                 return false;
             }
