@@ -152,12 +152,12 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
             filterIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             switchCameraIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             albumIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
-            moreOpenIcon.setShadowLayer(4.0f, 0f, 0f, R.color.black_50);
-            filterIcon.setShadowLayer(4.0f, 0f, 0f, R.color.black_50);
-            switchCameraIcon.setShadowLayer(4.0f, 0f, 0f, R.color.black_50);
-            albumIcon.setShadowLayer(4.0f, 0f, 0f, R.color.black_50);
+            moreOpenIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
+            filterIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
+            switchCameraIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
+            albumIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
             albumThumbBg.setTextColor(b_2.a(R.color.white_1));
-            albumThumbBg.setShadowLayer(4.0f, 0f, 0f, R.color.black_50);
+            albumThumbBg.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
         } else {
             moreOpenIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
             filterIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
