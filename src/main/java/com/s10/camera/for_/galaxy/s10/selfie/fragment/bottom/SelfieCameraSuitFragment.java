@@ -451,6 +451,12 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     }
 
     @Override
+    public void onDestroyView() {
+        OxygenSuitModelProxy.getInstance().setOnDataModelListener(null, getModelType());
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -635,12 +641,12 @@ public class SelfieCameraSuitFragment extends AbsBaseSelfieCameraFragment
     }
 
     /**
-     * Uses the suit currently selected in the proxy, which must exist. The bar shows the overall
+     * Uses the suit currently selected in the proxy and does nothing while none is selected. The bar shows the overall
      * alpha or the makeup alpha depending on the active tab.
      */
     private void updateAlphaBar(boolean isOverall) {
         OxygenSuitBean currentSuit = OxygenSuitModelProxy.getInstance().getSelectBean(getModelType());
-        if (alphaSeekBar != null) {
+        if (alphaSeekBar != null && currentSuit != null) {
             int seekVisibility = isOriginalSuit(currentSuit) ? View.GONE : View.VISIBLE;
             alphaSeekBar.setVisibility(seekVisibility);
             if (overallTypeView != null && makeupTypeView != null && typeCursor != null) {
