@@ -100,7 +100,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
             nativeOxygenSuitBean.setAlpha(100);
             FilterEntity entity = FilterDataManager.getInstance().findFilterById(FilterPrefs.getCurrentFilterId());
             if (entity != null){
-                NativeOxygenSuitBean suitBeanNative = dOganginal.getNativeOxygenSuitBean();
+                NativeOxygenSuitBean suitBeanNative = nativeOxygenSuitBean;
                 if (suitBeanNative != null)
                     suitBeanNative.setFilter(entity.toOxygenSuitItemBean());
             }
