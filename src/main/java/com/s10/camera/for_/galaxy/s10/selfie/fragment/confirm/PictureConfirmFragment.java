@@ -254,6 +254,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
         super.onDestroyView();
         ((IPictureConfirmContract.PictureConfirmPresenter) getPresenter()).savePicture();
         BlurCache.clearCache();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -353,12 +354,12 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
             blurText.setTextColor(getResources().getColor(R.color.black_1));
         } else {
             colorId = R.color.selfie_camera_white_color_sel;
-            blurIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            backIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            shareIcon.setShadowLayer(4, 0, 0, R.color.black_50);
-            backText.setShadowLayer(4, 0, 0, R.color.black_50);
-            shareText.setShadowLayer(4, 0, 0, R.color.black_50);
-            blurText.setShadowLayer(4, 0, 0, R.color.black_50);
+            blurIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            backIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            shareIcon.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            backText.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            shareText.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
+            blurText.setShadowLayer(4, 0, 0, getResources().getColor(R.color.black_50));
             backIcon.setTextColor(getResources().getColor(R.color.white_1));
             shareIcon.setTextColor(getResources().getColor(R.color.white_1));
             backText.setTextColor(getResources().getColor(R.color.white_1));
