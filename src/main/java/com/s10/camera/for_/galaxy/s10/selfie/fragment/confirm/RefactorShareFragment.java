@@ -288,11 +288,12 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
         if (TextUtils.isEmpty(sharePresenter.shareContent)) {
             sharePresenter.shareContent = com.renvozo.library.util.a.b_2.d(R.string.common_default_share_content);
         }
+        String shareText = sharePresenter.shareContent;
         // For sina, the title is cleared and the default content is used. A video share replaces
         // that content again below.
         if ("sina".equals(params.getPlatform())) {
             params.setTitle(null);
-            sharePresenter.shareContent = getDefaultShareContent();
+            shareText = getDefaultShareContent();
 
         }
         // 分享视频
@@ -300,10 +301,10 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
             params.setVideoPath(sharePresenter.saveVideoPath);
             if ("sina".equals(params.getPlatform())) {
                 params.setTitle(null);
-                sharePresenter.shareContent = com.renvozo.library.util.a.b_2.d(R.string.common_default_share_sina_topic);
+                shareText = com.renvozo.library.util.a.b_2.d(R.string.common_default_share_sina_topic);
             }else {
                 // Video shares to any platform other than sina send empty text.
-                sharePresenter.shareContent = "";
+                shareText = "";
             }
         }
         // 分享图片
@@ -312,7 +313,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
             params.setImageSize(800); //分享图片大小为800
         }
         // 分享文本
-        params.setText(sharePresenter.shareContent);
+        params.setText(shareText);
         shareHelper.share(params, shareCallback);
     }
 
