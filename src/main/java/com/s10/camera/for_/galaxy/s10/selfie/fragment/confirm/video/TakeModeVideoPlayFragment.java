@@ -563,7 +563,12 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             captureFrame(new BitmapCallback() {
                 @Override
                 public void onResult(Bitmap bitmap) {
-                    playContainer.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playContainer.setVisibility(View.GONE);
+                        }
+                    });
                 }
             });
         }
@@ -991,20 +996,25 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
 
         outState.putSerializable("EXTRA_VIDEO_RECORD_MODEL", recordBean);
 
+        final Bitmap cover = coverBitmap != null && !coverBitmap.isRecycled() ? coverBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+        final Bitmap blur = blurBitmap != null && !blurBitmap.isRecycled() ? blurBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+
         TaskDispatcher.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-onSaveInstanceState") {
             @Override
             public Object doInBackground() {
                 com.renvozo.library.util.d.b_2.c(getCoverCachePath());
                 com.renvozo.library.util.d.b_2.c(getBlurCachePath());
 
-                if (coverBitmap != null) {
+                if (cover != null) {
                     com.renvozo.library.util.d.b_2.b(getCoverCachePath());
-                    CacheUtil.androidBitmap2Cache(coverBitmap, getCoverCachePath());
+                    CacheUtil.androidBitmap2Cache(cover, getCoverCachePath());
+                    cover.recycle();
                 }
 
-                if (blurBitmap != null) {
+                if (blur != null) {
                     com.renvozo.library.util.d.b_2.b(getBlurCachePath());
-                    CacheUtil.androidBitmap2Cache(blurBitmap, getBlurCachePath());
+                    CacheUtil.androidBitmap2Cache(blur, getBlurCachePath());
+                    blur.recycle();
                 }
                 return null;
             }
