@@ -150,7 +150,8 @@ public class SelfieCameraTopFilterFragment extends AbsBaseSelfieCameraFragment i
             public void run() {
                 filterController.setFilters(entities);
                 if(entities != null && !entities.isEmpty()) {
-                    selectFilter(FilterRvController.computeIndex(index, entities.size()), entities.get(index));
+                    int selectedIndex = FilterRvController.computeIndex(index, entities.size());
+                    selectFilter(selectedIndex, entities.get(selectedIndex));
                 }
                 // A list pushed from a suit keeps no visible selection.
                 if(fromSuit) {
