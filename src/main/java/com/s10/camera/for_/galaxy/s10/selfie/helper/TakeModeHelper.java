@@ -613,9 +613,9 @@ public class TakeModeHelper
     }
 
     private void loadBodySlimEffect() {
-        // Body slim is loaded only while previewStarted is false and the level is non-zero. In
+        // Body slim is loaded only while previewStarted is true and the level is non-zero. In
         // every other case its slot is emptied.
-        if (previewStarted
+        if (!previewStarted
                 || skeletonBean == null
                 || skeletonBean.getAlpha() == 0) {
             clearBodySlimEffect();
