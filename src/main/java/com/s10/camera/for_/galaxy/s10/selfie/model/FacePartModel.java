@@ -334,8 +334,10 @@ public class FacePartModel extends AbsFolderModel<FacePartPackageBean, FacePartS
                 FacePartSubItemBean bean = (FacePartSubItemBean) node;
                 if (FacePartPrefs.getDefaultSlimFaceType() == bean.getIntType()) {
                     mSlimFacePackageBean.setSelectSubItemBean(bean);
-                    // Written to prefs in album mode as well.
-                    FacePartPrefs.setSlimFaceType(FacePartPrefs.getDefaultSlimFaceType());
+                    // Written to prefs in selfie mode only.
+                    if (mIsFromSelfie) {
+                        FacePartPrefs.setSlimFaceType(FacePartPrefs.getDefaultSlimFaceType());
+                    }
                     break;
                 }
             }
