@@ -45,22 +45,22 @@ public class FacePartModelProxy {
     /**
      * A key is missing only between destroyModel(type) and the next getInstance().
      */
-    private HashMap<TypeEnum, FacePartModel> models;
+    private volatile HashMap<TypeEnum, FacePartModel> models;
 
     private FacePartModelProxy() {
         initModels();
     }
 
-    private void initModels() {
-        if (models == null) {
-            models = new HashMap<>(4);
+    private synchronized void initModels() {
+        HashMap<TypeEnum, FacePartModel> map = models == null
+                ? new HashMap<TypeEnum, FacePartModel>(4) : new HashMap<TypeEnum, FacePartModel>(models);
+        if (map.get(TypeEnum.TYPE_SELFIE) == null) {
+            map.put(TypeEnum.TYPE_SELFIE, new FacePartModel(true));
         }
-        if (models.get(TypeEnum.TYPE_SELFIE) == null) {
-            models.put(TypeEnum.TYPE_SELFIE, new FacePartModel(true));
+        if (map.get(TypeEnum.TYPE_ALBUM) == null) {
+            map.put(TypeEnum.TYPE_ALBUM, new FacePartModel(false));
         }
-        if (models.get(TypeEnum.TYPE_ALBUM) == null) {
-            models.put(TypeEnum.TYPE_ALBUM, new FacePartModel(false));
-        }
+        models = map;
     }
 
     public FacePartSubItemBean getSelectFacePartSubItemBean(TypeEnum type) {
@@ -169,14 +169,16 @@ public class FacePartModelProxy {
         return model != null && model.isAnythingChange();
     }
 
-    public void destroyModel(TypeEnum type) {
+    public synchronized void destroyModel(TypeEnum type) {
         FacePartModel model = models.get(type);
         if (model == null) {
             return;
         }
         // destroy() saves selfie alphas to prefs before the model is dropped from the map.
         model.destroy();
-        models.remove(type);
+        HashMap<TypeEnum, FacePartModel> map = new HashMap<TypeEnum, FacePartModel>(models);
+        map.remove(type);
+        models = map;
     }
 
     public ArrayList<FacePartPackageBean> getDataSource(TypeEnum type) {
