@@ -236,6 +236,11 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
 
                         @Override
                         public void onError() {
+                            if (!isViewAttached()) {
+                                return;
+                            }
+                            getView().resetSureButton();
+                            getView().onSaveImageResult(action, null, true);
                         }
                     });
         }
