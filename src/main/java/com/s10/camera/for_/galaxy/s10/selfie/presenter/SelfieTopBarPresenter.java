@@ -55,6 +55,7 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
                 if (com.renvozo.library.util.b.a_2.a(imageBitmap)) {
                     result = com.renvozo.library.util.b.a_2.a(imageBitmap, true);
                     result = BitmapValidator.toRoundBitmap(result, thumbSize / 2, true);
+                    thumbBitmap = result;
                     albumThumbPath = path;
                 } else {
                     albumThumbPath = null;
@@ -72,10 +73,8 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
                 if (!isViewAttached()) {
                     return;
                 }
-                // thumbBitmap is written here in the callback, while albumThumbPath is written in
-                // the background task.
-                thumbBitmap = (Bitmap) o;
-                getView().showAlbumThumb(thumbBitmap, showAnim);
+                // thumbBitmap and albumThumbPath are both written in the background task.
+                getView().showAlbumThumb((Bitmap) o, showAnim);
             }
         });
     }
