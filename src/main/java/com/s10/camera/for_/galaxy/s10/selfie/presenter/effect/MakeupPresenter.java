@@ -47,9 +47,9 @@ public class MakeupPresenter extends ReloadContract.ReloadPresenter {
         List<OxygenSuitItemBean> itemBeans = suitBean.getNativeOxygenSuitBean().getMakeup();
         OxygenSuitItemBean[] itemBeanArr;
         if (itemBeans == null || itemBeans.isEmpty()) {
-            // Unlike the atmosphere path, an absent or empty list returns without calling the
-            // helper, so the helper keeps what it last applied.
-            return;
+            // An absent or empty list still refreshes the helper with no items, so the previous
+            // suit's makeup is not kept.
+            itemBeanArr = new OxygenSuitItemBean[0];
         } else {
             itemBeanArr = itemBeans.toArray(new OxygenSuitItemBean[0]);
         }
