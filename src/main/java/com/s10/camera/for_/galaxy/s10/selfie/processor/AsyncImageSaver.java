@@ -114,7 +114,7 @@ public class AsyncImageSaver {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showCenterToast(listenerRef.get(), R.string.selfie_camera_confirm_save_fail);
+                        ToastUtil.showCenterToast(getListener(), R.string.selfie_camera_confirm_save_fail);
                     }
                 });
             }
