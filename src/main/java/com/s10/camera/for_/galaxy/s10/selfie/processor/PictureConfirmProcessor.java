@@ -207,6 +207,7 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             interfacePoint.run(resultBitmap, faceData);
             faceBitmap = SpotRemover.detectSpots(resultBitmap, faceData, interfacePoint);
             SpotRemover.removeSpots(resultBitmap, originBitmap2, faceBitmap, faceData, interfacePoint, acneRemoval, spotRemoval);
+            originBitmap2.recycle();
             processedBitmap = resultBitmap;
             if (effectProcessor != null) {
                 effectProcessor.setNevusMask(faceBitmap, false);
@@ -973,6 +974,13 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
                     }
                     if (listener != null) {
                         listener.onBitmapReady(bitmap.getImage());
+                    }
+                    if (blur == null) {
+                        suitId = "";
+                        defocusAlpha = 0;
+                    } else {
+                        suitId = blur.getID();
+                        defocusAlpha = blur.getAlpha();
                     }
                     return false;
                 }

@@ -271,6 +271,10 @@ public class PictureConfirmFragmentTest {
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
         Bitmap shown = ((BitmapDrawable) display.getDrawable()).getBitmap();
         assertTrue(shown != before && shown.sameAs(cachedBlur("1")));
+        // and the second one, picked once more, replaces it the same way
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Bitmap second = ((BitmapDrawable) display.getDrawable()).getBitmap();
+        assertTrue(second != shown && second.sameAs(cachedBlur("2")));
 
         // back closes the panel, then the page
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
