@@ -19,15 +19,16 @@ public abstract class DefaultImageSession extends ImageSession {
     @Override
     public boolean ensureLoaded() {
         if (loaded) return true;
-        // Set before loading, so a failed or sourceless load is never retried and every later call
-        // returns true.
-        loaded = true;
+        // Set only after a successful load, so a failed or sourceless load is tried again on the
+        // next call.
 
         // Camera data wins when both sources are set.
         if (cameraData != null) {
-            return loadCameraData(cameraData);
+            loaded = loadCameraData(cameraData);
+            return loaded;
         } else if (albumData != null) {
-            return loadAlbumData(albumData);
+            loaded = loadAlbumData(albumData);
+            return loaded;
         }
 
         return false;
