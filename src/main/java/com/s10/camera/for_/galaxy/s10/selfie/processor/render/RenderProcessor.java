@@ -284,13 +284,15 @@ public class RenderProcessor implements SessionMarker {
             // pixel; for example, 360x640 gives 230,400 bytes.
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(yuvWidth * yuvHeight * 4);
             yuvBitmap.copyPixelsToBuffer(byteBuffer);
-            if (yuvBitmap != oriBitmap) {
+            if (yuvBitmap != oriBitmap || releaseBitmap) {
                 yuvBitmap.recycle();
             }
 
             yuvBuffer = ByteBuffer.allocateDirect(yuvWidth * yuvHeight);
             YuvUtils.a(byteBuffer, yuvWidth * 4, yuvBuffer, yuvWidth, yuvHeight);
             ((Buffer) byteBuffer).clear();
+        } else if (releaseBitmap) {
+            oriBitmap.recycle();
         }
 
         // This is set only after every step has succeeded, and onDrawFrame checks it before
