@@ -22,6 +22,7 @@ import java.lang.Character.UnicodeBlock;
  */
 public class TitleAnimator {
     private static AnimatorSet mainAnimator;
+    private static AnimatorSet titleAnimator;
     private static AnimatorSet textAnimator;
     private static AnimatorSet fadeOutAnimator;
 
@@ -37,6 +38,11 @@ public class TitleAnimator {
     private static AppCompatTextView subtitleView;
 
     public static void cancelAnimators() {
+        if (titleAnimator != null) {
+            titleAnimator.cancel();
+            titleAnimator = null;
+        }
+
         if (mainAnimator != null) {
             mainAnimator.cancel();
             mainAnimator = null;
@@ -116,6 +122,10 @@ public class TitleAnimator {
             mainAnimator.cancel();
         }
 
+        if (titleAnimator != null) {
+            titleAnimator.cancel();
+        }
+
         // 40 dip if any character matches isCjkChar, otherwise 44; an empty title gets 44.
         if (containsCjk(titleStr)) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
@@ -161,7 +171,7 @@ public class TitleAnimator {
             }
         });
         titleViewAnimation.start();
-        mainAnimator = titleViewAnimation;
+        titleAnimator = titleViewAnimation;
 
         //IconViewAnimation:
 
