@@ -133,6 +133,9 @@ public class CameraActionButton extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(longPressRunnable);
+                if (listener != null) {
+                    listener.onActionReleased();
+                }
                 if (longPressed) {
                     endVideo();
                 }
