@@ -695,11 +695,11 @@ public class FeedbackActivity extends AbsOxygenMvpBaseActivity implements View.O
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Resending takes the contact from the input field rather
                                         // than the stored one.
-                                        chats.remove(chatItem);
                                         String contact = contactEdit.getText().toString().trim();
                                         if (TextUtils.isEmpty(contact)) {
                                             showAlert(getString(R.string.setting_alert_empty_contact));
                                         } else {
+                                            chats.remove(chatItem);
                                             ((FeedbackContract.FeedbackPresenter) getPresenter()).sendFeedback(content, contact, contactEdited);
                                             ((ListView) chatList.getRefreshableView()).smoothScrollBy(0, 0);
                                             setListTranscriptMode(true);

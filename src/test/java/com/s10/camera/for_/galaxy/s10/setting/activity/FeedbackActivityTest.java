@@ -208,6 +208,24 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void resendWithoutContactKeepsTheFailedMessage() throws Exception {
+        goOffline();
+        final FeedbackActivity activity = open(null);
+        type(activity, "me@example.com", "Hello?");
+        activity.findViewById(R.id.btn_send).performClick();
+        Idle.until("failed bubble", () -> rows(activity).contains("Hello?"));
+
+        ((EditText) activity.findViewById(R.id.edit_contact)).setText("");
+        ListView listView = list(activity).getRefreshableView();
+        listView.getAdapter().getView(1, null, listView).findViewById(R.id.imgbtn_chat_send_error).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Idle.until("empty contact alert", () -> context.getString(R.string.setting_alert_empty_contact).equals(dialogMessage()));
+
+        assertEquals(Arrays.asList(welcome(), "Hello?"), rows(activity));
+        assertTrue(failMarkShown(activity, 1));
+    }
+
+    @Test
     public void emptyMessageMissingContactAndOverlongTextAreRefused() throws Exception {
         final FeedbackActivity activity = open(null);
 
