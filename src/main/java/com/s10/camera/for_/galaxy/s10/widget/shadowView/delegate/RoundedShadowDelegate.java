@@ -63,8 +63,8 @@ public class RoundedShadowDelegate extends ShadowDelegate {
      * @param height
      */
     private void updateShadowRect(int width, int height) {
-        if (shadowRect == null || shadowRect.height() != height
-                || shadowRect.width() != width) {
+        if (shadowRect == null || shadowRect.left != -shadowLeft || shadowRect.top != -shadowTop
+                || shadowRect.right != width + shadowRight || shadowRect.bottom != height + shadowBottom) {
             shadowRect = new RectF(-shadowLeft, -shadowTop,
                     width + shadowRight, height + shadowBottom);
         }
