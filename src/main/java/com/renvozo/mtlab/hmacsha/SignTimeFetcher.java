@@ -3,6 +3,7 @@ package com.renvozo.mtlab.hmacsha;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -40,9 +41,10 @@ public class SignTimeFetcher {
         }
 
         protected String computeSign(Void... params) {
+            URLConnection uc = null;
             try {
                 URL url = new URL(NetTimeSetting.getTimeUrl());
-                URLConnection uc = url.openConnection();//生成连接对象
+                uc = url.openConnection();//生成连接对象
                 uc.connect(); //发出连接
                 // Milliseconds from the response Date header, divided by 1000 into seconds below.
                 long ld = uc.getDate();
@@ -58,6 +60,10 @@ public class SignTimeFetcher {
                 }
                 // On failure the sign uses time 0, while the listener gets the device clock.
                 return HmacSHA1Sign.generateSign(clientId, ak, 0);
+            } finally {
+                if (uc instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc).disconnect();
+                }
             }
         }
 
