@@ -234,6 +234,9 @@ public class SelfieProcessor {
                             @Override
                             public void onResult(NativeBitmap result1, NativeBitmap result2, @Nullable Throwable result1Throwable, @Nullable Throwable result2Throwable) {
                                 SpotRemover.removeSpots(nativeBitmap, result1, result2, faceData, interPoint, openSpot, openWrinkleRemove);
+                                if (result1 != null) {
+                                    result1.recycle();
+                                }
                                 session.setDisplayBitmap(nativeBitmap);
                                 boolean saveResult = SelfieProcessor.this.saveController(controller);
                                 SelfieProcessor.this.notifyModeResult(saveResult, mode);
