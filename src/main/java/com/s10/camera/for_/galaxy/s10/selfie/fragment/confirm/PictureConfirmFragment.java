@@ -771,14 +771,15 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
         if (view == null) {
             return;
         }
-        // Dims the view to 0.6 on press and restores it on release. Returning false lets the
+        // Dims the view to 0.6 on press and restores it on release or cancel. Returning false lets the
         // view's own touch handling still run.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setAlpha(0.6f);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setAlpha(1);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
