@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.renvozo.libmtsns.framwork.i.c;
+import com.renvozo.libmtsns.framwork.i.d;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.FileUris;
@@ -59,7 +61,7 @@ public abstract class BaseShareAction {
   }
 
   /**
-   * Package-private hook reached through BaseShareAction$1, so only subclasses in this package can
+   * Package-private hook reached through PlatformCallbackForwarder, so only subclasses in this package can
    * override it.
    */
   void onPlatformAction(com.renvozo.libmtsns.framwork.i.c platform, int action) {
@@ -257,6 +259,28 @@ public abstract class BaseShareAction {
       Debug.c(e);
     }
     return false;
+  }
+
+  /**
+   * Forwards both callbacks unchanged to the owning action's onPlatformAction and onPlatformResult.
+   */
+  private static class PlatformCallbackForwarder extends d {
+
+    final BaseShareAction shareAction;
+
+    PlatformCallbackForwarder(BaseShareAction shareAction) {
+      super();
+      this.shareAction = shareAction;
+    }
+
+    @Override
+    public void a(c platform, int action) {
+      shareAction.onPlatformAction(platform, action);
+    }
+
+    public void a(c platform, int action, com.renvozo.libmtsns.framwork.b.b_2 result, Object... objects) {
+      shareAction.onPlatformResult(platform, action, result, objects);
+    }
   }
 
 }
