@@ -53,4 +53,21 @@ public class FacebookShareAction extends BaseShareAction {
 
 	private void onFacebookAuthorized() {
 	}
+
+	private static class ShowNotInstalledAndHideLoading implements Runnable {
+
+		final FacebookShareAction shareAction;
+
+		ShowNotInstalledAndHideLoading(FacebookShareAction shareAction) {
+			this.shareAction = shareAction;
+		}
+
+		/**
+		 * showErrorTip tolerates a null host, but the hideLoading call does not.
+		 */
+		@Override public void run() {
+			shareAction.showErrorTip(R.string.common_not_install_facebook);
+			shareAction.host.hideLoading();
+		}
+	}
 }
