@@ -68,7 +68,7 @@ public class SinaShareAction extends BaseShareAction {
 						} else if (!TextUtils.isEmpty(params.getVideoPath())){
 							//本地分享video
 							if (!shareVideoViaResolver(params.getVideoPath(),"com.sina.weibo")) {
-								activity.runOnUiThread(new SinaShareAction$3(SinaShareAction.this));
+								activity.runOnUiThread(new ShowNotInstalled(SinaShareAction.this));
 							}
 						} else {
 							// Examples: prefix "Hi" with empty text gives "Hi ". No prefix and no
@@ -112,6 +112,56 @@ public class SinaShareAction extends BaseShareAction {
 	}
 
 	private void prepareActivity(Activity activity) {
+	}
+
+	private static class HideLoadingAndShowRetry implements Runnable {
+
+		final SinaShareAction shareAction;
+
+		HideLoadingAndShowRetry(SinaShareAction shareAction) {
+			this.shareAction = shareAction;
+		}
+
+		/**
+		 * Hides the loading dialog before the retry tip. host must be non-null.
+		 */
+		@Override public void run() {
+			shareAction.host.hideLoading();
+			shareAction.showErrorTip(R.string.common_fail_and_retry);
+		}
+	}
+
+	private static class ShowNotInstalled implements Runnable {
+
+		final SinaShareAction shareAction;
+
+		ShowNotInstalled(SinaShareAction shareAction) {
+			this.shareAction = shareAction;
+		}
+
+		/**
+		 * Shows the not-installed tip only. The loading dialog is left as is.
+		 */
+		@Override public void run() {
+			shareAction.showErrorTip(R.string.common_not_install_weibo);
+		}
+	}
+
+	private static class HideLoadingAndShowNotInstalled implements Runnable {
+
+		final SinaShareAction shareAction;
+
+		HideLoadingAndShowNotInstalled(SinaShareAction shareAction) {
+			this.shareAction = shareAction;
+		}
+
+		/**
+		 * Hides loading, then shows the not-installed tip. host must be non-null.
+		 */
+		@Override public void run() {
+			shareAction.host.hideLoading();
+			shareAction.showErrorTip(R.string.common_not_install_weibo);
+		}
 	}
 
 }
