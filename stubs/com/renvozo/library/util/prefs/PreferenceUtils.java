@@ -1,6 +1,6 @@
 package com.renvozo.library.util.prefs;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 
 /**
  * Stand-in for the utility library's readable preferences accessor; reads the same tables as
@@ -9,6 +9,6 @@ import com.renvozo.library.util.d.c;
 public class PreferenceUtils {
 
     public static boolean getBoolean(String table, String key, boolean def) {
-        return c.a(table, key, def);
+        return SharedPreferencesUtils.get(table, key, def);
     }
 }

@@ -3,7 +3,7 @@ package com.s10.camera.for_.galaxy.s10.bean;
 import android.graphics.Color;
 
 import com.google.gson.annotations.SerializedName;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.framework.R;
 import com.s10.camera.for_.galaxy.s10.framework.selfie.data.AbsPackageBean;
 
@@ -58,7 +58,7 @@ public class AtmospherePackageBean extends AbsPackageBean<AtmosphereSuitItemBean
             default:
                 return "";
         }
-        return b_2.d(res);
+        return ResUtils.getString(res);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AtmospherePackageBean extends AbsPackageBean<AtmosphereSuitItemBean
             default:
                 return "";
         }
-        return b_2.d(res);
+        return ResUtils.getString(res);
     }
 
     @Override

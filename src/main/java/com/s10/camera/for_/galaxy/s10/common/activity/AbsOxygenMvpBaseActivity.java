@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.renvozo.library.util.ui.a_2;
+import com.renvozo.library.util.ui.ViewTreeUtils;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
 import com.renvozo.mvp.base.view.MvpView;
@@ -95,7 +95,7 @@ public abstract class AbsOxygenMvpBaseActivity<V extends MvpView, P extends MvpP
         // Guarded so the content adaptation runs once per instance, not again on each restart.
         if (!contentAdapted) {
             contentAdapted = true;
-            a_2.a((ViewGroup) findViewById(android.R.id.content), false);
+            ViewTreeUtils.setClipChildren((ViewGroup) findViewById(android.R.id.content), false);
         }
     }
 

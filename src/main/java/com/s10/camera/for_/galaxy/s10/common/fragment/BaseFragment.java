@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.ui.a_2;
+import com.renvozo.library.util.ui.ViewTreeUtils;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ViewUtils;
 
 public abstract class BaseFragment extends Fragment {
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
     private void initOnFirstStart() {
         if (!this.loaded) {
             this.loaded = true;
-            a_2.a((ViewGroup) this.getView(), false);
+            ViewTreeUtils.setClipChildren((ViewGroup) this.getView(), false);
         }
     }
 

@@ -232,8 +232,8 @@ public class NotificationHelper {
         remoteViews.setTextViewText(R.id.tv_notification_date, time);
         remoteViews.setImageViewResource(R.id.iv_notification_small_icon,
                 R.mipmap.ic_launcher);
-        // The picture is set only when com.renvozo.library.util.b.a_2.a accepts the bitmap.
-        if (com.renvozo.library.util.b.a_2.a(bitmap)) {
+        // The picture is set only when com.renvozo.library.util.b.BitmapUtils.isAvailable accepts the bitmap.
+        if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             remoteViews.setImageViewBitmap(R.id.iv_notification_picture, bitmap);
         }
         return remoteViews;

@@ -44,12 +44,12 @@ public class PushRateLimiter {
     }
 
     private static long loadLastPushTime() {
-        return com.renvozo.library.util.d.c.a("MTPushInfoKeeper",
+        return com.renvozo.library.util.d.SharedPreferencesUtils.get("MTPushInfoKeeper",
                 KEY_RING_TONG_PUSH_TIME, 0L);
     }
 
     private static void saveLastPushTime(long currentTime) {
-        com.renvozo.library.util.d.c.b("MTPushInfoKeeper",
+        com.renvozo.library.util.d.SharedPreferencesUtils.put("MTPushInfoKeeper",
                 KEY_RING_TONG_PUSH_TIME, currentTime);
     }
 }

@@ -48,15 +48,15 @@ public class CountryLocator {
                     Debug.a("Location : " + jsonStr);
                     // The latest result overwrites this key on every success. isChina and
                     // getCountryCode read it.
-                    com.renvozo.library.util.d.c.b("TABLE_COUNTRY_LOCATION", "KEY_COUNTRY_LOCATION", jsonStr);
+                    com.renvozo.library.util.d.SharedPreferencesUtils.put("TABLE_COUNTRY_LOCATION", "KEY_COUNTRY_LOCATION", jsonStr);
 
                     // 如果第一次定位，缓存第一次的定位结果
                     if (TextUtils.isEmpty(
-                        com.renvozo.library.util.d.c.a("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION",
+                        com.renvozo.library.util.d.SharedPreferencesUtils.get("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION",
                             ""))) {
                         // Written only while the key is empty, so this keeps the first result ever
                         // obtained. isTaiwan and needsRelocation read it.
-                        com.renvozo.library.util.d.c.b("TABLE_COUNTRY_LOCATION",
+                        com.renvozo.library.util.d.SharedPreferencesUtils.put("TABLE_COUNTRY_LOCATION",
                             "KEY_FIRST_COUNTRY_LOCATION", jsonStr);
                     }
 
@@ -127,8 +127,8 @@ public class CountryLocator {
     public static boolean needsRelocation() {
         //缓存为空， 需要定位
         if (TextUtils.isEmpty(
-            com.renvozo.library.util.d.c
-                .a("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION", ""))) {
+            com.renvozo.library.util.d.SharedPreferencesUtils
+                .get("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION", ""))) {
             // Only the first-location key is checked. A cleared latest-location key alone does not
             // trigger a new lookup.
             return true;
@@ -147,8 +147,8 @@ public class CountryLocator {
     private static LocationBean getCachedLocation() {
         LocationBean mLocation = null;
         String jsonStr =
-            com.renvozo.library.util.d.c
-                .a("TABLE_COUNTRY_LOCATION", "KEY_COUNTRY_LOCATION", "");
+            com.renvozo.library.util.d.SharedPreferencesUtils
+                .get("TABLE_COUNTRY_LOCATION", "KEY_COUNTRY_LOCATION", "");
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 mLocation =
@@ -180,7 +180,7 @@ public class CountryLocator {
      * 记录定位时间
      */
     private static void saveLocationTime() {
-        com.renvozo.library.util.d.c.b("TABLE_COUNTRY_LOCATION", "KEY_LOCATION_LAST_TIME",
+        com.renvozo.library.util.d.SharedPreferencesUtils.put("TABLE_COUNTRY_LOCATION", "KEY_LOCATION_LAST_TIME",
             System.currentTimeMillis());
     }
 
@@ -188,7 +188,7 @@ public class CountryLocator {
      * 拿出上次定位生效时间
      */
     private static long getLocationTime() {
-        return com.renvozo.library.util.d.c.a("TABLE_COUNTRY_LOCATION", "KEY_LOCATION_LAST_TIME", 0L);
+        return com.renvozo.library.util.d.SharedPreferencesUtils.get("TABLE_COUNTRY_LOCATION", "KEY_LOCATION_LAST_TIME", 0L);
     }
 
     /**
@@ -197,8 +197,8 @@ public class CountryLocator {
     private static LocationBean getFirstLocation() {
         LocationBean mLocation = null;
         String jsonStr =
-            com.renvozo.library.util.d.c
-                .a("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION", "");
+            com.renvozo.library.util.d.SharedPreferencesUtils
+                .get("TABLE_COUNTRY_LOCATION", "KEY_FIRST_COUNTRY_LOCATION", "");
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
                 mLocation =

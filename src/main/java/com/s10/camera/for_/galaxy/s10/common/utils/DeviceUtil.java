@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DeviceUtil {
     public static boolean isOppoDevice(){
-        String brand = a_2.c();
+        String brand = DeviceHelper.getDeviceModel();
         if (!TextUtils.isEmpty(brand)){
 
             // Case-sensitive match on the brand string: "OPPO" matches, "oppo" does not.

@@ -78,8 +78,8 @@ public class FilePaths {
      */
     public static String getTempDirectory() {
         String dir = appRootDir + File.separator + ".temp";
-        if (!com.renvozo.library.util.d.b_2.f(dir)) {
-            com.renvozo.library.util.d.b_2.a(dir);
+        if (!com.renvozo.library.util.d.FileUtils.exists(dir)) {
+            com.renvozo.library.util.d.FileUtils.mkdirs(dir);
         }
         return dir;
     }
@@ -88,8 +88,8 @@ public class FilePaths {
         String dir =
             externalRoot + "/Android/data/" + "com.s10.camera.for.galaxy.s10" + "/files"
                 + File.separator + ".normalwatermark";
-        if (!com.renvozo.library.util.d.b_2.f(dir)) {
-            com.renvozo.library.util.d.b_2.a(dir);
+        if (!com.renvozo.library.util.d.FileUtils.exists(dir)) {
+            com.renvozo.library.util.d.FileUtils.mkdirs(dir);
         }
         return dir;
     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.WindowManager;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppConfig;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.CommonDialog;
@@ -47,8 +47,8 @@ public class MarketUtil {
         //手动给dialog上移
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-            // Lowering y lifts the window, here by a_2.b(39.0F). Skipped when there is no window.
-            layoutParams.y -= a_2.b(39.0F);
+            // Lowering y lifts the window, here by DeviceHelper.dpToPx(39.0F). Skipped when there is no window.
+            layoutParams.y -= DeviceHelper.dpToPx(39.0F);
             dialog.getWindow().setAttributes(layoutParams);
         }
         // Only cancellation is reported here. The two buttons report their own statistics strings.

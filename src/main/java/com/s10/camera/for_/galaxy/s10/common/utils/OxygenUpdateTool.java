@@ -44,24 +44,24 @@ public class OxygenUpdateTool {
   private static void saveVersionCode(int versionCode) {
 
 
-    com.renvozo.library.util.d.c.b("SP_OxygenUpdateTool","KEY_VERSION_CODE",versionCode);
+    com.renvozo.library.util.d.SharedPreferencesUtils.put("SP_OxygenUpdateTool","KEY_VERSION_CODE",versionCode);
   }
 
 
   private static void markNotFirstRun(boolean isFirstRun) {
 
     // The parameter is ignored. This always writes false.
-    com.renvozo.library.util.d.c.c("SP_OxygenUpdateTool","KEY_IS_FIST_RUN",false);
+    com.renvozo.library.util.d.SharedPreferencesUtils.putBoolean("SP_OxygenUpdateTool","KEY_IS_FIST_RUN",false);
   }
 
   private static boolean isFirstRun() {
     // The key spelling must match what is already stored, or the first-run state would be lost.
-    return com.renvozo.library.util.d.c.b("SP_OxygenUpdateTool","KEY_IS_FIST_RUN",true);
+    return com.renvozo.library.util.d.SharedPreferencesUtils.getBoolean("SP_OxygenUpdateTool","KEY_IS_FIST_RUN",true);
   }
 
 
   private static int getSavedVersionCode() {
-    return com.renvozo.library.util.d.c.a("SP_OxygenUpdateTool","KEY_VERSION_CODE",0);
+    return com.renvozo.library.util.d.SharedPreferencesUtils.get("SP_OxygenUpdateTool","KEY_VERSION_CODE",0);
   }
 
 

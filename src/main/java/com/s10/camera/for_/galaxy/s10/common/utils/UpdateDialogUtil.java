@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.framework.common.api.net.NetworkUtils;
@@ -67,7 +67,7 @@ public class UpdateDialogUtil {
         // starts.
         boolean net = NetworkUtils.isNetworkAvailable(context);
         if (!net) {
-            ToastUtil.showToast(mContext, b_2.d(R.string.common_network_error_tip));
+            ToastUtil.showToast(mContext, ResUtils.getString(R.string.common_network_error_tip));
             return;
         }
         // Null data or an empty url returns silently.
@@ -77,12 +77,12 @@ public class UpdateDialogUtil {
                 // app through the application context, and the url itself is not used.
                 MarketUtil.openPlayStore(BaseApplication.a(), BaseApplication.a().getPackageName());
             } else {
-                String appName = b_2.d(R.string.main_app_name);
+                String appName = ResUtils.getString(R.string.main_app_name);
                 long result = ApkInstaller.getInstance()
                         .download(updateData.url, appName, "");
                 // A result of -1 skips the start toast, and no other feedback is shown then.
                 if (result != -1) {
-                    ToastUtil.showToast(mContext, b_2.d(R.string.setting_update_start_downloading));
+                    ToastUtil.showToast(mContext, ResUtils.getString(R.string.setting_update_start_downloading));
                 }
             }
         }

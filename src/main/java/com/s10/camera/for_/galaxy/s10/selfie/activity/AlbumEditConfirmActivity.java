@@ -287,7 +287,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
     @Override
     public void showBitmap(Bitmap bitmap) {
-        if (pictureView == null || !com.renvozo.library.util.b.a_2.a(bitmap)) {
+        if (pictureView == null || !com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
 
     @Override
     public void showResult(boolean showWaterMark, Bitmap bitmap) {
-        if (pictureView == null || !com.renvozo.library.util.b.a_2.a(bitmap)) {
+        if (pictureView == null || !com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             return;
         }
         pictureView.setDisplayBitmap(bitmap, false);

@@ -182,7 +182,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
       findViewById(R.id.v_share_cover).setVisibility(View.VISIBLE);
       // 没有可用的模糊图时不显示前景
       if (playFragment == null
-          || !com.renvozo.library.util.b.a_2.a(playFragment.getBlurBitmap())) {
+          || !com.renvozo.library.util.b.BitmapUtils.isAvailable(playFragment.getBlurBitmap())) {
         return;
       }
       blurImageView.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
       // Only for FULL_SCREEN: the product of g() and mBitmapRatio is matched against screen
       // height. If it gives 2160 with ratio 2.0 and screen height 2340, the else branch sets width
       // 2340 / 2.0 = 1170. When equal, the height from setShowAreaHeight stays.
-      int bitmapRealHeight = (int) (com.renvozo.library.util.c.a_2.g() * bean.mBitmapRatio);
+      int bitmapRealHeight = (int) (com.renvozo.library.util.c.DeviceHelper.getScreenWidth() * bean.mBitmapRatio);
       int width = ScreenUtil.getScreenHeight();
       if (bitmapRealHeight != width) {
         if (bitmapRealHeight > width) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtils;
@@ -145,17 +145,17 @@ public abstract class AbstractPackageAdapter<Bean extends AbsPackageBean,
          holder.nameView.setText(item.getName());
          // The full-screen ratio uses white text, and every other ratio uses black.
          if (mAspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-            holder.nameView.setTextColor(b_2.a(R.color.white_1));
+            holder.nameView.setTextColor(ResUtils.getColor(R.color.white_1));
          } else {
-            holder.nameView.setTextColor(b_2.a(R.color.black_1));
+            holder.nameView.setTextColor(ResUtils.getColor(R.color.black_1));
          }
       }
       if (holder.thumbIcon != null) {
          holder.thumbIcon.setText(item.getItemAssetsThumb());
          if (mAspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-            holder.thumbIcon.setTextColor(b_2.a(R.color.white_1));
+            holder.thumbIcon.setTextColor(ResUtils.getColor(R.color.white_1));
          } else {
-            holder.thumbIcon.setTextColor(b_2.a(R.color.black_1));
+            holder.thumbIcon.setTextColor(ResUtils.getColor(R.color.black_1));
          }
       }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ImageLoader;
@@ -147,23 +147,23 @@ public abstract class AbstractSubNodeAdapter<Bean extends AbsSubNodeBean,
       if (holder.nameView != null) {
          holder.nameView.setText(item.getItemName());
          if (aspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-            holder.nameView.setTextColor(b_2.a(R.color.white_1));
+            holder.nameView.setTextColor(ResUtils.getColor(R.color.white_1));
          } else {
-            holder.nameView.setTextColor(b_2.a(R.color.black_1));
+            holder.nameView.setTextColor(ResUtils.getColor(R.color.black_1));
          }
       }
       if (holder.iconView != null) {
          // The original entry shows this icon, and every other entry shows the thumbnail instead.
          holder.iconView.setVisibility(item.isOriginal() ? View.VISIBLE : View.GONE);
          holder.iconView.setText(R.string.icon_selfie_beauty_original);
-         holder.iconView.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
+         holder.iconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
          // When the original entry is selected, its icon text is cleared and its colour set to
          // white.
          if (item.isOriginal() && selectedBean == item) {
             holder.iconView.setText("");
-            holder.iconView.setTextColor(b_2.a(R.color.white_1));
+            holder.iconView.setTextColor(ResUtils.getColor(R.color.white_1));
          } else {
-            holder.iconView.setTextColor(b_2.a(R.color.black_1));
+            holder.iconView.setTextColor(ResUtils.getColor(R.color.black_1));
          }
       }
       if (holder.thumbView != null) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.BlurBean;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
@@ -131,9 +131,9 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
       BlurBean blurBean = blurList.get(position);
       holder.nameView.setText(blurBean.getBlurShowName());
       if (aspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-         holder.nameView.setTextColor(b_2.a(R.color.white_1));
+         holder.nameView.setTextColor(ResUtils.getColor(R.color.white_1));
       } else {
-         holder.nameView.setTextColor(b_2.a(R.color.black_1));
+         holder.nameView.setTextColor(ResUtils.getColor(R.color.black_1));
       }
       // Row 0 shows a 40dp icon instead of a thumbnail, with the pressed background when selected.
       if (position == 0){
@@ -142,11 +142,11 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
          holder.innerIconView.setText(R.string.icon_selfie_beauty_original);
          holder.innerIconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40f);
          if (selectedIndex == position){
-            holder.innerIconView.setTextColor(b_2.a(R.color.white_1));
-            holder.innerIconView.setBackground(b_2.c(R.drawable.selfie_camera_sub_item_bg_pressed));
+            holder.innerIconView.setTextColor(ResUtils.getColor(R.color.white_1));
+            holder.innerIconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_sub_item_bg_pressed));
          }else{
-            holder.innerIconView.setTextColor(b_2.a(R.color.black_1));
-            holder.innerIconView.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
+            holder.innerIconView.setTextColor(ResUtils.getColor(R.color.black_1));
+            holder.innerIconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
          }
       }else{
          // Other rows show the thumbnail, and the icon appears only as the 30dp selection mark.
@@ -157,7 +157,7 @@ public class BlurAdapter extends RecyclerView.Adapter implements View.OnClickLis
          if (selectedIndex == position){
             holder.innerIconView.setText(R.string.icon_selfie_suit_panel_select);
             holder.innerIconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f);
-            holder.innerIconView.setBackground(b_2.c(R.drawable.selfie_camera_sub_item_bg_pressed));
+            holder.innerIconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_sub_item_bg_pressed));
             holder.innerIconView.setTextColor(context.getResources().getColor(R.color.white_1));
             holder.innerIconView.setVisibility(View.VISIBLE);
          }else{

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
@@ -93,34 +93,34 @@ public class OxygenSuitAdapter extends OxygenItemAdapter {
             holder.divider.setAlpha(1.0f);
             holder.fillBackground.setVisibility(View.VISIBLE);
             holder.originalIcon.setVisibility(View.VISIBLE);
-            holder.originalIcon.setTextColor(b_2.a(R.color.white_1));
-            holder.originalIcon.setText(b_2.d(getSelectedItem() == data ? R.string.icon_selfie_suit_panel_original_selected : R.string.icon_selfie_suit_panel_original));
+            holder.originalIcon.setTextColor(ResUtils.getColor(R.color.white_1));
+            holder.originalIcon.setText(ResUtils.getString(getSelectedItem() == data ? R.string.icon_selfie_suit_panel_original_selected : R.string.icon_selfie_suit_panel_original));
             // Full screen uses black_65 when selected and black_40 when not, with the divider
             // fixed at white_15. Other ratios use black_60 and black_25, and the divider is
             // white_45 when selected and white_35 when not.
             if (aspectRatio == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
                 if (getSelectedItem() == data) {
-                    holder.nameText.setBackgroundColor(b_2.a(R.color.black_65));
-                    holder.filmStyleIcon.setTextColor(b_2.a(R.color.black_65));
-                    holder.fillBackground.setBackgroundColor(b_2.a(R.color.black_65));
-                    holder.divider.setBackgroundColor(b_2.a(R.color.white_15));
+                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.black_65));
+                    holder.filmStyleIcon.setTextColor(ResUtils.getColor(R.color.black_65));
+                    holder.fillBackground.setBackgroundColor(ResUtils.getColor(R.color.black_65));
+                    holder.divider.setBackgroundColor(ResUtils.getColor(R.color.white_15));
                 } else {
-                    holder.nameText.setBackgroundColor(b_2.a(R.color.black_40));
-                    holder.filmStyleIcon.setTextColor(b_2.a(R.color.black_40));
-                    holder.fillBackground.setBackgroundColor(b_2.a(R.color.black_40));
-                    holder.divider.setBackgroundColor(b_2.a(R.color.white_15));
+                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.black_40));
+                    holder.filmStyleIcon.setTextColor(ResUtils.getColor(R.color.black_40));
+                    holder.fillBackground.setBackgroundColor(ResUtils.getColor(R.color.black_40));
+                    holder.divider.setBackgroundColor(ResUtils.getColor(R.color.white_15));
                 }
             } else {
                 if (getSelectedItem() == data) {
-                    holder.nameText.setBackgroundColor(b_2.a(R.color.black_60));
-                    holder.filmStyleIcon.setTextColor(b_2.a(R.color.black_60));
-                    holder.fillBackground.setBackgroundColor(b_2.a(R.color.black_60));
-                    holder.divider.setBackgroundColor(b_2.a(R.color.white_45));
+                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.black_60));
+                    holder.filmStyleIcon.setTextColor(ResUtils.getColor(R.color.black_60));
+                    holder.fillBackground.setBackgroundColor(ResUtils.getColor(R.color.black_60));
+                    holder.divider.setBackgroundColor(ResUtils.getColor(R.color.white_45));
                 } else {
-                    holder.nameText.setBackgroundColor(b_2.a(R.color.black_25));
-                    holder.filmStyleIcon.setTextColor(b_2.a(R.color.black_25));
-                    holder.fillBackground.setBackgroundColor(b_2.a(R.color.black_25));
-                    holder.divider.setBackgroundColor(b_2.a(R.color.white_35));
+                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.black_25));
+                    holder.filmStyleIcon.setTextColor(ResUtils.getColor(R.color.black_25));
+                    holder.fillBackground.setBackgroundColor(ResUtils.getColor(R.color.black_25));
+                    holder.divider.setBackgroundColor(ResUtils.getColor(R.color.white_35));
                 }
             }
         } else {

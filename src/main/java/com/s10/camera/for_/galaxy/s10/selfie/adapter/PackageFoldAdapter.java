@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater.AspectRatioEnum;
@@ -174,37 +174,37 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
                 }
 
                 if (node == null) {
-                    outRect.left = a_2.b(10F);
-                    outRect.right = a_2.b(10F);
+                    outRect.left = DeviceHelper.dpToPx(10F);
+                    outRect.right = DeviceHelper.dpToPx(10F);
                     return;
                 }
 
                 if (node instanceof FoldListView.HeadNode) {
                     if (!((FoldListView.HeadNode) node).isOpen) {
-                        outRect.left = a_2.b(10F);
-                        outRect.right = a_2.b(10F);
+                        outRect.left = DeviceHelper.dpToPx(10F);
+                        outRect.right = DeviceHelper.dpToPx(10F);
 
                     } else {
-                        outRect.left = a_2.b(10F);
-                        outRect.right = a_2.b(7.5F);
+                        outRect.left = DeviceHelper.dpToPx(10F);
+                        outRect.right = DeviceHelper.dpToPx(7.5F);
                     }
                 } else if (node instanceof FoldListView.SubNode) {
-                    outRect.left = a_2.b(7.5F);
-                    outRect.right = a_2.b(7.5F);
+                    outRect.left = DeviceHelper.dpToPx(7.5F);
+                    outRect.right = DeviceHelper.dpToPx(7.5F);
                 }
 
                 // Must stay after the node-type branch, or that branch would overwrite these edge
                 // values.
                 if (position == 0) {
-                    outRect.left = a_2.b(25F);
-                    outRect.right = a_2.b(10F);
+                    outRect.left = DeviceHelper.dpToPx(25F);
+                    outRect.right = DeviceHelper.dpToPx(10F);
                 }
 
                 final RecyclerView.Adapter adapter = parent.getAdapter();
                 // Checked last so that on a one-item list it overrides the right value set for
                 // position 0.
                 if (adapter != null && position == adapter.getItemCount() - 1) {
-                    outRect.right = a_2.b(25F);
+                    outRect.right = DeviceHelper.dpToPx(25F);
                 }
 
 
@@ -266,9 +266,9 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         }
         final FolderSeparatorViewHolder folderSeparatorViewHolder = (FolderSeparatorViewHolder) holder;
         if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-            folderSeparatorViewHolder.divider.setBackgroundColor(b_2.a(R.color.white_30));
+            folderSeparatorViewHolder.divider.setBackgroundColor(ResUtils.getColor(R.color.white_30));
         } else {
-            folderSeparatorViewHolder.divider.setBackgroundColor(b_2.a(R.color.black_15));
+            folderSeparatorViewHolder.divider.setBackgroundColor(ResUtils.getColor(R.color.black_15));
         }
     }
 
@@ -283,10 +283,10 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         if (itemViewHolder.nameText != null) {
             itemViewHolder.nameText.setText(packageBean.getName());
             if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-                itemViewHolder.nameText.setTextColor(b_2.a(R.color.white_1));
+                itemViewHolder.nameText.setTextColor(ResUtils.getColor(R.color.white_1));
 
             } else {
-                itemViewHolder.nameText.setTextColor(b_2.a(R.color.black_1));
+                itemViewHolder.nameText.setTextColor(ResUtils.getColor(R.color.black_1));
             }
 
         }
@@ -296,20 +296,20 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         if (itemViewHolder.icon != null) {
             if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
                 if (packageBean.isOpen) {
-                    itemViewHolder.icon.setTextColor(b_2.a(R.color.white_1));
-                    itemViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_full_open_bg));
+                    itemViewHolder.icon.setTextColor(ResUtils.getColor(R.color.white_1));
+                    itemViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_full_open_bg));
 
                 } else {
-                    itemViewHolder.icon.setTextColor(b_2.a(R.color.black_1));
-                    itemViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_full_bg));
+                    itemViewHolder.icon.setTextColor(ResUtils.getColor(R.color.black_1));
+                    itemViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_full_bg));
                 }
             } else {
                 if (packageBean.isOpen) {
-                    itemViewHolder.icon.setTextColor(b_2.a(R.color.white_1));
-                    itemViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
+                    itemViewHolder.icon.setTextColor(ResUtils.getColor(R.color.white_1));
+                    itemViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
                 } else {
-                    itemViewHolder.icon.setTextColor(b_2.a(R.color.black_1));
-                    itemViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_bg));
+                    itemViewHolder.icon.setTextColor(ResUtils.getColor(R.color.black_1));
+                    itemViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_bg));
                 }
             }
         }
@@ -337,29 +337,29 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
 
         BasePackageViewHolder headerViewHolder = (BasePackageViewHolder) holder;
 
-        // COMPLEX_UNIT_PX applies the value from a_2.a as raw pixels.
-        headerViewHolder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_2.a(30F));
-        headerViewHolder.icon.setText(b_2.d(R.string.icon_selfie_reset));
+        // COMPLEX_UNIT_PX applies the value from DeviceHelper.spToPx as raw pixels.
+        headerViewHolder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceHelper.spToPx(30F));
+        headerViewHolder.icon.setText(ResUtils.getString(R.string.icon_selfie_reset));
 
         if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-            headerViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_full_bg));
+            headerViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_full_bg));
         } else {
-            headerViewHolder.icon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_bg));
+            headerViewHolder.icon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_bg));
         }
 
 
-        headerViewHolder.nameText.setText(b_2.d(R.string.beauty_option_reset));
+        headerViewHolder.nameText.setText(ResUtils.getString(R.string.beauty_option_reset));
         if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-            headerViewHolder.nameText.setTextColor(b_2.a(R.color.white_1));
+            headerViewHolder.nameText.setTextColor(ResUtils.getColor(R.color.white_1));
         } else {
-            headerViewHolder.nameText.setTextColor(b_2.a(R.color.black_1));
+            headerViewHolder.nameText.setTextColor(ResUtils.getColor(R.color.black_1));
         }
         //判定是否可以重置
         if (isShowResetEnable()) {
-            headerViewHolder.icon.setTextColor(b_2.a(R.color.black_1));
+            headerViewHolder.icon.setTextColor(ResUtils.getColor(R.color.black_1));
             headerViewHolder.nameText.setAlpha(1.0F);
         } else {
-            headerViewHolder.icon.setTextColor(b_2.a(R.color.black_20));
+            headerViewHolder.icon.setTextColor(ResUtils.getColor(R.color.black_20));
             headerViewHolder.nameText.setAlpha(0.5F);
         }
     }
@@ -382,9 +382,9 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         if (crowdholder.originalThumb != null) {
             crowdholder.originalThumb.setVisibility(subItemBean.isOriginal() ? View.VISIBLE : View.GONE);
             if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-                crowdholder.originalThumb.setBackground(b_2.c(R.drawable.selfie_camera_package_item_full_open_bg));
+                crowdholder.originalThumb.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_full_open_bg));
             } else {
-                crowdholder.originalThumb.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
+                crowdholder.originalThumb.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
             }
 
         }
@@ -403,9 +403,9 @@ public abstract class PackageFoldAdapter<PackageViewHolder extends PackageFoldAd
         if (crowdholder.nameView != null) {
             crowdholder.nameView.setText(subItemBean.getItemName());
             if (mAspectRatio == AspectRatioEnum.FULL_SCREEN) {
-                crowdholder.nameView.setTextColor(b_2.a(R.color.white_1));
+                crowdholder.nameView.setTextColor(ResUtils.getColor(R.color.white_1));
             } else {
-                crowdholder.nameView.setTextColor(b_2.a(R.color.black_1));
+                crowdholder.nameView.setTextColor(ResUtils.getColor(R.color.black_1));
             }
         }
 

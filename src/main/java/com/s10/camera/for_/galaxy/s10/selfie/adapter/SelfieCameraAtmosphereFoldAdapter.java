@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.AtmospherePackageBean;
 import com.s10.camera.for_.galaxy.s10.bean.AtmosphereSuitItemBean;
@@ -82,12 +82,12 @@ public class SelfieCameraAtmosphereFoldAdapter
         boolean showSelect = !(bean.getSelectSubItemBean() != null && bean.getSelectSubItemBean().isOriginal());
 
         if (bean.isOpen) {
-            holder.icon.setText(b_2.d(R.string.icon_actionbar_back));
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_2.a(30));
+            holder.icon.setText(ResUtils.getString(R.string.icon_actionbar_back));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceHelper.spToPx(30));
             showSelect = false;
         } else {
             holder.icon.setText(bean.getItemAssetsThumb());
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_2.a(40));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceHelper.spToPx(40));
         }
 
         holder.selectUi.setVisibility(showSelect ? View.VISIBLE : View.GONE);
@@ -110,9 +110,9 @@ public class SelfieCameraAtmosphereFoldAdapter
         // Original items swap the mark to the original glyph in white. Other items use the
         // suit-panel select glyph.
         if (bean.isOriginal()) {
-            holder.selectUi.setTextColor(b_2.a(R.color.white_1));
+            holder.selectUi.setTextColor(ResUtils.getColor(R.color.white_1));
             holder.selectUi.setText(R.string.icon_selfie_beauty_original);
-            holder.originalThumb.setTextColor(b_2.a(R.color.white_1));
+            holder.originalThumb.setTextColor(ResUtils.getColor(R.color.white_1));
         } else {
             holder.selectUi.setText(R.string.icon_selfie_suit_panel_select);
         }

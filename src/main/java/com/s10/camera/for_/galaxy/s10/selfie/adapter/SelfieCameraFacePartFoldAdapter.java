@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
@@ -78,8 +78,8 @@ public class SelfieCameraFacePartFoldAdapter
                 }
                 // When no node is known, the default gap is 10 on each side.
                 if (node == null) {
-                    outRect.left = a_2.b(10);
-                    outRect.right = a_2.b(10);
+                    outRect.left = DeviceHelper.dpToPx(10);
+                    outRect.right = DeviceHelper.dpToPx(10);
                     return;
                 }
 
@@ -87,15 +87,15 @@ public class SelfieCameraFacePartFoldAdapter
                     FoldListView.HeadNode headNode = (FoldListView.HeadNode) node;
                     // Open heads use 7.5 on the right; closed heads use 10.
                     if (headNode.isOpen) {
-                        outRect.left = a_2.b(10);
-                        outRect.right = a_2.b(7.5f);
+                        outRect.left = DeviceHelper.dpToPx(10);
+                        outRect.right = DeviceHelper.dpToPx(7.5f);
                     } else {
-                        outRect.left = a_2.b(10);
-                        outRect.right = a_2.b(10);
+                        outRect.left = DeviceHelper.dpToPx(10);
+                        outRect.right = DeviceHelper.dpToPx(10);
                     }
                 } else if (node instanceof FoldListView.SubNode) {
-                    outRect.left = a_2.b(10);
-                    outRect.right = a_2.b(10);
+                    outRect.left = DeviceHelper.dpToPx(10);
+                    outRect.right = DeviceHelper.dpToPx(10);
                 }
 
                 // Sub items of int type 101, 102 or 103 get 7.5 on both sides. This runs after the
@@ -105,20 +105,20 @@ public class SelfieCameraFacePartFoldAdapter
                     if (101 == subItemBean.getIntType()
                             || 102 == subItemBean.getIntType()
                             || 103 == subItemBean.getIntType()) {
-                        outRect.left = a_2.b(7.5f);
-                        outRect.right = a_2.b(7.5f);
+                        outRect.left = DeviceHelper.dpToPx(7.5f);
+                        outRect.right = DeviceHelper.dpToPx(7.5f);
                     }
                 }
 
                 // 第一个的左
                 if (itemPosition == 0) {
-                    outRect.left = a_2.b(25);
-                    outRect.right = a_2.b(10);
+                    outRect.left = DeviceHelper.dpToPx(25);
+                    outRect.right = DeviceHelper.dpToPx(10);
                 }
                 // 最后一个的右
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter != null && itemPosition == adapter.getItemCount() - 1) {
-                    outRect.right = a_2.b(25);
+                    outRect.right = DeviceHelper.dpToPx(25);
                 }
             }
         };
@@ -139,11 +139,11 @@ public class SelfieCameraFacePartFoldAdapter
 
         holder.icon.setText(bean.getItemAssetsThumb());
         if (bean.isOpen) {
-            holder.icon.setText(b_2.d(R.string.icon_actionbar_back));
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_2.a(30));
+            holder.icon.setText(ResUtils.getString(R.string.icon_actionbar_back));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceHelper.spToPx(30));
         } else {
             holder.icon.setText(bean.getItemAssetsThumb());
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, a_2.a(40));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceHelper.spToPx(40));
         }
         // Hidden by default, so a recycled holder never keeps a stale mark.
         holder.selectUi.setVisibility(View.GONE);
@@ -169,13 +169,13 @@ public class SelfieCameraFacePartFoldAdapter
         boolean selected = bean == selectSubNode;
 
         if (selected) {
-            holder.selectUi.setText(b_2.d(R.string.icon_selfie_suit_panel_select));
-            holder.selectUi.setTextColor(b_2.a(R.color.white_1));
-            holder.selectUi.setBackground(b_2.c(R.drawable.selfie_camera_sub_item_bg_pressed));
+            holder.selectUi.setText(ResUtils.getString(R.string.icon_selfie_suit_panel_select));
+            holder.selectUi.setTextColor(ResUtils.getColor(R.color.white_1));
+            holder.selectUi.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_sub_item_bg_pressed));
             holder.selectUi.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         } else {
-            holder.selectUi.setText(b_2.d(R.string.icon_selfie_package_select));
-            holder.selectUi.setTextColor(b_2.a(R.color.color_1));
+            holder.selectUi.setText(ResUtils.getString(R.string.icon_selfie_package_select));
+            holder.selectUi.setTextColor(ResUtils.getColor(R.color.color_1));
             holder.selectUi.setBackgroundColor(0);
             holder.selectUi.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 45);
         }
@@ -191,20 +191,20 @@ public class SelfieCameraFacePartFoldAdapter
                 holder.selectUi.setVisibility(View.GONE);
             }
 
-            holder.thumbIcon.setTextColor(b_2.a(R.color.white_1));
+            holder.thumbIcon.setTextColor(ResUtils.getColor(R.color.white_1));
             // 全面屏
             if (getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-                holder.thumbIcon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_sub_full_bg));
+                holder.thumbIcon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_sub_full_bg));
             } else {// 1:1 屏
-                holder.thumbIcon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
+                holder.thumbIcon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
             }
         } else {
-            holder.thumbIcon.setTextColor(b_2.a(R.color.black_1));
+            holder.thumbIcon.setTextColor(ResUtils.getColor(R.color.black_1));
             // 全面屏
             if (getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-                holder.thumbIcon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_full_bg));
+                holder.thumbIcon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_full_bg));
             } else {// 1:1 屏
-                holder.thumbIcon.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_bg));
+                holder.thumbIcon.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_bg));
             }
         }
     }

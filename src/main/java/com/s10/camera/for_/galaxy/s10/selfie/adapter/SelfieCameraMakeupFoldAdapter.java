@@ -72,12 +72,12 @@ public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFol
         // An open folder's head shows a back glyph at the smaller 30 size and never shows the
         // selection mark.
         if (bean.isOpen) {
-            holder.icon.setText(com.renvozo.library.util.a.b_2.d(R.string.icon_actionbar_back));
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.renvozo.library.util.c.a_2.a(30f));
+            holder.icon.setText(com.renvozo.library.util.a.ResUtils.getString(R.string.icon_actionbar_back));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.renvozo.library.util.c.DeviceHelper.spToPx(30f));
             selectMarkVisible = false;
         } else {
             holder.icon.setText(bean.getItemAssetsThumb());
-            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.renvozo.library.util.c.a_2.a(40f));
+            holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.renvozo.library.util.c.DeviceHelper.spToPx(40f));
         }
         holder.selectUi.setVisibility(selectMarkVisible ? View.VISIBLE : View.GONE);
     }
@@ -98,9 +98,9 @@ public class SelfieCameraMakeupFoldAdapter extends PackageFoldAdapter<PackageFol
         // The original item swaps in its own glyph and white colouring. Other items only get the
         // regular select glyph.
         if (subNodeData.isOriginal()) {
-            viewHolder.selectUi.setTextColor(com.renvozo.library.util.a.b_2.a(R.color.white_1));
+            viewHolder.selectUi.setTextColor(com.renvozo.library.util.a.ResUtils.getColor(R.color.white_1));
             viewHolder.selectUi.setText(R.string.icon_selfie_beauty_original);
-            viewHolder.originalThumb.setTextColor(com.renvozo.library.util.a.b_2.a(R.color.white_1));
+            viewHolder.originalThumb.setTextColor(com.renvozo.library.util.a.ResUtils.getColor(R.color.white_1));
         } else {
             viewHolder.selectUi.setText(R.string.icon_selfie_suit_panel_select);
         }

@@ -41,8 +41,8 @@ public class SelfieFacePartTypeAdapter extends AbstractPackageAdapter<FacePartPa
         super.onBindViewHolder(holder, bean, position);
         // Only the package that is reference-equal to mSelectBean gets the color_2 highlight.
         if (mSelectBean == bean) {
-            holder.thumbIcon.setTextColor(com.renvozo.library.util.a.b_2.a(R.color.color_2));
-            holder.nameView.setTextColor(com.renvozo.library.util.a.b_2.a(R.color.color_2));
+            holder.thumbIcon.setTextColor(com.renvozo.library.util.a.ResUtils.getColor(R.color.color_2));
+            holder.nameView.setTextColor(com.renvozo.library.util.a.ResUtils.getColor(R.color.color_2));
         }
         // An alpha of 0 hides the selected mark. If the bean is null or has no selected sub item,
         // visibility is not touched here.

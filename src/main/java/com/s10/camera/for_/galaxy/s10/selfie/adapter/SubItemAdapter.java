@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.IconFontView;
@@ -65,11 +65,11 @@ public class SubItemAdapter extends AbstractSubNodeAdapter {
             // The thumbnail is a font glyph rather than an image, so the ImageView is hidden.
             holder.iconView.setText(item.getItemAssetsThumb());
             if (bean == getSelectedBean()) {
-                holder.iconView.setBackground(b_2.c(R.drawable.selfie_camera_sub_item_bg_pressed));
-                holder.iconView.setTextColor(b_2.a(R.color.translucent_black_30));
+                holder.iconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_sub_item_bg_pressed));
+                holder.iconView.setTextColor(ResUtils.getColor(R.color.translucent_black_30));
             } else {
-                holder.iconView.setBackground(b_2.c(R.drawable.selfie_camera_package_item_1_1_open_bg));
-                holder.iconView.setTextColor(b_2.a(R.color.black_1));
+                holder.iconView.setBackground(ResUtils.getDrawable(R.drawable.selfie_camera_package_item_1_1_open_bg));
+                holder.iconView.setTextColor(ResUtils.getColor(R.color.black_1));
             }
             holder.iconView.setVisibility(View.VISIBLE);
         }

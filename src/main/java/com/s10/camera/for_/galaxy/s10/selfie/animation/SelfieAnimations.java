@@ -88,7 +88,7 @@ public class SelfieAnimations {
             }
         }).start();
         if (touchBack != null) {
-            touchBack.animate().translationY(com.renvozo.library.util.c.a_2.b(16.f)).setDuration(200).start();
+            touchBack.animate().translationY(com.renvozo.library.util.c.DeviceHelper.dpToPx(16.f)).setDuration(200).start();
         }
     }
 

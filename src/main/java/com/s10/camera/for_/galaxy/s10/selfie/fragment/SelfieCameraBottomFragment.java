@@ -65,11 +65,11 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
     /**
      * 瘦身动画箭头的移动范围
      */
-    private final static int slimOffsetLarge = com.renvozo.library.util.c.a_2.b(6f);
+    private final static int slimOffsetLarge = com.renvozo.library.util.c.DeviceHelper.dpToPx(6f);
     /**
      * 瘦身动画线条的移动范围
      */
-    private final static int slimOffsetSmall = com.renvozo.library.util.c.a_2.b(4f);
+    private final static int slimOffsetSmall = com.renvozo.library.util.c.DeviceHelper.dpToPx(4f);
 
     private BottomLayoutHelper bottomLayout;
     private CameraActionButton actionButton;
@@ -390,7 +390,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
         }
         slimImage.setImageDrawable(animation);
         slimBubbleParent.setVisibility(View.VISIBLE);
-        slimBubbleParent.setTranslationY(com.renvozo.library.util.c.a_2.b(15f));
+        slimBubbleParent.setTranslationY(com.renvozo.library.util.c.DeviceHelper.dpToPx(15f));
         slimBubbleParent.setAlpha(0f);
         // The bubble starts shifted down by b(15f) and fully transparent. It slides to 0 and fades
         // in over 240 ms. The frame animation and the arrow bounce start only once that entry
@@ -444,7 +444,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
      */
     public void startVideoMode(ISelfieCameraBottomContract.VideoModeEnum videoModeEnum) {
         hideBottomBar();
-        com.renvozo.library.util.ui.a_2.a((ViewGroup) getView(), true);
+        com.renvozo.library.util.ui.ViewTreeUtils.setClipChildren((ViewGroup) getView(), true);
         if (actionButton != null) {
             VideoConfig videoConfig = new VideoConfig(videoModeEnum.getMaxDuration(), videoModeEnum.getMinDuration());
             actionButton.startVideoMode(videoConfig.getDurationConfig());
@@ -525,7 +525,7 @@ public class SelfieCameraBottomFragment extends AbsBaseSelfieCameraFragment<
      * @param visible
      */
     public void setContentVisible(boolean visible) {
-        com.renvozo.library.util.ui.a_2.a((ViewGroup) getView(), visible);
+        com.renvozo.library.util.ui.ViewTreeUtils.setClipChildren((ViewGroup) getView(), visible);
     }
 
     @Override

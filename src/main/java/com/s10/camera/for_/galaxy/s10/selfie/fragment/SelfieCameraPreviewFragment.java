@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.renvozo.mtpermission.MTPermission;
 import com.renvozo.mtpermission.listener.PermissionDined;
 import com.renvozo.mtpermission.listener.PermissionGranded;
@@ -457,7 +457,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
 
         // Push binding and analytics need phone state, so they run only once it is actually held.
         if (MTPermission.hasPermission(getContext(), Manifest.permission.READ_PHONE_STATE)) {
-            MeituPush.bindIMEI(a_2.e());
+            MeituPush.bindIMEI(DeviceHelper.getImei());
             AnalyticsHelper.initExtensions();
         }
     }
@@ -495,7 +495,7 @@ public class SelfieCameraPreviewFragment extends AbsBaseSelfieCameraPreviewFragm
             }
         }
         if (getImei) {
-            MeituPush.bindIMEI(a_2.e());
+            MeituPush.bindIMEI(DeviceHelper.getImei());
             AnalyticsHelper.initExtensions();
         }
     }

@@ -20,8 +20,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.activity.AbsOxygenMvpBaseActivity;
@@ -152,12 +152,12 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
             filterIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             switchCameraIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
             albumIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_white_color_sel));
-            moreOpenIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
-            filterIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
-            switchCameraIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
-            albumIcon.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
-            albumThumbBg.setTextColor(b_2.a(R.color.white_1));
-            albumThumbBg.setShadowLayer(4.0f, 0f, 0f, b_2.a(R.color.black_50));
+            moreOpenIcon.setShadowLayer(4.0f, 0f, 0f, ResUtils.getColor(R.color.black_50));
+            filterIcon.setShadowLayer(4.0f, 0f, 0f, ResUtils.getColor(R.color.black_50));
+            switchCameraIcon.setShadowLayer(4.0f, 0f, 0f, ResUtils.getColor(R.color.black_50));
+            albumIcon.setShadowLayer(4.0f, 0f, 0f, ResUtils.getColor(R.color.black_50));
+            albumThumbBg.setTextColor(ResUtils.getColor(R.color.white_1));
+            albumThumbBg.setShadowLayer(4.0f, 0f, 0f, ResUtils.getColor(R.color.black_50));
         } else {
             moreOpenIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
             filterIcon.setTextColor(getResources().getColorStateList(R.color.selfie_camera_black_color_sel));
@@ -167,7 +167,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
             filterIcon.setShadowLayer(0, 0f, 0f, R.color.transparent);
             switchCameraIcon.setShadowLayer(0, 0f, 0f, R.color.transparent);
             albumIcon.setShadowLayer(0, 0f, 0f, R.color.transparent);
-            albumThumbBg.setTextColor(b_2.a(R.color.black_1));
+            albumThumbBg.setTextColor(ResUtils.getColor(R.color.black_1));
             albumThumbBg.setShadowLayer(0, 0f, 0f, R.color.transparent);
         }
 
@@ -175,7 +175,7 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         // The extra top inset applies only on full-screen devices; on other devices the layout's
         // padding is left unchanged.
         if (ScreenUtil.isFullScreenDevice()) {
-            topContainer.setPadding(a_2.b(20.0f), a_2.b(7.0f), a_2.b(20.0f), 0);
+            topContainer.setPadding(DeviceHelper.dpToPx(20.0f), DeviceHelper.dpToPx(7.0f), DeviceHelper.dpToPx(20.0f), 0);
         }
         if (refresh) {
             refreshCameraState();
@@ -424,21 +424,21 @@ public class SelfieCameraTopFragment extends AbsBaseSelfieCameraFragment
         flashItem.post(new Runnable() {
             @Override
             public void run() {
-                float iconWH = b_2.b(R.dimen.selfie_top_menu_icon_size);
-                int totalWidth = a_2.g() - a_2.b(20.0f) * 2;
+                float iconWH = ResUtils.getDimension(R.dimen.selfie_top_menu_icon_size);
+                int totalWidth = DeviceHelper.getScreenWidth() - DeviceHelper.dpToPx(20.0f) * 2;
                 // Each item is shifted left by half its width minus half the icon width, so the
                 // icon inside the item, not the item's own edge, lands on its slot. With iconWH 60
                 // and an item 100 wide, the shift is 50 - 30 = 20.
-                flashItem.setTranslationX(a_2.b(30.0f) - (flashItem.getWidth() / 2f - iconWH / 2f));
-                moreItem.setTranslationX(totalWidth - (a_2.b(30.0f) -
+                flashItem.setTranslationX(DeviceHelper.dpToPx(30.0f) - (flashItem.getWidth() / 2f - iconWH / 2f));
+                moreItem.setTranslationX(totalWidth - (DeviceHelper.dpToPx(30.0f) -
                         (moreItem.getWidth() / 2f - iconWH / 2f)) - moreItem.getWidth());
                 // Four icons share totalWidth after the two end insets, leaving three equal gaps.
                 // With totalWidth 1000, an inset of 80 and iconWH 60, itemMargin = (1000 - 160 -
                 // 240) / 3 = 200.
-                float itemMargin = (totalWidth - a_2.b(30.0f) * 2 - iconWH * 4) / 3f;
-                delayTakeItem.setTranslationX(a_2.b(30.0f) + iconWH +
+                float itemMargin = (totalWidth - DeviceHelper.dpToPx(30.0f) * 2 - iconWH * 4) / 3f;
+                delayTakeItem.setTranslationX(DeviceHelper.dpToPx(30.0f) + iconWH +
                         (itemMargin - (delayTakeItem.getWidth() / 2f - iconWH / 2f)));
-                touchTakeItem.setTranslationX(a_2.b(30.0f) + iconWH + itemMargin + iconWH +
+                touchTakeItem.setTranslationX(DeviceHelper.dpToPx(30.0f) + iconWH + itemMargin + iconWH +
                         (itemMargin - (touchTakeItem.getWidth() / 2f - iconWH / 2f)));
             }
         });

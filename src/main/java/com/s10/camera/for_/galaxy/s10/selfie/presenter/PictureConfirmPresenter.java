@@ -416,7 +416,7 @@ public class PictureConfirmPresenter extends IPictureConfirmContract.PictureConf
         if (srcBitmap == null || srcBitmap.isRecycled()) {
             srcBitmap = getProcessor().getSession().getBitmap();
         }
-        if (com.renvozo.library.util.b.a_2.a(srcBitmap)) {
+        if (com.renvozo.library.util.b.BitmapUtils.isAvailable(srcBitmap)) {
             getView().onBitmapSizeReady(new int[]{srcBitmap.getWidth(), srcBitmap.getHeight()});
         }
         // The save button shows only on supported devices without a non-original Time atmosphere.

@@ -488,10 +488,10 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         File tempDir;
         if (this.videoMode != ISelfieCameraBottomContract.VideoModeEnum.SHORT_VIDEO_SEPARATE) {
             tempDir = new File(videoConfig.directory);
-            com.renvozo.library.util.d.b_2.a(tempDir, false);
+            com.renvozo.library.util.d.FileUtils.deleteDir(tempDir, false);
         } else if (videoRecorder == null) {
             tempDir = new File(videoConfig.directory);
-            com.renvozo.library.util.d.b_2.a(tempDir, false);
+            com.renvozo.library.util.d.FileUtils.deleteDir(tempDir, false);
         }
 
         if (getProcessor().getProcessor() != null) {
@@ -713,7 +713,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                              float focusPointY) {
         if (!HardwareSwitches.isSwitchOneEnabled()) {
             ToastUtil.showCenterToast(getView(),
-                    com.renvozo.library.util.a.b_2.d(R.string.video_ar_unsupport_ar_mode));
+                    com.renvozo.library.util.a.ResUtils.getString(R.string.video_ar_unsupport_ar_mode));
             return;
         }
 
@@ -808,7 +808,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         TaskDispatcher.getInstance().submit(new SyncTask("TakeModeHelper - handleOriginalFrameCaptured") {
             @Override
             public Object doInBackground() {
-                picSize = com.renvozo.library.util.b.a_2.a(item.getImagePath());
+                picSize = com.renvozo.library.util.b.BitmapUtils.getImageSize(item.getImagePath());
                 return picSize;
             }
         }, new TaskCallback() {
@@ -1178,7 +1178,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
 
         if (ScreenUtils.isPolaroidMode() && SelfieProcessor.getInstance().isQueueFull()) {
             ToastUtil.showCenterToast(getView(),
-                    com.renvozo.library.util.a.b_2.d(R.string.selfie_polaroid_queue_full));
+                    com.renvozo.library.util.a.ResUtils.getString(R.string.selfie_polaroid_queue_full));
             return;
         }
 
@@ -1338,7 +1338,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         SelfieStatistics.reportSuitSelectBySlide(changed);
 
         boolean forward = visible;
-        TitleAnimator.playTitleAnimation(changed.getItemName(), com.renvozo.library.util.a.b_2.d(R.string.selfie_tip_suit), forward);
+        TitleAnimator.playTitleAnimation(changed.getItemName(), com.renvozo.library.util.a.ResUtils.getString(R.string.selfie_tip_suit), forward);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
     /**
      * Computed once, when the class loads.
      */
-    private static final int thumbSize = com.renvozo.library.util.c.a_2.b(100.0F);
+    private static final int thumbSize = com.renvozo.library.util.c.DeviceHelper.dpToPx(100.0F);
 
     private Bitmap thumbBitmap;
 
@@ -48,12 +48,12 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
                 }
                 Bitmap result = null;
                 Bitmap imageBitmap = !TextUtils.isEmpty(path)
-                        ? com.renvozo.library.util.b.a_2.a(path, thumbSize, thumbSize)
+                        ? com.renvozo.library.util.b.BitmapUtils.decodeScaled(path, thumbSize, thumbSize)
                         : null;
                 // On failure the path is cleared, so the next load decodes again, and null is
                 // handed to the view.
-                if (com.renvozo.library.util.b.a_2.a(imageBitmap)) {
-                    result = com.renvozo.library.util.b.a_2.a(imageBitmap, true);
+                if (com.renvozo.library.util.b.BitmapUtils.isAvailable(imageBitmap)) {
+                    result = com.renvozo.library.util.b.BitmapUtils.cropCenterSquare(imageBitmap, true);
                     result = BitmapValidator.toRoundBitmap(result, thumbSize / 2, true);
                     thumbBitmap = result;
                     albumThumbPath = path;
@@ -102,13 +102,13 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
             public Object doInBackground() {
                 Bitmap result = null;
                 Bitmap imageBitmap = bitmap;
-                if (com.renvozo.library.util.b.a_2.a(imageBitmap)) {
+                if (com.renvozo.library.util.b.BitmapUtils.isAvailable(imageBitmap)) {
                     // The scale fits the longer side to thumbSize: a 4000 × 3000 bitmap with
                     // thumbSize 200 scales by 0.05 to 200 × 150.
                     int max = Math.max(imageBitmap.getWidth(), imageBitmap.getHeight());
                     float scale = thumbSize * 1.0f / max;
-                    result = com.renvozo.library.util.b.a_2.a(imageBitmap, scale, false);
-                    result = com.renvozo.library.util.b.a_2.a(result, true);
+                    result = com.renvozo.library.util.b.BitmapUtils.scale(imageBitmap, scale, false);
+                    result = com.renvozo.library.util.b.BitmapUtils.cropCenterSquare(result, true);
                     result = BitmapValidator.toRoundBitmap(result, thumbSize / 2, true);
                 } else {
                     albumThumbPath = null;

@@ -111,7 +111,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
                         @Override
                         public void run() {
                             // The scan runs only when the file check on the save path passes.
-                            if (com.renvozo.library.util.d.b_2.f(saveModel.getVideoSavePath())) {
+                            if (com.renvozo.library.util.d.FileUtils.exists(saveModel.getVideoSavePath())) {
                                 FileUtil.scanFile(saveModel.getVideoSavePath());
                             }
                         }

@@ -293,8 +293,8 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
         //缓存下本次的模糊结果
         final BlurCache bc = new BlurCache(defocusId, cacheKey);
         String path = bc.getCacheFilePath();
-        com.renvozo.library.util.d.b_2.a(path);
-        com.renvozo.library.util.d.b_2.a(new File(path).getParentFile(), false);
+        com.renvozo.library.util.d.FileUtils.mkdirs(path);
+        com.renvozo.library.util.d.FileUtils.deleteDir(new File(path).getParentFile(), false);
         bc.saveBitmapAsync(bitmap);
         getBitmapCache().put(cacheKey, bc);
     }
@@ -566,7 +566,7 @@ public class AlbumConfirmProcessor implements GLSelfieProcessor.StateListener, G
         } else {
             bitmapRatio = 1.0f * height / width;
         }
-        int screenWidth = com.renvozo.library.util.c.a_2.g();
+        int screenWidth = com.renvozo.library.util.c.DeviceHelper.getScreenWidth();
         int screenHeight = ScreenUtil.getScreenHeight();
         float screenRatio = 1.0f * screenHeight / screenWidth;
         if (Math.abs(bitmapRatio - screenRatio) <= 0.1f) {

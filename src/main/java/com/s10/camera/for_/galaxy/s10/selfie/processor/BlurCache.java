@@ -41,7 +41,7 @@ public class BlurCache implements Cacheable {
             @Override
             public void doWork() {
                 File dir = new File(getBlurCacheDir());
-                com.renvozo.library.util.d.b_2.a(dir, true);
+                com.renvozo.library.util.d.FileUtils.deleteDir(dir, true);
             }
         });
     }
@@ -63,7 +63,7 @@ public class BlurCache implements Cacheable {
         final SyncTask task = new SyncTask("BlurCacheBitmap") {
             @Override
             public Object doInBackground() {
-                com.renvozo.library.util.d.b_2.a(getDirPath());
+                com.renvozo.library.util.d.FileUtils.mkdirs(getDirPath());
                 if (BitmapUtil.isValid(bitmap)) {
                     CacheUtil.image2cache(bitmap, getCacheFilePath());
                     BitmapUtil.recycleBitmap(bitmap);
@@ -92,7 +92,7 @@ public class BlurCache implements Cacheable {
      * False during a save, so a half-written file is never reported as present.
      */
     public boolean exists() {
-        return !saving && com.renvozo.library.util.d.b_2.f(getCacheFilePath());
+        return !saving && com.renvozo.library.util.d.FileUtils.exists(getCacheFilePath());
     }
 
     /**
@@ -103,7 +103,7 @@ public class BlurCache implements Cacheable {
             @Override
             public Object doInBackground() {
                 File dir = new File(getDirPath());
-                com.renvozo.library.util.d.b_2.a(dir,true);
+                com.renvozo.library.util.d.FileUtils.deleteDir(dir,true);
                 return null;
             }
         };

@@ -23,7 +23,7 @@ public class PhotoSaver extends com.s10.camera.for_.galaxy.s10.selfie.processor.
      */
     private String getTempSavePath() {
         String dir = FilePaths.getCameraDirectory();
-        com.renvozo.library.util.d.b_2.a(dir);
+        com.renvozo.library.util.d.FileUtils.mkdirs(dir);
         String path = dir + File.separator + FilePaths.getOriginalPhotoPath();
         return path;
     }
@@ -73,7 +73,7 @@ public class PhotoSaver extends com.s10.camera.for_.galaxy.s10.selfie.processor.
      * Unlike saveBitmap, these skip the space check and do not recycle the bitmap.
      */
     public boolean saveAndroidBitmap(Bitmap bitmap) {
-        if (!com.renvozo.library.util.b.a_2.a(bitmap)) {
+        if (!com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             return false;
         }
 
@@ -101,7 +101,7 @@ public class PhotoSaver extends com.s10.camera.for_.galaxy.s10.selfie.processor.
 
     public String getFilePath() {
         String dir = FilePaths.getCameraDirectory();
-        com.renvozo.library.util.d.b_2.a(dir);
+        com.renvozo.library.util.d.FileUtils.mkdirs(dir);
         String path = dir + File.separator + FilePaths.getPhotoPath();
         return path;
     }

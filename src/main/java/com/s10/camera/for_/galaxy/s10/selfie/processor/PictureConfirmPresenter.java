@@ -190,13 +190,13 @@ public class PictureConfirmPresenter extends ImageCacheController implements Pic
                     String originalPath = getOriginalCachePath();
                     String afterPath = getEffectCachePath();
                     String faceData = getPreFaceDataPath();
-                    if (com.renvozo.library.util.d.b_2.f(originalPath)) {
+                    if (com.renvozo.library.util.d.FileUtils.exists(originalPath)) {
                         temp.setPreviewOriginalBitmap(CacheUtil.cache2AndroidBitmap(originalPath));
                     }
-                    if (com.renvozo.library.util.d.b_2.f(afterPath)) {
+                    if (com.renvozo.library.util.d.FileUtils.exists(afterPath)) {
                         temp.setPreviewAfterBitmap(CacheUtil.cache2AndroidBitmap(afterPath));
                     }
-                    if (com.renvozo.library.util.d.b_2.f(faceData)) {
+                    if (com.renvozo.library.util.d.FileUtils.exists(faceData)) {
                         temp.setPreviewFaceData(CacheUtil.cache2FaceData(faceData));
                     }
                     // Goes through ProcessorHolder, so the holder must hold a controller when this
@@ -225,27 +225,27 @@ public class PictureConfirmPresenter extends ImageCacheController implements Pic
         SyncTask task = new SyncTask("ConfirmManager-StoreData") {
             @Override
             public Object doInBackground() {
-                com.renvozo.library.util.d.b_2.c(getOriginalCachePath());
-                com.renvozo.library.util.d.b_2.c(getEffectCachePath());
-                com.renvozo.library.util.d.b_2.c(getPreFaceDataPath());
+                com.renvozo.library.util.d.FileUtils.deleteFile(getOriginalCachePath());
+                com.renvozo.library.util.d.FileUtils.deleteFile(getEffectCachePath());
+                com.renvozo.library.util.d.FileUtils.deleteFile(getPreFaceDataPath());
 
                 ICameraData cameraData = getSession().getCameraData();
                 if (cameraData != null) {
                     if (cameraData.getPreviewOriginalBitmap() != null) {
                         String path = getOriginalCachePath();
-                        com.renvozo.library.util.d.b_2.b(path);
+                        com.renvozo.library.util.d.FileUtils.createFile(path);
                         CacheUtil.androidBitmap2Cache(cameraData.getPreviewOriginalBitmap(), path);
                     }
                     if (cameraData.getPreviewAfterBitmap() != null) {
                         String path = getEffectCachePath();
-                        com.renvozo.library.util.d.b_2.b(path);
+                        com.renvozo.library.util.d.FileUtils.createFile(path);
                         CacheUtil.androidBitmap2Cache(cameraData.getPreviewAfterBitmap(), path);
                     }
                 }
 
                 if (cameraData != null && cameraData.getPreviewFaceData() != null) {
                     String path = getPreFaceDataPath();
-                    com.renvozo.library.util.d.b_2.b(path);
+                    com.renvozo.library.util.d.FileUtils.createFile(path);
                     CacheUtil.faceData2Cache(cameraData.getPreviewFaceData(), path);
                 }
                 return null;

@@ -13,8 +13,8 @@ import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.camera.component.ar.FileMakeupConfig;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.c.a_2;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.c.DeviceHelper;
+import com.renvozo.library.util.d.FileUtils;
 import com.renvozo.library.uxkit.widget.foldview.FoldListView;
 import com.renvozo.makeup.parse.MakeupData;
 import com.renvozo.makeup.render.MakeupRealTimeRenderer;
@@ -337,8 +337,8 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
     private void cacheBitmap(String id, String key, NativeBitmap bitmap) {
         BlurCache blurBitmap = new BlurCache(id, key);
         String dir = blurBitmap.getCacheFilePath();
-        b_2.a(dir);
-        b_2.a(new File(dir).getParentFile(), false);
+        FileUtils.mkdirs(dir);
+        FileUtils.deleteDir(new File(dir).getParentFile(), false);
         blurBitmap.saveBitmapAsync(bitmap);
         getBitmapCache().put(key, blurBitmap);
     }
@@ -614,7 +614,7 @@ public class PictureConfirmProcessor implements RenderProcessor.FrameListener, R
             ratio = 1.0f * height / width;
         }
 
-        int screenHeight = a_2.g();
+        int screenHeight = DeviceHelper.getScreenWidth();
 
         MTRtEffectRender.MTFilterScaleType type = MTRtEffectRender.MTFilterScaleType.Filter_Scale_16_9;
         if (Math.abs(ratio - ((float) ScreenUtil.getRealScreenHeight() / (float) screenHeight)) <= 0.1f) {

@@ -23,7 +23,7 @@ public class ConfirmBottomAdjustUtil {
      * with the image scaled to the window width.
      */
     public static ConfirmBottomAdjustResultBean adjustConfirmBottom(int bottomMenuHeight, int[] size) {
-        int windowWidth = com.renvozo.library.util.c.a_2.g();
+        int windowWidth = com.renvozo.library.util.c.DeviceHelper.getScreenWidth();
         int windowHeight = ScreenUtil.getScreenHeight();
 
         // A zero side would make the ratio zero or infinite.

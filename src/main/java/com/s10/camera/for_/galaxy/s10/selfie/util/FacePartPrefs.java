@@ -1,7 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.selfie.util;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.common.utils.CountryLocator;
 
@@ -16,11 +16,11 @@ public class FacePartPrefs {
      * The fallback is the region-based getDefaultSlimFaceType.
      */
     public static int getSlimFaceType() {
-        return c.a("SP_FacePartSPManger", "KEY_SLIM_FACE_TYPE", getDefaultSlimFaceType());
+        return SharedPreferencesUtils.get("SP_FacePartSPManger", "KEY_SLIM_FACE_TYPE", getDefaultSlimFaceType());
     }
 
     public static void setSlimFaceType(int slimFaceType) {
-        c.b("SP_FacePartSPManger", "KEY_SLIM_FACE_TYPE", slimFaceType);
+        SharedPreferencesUtils.put("SP_FacePartSPManger", "KEY_SLIM_FACE_TYPE", slimFaceType);
     }
 
     public static void saveFacePartAlpha(FacePartSubItemBean item){
@@ -31,7 +31,7 @@ public class FacePartPrefs {
         // defaults.
         if (item.isAlphaChangeByUser()){
             Debug.b("FacePartSPManger", "isAlphaChangeByUser:"+item.getIntType());
-            c.b("SP_FacePartSPManger", String.format(Locale.getDefault(), "KEY_FACE_PART_ALPHA_%d", item.getIntType()), item.getAlpha());
+            SharedPreferencesUtils.put("SP_FacePartSPManger", String.format(Locale.getDefault(), "KEY_FACE_PART_ALPHA_%d", item.getIntType()), item.getAlpha());
         }else {
             Debug.c("FacePartSPManger", "use default AlphaChange"+item.getIntType());
         }
@@ -45,7 +45,7 @@ public class FacePartPrefs {
         if (item == null){
             return Integer.MIN_VALUE;
         }
-        return c.a("SP_FacePartSPManger", String.format(Locale.getDefault(), "KEY_FACE_PART_ALPHA_%d", item.getIntType()), Integer.MIN_VALUE);
+        return SharedPreferencesUtils.get("SP_FacePartSPManger", String.format(Locale.getDefault(), "KEY_FACE_PART_ALPHA_%d", item.getIntType()), Integer.MIN_VALUE);
     }
 
 

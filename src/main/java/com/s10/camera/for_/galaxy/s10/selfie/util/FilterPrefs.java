@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.selfie.util;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.common.abtest.ABCodes;
 import com.s10.camera.for_.galaxy.s10.common.utils.AbCodeUtil;
@@ -30,10 +30,10 @@ public class FilterPrefs {
             }
         }
 
-        return c.a("FilterSPManager", "CURRENT_APPLY_FILTER_ID", defFilter);
+        return SharedPreferencesUtils.get("FilterSPManager", "CURRENT_APPLY_FILTER_ID", defFilter);
     }
 
     public static void setCurrentFilterId(String filterId) {
-        c.b("FilterSPManager", "CURRENT_APPLY_FILTER_ID", filterId);
+        SharedPreferencesUtils.put("FilterSPManager", "CURRENT_APPLY_FILTER_ID", filterId);
     }
 }

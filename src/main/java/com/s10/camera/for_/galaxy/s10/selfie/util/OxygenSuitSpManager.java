@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
 import com.s10.camera.for_.galaxy.s10.common.abtest.ABCodes;
@@ -34,7 +34,7 @@ public class OxygenSuitSpManager {
         if (suitBean == null) {
             return;
         }
-        c.b(
+        SharedPreferencesUtils.put(
             "SP_OxygenSuitSPManger",
             String.format("KEY_OXYGEN_SUIT_ALPHA_%s", suitBean.getId())
             + (!isConfirm ? "_CONFIRM" : ""),
@@ -50,7 +50,7 @@ public class OxygenSuitSpManager {
         if (suitBean == null) {
             return Integer.MIN_VALUE;
         }
-        return c.a(
+        return SharedPreferencesUtils.get(
             "SP_OxygenSuitSPManger",
             String.format(Locale.getDefault(), "KEY_OXYGEN_SUIT_ALPHA_%s", suitBean.getId()),
             Integer.MIN_VALUE
@@ -62,7 +62,7 @@ public class OxygenSuitSpManager {
      * ("KEY_OXYGEN_SUIT_SEEK_BAR_TYPE_CONFIRM"), keeping the two states apart.
      */
     public static void saveSeekBarType(boolean isSeekType, boolean isConfirm) {
-        c.c(
+        SharedPreferencesUtils.putBoolean(
             "SP_OxygenSuitSPManger",
             "KEY_OXYGEN_SUIT_SEEK_BAR_TYPE" + (!isConfirm ? "_CONFIRM" : ""),
             isSeekType
@@ -73,7 +73,7 @@ public class OxygenSuitSpManager {
      * Reads the same key saveSeekBarType builds for the same isConfirm, with true as the fallback.
      */
     public static boolean getSeekBarType(boolean isConfirm) {
-        return c.b(
+        return SharedPreferencesUtils.getBoolean(
             "SP_OxygenSuitSPManger",
             "KEY_OXYGEN_SUIT_SEEK_BAR_TYPE" + (!isConfirm ? "_CONFIRM" : ""),
             true
@@ -84,7 +84,7 @@ public class OxygenSuitSpManager {
      * Reached only from saveSelectedSuit or the A/B path in getSuitId.
      */
     private static void saveSuitId(String suitId, boolean isConfirm) {
-        c.b(
+        SharedPreferencesUtils.put(
             "SP_OxygenSuitSPManger",
             "KEY_OXYGEN_SUIT_ID" + (!isConfirm ? "_CONFIRM" : "") ,
             suitId
@@ -109,7 +109,7 @@ public class OxygenSuitSpManager {
         }
         // defaultSuitId, which is "001" or "0" from above, is passed as the fallback.
         String key = "KEY_OXYGEN_SUIT_ID";
-        return c.a(
+        return SharedPreferencesUtils.get(
             "SP_OxygenSuitSPManger",
             key,
             defaultSuitId
@@ -123,7 +123,7 @@ public class OxygenSuitSpManager {
         if (suitBean == null) {
             return;
         }
-        c.b(
+        SharedPreferencesUtils.put(
             "SP_OxygenSuitSPManger",
             String.format("KEY_OXYGEN_SUIT_MAKEUP_ALPHA_%s", suitBean.getId())
             + (!isConfirm ? "_CONFIRM" : ""),
@@ -135,7 +135,7 @@ public class OxygenSuitSpManager {
         if (suitBean == null) {
             return Integer.MIN_VALUE;
         }
-        return c.a(
+        return SharedPreferencesUtils.get(
             "SP_OxygenSuitSPManger",
             String.format(Locale.getDefault(), "KEY_OXYGEN_SUIT_MAKEUP_ALPHA_%s", suitBean.getId())
             + (!isConfirm ? "_CONFIRM" : ""),
@@ -168,7 +168,7 @@ public class OxygenSuitSpManager {
             Debug.c(e);
         }
         if (!TextUtils.isEmpty(makeUpData)) {
-            c.b(
+            SharedPreferencesUtils.put(
                 "SP_OxygenSuitSPManger",
                 String.format("KEY_OXYGEN_SUIT_MAKEUP_DATA_%s", makeupId)
                 + (!isConfirm ? "_CONFIRM" : ""),
@@ -182,7 +182,7 @@ public class OxygenSuitSpManager {
      * also yields null for stored "null". Callers must handle null.
      */
     public static List<OxygenSuitItemBean> loadMakeupData(String makeupId, boolean isConfirm) {
-        String makeUpData = c.a(
+        String makeUpData = SharedPreferencesUtils.get(
             "SP_OxygenSuitSPManger",
             String.format("KEY_OXYGEN_SUIT_MAKEUP_DATA_%s", makeupId),
             null
@@ -217,7 +217,7 @@ public class OxygenSuitSpManager {
             Debug.c(e);
         }
         if (!TextUtils.isEmpty(atmosphereData)) {
-            c.b(
+            SharedPreferencesUtils.put(
                 "SP_OxygenSuitSPManger",
                 String.format("KEY_OXYGEN_SUIT_ATMOSPHERE_DATA_%s", atmosphereId)
                 + (!isConfirm ? "_CONFIRM" : ""),
@@ -230,7 +230,7 @@ public class OxygenSuitSpManager {
      * Same null results as loadMakeupData.
      */
     public static List<OxygenSuitItemBean> loadAtmosphereData(String atmosphereId, boolean isConfirm) {
-        String atmosphereData = c.a(
+        String atmosphereData = SharedPreferencesUtils.get(
             "SP_OxygenSuitSPManger",
             String.format("KEY_OXYGEN_SUIT_ATMOSPHERE_DATA_%s", atmosphereId),
             null

@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.selfie.util;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 
 /**
  * Body-slim settings of the selfie camera, kept in preferences.
@@ -12,27 +12,27 @@ public class SelfieUtil {
     private static final String KEY_BODY_SLIM_LEVEL = "KEY_BODY_SLIM_LEVEL";
 
     public static boolean isSlimEnabled() {
-        return c.b(TABLE, KEY_SLIM_ENABLED, true);
+        return SharedPreferencesUtils.getBoolean(TABLE, KEY_SLIM_ENABLED, true);
     }
 
     public static void setSlimEnabled(boolean enabled) {
-        c.c(TABLE, KEY_SLIM_ENABLED, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_SLIM_ENABLED, enabled);
     }
 
     public static boolean getToggleState() {
-        return c.b(TABLE, KEY_TOGGLE_STATE, true);
+        return SharedPreferencesUtils.getBoolean(TABLE, KEY_TOGGLE_STATE, true);
     }
 
     public static void setToggleState(boolean state) {
-        c.c(TABLE, KEY_TOGGLE_STATE, state);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_TOGGLE_STATE, state);
     }
 
     public static int getBodySlimLevel() {
-        return c.a(TABLE, KEY_BODY_SLIM_LEVEL, 0);
+        return SharedPreferencesUtils.get(TABLE, KEY_BODY_SLIM_LEVEL, 0);
     }
 
     public static void setBodySlimLevel(int level) {
-        c.b(TABLE, KEY_BODY_SLIM_LEVEL, level);
+        SharedPreferencesUtils.put(TABLE, KEY_BODY_SLIM_LEVEL, level);
     }
 
     /**

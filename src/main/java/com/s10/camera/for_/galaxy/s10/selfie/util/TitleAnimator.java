@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.c.DeviceHelper;
 
 import java.lang.Character.UnicodeBlock;
 
@@ -136,7 +136,7 @@ public class TitleAnimator {
         titleView.setText(titleStr);
         subtitleView.setText(subtitleStr);
 
-        float startOffsetX = a_2.b(88.0F);
+        float startOffsetX = DeviceHelper.dpToPx(88.0F);
 
         // Right to left negates the offset so the title slides in from the other side.
         if (!ltr) {
@@ -176,7 +176,7 @@ public class TitleAnimator {
         //IconViewAnimation:
 
 
-        float iconOffsetX = a_2.g() - a_2.b(44.0F) - iconView.getX();
+        float iconOffsetX = DeviceHelper.getScreenWidth() - DeviceHelper.dpToPx(44.0F) - iconView.getX();
 
         // The pivot sits on the edge the icon grows from: its right edge left to right, its left
         // edge right to left.
@@ -223,7 +223,7 @@ public class TitleAnimator {
 
         // TextViewAnimation:
 
-        float startOffsetY = a_2.b(12.0F);
+        float startOffsetY = DeviceHelper.dpToPx(12.0F);
 
         ObjectAnimator textViewAnimation0 = ObjectAnimator.ofFloat(subtitleView, "translationY", startOffsetY, 0.f);
         ObjectAnimator textViewAnimation1 = ObjectAnimator.ofFloat(subtitleView, "alpha", 0.f, 1.f);

@@ -57,9 +57,9 @@ public class CoreUserAlertDialog extends CommonDialog {
             if (bgImage != null) {
                 // The rounded copy is built from the drawable's bitmap; the original resource
                 // stays the fallback.
-                Bitmap bgBitmap =((BitmapDrawable) com.renvozo.library.util.a.b_2.c(R.drawable.dialog_coreuser_left_bg)).getBitmap();
-                Bitmap bitmap = BitmapValidator.getRoundedBitmap(347120, bgBitmap, com.renvozo.library.util.c.a_2.b(6.0F));
-                if (com.renvozo.library.util.b.a_2.a(bitmap)) {
+                Bitmap bgBitmap =((BitmapDrawable) com.renvozo.library.util.a.ResUtils.getDrawable(R.drawable.dialog_coreuser_left_bg)).getBitmap();
+                Bitmap bitmap = BitmapValidator.getRoundedBitmap(347120, bgBitmap, com.renvozo.library.util.c.DeviceHelper.dpToPx(6.0F));
+                if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
                     bgImage.setImageBitmap(bitmap);
                 } else {
                     bgImage.setImageResource(R.drawable.dialog_coreuser_left_bg);

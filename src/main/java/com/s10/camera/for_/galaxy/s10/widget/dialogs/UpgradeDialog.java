@@ -26,9 +26,9 @@ public class UpgradeDialog extends CommonDialog {
                 if (add_btn != null) {
                     // Same rounding as the core-user dialog, with a different radius value; the
                     // plain resource is the fallback.
-                    Bitmap titleBitmap = ((BitmapDrawable)com.renvozo.library.util.a.b_2.c(R.drawable.dialog_update_title_bg)).getBitmap();
-                    Bitmap bitmap = BitmapValidator.getRoundedBitmap(547120, titleBitmap, com.renvozo.library.util.c.a_2.b(4.0F));
-                    if (com.renvozo.library.util.b.a_2.a(bitmap)) {
+                    Bitmap titleBitmap = ((BitmapDrawable)com.renvozo.library.util.a.ResUtils.getDrawable(R.drawable.dialog_update_title_bg)).getBitmap();
+                    Bitmap bitmap = BitmapValidator.getRoundedBitmap(547120, titleBitmap, com.renvozo.library.util.c.DeviceHelper.dpToPx(4.0F));
+                    if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
                         add_btn.setImageBitmap(bitmap);
                     } else {
                         add_btn.setImageResource(R.drawable.dialog_update_title_bg);
@@ -40,7 +40,7 @@ public class UpgradeDialog extends CommonDialog {
                 // apply.
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 // Reduces the window's vertical offset by the helper's value for 12.
-                params.y -= com.renvozo.library.util.c.a_2.b(12.0F);
+                params.y -= com.renvozo.library.util.c.DeviceHelper.dpToPx(12.0F);
                 dialog.getWindow().setAttributes(params);
             }
             return dialog;

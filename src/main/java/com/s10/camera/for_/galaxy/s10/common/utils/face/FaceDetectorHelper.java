@@ -153,7 +153,7 @@ public class FaceDetectorHelper {
 
         private static boolean isLowResolution() {
             // 720 or below counts as low resolution.
-            return com.renvozo.library.util.c.a_2.g() <= 720;
+            return com.renvozo.library.util.c.DeviceHelper.getScreenWidth() <= 720;
         }
 
         private static boolean hasFewCores() {

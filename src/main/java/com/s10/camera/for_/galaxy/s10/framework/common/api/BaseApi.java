@@ -54,9 +54,9 @@ public abstract class BaseApi {
         }
         deviceId = LanguageUtil2.getLanguageCode();
         appVersionCode = VersionUtil.getVersionCode();
-        deviceImei = com.renvozo.library.util.c.a_2.e();
-        clientId = com.renvozo.library.util.c.a_2.c();
-        uuid = com.renvozo.library.util.c.a_2.d();
+        deviceImei = com.renvozo.library.util.c.DeviceHelper.getImei();
+        clientId = com.renvozo.library.util.c.DeviceHelper.getDeviceModel();
+        uuid = com.renvozo.library.util.c.DeviceHelper.getAndroidId();
     }
 
     /**

@@ -125,7 +125,7 @@ public abstract class BaseShareAction {
       return false;
     }
 
-    if (!com.renvozo.library.util.a.a_2.b(pkg)) {
+    if (!com.renvozo.library.util.a.AppUtils.isAppInstalled(pkg)) {
         return false;
     }
 

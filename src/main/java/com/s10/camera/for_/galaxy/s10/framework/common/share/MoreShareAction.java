@@ -43,7 +43,7 @@ public class MoreShareAction extends BaseShareAction {
 		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// canShare() already ensured a non-null, live activity.
 		Activity act = host.getActivity();
-		act.startActivity(Intent.createChooser(it, com.renvozo.library.util.a.b_2.d(R.string.selfie_camera_confirm_share_tab_title)));
+		act.startActivity(Intent.createChooser(it, com.renvozo.library.util.a.ResUtils.getString(R.string.selfie_camera_confirm_share_tab_title)));
 
 	}
 }

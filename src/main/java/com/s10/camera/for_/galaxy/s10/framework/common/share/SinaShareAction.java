@@ -61,7 +61,7 @@ public class SinaShareAction extends BaseShareAction {
 						// optional image.
 						if (!TextUtils.isEmpty(params.getTitle())) {
 							if (!TextUtils.isEmpty(params.getImagePath())) {
-								com.renvozo.library.util.b.a_2.a(params.getImagePath(),
+								com.renvozo.library.util.b.BitmapUtils.decodeScaled(params.getImagePath(),
 										params.getImageSize(), params.getImageSize());
 							}
 							params.getTitle();
@@ -92,7 +92,7 @@ public class SinaShareAction extends BaseShareAction {
 							}
 
 							// 加个filters文件判空
-							if (com.renvozo.library.util.d.b_2.f(params.getImagePath())) {
+							if (com.renvozo.library.util.d.FileUtils.exists(params.getImagePath())) {
 
 								// Counts encoded bytes, not characters. For example, 200 ASCII
 								// characters are 200 bytes and take the path branch. 300 CJK
@@ -102,7 +102,7 @@ public class SinaShareAction extends BaseShareAction {
 									params.getImagePath();
 								} else {
 									Debug.a("ShareAction","share to sina by image bitmap.");
-									com.renvozo.library.util.b.a_2.a(params.getImagePath(),
+									com.renvozo.library.util.b.BitmapUtils.decodeScaled(params.getImagePath(),
 											params.getImageSize(), params.getImageSize());
 								}
 							}

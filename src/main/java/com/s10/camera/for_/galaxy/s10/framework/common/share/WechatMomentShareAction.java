@@ -23,7 +23,7 @@ public class WechatMomentShareAction extends WeixinShareAction {
 			if (!TextUtils.isEmpty(params.getImagePath())) {
 				params.getImagePath();
 			} else if (!TextUtils.isEmpty(params.getImageUrl())) {
-				com.renvozo.library.util.b.a_2.a(BaseApplication.a(), params.getImageUrl());
+				com.renvozo.library.util.b.BitmapUtils.decode(BaseApplication.a(), params.getImageUrl());
 			}
 			if (!TextUtils.isEmpty(params.getText())) {
 				params.getText();

@@ -58,7 +58,7 @@ public class AppConfig {
 
     /** Developer mode is a debug-build switch. */
     public static boolean isDeveloperMode() {
-        return INSTANCE.debug && com.renvozo.library.util.d.c.a(TABLE, "KEY_DEVELOPER_MODE", false);
+        return INSTANCE.debug && com.renvozo.library.util.d.SharedPreferencesUtils.get(TABLE, "KEY_DEVELOPER_MODE", false);
     }
 
     public static String getFlavor() {
@@ -76,11 +76,11 @@ public class AppConfig {
 
     /** Debug override of the face detection mode, 0..5 (see FaceDetectorHelper); 2 is NORMAL. */
     public static int getDebugFaceDetectMode() {
-        return com.renvozo.library.util.d.c.a(TABLE, "KEY_DEBUG_FACE_DETECT_MODE", 2);
+        return com.renvozo.library.util.d.SharedPreferencesUtils.get(TABLE, "KEY_DEBUG_FACE_DETECT_MODE", 2);
     }
 
     public static float getDebugSmoothThreshold() {
-        return com.renvozo.library.util.d.c.a(TABLE, "KEY_DEBUG_SMOOTH_THRESHOLD", 0.8f);
+        return com.renvozo.library.util.d.SharedPreferencesUtils.get(TABLE, "KEY_DEBUG_SMOOTH_THRESHOLD", 0.8f);
     }
 
     /** Country location needs no more than the coarse location. */

@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.util;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 
 /**
  * The user's app settings and small app state, kept in the "AppInfo" preferences table: photo
@@ -29,19 +29,19 @@ public class AppInfo {
     }
 
     public String getContact() {
-        return c.a(TABLE, KEY_CONTACT, "");
+        return SharedPreferencesUtils.get(TABLE, KEY_CONTACT, "");
     }
 
     public void setContact(String contact) {
-        c.b(TABLE, KEY_CONTACT, contact);
+        SharedPreferencesUtils.put(TABLE, KEY_CONTACT, contact);
     }
 
     public static boolean isRemoveAcneEnabled() {
-        return c.a(TABLE, KEY_REMOVE_ACNE, true);
+        return SharedPreferencesUtils.get(TABLE, KEY_REMOVE_ACNE, true);
     }
 
     public static void setRemoveAcneEnabled(boolean enabled) {
-        c.c(TABLE, KEY_REMOVE_ACNE, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_REMOVE_ACNE, enabled);
     }
 
     public static boolean isAcneRemovalEnabled() {
@@ -49,11 +49,11 @@ public class AppInfo {
     }
 
     public static boolean isRemoveNevusEnabled() {
-        return c.a(TABLE, KEY_REMOVE_NEVUS, false);
+        return SharedPreferencesUtils.get(TABLE, KEY_REMOVE_NEVUS, false);
     }
 
     public static void setRemoveNevusEnabled(boolean enabled) {
-        c.c(TABLE, KEY_REMOVE_NEVUS, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_REMOVE_NEVUS, enabled);
     }
 
     /** Spots are the moles (nevus) the setting removes. */
@@ -67,11 +67,11 @@ public class AppInfo {
     }
 
     public static boolean isWatermarkEnabled() {
-        return c.a(TABLE, KEY_WATERMARK, true);
+        return SharedPreferencesUtils.get(TABLE, KEY_WATERMARK, true);
     }
 
     public static void setWatermarkEnabled(boolean enabled) {
-        c.c(TABLE, KEY_WATERMARK, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_WATERMARK, enabled);
     }
 
     public static boolean isWatermarkOn() {
@@ -79,11 +79,11 @@ public class AppInfo {
     }
 
     public static boolean isSaveOriginalEnabled() {
-        return c.a(TABLE, KEY_SAVE_ORIGINAL, false);
+        return SharedPreferencesUtils.get(TABLE, KEY_SAVE_ORIGINAL, false);
     }
 
     public static void setSaveOriginalEnabled(boolean enabled) {
-        c.c(TABLE, KEY_SAVE_ORIGINAL, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_SAVE_ORIGINAL, enabled);
     }
 
     public static boolean isOriginalSaveEnabled() {
@@ -111,27 +111,27 @@ public class AppInfo {
     }
 
     public static boolean hasShownPraise() {
-        return c.a(TABLE, KEY_PRAISE_SHOWN, false);
+        return SharedPreferencesUtils.get(TABLE, KEY_PRAISE_SHOWN, false);
     }
 
     public static void setPraiseShown(boolean shown) {
-        c.c(TABLE, KEY_PRAISE_SHOWN, shown);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_PRAISE_SHOWN, shown);
     }
 
     /** The id of the update apk download, 0 when none is recorded. */
     public static long getDownloadId() {
-        return c.a(TABLE, KEY_DOWNLOAD_ID, 0L);
+        return SharedPreferencesUtils.get(TABLE, KEY_DOWNLOAD_ID, 0L);
     }
 
     public static void setDownloadId(long id) {
-        c.b(TABLE, KEY_DOWNLOAD_ID, id);
+        SharedPreferencesUtils.put(TABLE, KEY_DOWNLOAD_ID, id);
     }
 
     public static String getUpdateApkUrl() {
-        return c.a(TABLE, KEY_UPDATE_APK_URL, "");
+        return SharedPreferencesUtils.get(TABLE, KEY_UPDATE_APK_URL, "");
     }
 
     public static void setUpdateApkUrl(String url) {
-        c.b(TABLE, KEY_UPDATE_APK_URL, url);
+        SharedPreferencesUtils.put(TABLE, KEY_UPDATE_APK_URL, url);
     }
 }

@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.util;
 
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.d.SharedPreferencesUtils;
 
 /**
  * The camera screen's saved choices, in the "ScreenUtils" preferences table: aspect ratio (as the
@@ -19,11 +19,11 @@ public class ScreenUtils {
     private static final String DEFAULT_ASPECT_RATIO = "SELF_CAMERA_FULL";
 
     public static String getAspectRatioDesc() {
-        return c.a(TABLE, KEY_ASPECT_RATIO, DEFAULT_ASPECT_RATIO);
+        return SharedPreferencesUtils.get(TABLE, KEY_ASPECT_RATIO, DEFAULT_ASPECT_RATIO);
     }
 
     public static void setAspectRatioDesc(String desc) {
-        c.b(TABLE, KEY_ASPECT_RATIO, desc);
+        SharedPreferencesUtils.put(TABLE, KEY_ASPECT_RATIO, desc);
     }
 
     public static String getAspectRatioValue() {
@@ -44,41 +44,41 @@ public class ScreenUtils {
 
     /** Whether the front camera is the one to open (the default for a selfie camera). */
     public static boolean b() {
-        return c.a(TABLE, KEY_FRONT_CAMERA, true);
+        return SharedPreferencesUtils.get(TABLE, KEY_FRONT_CAMERA, true);
     }
 
     public static void saveFrontCamera(boolean front) {
-        c.c(TABLE, KEY_FRONT_CAMERA, front);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_FRONT_CAMERA, front);
     }
 
     /** The self-timer level the top bar cycles through (0, 3, 6) is saved here. */
     public static void saveFlashMode(int delayLevel) {
-        c.b(TABLE, KEY_DELAY_TIME, delayLevel);
+        SharedPreferencesUtils.put(TABLE, KEY_DELAY_TIME, delayLevel);
     }
 
     public static int getDelayTime() {
-        return c.a(TABLE, KEY_DELAY_TIME, 0);
+        return SharedPreferencesUtils.get(TABLE, KEY_DELAY_TIME, 0);
     }
 
     /** The touch-to-shoot switch of the top bar (saved under the name its caller uses). */
     public static void saveGridState(boolean show) {
-        c.c(TABLE, KEY_TOUCH_LOCKED, show);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_TOUCH_LOCKED, show);
     }
 
     public static boolean isTouchLocked() {
-        return c.a(TABLE, KEY_TOUCH_LOCKED, false);
+        return SharedPreferencesUtils.get(TABLE, KEY_TOUCH_LOCKED, false);
     }
 
     public static void setFlashSupported(boolean supported) {
-        c.c(TABLE, KEY_FLASH_SUPPORTED, supported);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_FLASH_SUPPORTED, supported);
     }
 
     public static boolean isPolaroidEnabled() {
-        return c.a(TABLE, KEY_POLAROID, false);
+        return SharedPreferencesUtils.get(TABLE, KEY_POLAROID, false);
     }
 
     public static void setPolaroidEnabled(boolean enabled) {
-        c.c(TABLE, KEY_POLAROID, enabled);
+        SharedPreferencesUtils.putBoolean(TABLE, KEY_POLAROID, enabled);
     }
 
     public static boolean isPolaroidMode() {

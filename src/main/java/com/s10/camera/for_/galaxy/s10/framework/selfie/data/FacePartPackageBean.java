@@ -1,6 +1,6 @@
 package com.s10.camera.for_.galaxy.s10.framework.selfie.data;
 
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.bean.FacePartSubItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.R;
 
@@ -40,7 +40,7 @@ public class FacePartPackageBean extends AbsPackageBean<FacePartSubItemBean> {
         // Type 2 always gets the fixed slim-face label. Any other type, including the default 0,
         // falls back to the selected sub item, or null if none is selected.
         if (2 == type) {
-            return b_2.d(R.string.selfie_camera_beauty_slim_face);
+            return ResUtils.getString(R.string.selfie_camera_beauty_slim_face);
         }
         final FacePartSubItemBean bean = getSelectSubItemBean();
         return bean == null ? null : bean.getItemName();
@@ -50,7 +50,7 @@ public class FacePartPackageBean extends AbsPackageBean<FacePartSubItemBean> {
     public String getItemAssetsThumb() {
         // This uses the same type-2 rule as getName, and returns null when nothing is selected.
         if (2 == type) {
-            return b_2.d(R.string.icon_selfie_face_part_slim_face);
+            return ResUtils.getString(R.string.icon_selfie_face_part_slim_face);
         }
         final FacePartSubItemBean bean = getSelectSubItemBean();
         return bean == null ? null : bean.getItemAssetsThumb();

@@ -1,7 +1,7 @@
 package com.s10.camera.for_.galaxy.s10.framework.selfie.data;
 
 import com.google.gson.annotations.SerializedName;
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.bean.MakeupSuitItemBean;
 import com.s10.camera.for_.galaxy.s10.framework.R;
 
@@ -39,19 +39,19 @@ public class MakeupPackageBean extends AbsPackageBean<MakeupSuitItemBean> {
         // Unknown keys return "" rather than null.
         switch (type) {
         case "Mouth":
-            return b_2.d(R.string.selfie_camera_makeup_lip_stick);
+            return ResUtils.getString(R.string.selfie_camera_makeup_lip_stick);
         case "Blusher":
-            return b_2.d(R.string.selfie_camera_makeup_cheek_color);
+            return ResUtils.getString(R.string.selfie_camera_makeup_cheek_color);
         case "EyeBrow":
-            return b_2.d(R.string.selfie_camera_makeup_eyebrow);
+            return ResUtils.getString(R.string.selfie_camera_makeup_eyebrow);
         case "EyeLine":
-            return b_2.d(R.string.selfie_camera_makeup_eye_liner);
+            return ResUtils.getString(R.string.selfie_camera_makeup_eye_liner);
         case "EyePupil":
-            return b_2.d(R.string.selfie_camera_makeup_pupil);
+            return ResUtils.getString(R.string.selfie_camera_makeup_pupil);
         case "EyeLash":
-            return b_2.d(R.string.selfie_camera_makeup_eye_lash);
+            return ResUtils.getString(R.string.selfie_camera_makeup_eye_lash);
         case "EyeShadow":
-            return b_2.d(R.string.selfie_camera_makeup_eye_shadow);
+            return ResUtils.getString(R.string.selfie_camera_makeup_eye_shadow);
         default:
             return "";
         }
@@ -63,19 +63,19 @@ public class MakeupPackageBean extends AbsPackageBean<MakeupSuitItemBean> {
         // in both, or it gets an empty thumb.
         switch (type) {
         case "Mouth":
-            return b_2.d(R.string.icon_selfie_makeup_type_mouth);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_mouth);
         case "EyeLine":
-            return b_2.d(R.string.icon_selfie_makeup_type_eye_line);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_eye_line);
         case "EyePupil":
-            return b_2.d(R.string.icon_selfie_makeup_type_eye_pupil);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_eye_pupil);
         case "EyeShadow":
-            return b_2.d(R.string.icon_selfie_makeup_type_eye_shadow);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_eye_shadow);
         case "EyeLash":
-            return b_2.d(R.string.icon_selfie_makeup_type_eye_lash);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_eye_lash);
         case "EyeBrow":
-            return b_2.d(R.string.icon_selfie_makeup_type_eye_brow);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_eye_brow);
         case "Blusher":
-            return b_2.d(R.string.icon_selfie_makeup_type_blusher);
+            return ResUtils.getString(R.string.icon_selfie_makeup_type_blusher);
         default:
             return "";
         }

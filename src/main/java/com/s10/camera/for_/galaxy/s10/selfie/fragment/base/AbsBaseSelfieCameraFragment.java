@@ -33,7 +33,7 @@ public abstract class AbsBaseSelfieCameraFragment<V extends MvpView, P extends B
     protected boolean isBottomSpaceEnough(CameraController cameraController) {
             int statusBarInsetBottom = cameraController.getDelegater().getCamera().getPreviewParams().previewMarginTop;
             int screenHeight = ScreenUtil.getScreenHeight();
-            int finder3x4 = com.renvozo.library.util.c.a_2.g();
+            int finder3x4 = com.renvozo.library.util.c.DeviceHelper.getScreenWidth();
             // The trailing "3." makes the division floating-point, so 1000 * 4 / 3. is 1333.33
             // rather than 1333. The result is truncated to int only in the comparison.
             double bottomSpace3x4 = screenHeight - finder3x4 * 4 / 3. - statusBarInsetBottom;

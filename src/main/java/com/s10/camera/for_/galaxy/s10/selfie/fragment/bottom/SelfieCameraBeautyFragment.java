@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
+import com.renvozo.library.util.a.ResUtils;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.AtmospherePackageBean;
 import com.s10.camera.for_.galaxy.s10.bean.OxygenSuitBean;
@@ -133,29 +133,29 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         // black otherwise) before the chosen one gets color_2. This matches onAspectRatioChanged.
         if (mCurAspectRatioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
             if (makeupTab != null) {
-                makeupTab.setTextColor(b_2.a(R.color.white_1));
+                makeupTab.setTextColor(ResUtils.getColor(R.color.white_1));
             }
             if (atmosphereTab != null) {
-                atmosphereTab.setTextColor(b_2.a(R.color.white_1));
+                atmosphereTab.setTextColor(ResUtils.getColor(R.color.white_1));
             }
             if (facePartTab != null) {
-                facePartTab.setTextColor(b_2.a(R.color.white_1));
+                facePartTab.setTextColor(ResUtils.getColor(R.color.white_1));
             }
             if (bodyTab != null) {
-                bodyTab.setTextColor(b_2.a(R.color.white_1));
+                bodyTab.setTextColor(ResUtils.getColor(R.color.white_1));
             }
         } else {
             if (makeupTab != null) {
-                makeupTab.setTextColor(b_2.a(R.color.black_1));
+                makeupTab.setTextColor(ResUtils.getColor(R.color.black_1));
             }
             if (atmosphereTab != null) {
-                atmosphereTab.setTextColor(b_2.a(R.color.black_1));
+                atmosphereTab.setTextColor(ResUtils.getColor(R.color.black_1));
             }
             if (facePartTab != null) {
-                facePartTab.setTextColor(b_2.a(R.color.black_1));
+                facePartTab.setTextColor(ResUtils.getColor(R.color.black_1));
             }
             if (bodyTab != null) {
-                bodyTab.setTextColor(b_2.a(R.color.black_1));
+                bodyTab.setTextColor(ResUtils.getColor(R.color.black_1));
             }
         }
 
@@ -206,7 +206,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
             ft.show(facePartFragment);
             mCurrentFragment = facePartFragment;
 
-            facePartTab.setTextColor(b_2.a(R.color.color_2));
+            facePartTab.setTextColor(ResUtils.getColor(R.color.color_2));
             facePartTab.getPaint().setFakeBoldText(true);
             moveUnderline(facePartTab);
             if (isClick) {
@@ -232,7 +232,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
 
             ft.show(atmosphereFragment);
             mCurrentFragment = atmosphereFragment;
-            atmosphereTab.setTextColor(b_2.a(R.color.color_2));
+            atmosphereTab.setTextColor(ResUtils.getColor(R.color.color_2));
             atmosphereTab.getPaint().setFakeBoldText(true);
             moveUnderline(atmosphereTab);
 
@@ -259,7 +259,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
             ft.show(makeupFragment);
             mCurrentFragment = makeupFragment;
 
-            makeupTab.setTextColor(b_2.a(R.color.color_2));
+            makeupTab.setTextColor(ResUtils.getColor(R.color.color_2));
             makeupTab.getPaint().setFakeBoldText(true);
             moveUnderline(makeupTab);
 
@@ -285,7 +285,7 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
             ft.show(bodySlimFragment);
             mCurrentFragment = bodySlimFragment;
 
-            bodyTab.setTextColor(b_2.a(R.color.color_2));
+            bodyTab.setTextColor(ResUtils.getColor(R.color.color_2));
             bodyTab.getPaint().setFakeBoldText(true);
             moveUnderline(bodyTab);
 
@@ -464,68 +464,68 @@ public class SelfieCameraBeautyFragment extends AbsBaseSelfieCameraFragment impl
         this.mCurAspectRatioEnum = ratioEnum;
         if (ratioEnum == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
             if (backIcon != null) {
-                backIcon.setTextColor(b_2.a(R.color.white_1));
+                backIcon.setTextColor(ResUtils.getColor(R.color.white_1));
             }
             if (facePartTab != null) {
                 if (facePartFragment == mCurrentFragment) {
-                    facePartTab.setTextColor(b_2.a(R.color.color_2));
+                    facePartTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    facePartTab.setTextColor(b_2.a(R.color.white_1));
+                    facePartTab.setTextColor(ResUtils.getColor(R.color.white_1));
                 }
             }
             if (atmosphereTab != null) {
                 if (atmosphereFragment == mCurrentFragment) {
-                    atmosphereTab.setTextColor(b_2.a(R.color.color_2));
+                    atmosphereTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    atmosphereTab.setTextColor(b_2.a(R.color.white_1));
+                    atmosphereTab.setTextColor(ResUtils.getColor(R.color.white_1));
                 }
             }
             if (makeupTab != null) {
                 if (makeupFragment == mCurrentFragment) {
-                    makeupTab.setTextColor(b_2.a(R.color.color_2));
+                    makeupTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    makeupTab.setTextColor(b_2.a(R.color.white_1));
+                    makeupTab.setTextColor(ResUtils.getColor(R.color.white_1));
                 }
             }
 
             if (bodyTab != null) {
                 if (bodySlimFragment == mCurrentFragment) {
-                    bodyTab.setTextColor(b_2.a(R.color.color_2));
+                    bodyTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    bodyTab.setTextColor(b_2.a(R.color.white_1));
+                    bodyTab.setTextColor(ResUtils.getColor(R.color.white_1));
                 }
             }
         } else {
             if (backIcon != null) {
-                backIcon.setTextColor(b_2.a(R.color.black_1));
+                backIcon.setTextColor(ResUtils.getColor(R.color.black_1));
             }
             if (facePartTab != null) {
                 if (facePartFragment == mCurrentFragment) {
-                    facePartTab.setTextColor(b_2.a(R.color.color_2));
+                    facePartTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    facePartTab.setTextColor(b_2.a(R.color.black_1));
+                    facePartTab.setTextColor(ResUtils.getColor(R.color.black_1));
                 }
             }
             if (atmosphereTab != null) {
                 if (atmosphereFragment == mCurrentFragment) {
-                    atmosphereTab.setTextColor(b_2.a(R.color.color_2));
+                    atmosphereTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    atmosphereTab.setTextColor(b_2.a(R.color.black_1));
+                    atmosphereTab.setTextColor(ResUtils.getColor(R.color.black_1));
                 }
             }
             if (makeupTab != null) {
                 if (makeupFragment == mCurrentFragment) {
-                    makeupTab.setTextColor(b_2.a(R.color.color_2));
+                    makeupTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    makeupTab.setTextColor(b_2.a(R.color.black_1));
+                    makeupTab.setTextColor(ResUtils.getColor(R.color.black_1));
                 }
             }
 
             if (bodyTab != null) {
                 if (bodySlimFragment == mCurrentFragment) {
-                    bodyTab.setTextColor(b_2.a(R.color.color_2));
+                    bodyTab.setTextColor(ResUtils.getColor(R.color.color_2));
                 } else {
-                    bodyTab.setTextColor(b_2.a(R.color.black_1));
+                    bodyTab.setTextColor(ResUtils.getColor(R.color.black_1));
                 }
             }
 

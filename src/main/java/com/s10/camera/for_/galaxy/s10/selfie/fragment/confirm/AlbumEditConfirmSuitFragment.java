@@ -91,7 +91,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
             original.setId("pure");
             // The new entry takes its color from the suit that was first before the insert.
             original.setColor(String.valueOf(dOganginal.getUIColor()));
-            original.setItemName(com.renvozo.library.util.a.b_2.d(R.string.album_edit_confirm_item_name_real_original));
+            original.setItemName(com.renvozo.library.util.a.ResUtils.getString(R.string.album_edit_confirm_item_name_real_original));
             OxygenSuitItemBean oxygenSuitItemBean = new OxygenSuitItemBean();
             oxygenSuitItemBean.setId("0");
             oxygenSuitItemBean.setAlpha(40);
@@ -108,7 +108,7 @@ public class AlbumEditConfirmSuitFragment extends SelfieCameraSuitFragment {
 
             // After the insert, the former first suit moves to index 1 and gets a new label and a
             // fixed color.
-            dOganginal.setItemName(com.renvozo.library.util.a.b_2.d(R.string.album_edit_confirm_item_name_classical));
+            dOganginal.setItemName(com.renvozo.library.util.a.ResUtils.getString(R.string.album_edit_confirm_item_name_classical));
             dOganginal.setColor("#99D7E6");
             dataSource.add(0, original);
         }

@@ -479,7 +479,7 @@ public class PictureConfirmFragment extends MvpBaseFragment implements View.OnCl
 
     @Override
     public void updateDisplayImage(Bitmap bitmap) {
-        if (imageDisplay == null || !com.renvozo.library.util.b.a_2.a(bitmap)) {
+        if (imageDisplay == null || !com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             return;
         }
         // If no size was reported yet, the first valid bitmap's width and height are used instead.

@@ -92,14 +92,14 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
 
             // If the save step failed, sharing is refused with a toast.
             if (!sharePresenter.saveResult) {
-                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
+                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.ResUtils.getString(R.string.share_save_to_album_fail));
                 return;
             }
 
             // For images, a path that no longer exists on disk also blocks sharing. A null path
             // skips this check.
             if (sharePresenter.shareType == 0 && sharePresenter.shareImagePath != null && !new File(sharePresenter.shareImagePath).exists()) {
-                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.b_2.d(R.string.share_save_to_album_fail));
+                ToastUtil.showToast(RefactorShareFragment.this, com.renvozo.library.util.a.ResUtils.getString(R.string.share_save_to_album_fail));
                 return;
             }
             // Subclasses can return true here to take the click before the default share runs.
@@ -176,20 +176,20 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
                 shareContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (shareContainer.getMeasuredWidth() > 0) {
                     final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) (shareContainer.getLayoutParams());
-                    // If the row is narrower than a_2.g(), it is centered. Otherwise the first and
-                    // last children get side margins of a_2.b(25f).
-                    if (shareContainer.getMeasuredWidth() < com.renvozo.library.util.c.a_2.g()) {
+                    // If the row is narrower than DeviceHelper.getScreenWidth(), it is centered. Otherwise the first and
+                    // last children get side margins of DeviceHelper.dpToPx(25f).
+                    if (shareContainer.getMeasuredWidth() < com.renvozo.library.util.c.DeviceHelper.getScreenWidth()) {
                         params.gravity = Gravity.CENTER_HORIZONTAL;
                         shareContainer.setLayoutParams(params);
                     } else {
                         final LinearLayout start = (LinearLayout) shareContainer.getChildAt(0);
                         final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) start.getLayoutParams();
-                        lp.leftMargin = com.renvozo.library.util.c.a_2.b(25f);
+                        lp.leftMargin = com.renvozo.library.util.c.DeviceHelper.dpToPx(25f);
                         start.setLayoutParams(lp);
 
                         final LinearLayout end = (LinearLayout) shareContainer.getChildAt(shareContainer.getChildCount() - 1);
                         final LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) end.getLayoutParams();
-                        lp2.rightMargin = com.renvozo.library.util.c.a_2.b(25f);
+                        lp2.rightMargin = com.renvozo.library.util.c.DeviceHelper.dpToPx(25f);
                         end.setLayoutParams(lp2);
                     }
                 }
@@ -286,7 +286,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
 
         params.setImageUrl(sharePresenter.shareImagePath); // 设置图片url
         if (TextUtils.isEmpty(sharePresenter.shareContent)) {
-            sharePresenter.shareContent = com.renvozo.library.util.a.b_2.d(R.string.common_default_share_content);
+            sharePresenter.shareContent = com.renvozo.library.util.a.ResUtils.getString(R.string.common_default_share_content);
         }
         String shareText = sharePresenter.shareContent;
         // For sina, the title is cleared and the default content is used. A video share replaces
@@ -301,7 +301,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
             params.setVideoPath(sharePresenter.saveVideoPath);
             if ("sina".equals(params.getPlatform())) {
                 params.setTitle(null);
-                shareText = com.renvozo.library.util.a.b_2.d(R.string.common_default_share_sina_topic);
+                shareText = com.renvozo.library.util.a.ResUtils.getString(R.string.common_default_share_sina_topic);
             }else {
                 // Video shares to any platform other than sina send empty text.
                 shareText = "";
@@ -337,7 +337,7 @@ public class RefactorShareFragment extends MvpBaseFragment implements View.OnCli
 
     //用于"sina"平台分享的默认内容
     protected String getDefaultShareContent() {
-        return com.renvozo.library.util.a.b_2.d(R.string.common_default_share_content) + com.renvozo.library.util.a.b_2.d(R.string.common_default_share_sina_topic);
+        return com.renvozo.library.util.a.ResUtils.getString(R.string.common_default_share_content) + com.renvozo.library.util.a.ResUtils.getString(R.string.common_default_share_sina_topic);
     }
 
     @Override

@@ -15,8 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpBaseFragment;
 import com.s10.camera.for_.galaxy.s10.R;
@@ -104,14 +104,14 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
                 // Every item gets 12.5 on each side, so neighbours sit 25 apart, which matches the
                 // 25 outer margin at each end of the strip.
                 int adapterPosition = parent.getChildAdapterPosition(view);
-                outRect.left = a_2.b(12.5f);
-                outRect.right = a_2.b(12.5f);
+                outRect.left = DeviceHelper.dpToPx(12.5f);
+                outRect.right = DeviceHelper.dpToPx(12.5f);
                 if (adapterPosition == 0) {
-                    outRect.left = a_2.b(25f);
+                    outRect.left = DeviceHelper.dpToPx(25f);
                 }
                 RecyclerView.Adapter mAdapter = parent.getAdapter();
                 if (mAdapter != null && adapterPosition == mAdapter.getItemCount() - 1) {
-                    outRect.right = a_2.b(25f);
+                    outRect.right = DeviceHelper.dpToPx(25f);
                 }
             }
         });
@@ -157,15 +157,15 @@ public class SelfieConfirmBlurFragment extends MvpBaseFragment implements View.O
             adapter.setAspectRatio(listener.getAspectRatio());
             // For 16:9 and full screen, the panel gets a gradient background and white controls.
             if (listener.getAspectRatio() == CameraDelegater.AspectRatioEnum.RATIO_16_9 || listener.getAspectRatio() == CameraDelegater.AspectRatioEnum.FULL_SCREEN) {
-                rootView.findViewById(R.id.rl_selfie_confirm_blur_panel).setBackground(b_2.c(R.drawable.selfie_bottom_fullscreen_gradient_bg));
+                rootView.findViewById(R.id.rl_selfie_confirm_blur_panel).setBackground(ResUtils.getDrawable(R.drawable.selfie_bottom_fullscreen_gradient_bg));
                 if (blurSeekBar != null) {
                     blurSeekBar.setFullScreenMode(true);
                 }
 
                 if (backButton != null) {
-                    backButton.setTextColor(b_2.a(R.color.white_1));
+                    backButton.setTextColor(ResUtils.getColor(R.color.white_1));
                 }
-                ((TextView) rootView.findViewById(R.id.tv_selfie_confirm_blur_name)).setTextColor(b_2.a(R.color.white_1));
+                ((TextView) rootView.findViewById(R.id.tv_selfie_confirm_blur_name)).setTextColor(ResUtils.getColor(R.color.white_1));
             }
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.renvozo.library.util.b.a_2;
+import com.renvozo.library.util.b.BitmapUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.selfie.data.entity.ContentInfo;
 
@@ -93,10 +93,10 @@ public abstract class AbsWatermarkHelper {
 
     // 加载图片
     public Bitmap loadBitmap(String name) {
-        // Paths with the static prefix are loaded through a_2.a. Any other path is decoded as a
+        // Paths with the static prefix are loaded through BitmapUtils.decode. Any other path is decoded as a
         // file, which gives null if the file cannot be decoded.
         if (WatermarkManager.isStaticPath(name)) {
-            return a_2.a(OxygenApplication.getApplication(), name);
+            return BitmapUtils.decode(OxygenApplication.getApplication(), name);
         }
         return BitmapFactory.decodeFile(name);
     }

@@ -8,7 +8,7 @@ import com.renvozo.core.parse.MtePlistParser;
 import com.renvozo.core.processor.MteDrawTextProcessor;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.d.FileUtils;
 import com.renvozo.media.mtmvcore.MTSubtitle;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 
@@ -112,7 +112,7 @@ public class WatermarkRenderer {
         String[] defaultSize = new String[]{"382", "140"};
         MtePlistParser parser = new MtePlistParser();
         try {
-            AssetManager assetManager = b_2.f(plistPath) ? null : OxygenApplication.getApplication().getAssets();
+            AssetManager assetManager = FileUtils.exists(plistPath) ? null : OxygenApplication.getApplication().getAssets();
             MteDict root = parser.parse(plistPath, assetManager);
             if (root != null) {
                 for (int i = 0; i < root.size(); ++i) {

@@ -106,8 +106,8 @@ public class RoundedShadowDelegate extends ShadowDelegate {
      * the bottom by its value for 12.
      */
     private void updateContentRect(int width, int height) {
-        leftRect = new RectF(com.renvozo.library.util.c.a_2.b(6.0F), 0,
-                width - com.renvozo.library.util.c.a_2.b(6.0F), height - com.renvozo.library.util.c.a_2.b(12.0F));
+        leftRect = new RectF(com.renvozo.library.util.c.DeviceHelper.dpToPx(6.0F), 0,
+                width - com.renvozo.library.util.c.DeviceHelper.dpToPx(6.0F), height - com.renvozo.library.util.c.DeviceHelper.dpToPx(12.0F));
     }
 
 
@@ -152,7 +152,7 @@ public class RoundedShadowDelegate extends ShadowDelegate {
         shadowPaint.setColor(Color.TRANSPARENT);
         // Blur radius is half the elevation; the shadow is offset downward by the helper's value
         // for 3.
-        shadowPaint.setShadowLayer(shadowElevation >> 1, 0, com.renvozo.library.util.c.a_2.b(3.0F), shadowColor);
+        shadowPaint.setShadowLayer(shadowElevation >> 1, 0, com.renvozo.library.util.c.DeviceHelper.dpToPx(3.0F), shadowColor);
 
         // TypedArray must be recycled after reading; no value is read from it after this.
         typedArray.recycle();
@@ -260,7 +260,7 @@ public class RoundedShadowDelegate extends ShadowDelegate {
     public void setShadowColor(int color) {
         if(this.shadowColor != color){
             this.shadowColor = color;
-            shadowPaint.setShadowLayer(shadowElevation >> 1, 0, com.renvozo.library.util.c.a_2.b(3.0F), this.shadowColor);
+            shadowPaint.setShadowLayer(shadowElevation >> 1, 0, com.renvozo.library.util.c.DeviceHelper.dpToPx(3.0F), this.shadowColor);
         }
     }
 
@@ -268,7 +268,7 @@ public class RoundedShadowDelegate extends ShadowDelegate {
     public void setShadowElevation(int shadowElevation) {
         if(this.shadowElevation != shadowElevation){
             this.shadowElevation = shadowElevation;
-            shadowPaint.setShadowLayer(this.shadowElevation>>1, 0,  com.renvozo.library.util.c.a_2.b(3.0F), shadowColor);
+            shadowPaint.setShadowLayer(this.shadowElevation>>1, 0,  com.renvozo.library.util.c.DeviceHelper.dpToPx(3.0F), shadowColor);
             updateCache(super.getViewWidth(), super.getViewHeight(), true);
         }
     }

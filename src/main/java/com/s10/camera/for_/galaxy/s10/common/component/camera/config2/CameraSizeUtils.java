@@ -56,14 +56,14 @@ public class CameraSizeUtils {
     public static MTCamera.PreviewSize getDefaultPreviewSize(float ratio) {
         long memory = MemoryUtils.getMemorySize();
         MTCamera.PreviewSize size = null;
-        boolean is720 = isLowEndDevice(memory) || com.renvozo.library.util.c.a_2.g() < 720 ? true :
+        boolean is720 = isLowEndDevice(memory) || com.renvozo.library.util.c.DeviceHelper.getScreenWidth() < 720 ? true :
                 false;
         boolean is1080 = isMidMemoryDevice(memory)
-                && (com.renvozo.library.util.c.a_2.g() >= 720
-                && com.renvozo.library.util.c.a_2.g() < 1080) ? true : false;
-        boolean is4k = isHighMemoryDevice(memory) && com.renvozo.library.util.c.a_2.g() >= 1080 ?
+                && (com.renvozo.library.util.c.DeviceHelper.getScreenWidth() >= 720
+                && com.renvozo.library.util.c.DeviceHelper.getScreenWidth() < 1080) ? true : false;
+        boolean is4k = isHighMemoryDevice(memory) && com.renvozo.library.util.c.DeviceHelper.getScreenWidth() >= 1080 ?
                 true : false;
-        if ("vivo Y17T".equalsIgnoreCase(com.renvozo.library.util.c.a_2.c())) {
+        if ("vivo Y17T".equalsIgnoreCase(com.renvozo.library.util.c.DeviceHelper.getDeviceModel())) {
             is1080 = true;
             is720 = false;
         }

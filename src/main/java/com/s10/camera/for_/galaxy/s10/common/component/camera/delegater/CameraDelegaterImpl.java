@@ -41,7 +41,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
      * @return top margin height
      */
     public static int getTopMargin(AspectRatioEnum aspectRatio) {
-        int topMargin = com.renvozo.library.util.a.b_2.a().getDimensionPixelSize(R.dimen.selfie_top_height);
+        int topMargin = com.renvozo.library.util.a.ResUtils.getResources().getDimensionPixelSize(R.dimen.selfie_top_height);
         switch (aspectRatio) {
             case FULL_SCREEN:
                 topMargin = 0;
@@ -61,7 +61,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
                 }
                 break;
             case RATIO_1_1:
-                topMargin = com.renvozo.library.util.c.a_2.b(63.0F);
+                topMargin = com.renvozo.library.util.c.DeviceHelper.dpToPx(63.0F);
                 if (ScreenUtil.isFullScreenDevice()) {
                     topMargin = BaseApplication.a().getResources().getDimensionPixelSize(R.dimen.selfie_top_height)
                             + ViewUtils.getStatusBarHeight(BaseApplication.a());
@@ -109,7 +109,7 @@ public class CameraDelegaterImpl implements CameraDelegater {
      * @return bottom offset of preview
      */
     public static int computeBottomOffset(AspectRatioEnum aspectRatio) {
-        int screenWidth = com.renvozo.library.util.c.a_2.g();
+        int screenWidth = com.renvozo.library.util.c.DeviceHelper.getScreenWidth();
         int screenHeight = ScreenUtil.getScreenHeight();
         int topMargin = getTopMargin(aspectRatio);
         

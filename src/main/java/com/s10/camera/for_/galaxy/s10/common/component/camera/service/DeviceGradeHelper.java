@@ -29,12 +29,12 @@ public class DeviceGradeHelper {
     private static void detectDeviceGrade() {
         long memory = MemoryUtils.getTotalMemory();
         // Any g() value under 720 forces Low, whatever the memory.
-        if (isLowEnd(memory) || com.renvozo.library.util.c.a_2.g() < 720) {
+        if (isLowEnd(memory) || com.renvozo.library.util.c.DeviceHelper.getScreenWidth() < 720) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Low;
         } else if (isMidRange(memory)
-                && (720 <= com.renvozo.library.util.c.a_2.g() && com.renvozo.library.util.c.a_2.g() < 1080)) {
+                && (720 <= com.renvozo.library.util.c.DeviceHelper.getScreenWidth() && com.renvozo.library.util.c.DeviceHelper.getScreenWidth() < 1080)) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Middle;
-        } else if (isHighEnd(memory) && com.renvozo.library.util.c.a_2.g() >= 1080) {
+        } else if (isHighEnd(memory) && com.renvozo.library.util.c.DeviceHelper.getScreenWidth() >= 1080) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Hight;
         } else if (deviceGrade == null) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Unknow;

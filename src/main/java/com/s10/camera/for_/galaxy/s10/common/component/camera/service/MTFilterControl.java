@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.core.MTRtEffectRender;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.d.FileUtils;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AssetPathUtil;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.DeviceUtils;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.ExecutorManager;
@@ -225,7 +225,7 @@ public class MTFilterControl {
             }
             filterPath = filterParams.filterPath;
             // The back camera prefers filterConfig_back.plist. Paths under selfie/filter are
-            // checked with AssetPathUtil; other paths are checked with b_2.f. When the check
+            // checked with AssetPathUtil; other paths are checked with FileUtils.exists. When the check
             // fails, filterConfig.plist is used. An empty path is left unchanged.
             if (!TextUtils.isEmpty(filterParams.filterPath)) {
                 if (filterParams.isFrontCameraOpen) {
@@ -236,7 +236,7 @@ public class MTFilterControl {
                         if (!AssetPathUtil.hasAssetFile(filterParams.filterPath, "filterConfig_back.plist")) {
                             filterPath = filterParams.filterPath + File.separator + "filterConfig.plist";
                         }
-                    } else if (!b_2.f(filterPath)) {
+                    } else if (!FileUtils.exists(filterPath)) {
                         filterPath = filterParams.filterPath + File.separator + "filterConfig.plist";
                     }
                 }
@@ -326,7 +326,7 @@ public class MTFilterControl {
                     if (!AssetPathUtil.hasAssetFile(this.filterFolderPath, "filterConfig_back.plist")) {
                         filterPath = this.filterFolderPath + File.separator + "filterConfig.plist";
                     }
-                } else if (!b_2.f(filterPath)) {
+                } else if (!FileUtils.exists(filterPath)) {
                     filterPath = this.filterFolderPath + File.separator + "filterConfig.plist";
                 }
             }

@@ -69,11 +69,11 @@ public class PreviewController {
     }
 
     private static void setImageReaderError(boolean z) {
-        com.renvozo.library.util.d.c.c("CAMERA_SETTING", "IMAGE_READER_ERROR", z);
+        com.renvozo.library.util.d.SharedPreferencesUtils.putBoolean("CAMERA_SETTING", "IMAGE_READER_ERROR", z);
     }
 
     public static boolean hasImageReaderError() {
-        return com.renvozo.library.util.d.c.a("CAMERA_SETTING", "IMAGE_READER_ERROR", false);
+        return com.renvozo.library.util.d.SharedPreferencesUtils.get("CAMERA_SETTING", "IMAGE_READER_ERROR", false);
     }
 
     public void setLimitSize(float f) {

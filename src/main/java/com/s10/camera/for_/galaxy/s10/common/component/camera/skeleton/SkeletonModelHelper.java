@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.b_2;
+import com.renvozo.library.util.d.FileUtils;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.config2.CameraSupportChecker;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.async.BackgroundTask;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.task.async.TaskBuilder;
@@ -64,7 +64,7 @@ public class SkeletonModelHelper {
 
                 //复制配置文件
                 if (!configFile.exists()) {
-                    com.renvozo.library.util.d.b_2.a(app, "selfie/skeleton/configuration.plist"
+                    com.renvozo.library.util.d.FileUtils.copyAsset(app, "selfie/skeleton/configuration.plist"
                             , configFile.getAbsolutePath()
                     );
                 }
@@ -75,9 +75,9 @@ public class SkeletonModelHelper {
                     try {
                         String[] files = assetManager.list("selfie/skeleton/res");
                         if (files != null) {
-                            b_2.a(resDir.getAbsolutePath());
+                            FileUtils.mkdirs(resDir.getAbsolutePath());
                             for (String fromFileName : files) {
-                                b_2.a(app, String.format(""
+                                FileUtils.copyAsset(app, String.format(""
                                                 , "selfie/skeleton/res", fromFileName)
                                         , String.format(""
                                                 , resDir.getAbsolutePath(), fromFileName)
@@ -127,17 +127,17 @@ public class SkeletonModelHelper {
 
                 //复制模型文件
                 if (!destPoseFile.exists()) {
-                    com.renvozo.library.util.d.b_2.a(app, "HumanPostureModels/v0.4.19_pose_compress_99af.bin"
+                    com.renvozo.library.util.d.FileUtils.copyAsset(app, "HumanPostureModels/v0.4.19_pose_compress_99af.bin"
                             , destPoseFile.getAbsolutePath()
                     );
                 }
                 if (!destRcnnFile.exists()) {
-                    com.renvozo.library.util.d.b_2.a(app, "HumanPostureModels/v0.4.19_rcnn_compressed_2ec7.bin"
+                    com.renvozo.library.util.d.FileUtils.copyAsset(app, "HumanPostureModels/v0.4.19_rcnn_compressed_2ec7.bin"
                             , destRcnnFile.getAbsolutePath()
                     );
                 }
                 if (!destRpnFile.exists()) {
-                    com.renvozo.library.util.d.b_2.a(app, "HumanPostureModels/v0.4.19_rpn_compressed_8691.bin"
+                    com.renvozo.library.util.d.FileUtils.copyAsset(app, "HumanPostureModels/v0.4.19_rpn_compressed_8691.bin"
                             , destRpnFile.getAbsolutePath()
                     );
                 }

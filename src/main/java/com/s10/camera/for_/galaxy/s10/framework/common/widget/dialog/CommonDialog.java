@@ -329,7 +329,7 @@ public class CommonDialog extends Dialog {
         private String positiveText;
 
         protected int layoutRes = R.layout.common_mt_dialog_alert;
-        protected int width = com.renvozo.library.util.c.a_2.b(300.0F);
+        protected int width = com.renvozo.library.util.c.DeviceHelper.dpToPx(300.0F);
         protected int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         private boolean canceledOnTouchOutside = true;
         private boolean dismissOnPositive = true;

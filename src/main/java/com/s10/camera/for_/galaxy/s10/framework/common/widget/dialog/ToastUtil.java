@@ -20,7 +20,7 @@ import com.s10.camera.for_.galaxy.s10.framework.R;
 
 public class ToastUtil {
 
-    private static final int bottomMargin = com.renvozo.library.util.c.a_2.b(40.0F);
+    private static final int bottomMargin = com.renvozo.library.util.c.DeviceHelper.dpToPx(40.0F);
 
     private static Toast toast = null;
     private static Handler handler = new Handler(Looper.getMainLooper());

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.library.util.a.b_2;
-import com.renvozo.library.util.c.a_2;
+import com.renvozo.library.util.a.ResUtils;
+import com.renvozo.library.util.c.DeviceHelper;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.bean.AtmospherePackageBean;
 import com.s10.camera.for_.galaxy.s10.bean.AtmosphereSuitItemBean;
@@ -522,12 +522,12 @@ public class SelfieTypeItemFragment
         {
             if (backIcon != null)
             {
-                backIcon.setTextColor(b_2.a(R.color.white_1));
+                backIcon.setTextColor(ResUtils.getColor(R.color.white_1));
             }
 
             if (backNameView != null)
             {
-                backNameView.setTextColor(b_2.a(R.color.white_1));
+                backNameView.setTextColor(ResUtils.getColor(R.color.white_1));
             }
 
             if (separatorView == null)
@@ -535,18 +535,18 @@ public class SelfieTypeItemFragment
                 return;
             }
 
-            separatorView.setBackgroundColor(b_2.a(R.color.white_30));
+            separatorView.setBackgroundColor(ResUtils.getColor(R.color.white_30));
         }
         else
         {
             if (backIcon != null)
             {
-                backIcon.setTextColor(b_2.a(R.color.black_1));
+                backIcon.setTextColor(ResUtils.getColor(R.color.black_1));
             }
 
             if (backNameView != null)
             {
-                backNameView.setTextColor(b_2.a(R.color.black_1));
+                backNameView.setTextColor(ResUtils.getColor(R.color.black_1));
             }
 
             if (separatorView == null)
@@ -554,7 +554,7 @@ public class SelfieTypeItemFragment
                 return;
             }
 
-            separatorView.setBackgroundColor(b_2.a(R.color.black_15));
+            separatorView.setBackgroundColor(ResUtils.getColor(R.color.black_15));
         }
     }
 
@@ -626,8 +626,8 @@ public class SelfieTypeItemFragment
     }
 
     /**
-     * Each item gets a_2.b(12.5f) on both sides. The first item's left and the last item's right
-     * get a_2.b(20f) instead. A single item gets both edges.
+     * Each item gets DeviceHelper.dpToPx(12.5f) on both sides. The first item's left and the last item's right
+     * get DeviceHelper.dpToPx(20f) instead. A single item gets both edges.
      */
     protected RecyclerView.ItemDecoration createItemDecoration()
     {
@@ -640,12 +640,12 @@ public class SelfieTypeItemFragment
 
                 final int pos = parent.getChildAdapterPosition(view);
 
-                outRect.left = a_2.b(12.5f);
+                outRect.left = DeviceHelper.dpToPx(12.5f);
                 outRect.right = outRect.left;
 
                 if (pos == 0)
                 {
-                    outRect.left = a_2.b(20f);
+                    outRect.left = DeviceHelper.dpToPx(20f);
                 }
 
                 // The first-item edge is already applied here. Without an adapter, only the
@@ -658,7 +658,7 @@ public class SelfieTypeItemFragment
 
                 if (pos == adapter.getItemCount() - 1)
                 {
-                    outRect.right = a_2.b(20f);
+                    outRect.right = DeviceHelper.dpToPx(20f);
                 }
             }
         };

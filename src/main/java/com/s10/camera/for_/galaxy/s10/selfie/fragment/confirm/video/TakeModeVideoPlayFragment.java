@@ -134,7 +134,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
     /**
      * Posted to the view so it runs on the UI thread after the video size is known. Nothing
      * happens until width, height and host readiness all hold. The 1080 factors cancel out, so
-     * ratio equals calculateScale(w, h) * a_2.g() / videoWidth.
+     * ratio equals calculateScale(w, h) * DeviceHelper.getScreenWidth() / videoWidth.
      */
     private void updateCoverBitmap() {
         waterMarkView.post(new Runnable() {
@@ -145,7 +145,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                     if (null != bitmap) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate(recordBean.mCurrentOrientation);
-                        float ratio = (LayerImageUtil.calculateScale((float) videoWidth, (float) videoHeight) * 1080F / videoWidth) * com.renvozo.library.util.c.a_2.g() * 1F / 1080F;
+                        float ratio = (LayerImageUtil.calculateScale((float) videoWidth, (float) videoHeight) * 1080F / videoWidth) * com.renvozo.library.util.c.DeviceHelper.getScreenWidth() * 1F / 1080F;
                         matrix.setScale(ratio, ratio);
                         matrix.postRotate(OrientationTracker.toCompensatedAngle(recordBean.mCurrentOrientation));
 
@@ -219,7 +219,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
      * Returns null when there is no buffer.
      */
     private Bitmap getFrameBitmap() {
-        if (com.renvozo.library.util.b.a_2.a(coverBitmap)) {
+        if (com.renvozo.library.util.b.BitmapUtils.isAvailable(coverBitmap)) {
             return coverBitmap;
         }
 
@@ -291,7 +291,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                 if (coverView != null) {
                     coverView.setImageBitmap(bitmap1);
 
-                    if (com.renvozo.library.util.b.a_2.a(bitmap1) && coverView.getVisibility() != View.VISIBLE) {
+                    if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap1) && coverView.getVisibility() != View.VISIBLE) {
                         coverView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -322,11 +322,11 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             TaskDispatcher.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-Resotre") {
                 @Override
                 public Object doInBackground() {
-                    if (com.renvozo.library.util.d.b_2.f(getCoverCachePath())) {
+                    if (com.renvozo.library.util.d.FileUtils.exists(getCoverCachePath())) {
                         coverBitmap = CacheUtil.cache2AndroidBitmap(getCoverCachePath());
                     }
 
-                    if (com.renvozo.library.util.d.b_2.f(getBlurCachePath())) {
+                    if (com.renvozo.library.util.d.FileUtils.exists(getBlurCachePath())) {
                         blurBitmap = CacheUtil.cache2AndroidBitmap(getBlurCachePath());
                     }
                     return null;
@@ -478,7 +478,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         captureFrame(new BitmapCallback() {
             @Override
             public void onResult(Bitmap bitmap) {
-                if (com.renvozo.library.util.b.a_2.a(bitmap)) {
+                if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
                     frameCaptured = true;
                 }
 
@@ -498,7 +498,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                     public void onSuccess(Object data) {
                         File dir = new File(outputPath);
                         if (!dir.getParentFile().exists()) {
-                            com.renvozo.library.util.d.b_2.a(dir.getParentFile().getAbsolutePath());
+                            com.renvozo.library.util.d.FileUtils.mkdirs(dir.getParentFile().getAbsolutePath());
                         }
 
                         saveVideo(outputPath);
@@ -509,8 +509,8 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
                                 public void doWork() {
                                     String rootDir = FilePaths.VideoPaths.getFrameThumbDirectory();
 
-                                    com.renvozo.library.util.d.b_2.a(new File(rootDir), false);
-                                    com.renvozo.library.util.d.b_2.a(rootDir);
+                                    com.renvozo.library.util.d.FileUtils.deleteDir(new File(rootDir), false);
+                                    com.renvozo.library.util.d.FileUtils.mkdirs(rootDir);
 
                                     saveCoverImage(coverPath);
 
@@ -542,7 +542,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
      */
     public void animateCoverOut() {
         if (rootView != null) {
-            coverScale = (com.renvozo.library.util.c.a_2.g() - com.renvozo.library.util.c.a_2.b(75.0F) * 2) * 1.0F / rootView.getWidth();
+            coverScale = (com.renvozo.library.util.c.DeviceHelper.getScreenWidth() - com.renvozo.library.util.c.DeviceHelper.dpToPx(75.0F) * 2) * 1.0F / rootView.getWidth();
             coverPivotY = host != null && host.isPortrait() ? 0.25F : 0.5F;
 
             if (coverHideRunnable != null) {
@@ -580,9 +580,9 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
      */
     public boolean saveCoverImage(String coverPath) {
         Bitmap bitmap = getFrameBitmap();
-        boolean success = com.renvozo.library.util.b.a_2.a(bitmap);
+        boolean success = com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap);
 
-        if (com.renvozo.library.util.b.a_2.a(bitmap)) {
+        if (com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap)) {
             blurBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 
             int radius;
@@ -595,7 +595,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
             BlurProcessor.stackBlur_bitmap(blurBitmap, radius / 20);
         }
 
-        return com.renvozo.library.util.b.a_2.a(bitmap) ? com.renvozo.library.util.b.a_2.a(bitmap, coverPath, Bitmap.CompressFormat.JPEG) : success;
+        return com.renvozo.library.util.b.BitmapUtils.isAvailable(bitmap) ? com.renvozo.library.util.b.BitmapUtils.save(bitmap, coverPath, Bitmap.CompressFormat.JPEG) : success;
     }
 
     /**
@@ -763,7 +763,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
      */
     @Override
     public void onApplicationCreated(MTMVCoreApplication application) {
-        if (recordBean == null || !com.renvozo.library.util.d.b_2.f(recordBean.mVideoPath)) {
+        if (recordBean == null || !com.renvozo.library.util.d.FileUtils.exists(recordBean.mVideoPath)) {
             Debug.e(TAG, "The video path is not Exist!");
             finishWithError();
             return;
@@ -886,8 +886,8 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         }
 
         releaseFrameBuffer();
-        com.renvozo.library.util.b.a_2.b(coverBitmap);
-        com.renvozo.library.util.b.a_2.b(blurBitmap);
+        com.renvozo.library.util.b.BitmapUtils.recycle(coverBitmap);
+        com.renvozo.library.util.b.BitmapUtils.recycle(blurBitmap);
     }
 
     @Override
@@ -913,7 +913,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         if (what == 3
                 && this.player.getState() == 4
                 && !this.player.getSaveMode()) {
-            if (!com.renvozo.library.util.b.a_2.a(coverBitmap)) {
+            if (!com.renvozo.library.util.b.BitmapUtils.isAvailable(coverBitmap)) {
                 this.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -1002,17 +1002,17 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
         TaskDispatcher.getInstance().submit(new SyncTask("TakeModeVideoPlayFragment-onSaveInstanceState") {
             @Override
             public Object doInBackground() {
-                com.renvozo.library.util.d.b_2.c(getCoverCachePath());
-                com.renvozo.library.util.d.b_2.c(getBlurCachePath());
+                com.renvozo.library.util.d.FileUtils.deleteFile(getCoverCachePath());
+                com.renvozo.library.util.d.FileUtils.deleteFile(getBlurCachePath());
 
                 if (cover != null) {
-                    com.renvozo.library.util.d.b_2.b(getCoverCachePath());
+                    com.renvozo.library.util.d.FileUtils.createFile(getCoverCachePath());
                     CacheUtil.androidBitmap2Cache(cover, getCoverCachePath());
                     cover.recycle();
                 }
 
                 if (blur != null) {
-                    com.renvozo.library.util.d.b_2.b(getBlurCachePath());
+                    com.renvozo.library.util.d.FileUtils.createFile(getBlurCachePath());
                     CacheUtil.androidBitmap2Cache(blur, getBlurCachePath());
                     blur.recycle();
                 }

@@ -6,28 +6,28 @@ import android.graphics.drawable.Drawable;
 import com.renvozo.library.util.res.ResourceUtils;
 
 /**
- * Stand-in for the utility library's short-named resource accessor: a() resources, a(id) color,
- * b(id) dimension, c(id) drawable, d(id) string; same lookups as {@link ResourceUtils}.
+ * Stand-in for the utility library's short resource accessor: getResources(), getColor(id),
+ * getDimension(id), getDrawable(id), getString(id); same lookups as {@link ResourceUtils}.
  */
-public class b_2 {
+public class ResUtils {
 
-    public static Resources a() {
+    public static Resources getResources() {
         return ResourceUtils.getResources();
     }
 
-    public static int a(int colorRes) {
+    public static int getColor(int colorRes) {
         return ResourceUtils.getColor(colorRes);
     }
 
-    public static float b(int dimenRes) {
+    public static float getDimension(int dimenRes) {
         return ResourceUtils.getDimension(dimenRes);
     }
 
-    public static Drawable c(int drawableRes) {
+    public static Drawable getDrawable(int drawableRes) {
         return ResourceUtils.getDrawable(drawableRes);
     }
 
-    public static String d(int stringRes) {
+    public static String getString(int stringRes) {
         return ResourceUtils.getString(stringRes);
     }
 }

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager;
 import com.renvozo.library.application.BaseApplication;
 
 /**
- * Stand-in for the utility library's app helper: b(package) tells whether that app is installed.
+ * Stand-in for the utility library's app helper: isAppInstalled(package) tells whether that app is installed.
  */
-public class a_2 {
+public class AppUtils {
 
-    public static boolean b(String packageName) {
+    public static boolean isAppInstalled(String packageName) {
         if (packageName == null) {
             return false;
         }

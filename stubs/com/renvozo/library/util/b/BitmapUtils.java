@@ -5,23 +5,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Stand-in for the utility library's bitmap helper: a(bitmap) tells a usable bitmap (non-null,
- * not recycled), b(bitmap) recycles one, a(path, w, h) decodes a file scaled down to about w x h,
- * a(context, path) decodes a file whole.
+ * Stand-in for the utility library's bitmap helper: isAvailable(bitmap) tells a usable bitmap
+ * (non-null, not recycled), recycle(bitmap) recycles one, decodeScaled(path, w, h) decodes a file
+ * scaled down to about w x h, decode(context, path) decodes a file whole.
  */
-public class a_2 {
+public class BitmapUtils {
 
-    public static boolean a(Bitmap bitmap) {
+    public static boolean isAvailable(Bitmap bitmap) {
         return bitmap != null && !bitmap.isRecycled();
     }
 
-    public static void b(Bitmap bitmap) {
-        if (a(bitmap)) {
+    public static void recycle(Bitmap bitmap) {
+        if (isAvailable(bitmap)) {
             bitmap.recycle();
         }
     }
 
-    public static Bitmap a(String path, int width, int height) {
+    public static Bitmap decodeScaled(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -35,15 +35,15 @@ public class a_2 {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    public static Bitmap a(Context context, String path) {
+    public static Bitmap decode(Context context, String path) {
         return BitmapFactory.decodeFile(path);
     }
 
     /**
      * Writes the bitmap to path in the given format (quality 100); false when it cannot be written.
      */
-    public static boolean a(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        if (!a(bitmap) || path == null) {
+    public static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        if (!isAvailable(bitmap) || path == null) {
             return false;
         }
         java.io.File file = new java.io.File(path);
@@ -61,7 +61,7 @@ public class a_2 {
      * Size {width, height} of the image file at path, read from its header; -1s when it cannot be
      * read.
      */
-    public static int[] a(String path) {
+    public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -72,8 +72,8 @@ public class a_2 {
      * The centred square of the bitmap; the source is recycled when recycle is true and a new
      * bitmap was made.
      */
-    public static Bitmap a(Bitmap bitmap, boolean recycle) {
-        if (!a(bitmap)) {
+    public static Bitmap cropCenterSquare(Bitmap bitmap, boolean recycle) {
+        if (!isAvailable(bitmap)) {
             return null;
         }
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
@@ -89,8 +89,8 @@ public class a_2 {
      * The bitmap scaled by scale; the source is recycled when recycle is true and a new bitmap was
      * made.
      */
-    public static Bitmap a(Bitmap bitmap, float scale, boolean recycle) {
-        if (!a(bitmap)) {
+    public static Bitmap scale(Bitmap bitmap, float scale, boolean recycle) {
+        if (!isAvailable(bitmap)) {
             return null;
         }
         int width = Math.max(1, Math.round(bitmap.getWidth() * scale));

@@ -9,23 +9,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the utility library's file helper: f(path) exists, a(dir) makes a directory,
- * b(path) creates an empty file (with its parents), c(path) deletes a file, a(dir, withSelf)
- * deletes a directory's contents (and the directory itself when asked), a(context, asset, dest)
- * copies an asset to a file.
+ * Stand-in for the utility library's file helper: exists(path), mkdirs(dir) makes a directory,
+ * createFile(path) creates an empty file (with its parents), deleteFile(path) deletes a file,
+ * deleteDir(dir, withSelf) deletes a directory's contents (and the directory itself when asked),
+ * copyAsset(context, asset, dest) copies an asset to a file.
  */
-public class b_2 {
+public class FileUtils {
 
-    public static boolean f(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 
-    public static boolean a(String dir) {
+    public static boolean mkdirs(String dir) {
         File file = new File(dir);
         return file.isDirectory() || file.mkdirs();
     }
 
-    public static boolean b(String path) {
+    public static boolean createFile(String path) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -38,12 +38,12 @@ public class b_2 {
         }
     }
 
-    public static boolean c(String path) {
+    public static boolean deleteFile(String path) {
         File file = new File(path);
         return !file.exists() || file.delete();
     }
 
-    public static boolean a(File dir, boolean withSelf) {
+    public static boolean deleteDir(File dir, boolean withSelf) {
         if (dir == null || !dir.exists()) {
             return false;
         }
@@ -51,7 +51,7 @@ public class b_2 {
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {
-                    a(child, true);
+                    deleteDir(child, true);
                 } else {
                     child.delete();
                 }
@@ -60,12 +60,12 @@ public class b_2 {
         return !withSelf || dir.delete();
     }
 
-    public static boolean a(Context context, String assetPath, String destPath) {
+    public static boolean copyAsset(Context context, String assetPath, String destPath) {
         InputStream in = null;
         OutputStream out = null;
         try {
             in = context.getAssets().open(assetPath);
-            b(destPath);
+            createFile(destPath);
             out = new FileOutputStream(destPath);
             byte[] buffer = new byte[8192];
             int n;

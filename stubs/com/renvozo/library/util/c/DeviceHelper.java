@@ -8,32 +8,32 @@ import com.renvozo.library.util.device.DeviceUtils;
 import com.renvozo.library.util.display.DisplayUtils;
 
 /**
- * Stand-in for the utility library's short-named device helper: a(sp) and b(dp) in pixels,
- * c() device model, d() device id, e() IMEI, g() screen width in pixels.
+ * Stand-in for the utility library's device helper: spToPx(sp) and dpToPx(dp) in pixels,
+ * getDeviceModel(), getAndroidId() device id, getImei(), getScreenWidth() in pixels.
  */
-public class a_2 {
+public class DeviceHelper {
 
-    public static int a(float sp) {
+    public static int spToPx(float sp) {
         return DisplayUtils.spToPx(sp);
     }
 
-    public static int b(float dp) {
+    public static int dpToPx(float dp) {
         return DisplayUtils.dpToPx(dp);
     }
 
-    public static String c() {
+    public static String getDeviceModel() {
         return Build.MODEL;
     }
 
-    public static String d() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(BaseApplication.a().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String e() {
+    public static String getImei() {
         return DeviceUtils.getImei();
     }
 
-    public static int g() {
+    public static int getScreenWidth() {
         return DisplayUtils.getScreenWidth();
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the utility library's view-tree helper: a(root, clip) sets whether a view group
+ * Stand-in for the utility library's view-tree helper: setClipChildren(root, clip) sets whether a view group
  * and every group below it clip their children (and padding).
  */
-public class a_2 {
+public class ViewTreeUtils {
 
-    public static void a(ViewGroup root, boolean clip) {
+    public static void setClipChildren(ViewGroup root, boolean clip) {
         if (root == null) {
             return;
         }
@@ -18,7 +18,7 @@ public class a_2 {
         for (int i = 0; i < root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             if (child instanceof ViewGroup) {
-                a((ViewGroup) child, clip);
+                setClipChildren((ViewGroup) child, clip);
             }
         }
     }
