@@ -1,9 +1,9 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.api.net;
 
-import com.renvozo.grace.http.a_2;
-import com.renvozo.grace.http.b_2;
-import com.renvozo.grace.http.c;
-import com.renvozo.grace.http.d;
+import com.renvozo.grace.http.HttpClient;
+import com.renvozo.grace.http.RequestConfig;
+import com.renvozo.grace.http.HttpRequest;
+import com.renvozo.grace.http.HttpResponse;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.common.api.interfaces.HttpExecutor;
 import com.s10.camera.for_.galaxy.s10.framework.common.api.interfaces.RequestCallback;
@@ -24,22 +24,22 @@ public class GraceHttpExecutor implements HttpExecutor {
      * volatile is required for the double-checked locking in getInstance.
      */
     private static volatile GraceHttpExecutor instance;
-    private a_2 httpClient;
+    private HttpClient httpClient;
     /**
-     * Keyed by request.c(). A second request with the same key replaces the first, and whichever
+     * Keyed by request.getKey(). A second request with the same key replaces the first, and whichever
      * finishes first removes the entry.
      */
-    private final Map<String, c> pendingRequests = Collections.synchronizedMap(new HashMap<String, c>(16));
+    private final Map<String, HttpRequest> pendingRequests = Collections.synchronizedMap(new HashMap<String, HttpRequest>(16));
 
-    private b_2 createRequestConfig(long connectionTimeout, long requestTimeout) {
-        b_2 config = new b_2();
-        config.a(connectionTimeout);
-        config.b(requestTimeout);
-        config.a(true);
+    private RequestConfig createRequestConfig(long connectionTimeout, long requestTimeout) {
+        RequestConfig config = new RequestConfig();
+        config.setConnectTimeout(connectionTimeout);
+        config.setReadTimeout(requestTimeout);
+        config.setFollowRedirects(true);
         return config;
     }
 
-    private c removePendingRequest(String url) {
+    private HttpRequest removePendingRequest(String url) {
         if (this.pendingRequests == null) {
             return null;
         }
@@ -50,9 +50,9 @@ public class GraceHttpExecutor implements HttpExecutor {
         return null;
     }
 
-    private c buildRequest(String url, HashMap<String, String> params, HashMap<String, String> headers, HashMap<String, File> files) {
-        c request = new c();
-        request.a(url);
+    private HttpRequest buildRequest(String url, HashMap<String, String> params, HashMap<String, String> headers, HashMap<String, File> files) {
+        HttpRequest request = new HttpRequest();
+        request.setUrl(url);
 
         if (params != null) {
             for (Map.Entry entry : params.entrySet()) {
@@ -60,7 +60,7 @@ public class GraceHttpExecutor implements HttpExecutor {
                 String value = (String) entry.getValue();
                 // Entries with a null key or value are dropped silently.
                 if ((key != null) && (value != null)) {
-                    request.a(key, value);
+                    request.addParam(key, value);
                 }
             }
         }
@@ -70,7 +70,7 @@ public class GraceHttpExecutor implements HttpExecutor {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 if ((key != null) && (value != null)) {
-                    request.b(key, value);
+                    request.addHeader(key, value);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class GraceHttpExecutor implements HttpExecutor {
                 String key = (String) entry.getKey();
                 File value = (File) entry.getValue();
                 if ((key != null) && (value != null)) {
-                    request.a(key, value);
+                    request.addFile(key, value);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class GraceHttpExecutor implements HttpExecutor {
             synchronized (GraceHttpExecutor.class) {
                 if (instance == null) {
                     GraceHttpExecutor executor = new GraceHttpExecutor();
-                    executor.httpClient = a_2.a();
+                    executor.httpClient = HttpClient.getInstance();
                     instance = executor;
                 }
             }
@@ -103,23 +103,23 @@ public class GraceHttpExecutor implements HttpExecutor {
         return instance;
     }
 
-    private String executeRequest(c request, b_2 requestConfig, RequestCallback callback) {
+    private String executeRequest(HttpRequest request, RequestConfig requestConfig, RequestCallback callback) {
         // The status stays -1 whenever no result is received.
         int statusCode = -1;
         String response = null;
         Map<String, List<String>> headers = null;
         try {
-            addPendingRequest(request.c(), request);
+            addPendingRequest(request.getKey(), request);
             if (requestConfig == null) {
                 requestConfig = createDefaultConfig();
             }
 
-            d result = this.httpClient.a(request, requestConfig);
+            HttpResponse result = this.httpClient.execute(request, requestConfig);
             if (result != null) {
-                statusCode = result.a();
-                response = result.c();
+                statusCode = result.getStatus();
+                response = result.getBody();
 
-                headers = result.b();
+                headers = result.getHeaders();
                 Debug.a("httpclient", headers + "executeRequestWithTextResponse response str=" + response);
             }
         } catch (IOException e) {
@@ -133,7 +133,7 @@ public class GraceHttpExecutor implements HttpExecutor {
         } finally {
             // This runs in finally so the entry is removed and the callback fires even after an
             // exception.
-            removePendingRequest(request.c());
+            removePendingRequest(request.getKey());
             if (response != null) {
                 if (callback != null) {
                     Debug.a("httpclient", "executeRequestWithTextResponse response str=" + response);
@@ -145,11 +145,11 @@ public class GraceHttpExecutor implements HttpExecutor {
         return response;
     }
 
-    private void addPendingRequest(String uniqueUrl, c request) {
+    private void addPendingRequest(String uniqueUrl, HttpRequest request) {
         this.pendingRequests.put(uniqueUrl, request);
     }
 
-    private b_2 createDefaultConfig() {
+    private RequestConfig createDefaultConfig() {
         // Every execute call passes a null config, so these timeouts always apply.
         return createRequestConfig(20000, 60000);
     }
@@ -157,7 +157,7 @@ public class GraceHttpExecutor implements HttpExecutor {
     @Override
     public String execute(String url, HashMap<String, String> params, HashMap<String, String> headers, RequestCallback responseHandler) {
         // Files are never attached through this entry point.
-        c request = buildRequest(url, params, headers, null);
+        HttpRequest request = buildRequest(url, params, headers, null);
         return executeRequest(request, null, responseHandler);
     }
 }

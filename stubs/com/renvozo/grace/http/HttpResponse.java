@@ -4,27 +4,27 @@ package com.renvozo.grace.http;
 import java.util.List;
 import java.util.Map;
 
-public class d {
+public class HttpResponse {
 
     private final int status;
     private final Map<String, List<String>> headers;
     private final String body;
 
-    d(int status, Map<String, List<String>> headers, String body) {
+    HttpResponse(int status, Map<String, List<String>> headers, String body) {
         this.status = status;
         this.headers = headers;
         this.body = body;
     }
 
-    public int a() {
+    public int getStatus() {
         return status;
     }
 
-    public Map<String, List<String>> b() {
+    public Map<String, List<String>> getHeaders() {
         return headers;
     }
 
-    public String c() {
+    public String getBody() {
         return body;
     }
 }

@@ -5,33 +5,33 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class c {
+public class HttpRequest {
 
     private String url;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
     private final Map<String, File> files = new LinkedHashMap<>();
 
-    public void a(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public void a(String key, String value) {
+    public void addParam(String key, String value) {
         params.put(key, value);
     }
 
-    public void b(String key, String value) {
+    public void addHeader(String key, String value) {
         headers.put(key, value);
     }
 
-    public void a(String key, File file) {
+    public void addFile(String key, File file) {
         files.put(key, file);
     }
 
     /**
      * Key of the request among running ones: its URL.
      */
-    public String c() {
+    public String getKey() {
         return url;
     }
 

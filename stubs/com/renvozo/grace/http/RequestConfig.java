@@ -1,21 +1,21 @@
 // Stand-in for the grace HTTP library's request config: connect/read timeouts (ms) and redirect switch.
 package com.renvozo.grace.http;
 
-public class b_2 {
+public class RequestConfig {
 
     private long connectTimeout = 20000;
     private long readTimeout = 60000;
     private boolean followRedirects = true;
 
-    public void a(long connectTimeoutMs) {
+    public void setConnectTimeout(long connectTimeoutMs) {
         this.connectTimeout = connectTimeoutMs;
     }
 
-    public void b(long readTimeoutMs) {
+    public void setReadTimeout(long readTimeoutMs) {
         this.readTimeout = readTimeoutMs;
     }
 
-    public void a(boolean followRedirects) {
+    public void setFollowRedirects(boolean followRedirects) {
         this.followRedirects = followRedirects;
     }
 

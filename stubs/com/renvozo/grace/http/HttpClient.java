@@ -16,17 +16,17 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class a_2 {
+public class HttpClient {
 
-    private static volatile a_2 instance;
+    private static volatile HttpClient instance;
 
     private final OkHttpClient baseClient = new OkHttpClient();
 
-    public static a_2 a() {
+    public static HttpClient getInstance() {
         if (instance == null) {
-            synchronized (a_2.class) {
+            synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new a_2();
+                    instance = new HttpClient();
                 }
             }
         }
@@ -37,7 +37,7 @@ public class a_2 {
      * POSTs a form (multipart when files are attached) when the request has parameters, else GETs.
      * Throws on a malformed URL or a failed connection.
      */
-    public d a(c request, b_2 config) throws IOException {
+    public HttpResponse execute(HttpRequest request, RequestConfig config) throws IOException {
         OkHttpClient.Builder builder = baseClient.newBuilder();
         if (config != null) {
             builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS)
@@ -72,7 +72,7 @@ public class a_2 {
         Response response = builder.build().newCall(rb.build()).execute();
         try {
             ResponseBody body = response.body();
-            return new d(response.code(), response.headers().toMultimap(), body == null ? "" : body.string());
+            return new HttpResponse(response.code(), response.headers().toMultimap(), body == null ? "" : body.string());
         } finally {
             response.close();
         }
