@@ -9,5 +9,5 @@ public interface Localizer {
         SIM, IP, GPS
     }
 
-    void a();
+    void locate();
 }

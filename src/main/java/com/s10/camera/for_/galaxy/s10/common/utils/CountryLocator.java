@@ -18,27 +18,27 @@ public class CountryLocator {
     /**
      * 使用默认策略执行国家定位：SIM卡优先，IP地址次之
      */
-    public static void locate(final com.renvozo.countrylocation.c listener) {
+    public static void locate(final com.renvozo.countrylocation.LocationListener listener) {
         // SIM is tried before IP; the order of this array sets that priority.
         Localizer.Type[] types;
         types = new Localizer.Type[] {Localizer.Type.SIM, Localizer.Type.IP};
-        com.renvozo.countrylocation.b_2 localizer =
-            new com.renvozo.countrylocation.b_2(OxygenApplication.getContext(),
+        com.renvozo.countrylocation.CountryLocalizer localizer =
+            new com.renvozo.countrylocation.CountryLocalizer(OxygenApplication.getContext(),
                 buildLocalizerConfig(),
                 types);
 
         // The wrapper caches a result before passing it on, so callers see the cache already
         // updated when their success callback runs.
-        localizer.a(new com.renvozo.countrylocation.c() {
+        localizer.setListener(new com.renvozo.countrylocation.LocationListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onStart();
                 }
             }
 
             @Override
-            public void a(Localizer.Type type, String mac, LocationBean locationBean) {
+            public void onCountryFound(Localizer.Type type, String mac, LocationBean locationBean) {
                 // A null result is dropped: nothing is cached, no time is saved, and the caller's
                 // success callback never fires.
                 if (locationBean != null) {
@@ -64,28 +64,28 @@ public class CountryLocator {
                     saveLocationTime();
 
                     if (listener != null) {
-                        listener.a(type, mac, locationBean);
+                        listener.onCountryFound(type, mac, locationBean);
                     }
                 }
             }
 
             @Override
-            public void a(double x, double y) {
+            public void onPositionFound(double x, double y) {
                 if (listener != null) {
-                    listener.a(x, y);
+                    listener.onPositionFound(x, y);
                 }
             }
 
             @Override
-            public void b() {
+            public void onFailed() {
                 if (listener != null) {
-                    listener.b();
+                    listener.onFailed();
                 }
             }
         });
 
         // Started only after the callback is registered, so no result can be missed.
-        localizer.a();
+        localizer.locate();
     }
 
     /**
@@ -162,10 +162,10 @@ public class CountryLocator {
         return mLocation;
     }
 
-    private static com.renvozo.countrylocation.d buildLocalizerConfig() {
+    private static com.renvozo.countrylocation.LocationConfig buildLocalizerConfig() {
         String appId = AppConfig.getAppId();
         // The last argument is 1 in debug builds and 0 otherwise.
-        return new com.renvozo.countrylocation.d(
+        return new com.renvozo.countrylocation.LocationConfig(
             "https://api.data.renvozo.com/location",
             null,
             58,

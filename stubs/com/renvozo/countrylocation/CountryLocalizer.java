@@ -9,41 +9,41 @@ import java.util.Locale;
 /**
  * Stand-in for the country location SDK's localizer. It tries the sources in the order given:
  * SIM is the SIM card's country; IP (no location server is reached here) is the country of the
- * device's locale. The first source that yields a country is reported; none gives b().
+ * device's locale. The first source that yields a country is reported; none gives onFailed().
  */
-public class b_2 implements Localizer {
+public class CountryLocalizer implements Localizer {
 
     private final Context context;
-    private final d config;
+    private final LocationConfig config;
     private final Type[] types;
-    private c listener;
+    private LocationListener listener;
 
-    public b_2(Context context, d config, Type[] types) {
+    public CountryLocalizer(Context context, LocationConfig config, Type[] types) {
         this.context = context.getApplicationContext();
         this.config = config;
         this.types = types;
     }
 
-    public void a(c listener) {
+    public void setListener(LocationListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void a() {
+    public void locate() {
         if (listener != null) {
-            listener.a();
+            listener.onStart();
         }
         for (Type type : types) {
             String country = countryFrom(type);
             if (!TextUtils.isEmpty(country)) {
                 if (listener != null) {
-                    listener.a(type, null, new LocationBean(country.toUpperCase(Locale.US)));
+                    listener.onCountryFound(type, null, new LocationBean(country.toUpperCase(Locale.US)));
                 }
                 return;
             }
         }
         if (listener != null) {
-            listener.b();
+            listener.onFailed();
         }
     }
 

@@ -4,7 +4,7 @@ package com.renvozo.countrylocation;
  * Stand-in for the country location SDK's request settings: server url, app key, soft id, channel,
  * app id, timeout, whether to use GPS, and the test-server switch.
  */
-public class d {
+public class LocationConfig {
 
     final String url;
     final String appKey;
@@ -15,7 +15,7 @@ public class d {
     final boolean useGps;
     final int testMode;
 
-    public d(String url, String appKey, int softId, String channel, String appId, int timeoutMillis,
+    public LocationConfig(String url, String appKey, int softId, String channel, String appId, int timeoutMillis,
              boolean useGps, int testMode) {
         this.url = url;
         this.appKey = appKey;
