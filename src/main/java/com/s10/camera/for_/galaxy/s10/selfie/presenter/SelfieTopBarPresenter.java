@@ -39,7 +39,7 @@ public class SelfieTopBarPresenter extends ISelfieCameraTopContract.Presenter {
             @Override
             public Object doInBackground() {
                 String albumPath = FilePaths.getCameraDirectory();
-                String path = com.renvozo.myxj.album2.d.b_2.b(OxygenApplication.getInstance(), albumPath);
+                String path = com.renvozo.myxj.album2.d.AlbumQueries.getNewestImagePath(OxygenApplication.getInstance(), albumPath);
                 // Reuses the cached thumbnail when the newest album path matches the one it came
                 // from, which skips decoding.
                 if (!TextUtils.isEmpty(albumThumbPath) && thumbBitmap != null

@@ -7,12 +7,12 @@ import com.renvozo.myxj.album2.model.AlbumLoader;
 /**
  * Album queries used outside the album screens.
  */
-public class b_2 {
+public class AlbumQueries {
 
     /**
      * Path of the newest image in the folder dir, or null.
      */
-    public static String b(Context context, String dir) {
+    public static String getNewestImagePath(Context context, String dir) {
         return AlbumLoader.loadNewestImagePath(context, dir);
     }
 }
