@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.renvozo.libmtsns.framwork.i.c;
-import com.renvozo.libmtsns.framwork.i.d;
+import com.renvozo.libmtsns.framwork.i.Platform;
+import com.renvozo.libmtsns.framwork.i.PlatformActionListener;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.FileUris;
@@ -64,15 +64,15 @@ public abstract class BaseShareAction {
    * Package-private hook reached through PlatformCallbackForwarder, so only subclasses in this package can
    * override it.
    */
-  void onPlatformAction(com.renvozo.libmtsns.framwork.i.c platform, int action) {
+  void onPlatformAction(com.renvozo.libmtsns.framwork.i.Platform platform, int action) {
 
   }
 
   /**
    * share动作调用完成后的封装方法
    */
-  void onPlatformResult(com.renvozo.libmtsns.framwork.i.c platform, int action,
-      com.renvozo.libmtsns.framwork.b.b_2 msa,
+  void onPlatformResult(com.renvozo.libmtsns.framwork.i.Platform platform, int action,
+      com.renvozo.libmtsns.framwork.b.ActionResult msa,
       Object... object) {
 
   }
@@ -264,7 +264,7 @@ public abstract class BaseShareAction {
   /**
    * Forwards both callbacks unchanged to the owning action's onPlatformAction and onPlatformResult.
    */
-  private static class PlatformCallbackForwarder extends d {
+  private static class PlatformCallbackForwarder extends PlatformActionListener {
 
     final BaseShareAction shareAction;
 
@@ -274,11 +274,11 @@ public abstract class BaseShareAction {
     }
 
     @Override
-    public void a(c platform, int action) {
+    public void onActionStart(Platform platform, int action) {
       shareAction.onPlatformAction(platform, action);
     }
 
-    public void a(c platform, int action, com.renvozo.libmtsns.framwork.b.b_2 result, Object... objects) {
+    public void onActionResult(Platform platform, int action, com.renvozo.libmtsns.framwork.b.ActionResult result, Object... objects) {
       shareAction.onPlatformResult(platform, action, result, objects);
     }
   }

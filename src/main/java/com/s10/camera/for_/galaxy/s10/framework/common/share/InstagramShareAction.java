@@ -1,9 +1,9 @@
 package com.s10.camera.for_.galaxy.s10.framework.common.share;
 
 import com.renvozo.libmtsns.Instagram.PlatformInstagram;
-import com.renvozo.libmtsns.framwork.b.b_2;
-import com.renvozo.libmtsns.framwork.i.c;
-import com.renvozo.libmtsns.framwork.i.d;
+import com.renvozo.libmtsns.framwork.b.ActionResult;
+import com.renvozo.libmtsns.framwork.i.Platform;
+import com.renvozo.libmtsns.framwork.i.PlatformActionListener;
 import com.renvozo.library.util.Debug.Debug;
 import com.s10.camera.for_.galaxy.s10.framework.R;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.dialog.ToastUtil;
@@ -18,7 +18,7 @@ public class InstagramShareAction extends BaseShareAction {
   public void share() {
   }
 
-  private static class InstagramResultListener extends d {
+  private static class InstagramResultListener extends PlatformActionListener {
 
     final InstagramShareAction shareAction;
 
@@ -30,22 +30,22 @@ public class InstagramShareAction extends BaseShareAction {
     /**
      * platform and msa must be non-null; the log dereferences both before any check.
      */
-    @Override public void a(c platform, int action, b_2 msa, Object... object) {
+    @Override public void onActionResult(Platform platform, int action, ActionResult msa, Object... object) {
       Debug.a("InstagramShareAction", ">>>platform:"
           + platform.getClass().getSimpleName()
           + " action:"
           + action
           + " resultCode:"
-          + msa.b()
+          + msa.getCode()
           + " resultMsg:"
-          + msa.a());
+          + msa.getMessage());
       // Compares simple class names only, so a same-named class in another package also matches.
       if (platform.getClass().getSimpleName().equals(PlatformInstagram.class.getSimpleName())) {
         // Only -1006 shows a toast, and only -1001 is logged. Other codes do nothing. The activity
         // is not checked here.
-        if (msa.b() == -1006) {
+        if (msa.getCode() == -1006) {
           ToastUtil.showToast(shareAction.host.getActivity(), R.string.common_not_install_instagram);
-        } else if (msa.b() == -1001) {
+        } else if (msa.getCode() == -1001) {
           Debug.a("TAG", "shareSuccessEvent 成功调起instagram=524201");
         }
       }

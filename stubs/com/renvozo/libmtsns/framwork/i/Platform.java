@@ -1,5 +1,5 @@
 // Stand-in for the share SDK's platform base (one social platform); nothing shares through it here.
 package com.renvozo.libmtsns.framwork.i;
 
-public class c {
+public class Platform {
 }

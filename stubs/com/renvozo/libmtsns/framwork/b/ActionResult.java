@@ -1,21 +1,21 @@
 // Stand-in for the share SDK's action result: message and code.
 package com.renvozo.libmtsns.framwork.b;
 
-public class b_2 {
+public class ActionResult {
 
     private final int code;
     private final String message;
 
-    public b_2(int code, String message) {
+    public ActionResult(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String a() {
+    public String getMessage() {
         return message;
     }
 
-    public int b() {
+    public int getCode() {
         return code;
     }
 }
