@@ -46,8 +46,8 @@ public class AnalyticsHelper {
         if (!initialized) return;
 
         initialized = false;
-        com.renvozo.library.analytics.extend.c.a();
-        com.renvozo.library.analytics.extend.c.a(true, null);
+        com.renvozo.library.analytics.extend.AnalyticsExtension.start();
+        com.renvozo.library.analytics.extend.AnalyticsExtension.setEnabled(true, null);
 
         ABTestingManager.setListener(new ABTestingListener() {
 

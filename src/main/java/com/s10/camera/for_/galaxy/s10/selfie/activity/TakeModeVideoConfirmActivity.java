@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.renvozo.library.analytics.a.a_2;
+import com.renvozo.library.analytics.a.AnalyticsPage;
 import com.renvozo.mtmvcore.backend.android.AndroidFragmentApplication;
 import com.renvozo.mvp.base.view.MvpBaseActivity;
 import com.renvozo.mvp.base.view.MvpPresenter;
@@ -40,7 +40,7 @@ import com.s10.camera.for_.galaxy.s10.selfie.util.SelfieStatsReporter;
 /**
  * 视频录制完成结果页
  */
-@a_2(a = "savepage")
+@AnalyticsPage(name = "savepage")
 public class TakeModeVideoConfirmActivity extends AbsOxygenMvpBaseActivity
     implements View.OnClickListener, AndroidFragmentApplication.Callbacks,
     ITakeModeVideoConfirmContract.TakeModeVideoConfirmView,
