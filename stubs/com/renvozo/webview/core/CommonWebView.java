@@ -20,7 +20,7 @@ public class CommonWebView extends WebView {
     private static boolean writeLog;
     private static boolean forDeveloper;
 
-    private com.renvozo.webview.a.a_2 listener;
+    private com.renvozo.webview.a.CommonWebViewListener listener;
     private boolean canDownloadApk;
     private boolean canSaveImageOnLongPress;
 
@@ -39,11 +39,11 @@ public class CommonWebView extends WebView {
         setWebViewClient(null);
     }
 
-    public void setCommonWebViewListener(com.renvozo.webview.a.a_2 listener) {
+    public void setCommonWebViewListener(com.renvozo.webview.a.CommonWebViewListener listener) {
         this.listener = listener;
     }
 
-    public com.renvozo.webview.a.a_2 getCommonWebViewListener() {
+    public com.renvozo.webview.a.CommonWebViewListener getCommonWebViewListener() {
         return listener;
     }
 
@@ -86,7 +86,7 @@ public class CommonWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (listener != null) {
-                    listener.a(view, url, favicon);
+                    listener.onPageStarted(view, url, favicon);
                 }
                 if (client != null) {
                     client.onPageStarted(view, url, favicon);
@@ -96,7 +96,7 @@ public class CommonWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (listener != null) {
-                    listener.a(view, url);
+                    listener.onPageFinished(view, url);
                 }
                 if (client != null) {
                     client.onPageFinished(view, url);
@@ -106,7 +106,7 @@ public class CommonWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (listener != null) {
-                    listener.a(view, errorCode, description, failingUrl);
+                    listener.onPageError(view, errorCode, description, failingUrl);
                 }
                 if (client != null) {
                     client.onReceivedError(view, errorCode, description, failingUrl);

@@ -33,7 +33,7 @@ import java.util.List;
  * 基础的webview类
  */
 
-public class BaseWebviewFragment extends BaseFragment implements com.renvozo.webview.a.a_2 {
+public class BaseWebviewFragment extends BaseFragment implements com.renvozo.webview.a.CommonWebViewListener {
 
     public static final String TAG = "com.s10.camera.for.galaxy.s10.common.fragment.BaseWebviewFragment";
 
@@ -128,12 +128,12 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
     }
 
     @Override
-    public boolean a(CommonWebView webView) {
+    public boolean onOpenChooser(CommonWebView webView) {
         return false;
     }
 
     @Override
-    public boolean a(CommonWebView webView, Uri uri) {
+    public boolean onSchemeLink(CommonWebView webView, Uri uri) {
         return false;
     }
 
@@ -188,7 +188,7 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
     }
 
     @Override
-    public void a(WebView webView, int errorCode, String description, String url) {
+    public void onPageError(WebView webView, int errorCode, String description, String url) {
         dismissLoadingDialog();
         // Clears the current rendering before showing the error layout, unless a subclass turns
         // the error page off.
@@ -200,14 +200,14 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
     }
 
     @Override
-    public void a(WebView webView, String url, Bitmap favicon) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         Log.d(TAG, "onPageStarted->url=" + url);
 
         showLoadingDialog();
     }
 
     @Override
-    public void a(WebView webView, String url) {
+    public void onPageFinished(WebView webView, String url) {
         try {
             Log.d(TAG, "onPageFinished url is " + url);
             dismissLoadingDialog();
@@ -221,7 +221,7 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
     }
 
     @Override
-    public boolean b(CommonWebView webView, Uri uri) {
+    public boolean onExternalLink(CommonWebView webView, Uri uri) {
         return this.loadOrOpenUrl(uri);
     }
 
@@ -253,7 +253,7 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
     }
 
     @Override
-    public boolean a(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+    public boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
         return true;
     }
@@ -299,9 +299,9 @@ public class BaseWebviewFragment extends BaseFragment implements com.renvozo.web
         return true;
     }
 
-    private class UrlWebViewClient extends com.renvozo.webview.core.a_2 {
+    private class UrlWebViewClient extends com.renvozo.webview.core.CommonWebViewClient {
         @Override
-        protected boolean a() {
+        protected boolean keepsAllLinks() {
             return false;
         }
 

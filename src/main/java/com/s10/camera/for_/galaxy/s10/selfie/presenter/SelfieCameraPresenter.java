@@ -250,7 +250,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
                     ((TakeModeHelper) helper).forwardSkeleton(orientation, frameWidth, points, hands, gestures, masks);
                 }
 
-                com.renvozo.webview.utils.e.a().post(new Runnable() {
+                com.renvozo.webview.utils.MainThreadUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isViewAttached()) {

@@ -107,7 +107,7 @@ public class VideoConfirmPresenter extends ITakeModeVideoConfirmContract.TakeMod
                 if (hasSaveVideo) {
                     SelfieStatsReporter.reportSavePhoto("savevideo_action");
                     SelfieStatsReporter.reportSaveRecord("savevideo_effect_value");
-                    com.renvozo.webview.utils.e.a(new Runnable() {
+                    com.renvozo.webview.utils.MainThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The scan runs only when the file check on the save path passes.

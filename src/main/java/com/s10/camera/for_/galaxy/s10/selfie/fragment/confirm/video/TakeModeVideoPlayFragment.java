@@ -31,7 +31,7 @@ import com.renvozo.mtmvcore.application.MTMVCoreApplication;
 import com.renvozo.mtmvcore.application.MTMVPlayer;
 import com.renvozo.mtmvcore.backend.android.AndroidApplicationConfiguration;
 import com.renvozo.mtmvcore.backend.android.AndroidFragmentApplication;
-import com.renvozo.webview.utils.e;
+import com.renvozo.webview.utils.MainThreadUtils;
 import com.s10.camera.for_.galaxy.s10.OxygenApplication;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.utils.FilePaths;
@@ -285,7 +285,7 @@ public class TakeModeVideoPlayFragment extends AndroidFragmentApplication implem
 
         final Bitmap bitmap1 = bitmap;
 
-        e.a(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (coverView != null) {

@@ -1,16 +1,16 @@
-// Stand-in for the web SDK's main-thread helper: a() is the main-looper handler, a(runnable) runs
-// the runnable on the main thread (at once when already there).
+// Stand-in for the web SDK's main-thread helper: getMainHandler() is the main-looper handler,
+// runOnMainThread(runnable) runs the runnable on the main thread (at once when already there).
 package com.renvozo.webview.utils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class e {
+public class MainThreadUtils {
     private static volatile Handler handler;
 
-    public static Handler a() {
+    public static Handler getMainHandler() {
         if (handler == null) {
-            synchronized (e.class) {
+            synchronized (MainThreadUtils.class) {
                 if (handler == null) {
                     handler = new Handler(Looper.getMainLooper());
                 }
@@ -19,11 +19,11 @@ public class e {
         return handler;
     }
 
-    public static void a(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            a().post(runnable);
+            getMainHandler().post(runnable);
         }
     }
 }

@@ -7,26 +7,26 @@ import android.net.Uri;
 import com.renvozo.webview.core.CommonWebView;
 import com.tencent.smtt.sdk.WebView;
 
-public interface a_2 {
+public interface CommonWebViewListener {
 
     /** Asked before the web view opens a chooser of its own; true = handled. */
-    boolean a(CommonWebView webView);
+    boolean onOpenChooser(CommonWebView webView);
 
     /** A link of the SDK's own scheme; true = handled. */
-    boolean a(CommonWebView webView, Uri uri);
+    boolean onSchemeLink(CommonWebView webView, Uri uri);
 
     /** A link leaving the page; true = handled by the owner. */
-    boolean b(CommonWebView webView, Uri uri);
+    boolean onExternalLink(CommonWebView webView, Uri uri);
 
     /** Page load failed. */
-    void a(WebView webView, int errorCode, String description, String failingUrl);
+    void onPageError(WebView webView, int errorCode, String description, String failingUrl);
 
     /** Page load started. */
-    void a(WebView webView, String url, Bitmap favicon);
+    void onPageStarted(WebView webView, String url, Bitmap favicon);
 
     /** Page load finished. */
-    void a(WebView webView, String url);
+    void onPageFinished(WebView webView, String url);
 
     /** A download was offered; true = handled. */
-    boolean a(String url, String userAgent, String contentDisposition, String mimeType, long contentLength);
+    boolean onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength);
 }

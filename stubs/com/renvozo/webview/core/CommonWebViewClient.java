@@ -6,28 +6,28 @@ import android.net.Uri;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-public class a_2 extends WebViewClient {
+public class CommonWebViewClient extends WebViewClient {
 
     /**
      * True keeps every link inside the web view without asking the listener.
      */
-    protected boolean a() {
+    protected boolean keepsAllLinks() {
         return false;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        if (a() || url == null || !(webView instanceof CommonWebView)) {
+        if (keepsAllLinks() || url == null || !(webView instanceof CommonWebView)) {
             return false;
         }
-        com.renvozo.webview.a.a_2 listener = ((CommonWebView) webView).getCommonWebViewListener();
+        com.renvozo.webview.a.CommonWebViewListener listener = ((CommonWebView) webView).getCommonWebViewListener();
         if (listener == null) {
             return false;
         }
         Uri uri = Uri.parse(url);
-        if (listener.a((CommonWebView) webView, uri)) {
+        if (listener.onSchemeLink((CommonWebView) webView, uri)) {
             return true;
         }
-        return listener.b((CommonWebView) webView, uri);
+        return listener.onExternalLink((CommonWebView) webView, uri);
     }
 }
