@@ -309,14 +309,14 @@ public class AlbumEditConfirmActivity extends AbsOxygenMvpBaseActivity implement
     }
 
     @Override
-    public void onImageSaved(ImageSaveInfo saveInfo, boolean isCancelled) {
+    public void onImageSaved(ImageSaveInfo saveInfo, boolean isActual) {
         hideLoading();
-        // Only a save that succeeds closes the page. The failure toast appears only when the save
-        // was cancelled; other failures leave the page open with no message.
+        // Only a save that succeeds closes the page. The failure toast appears only for an actual
+        // save; a reused result leaves the page open with no message.
         if (saveInfo != null && saveInfo.isSaveSuccessful()) {
             closeActivity(true);
         } else {
-            if (isCancelled) {
+            if (isActual) {
                 ToastUtil.showCenterToast(this, R.string.album_edit_confirm_save_fail);
             }
         }

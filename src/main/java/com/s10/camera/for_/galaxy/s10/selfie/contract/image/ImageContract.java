@@ -27,7 +27,7 @@ public interface ImageContract {
 
         void showBitmap(Bitmap bitmap);
 
-        void onImageSaved(ImageSaveInfo imageSaveInfo, boolean sameAsFront);
+        void onImageSaved(ImageSaveInfo imageSaveInfo, boolean isActual);
 
         void showOxygen(boolean visible, OxygenSuitBean suitBean);
 
