@@ -6,14 +6,13 @@ import com.renvozo.glx.utils.GlxNativesLoader;
 
 public final class ShaderDrawFunc {
     /**
-     * Static initializers run in text order, so GetSampleCFunc runs before the load below; the
-     * library must already be loaded.
+     * Static initializers run in text order, so the library is loaded before GetSampleCFunc runs.
      */
-    public static final ShaderDrawFunc sampleFunc = new ShaderDrawFunc(GetSampleCFunc());
-
     static {
         GlxNativesLoader.load();
     }
+
+    public static final ShaderDrawFunc sampleFunc = new ShaderDrawFunc(GetSampleCFunc());
     @Keep
     private long mNativeContext = 0;
     public ShaderDrawFunc(long stdo) {

@@ -55,11 +55,12 @@ public class SignTimeFetcher {
                 return HmacSHA1Sign.generateSign(clientId, ak, ld / 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                long now = System.currentTimeMillis() / 1000;
                 if (null != timeListener) {
-                    timeListener.onTime(System.currentTimeMillis() / 1000);
+                    timeListener.onTime(now);
                 }
-                // On failure the sign uses time 0, while the listener gets the device clock.
-                return HmacSHA1Sign.generateSign(clientId, ak, 0);
+                // On failure the sign and the listener both use the device clock.
+                return HmacSHA1Sign.generateSign(clientId, ak, now);
             } finally {
                 if (uc instanceof HttpURLConnection) {
                     ((HttpURLConnection) uc).disconnect();

@@ -417,6 +417,15 @@ public class MTCameraPreviewManager extends CameraComponent {
         }
     }
 
+    /**
+     * 移除尚未执行的排队任务
+     */
+    public void removeFrameTask(Runnable runnable) {
+        synchronized (frameTasks) {
+            frameTasks.remove(runnable);
+        }
+    }
+
     public void requestRender() {
         engine().startPreview();
     }

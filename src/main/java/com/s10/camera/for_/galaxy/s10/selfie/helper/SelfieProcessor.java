@@ -243,6 +243,8 @@ public class SelfieProcessor {
                             }
                         });
                     }
+                } else {
+                    SelfieProcessor.this.notifyModeResult(false, this.mode);
                 }
             } else {
                 SelfieProcessor.this.notifyModeResult(false, this.mode);

@@ -1236,7 +1236,7 @@ public class SelfieCameraPresenter extends SelfieCameraContract.SelfieCameraPres
         CameraStateService service = getProcessor().getStateService();
         CameraDelegater.FlashModeEnum flashMode = service.getFlashMode();
         if (flashMode != CameraDelegater.FlashModeEnum.OFF) {
-            toggleFlash();
+            getProcessor().getDelegater().setFlashMode(flashMode);
         }
     }
 

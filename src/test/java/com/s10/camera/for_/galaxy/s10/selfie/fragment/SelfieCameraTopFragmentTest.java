@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.renvozo.library.camera.MTCameraLayout;
 import com.s10.camera.for_.galaxy.s10.R;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegater;
 import com.s10.camera.for_.galaxy.s10.common.component.camera.delegater.CameraDelegaterImpl;
+import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStateService;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtils;
 import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
@@ -32,6 +34,8 @@ import com.s10.camera.for_.galaxy.s10.testing.CameraSession;
 import com.s10.camera.for_.galaxy.s10.testing.FedCamera;
 import com.s10.camera.for_.galaxy.s10.testing.Idle;
 import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,6 +154,13 @@ public class SelfieCameraTopFragmentTest {
         click(activity, R.id.ll_selfie_top_setting_flash);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FedCamera.current().getParameters().getFlashMode());
         assertEquals(lit, text(activity, R.id.if_selfie_top_setting_flash));
+
+        // the shot is taken with the light on, and the setting stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(activity, R.id.cabtn_selfie_camera_action);
+        assertEquals(CameraStateService.CameraStateEnum.BUSY, camera(activity).getStateService().getCameraState());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FedCamera.current().getParameters().getFlashMode());
+        assertEquals(CameraDelegater.FlashModeEnum.TORCH, camera(activity).getStateService().getFlashMode());
     }
 
     @Test

@@ -756,7 +756,7 @@ public class GLSelfieProcessor implements SessionMarker {
 
     static class GLThread2 extends Thread {
         private ArrayList<Runnable> pendingTasks = new ArrayList<>();
-        private boolean running;
+        private volatile boolean running = true;
         private MTEglHelper eglHelper;
         private int drawRequests = 0;
         private int renderRequests = 0;
@@ -826,7 +826,7 @@ public class GLSelfieProcessor implements SessionMarker {
 
 
                 synchronized (drawLock) {
-                    if (drawRequests == 0) {
+                    if (drawRequests == 0 && pendingTasks.isEmpty()) {
                         drawLock.wait();
                     }
                 }

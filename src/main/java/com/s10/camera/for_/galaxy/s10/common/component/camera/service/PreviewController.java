@@ -124,7 +124,7 @@ public class PreviewController {
 
     public void removePreviewRunnable(Runnable runnable) {
         if (this.previewManager != null) {
-            this.previewManager.runOnGLThread(runnable);
+            this.previewManager.removeFrameTask(runnable);
         }
     }
 

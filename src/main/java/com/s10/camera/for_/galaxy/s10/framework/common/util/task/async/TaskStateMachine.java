@@ -59,7 +59,7 @@ public class TaskStateMachine {
 
         lock.readLock().lock();
         try {
-            if (requestState == REQUEST_STOP || requestState == REQUEST_RESET) {
+            if (requestState == REQUEST_STOP || requestState == REQUEST_RESET || requestState == REQUEST_STOP_END) {
                 requestStop = true;
             }
         } finally {
