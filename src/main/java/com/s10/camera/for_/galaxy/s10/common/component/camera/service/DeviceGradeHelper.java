@@ -28,7 +28,7 @@ public class DeviceGradeHelper {
     // Grades the device by total memory and screen width.
     private static void detectDeviceGrade() {
         long memory = MemoryUtils.getTotalMemory();
-        // Any g() value under 720 forces Low, whatever the memory.
+        // Any screen width under 720 forces Low, whatever the memory.
         if (isLowEnd(memory) || com.renvozo.library.util.c.DeviceHelper.getScreenWidth() < 720) {
             deviceGrade = MTRtEffectRender.DeviceGrade.DeviceGrade_Low;
         } else if (isMidRange(memory)
