@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.s10.camera.for_.galaxy.s10.common.activity.LicenseWebViewActivity;
 import com.s10.camera.for_.galaxy.s10.common.activity.UserProtocolWebViewActivity;
 import com.s10.camera.for_.galaxy.s10.framework.common.util.AppInfo;
 import com.s10.camera.for_.galaxy.s10.framework.common.widget.ScrollListenerWebView;
+import com.s10.camera.for_.galaxy.s10.framework.common.widget.ksw.SwitchButton;
 import com.s10.camera.for_.galaxy.s10.testing.UiGuards;
 
 import org.junit.Before;
@@ -30,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The settings page: its switches feed the photo save path, the version row text, rating, the
@@ -79,6 +86,21 @@ public class SettingActivityTest {
         assertTrue(checked(reopened, R.id.setting_beauty_nevus));
         assertFalse(checked(reopened, R.id.sbtn_setting_add_water_marker));
         assertTrue(checked(reopened, R.id.setting_if_save_ori));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSwitchSetAtOnceDuringItsSlideIsDrawnInTheStateItWasSetTo() {
+        SettingActivity activity = open();
+        SwitchButton acne = (SwitchButton) activity.findViewById(R.id.setting_beauty_acne);
+        acne.performClick();
+        acne.setCheckedImmediately(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Bitmap drawn = Bitmap.createBitmap(acne.getWidth(), acne.getHeight(), Bitmap.Config.ARGB_8888);
+        acne.draw(new Canvas(drawn));
+        // The track's top middle, above the thumb, has the "on" colour.
+        assertEquals(0xFF333333, drawn.getPixel(acne.getWidth() / 2, 1));
     }
 
     @Test

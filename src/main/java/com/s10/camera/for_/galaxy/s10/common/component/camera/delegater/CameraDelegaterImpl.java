@@ -616,7 +616,9 @@ public class CameraDelegaterImpl implements CameraDelegater {
         }
         
         public void attachPreviewRects(MTCamera.b_2 cameraConfig) {
-            cameraConfig.a(previewRectService.getPreviewManager());
+            if (previewRectService != null) {
+                cameraConfig.a(previewRectService.getPreviewManager());
+            }
         }
         
     }

@@ -21,6 +21,8 @@ public class SwitchButton extends CompoundButton {
     private final RectF rect = new RectF();
     /** Thumb position, 0 (off) to 1 (on). */
     private float position;
+    /** The slide that is running, if any; a new state cancels it. */
+    private Runnable slide;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -44,7 +46,8 @@ public class SwitchButton extends CompoundButton {
             final float from = position;
             final float to = checked ? 1f : 0f;
             final long start = System.currentTimeMillis();
-            post(new Runnable() {
+            removeCallbacks(slide);
+            post(slide = new Runnable() {
                 @Override
                 public void run() {
                     float t = Math.min(1f, (System.currentTimeMillis() - start) / (float) SLIDE_MS);
@@ -60,6 +63,7 @@ public class SwitchButton extends CompoundButton {
 
     public void setCheckedImmediately(boolean checked) {
         super.setChecked(checked);
+        removeCallbacks(slide);
         position = checked ? 1f : 0f;
         invalidate();
     }
