@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.s10.camera.for_.galaxy.s10.common.component.camera.service.CameraStat
 import com.s10.camera.for_.galaxy.s10.framework.common.util.ScreenUtils;
 import com.s10.camera.for_.galaxy.s10.selfie.activity.SelfieCameraActivity;
 import com.s10.camera.for_.galaxy.s10.selfie.camera2.CameraController;
+import com.s10.camera.for_.galaxy.s10.selfie.contract.IPictureConfirmContract;
+import com.s10.camera.for_.galaxy.s10.selfie.fragment.confirm.PictureConfirmFragment;
 import com.s10.camera.for_.galaxy.s10.selfie.presenter.SelfieCameraPresenter;
 import com.s10.camera.for_.galaxy.s10.setting.activity.SettingActivity;
 import com.s10.camera.for_.galaxy.s10.testing.CameraScreen;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The camera screen's top bar: switching cameras, the preview ratio, the flash, the self-timer,
@@ -137,8 +141,10 @@ public class SelfieCameraTopFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flashTurnsOnAndOffOnTheFrontCameraAndTorchOnTheBack() throws Exception {
-        SelfieCameraActivity activity = CameraScreen.launch().get();
+        ActivityController<SelfieCameraActivity> controller = CameraScreen.launch();
+        final SelfieCameraActivity activity = controller.get();
         click(activity, R.id.ibtn_selfie_more_open);
         String lit = activity.getString(R.string.icon_selfie_top_setting_flash_light);
 
@@ -161,6 +167,15 @@ public class SelfieCameraTopFragmentTest {
         assertEquals(CameraStateService.CameraStateEnum.BUSY, camera(activity).getStateService().getCameraState());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FedCamera.current().getParameters().getFlashMode());
         assertEquals(CameraDelegater.FlashModeEnum.TORCH, camera(activity).getStateService().getFlashMode());
+
+        // the shot ends with its photo on the confirm page before the user leaves the camera
+        Idle.until("the shot's confirm page with its photo", () -> {
+            FedCamera.feed(1);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container_confirm);
+            return page instanceof PictureConfirmFragment && page.getView() != null
+                    && ((IPictureConfirmContract.PictureConfirmPresenter) ((PictureConfirmFragment) page).getPresenter()).isRecording();
+        });
+        controller.pause().stop().destroy();
     }
 
     @Test
